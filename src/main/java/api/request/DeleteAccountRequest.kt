@@ -1,0 +1,10 @@
+package api.request
+
+import com.foodsoul.data.ws.response.SuccessResponse
+
+class DeleteAccountRequest : BaseCommand<SuccessResponse>(SuccessResponse::class.java) {
+
+    override fun execute(): SuccessResponse {
+        return getApi().deleteAccount().execute().body()!!
+    }
+}

@@ -1,0 +1,13 @@
+package api.request
+
+import com.foodsoul.data.ws.response.FavoriteResponse
+
+class FavoriteItemsCommand() : BaseCommand<FavoriteResponse>(FavoriteResponse::class.java) {
+
+    override val cacheKey: String
+        get() = "getFavoriteItems_" + chain_id + buildCacheKey()
+
+    override fun execute(): FavoriteResponse {
+        return api.favorites.execute().body() as FavoriteResponse
+    }
+}

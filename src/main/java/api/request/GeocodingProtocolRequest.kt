@@ -1,0 +1,10 @@
+package api.request
+
+import com.foodsoul.data.ws.response.GeocodingProtocolResponse
+
+class GeocodingProtocolRequest : BaseCommand<GeocodingProtocolResponse>(GeocodingProtocolResponse::class.java) {
+
+    override fun execute(): GeocodingProtocolResponse {
+        return getApi().geocodingProtocol().execute().body()!!
+    }
+}

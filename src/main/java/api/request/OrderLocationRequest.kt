@@ -1,0 +1,10 @@
+package api.request
+
+import com.foodsoul.data.ws.response.OrderLocationResponse
+
+class OrderLocationRequest(private val orderId: String) : BaseCommand<OrderLocationResponse>(OrderLocationResponse::class.java) {
+
+    override fun execute(): OrderLocationResponse {
+        return getApi().orderLocation(orderId).execute().body()!!
+    }
+}

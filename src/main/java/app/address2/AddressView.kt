@@ -1,0 +1,11 @@
+package app.address2
+
+import app.ui.widget.InputCallbacks
+import com.foodsoul.data.dto.TextData
+import com.foodsoul.data.dto.address.Address
+
+interface AddressView : InputCallbacks {
+    fun showItems(items: List<TextData>)
+    fun setAddress(address: Address?)
+    fun requestAddress(addressSuccess: (Address) -> Unit, addressFailure: (String) -> Unit)
+}

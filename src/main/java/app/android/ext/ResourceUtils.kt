@@ -1,0 +1,27 @@
+package app.android.ext
+
+import android.os.Build
+import androidx.annotation.DimenRes
+import androidx.annotation.IntegerRes
+import androidx.annotation.StringRes
+import app.order.LocalizedStrings
+import com.foodsoul.domain.App
+import di.AppComponent
+
+val isRobolectric get() = Build.DEVICE == "robolectric" && (Build.PRODUCT ?: "") == "robolectric"
+
+fun getDimenPixelSize(@DimenRes id: Int) = App.instance.resources.getDimensionPixelSize(id)
+
+fun getIntegerRes(@IntegerRes id: Int) = App.instance.resources.getInteger(id)
+
+fun getPluralString(@StringRes id: Int, quantity: Int, vararg args: Any?): String =
+    LocalizedStrings.getPluralString(id, quantity, *args)
+
+fun getStringRes(@StringRes resId: Int): String =
+    if (isRobolectric) "" else LocalizedStrings.getStringById(resId)
+
+fun getStringByName(resName: String): String =
+    if (isRobolectric) "" else LocalizedStrings.getStringByName(resName)
+
+val getAppComponent: AppComponent
+    get() = App.instance.appComponent

@@ -1,0 +1,10 @@
+package app.basket.adapter
+
+import com.foodsoul.data.dto.specialOffers.SpecialOffer
+import app.diff.DiffItem
+
+class SpecialOfferItem(override val diffId: Int, val specialOffer: SpecialOffer) : DiffItem {
+
+    override val hash: Int
+        get() = specialOffer.hash
+}

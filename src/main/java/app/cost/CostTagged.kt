@@ -1,0 +1,23 @@
+package app.cost
+
+import androidx.annotation.CallSuper
+import app.prefs.LocationPrefs
+
+/**
+ * Keeps the last cost that was set as its cost tag.
+ */
+interface CostTagged {
+
+    fun getCostTag() : Any?
+    fun setCostTag(tag: Any)
+
+    @CallSuper
+    fun applyCost(cost: Double, round: Int = LocationPrefs.instance.currencyRound) {
+        setCostTag(cost)
+    }
+
+    @CallSuper
+    fun setCost(cost : Int) {
+        setCostTag(cost)
+    }
+}

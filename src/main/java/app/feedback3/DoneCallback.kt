@@ -1,0 +1,5 @@
+package app.feedback3
+
+interface DoneCallback {
+    fun onDone()
+}

@@ -1,0 +1,34 @@
+package app.geomap
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.LinearLayout
+import com.foodsoul.data.dto.PickupAddress
+import mapmodel.MapMarker
+import maps.GoogleMapWrapper
+import pickup.ui.PickupAddressViewHolder
+import ru.foodsoul.c7802.R
+
+class PickupInfoWindowAdapter(private val context: Context, private val pickups: List<PickupAddress>
+) : GoogleMapWrapper.InfoWindowAdapter {
+
+    override fun getInfoWindow(marker: MapMarker): View? {
+        return null
+    }
+
+    override fun getInfoContents(marker: MapMarker): View? {
+        val id = marker.getSnippet()
+        val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val markerView = inflater.inflate(R.layout.custom_map_marker, LinearLayout(context), false)
+        val address = pickups.firstOrNull {
+            id == it.id.toString()
+        }
+        if (address != null) {
+            val viewHolder = PickupAddressViewHolder(markerView)
+            viewHolder.bindAddress(address)
+            return viewHolder.getRootView()
+        }
+        return null
+    }
+}

@@ -1,0 +1,6 @@
+package app.menu2
+
+interface OffersListener {
+    fun onShow()
+    fun onHide()
+}

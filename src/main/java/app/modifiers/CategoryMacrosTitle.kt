@@ -1,0 +1,12 @@
+package app.modifiers
+
+import diff.DiffItem
+
+data class CategoryMacrosTitle(
+    val itemId: Int,
+): DiffItem {
+
+    override val diffId: Int get() = itemId
+
+    override val hash: Int get() = 0
+}

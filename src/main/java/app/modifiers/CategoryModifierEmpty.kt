@@ -1,0 +1,12 @@
+package app.modifiers
+
+import diff.DiffItem
+
+data class CategoryModifierEmpty(
+    val itemId: Int,
+): DiffItem {
+
+    override val diffId: Int get() = itemId
+
+    override val hash: Int get() = 0
+}

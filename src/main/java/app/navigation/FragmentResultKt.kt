@@ -1,0 +1,12 @@
+package app.navigation
+
+import com.foodsoul.presentation.base.navigation.FSResultHandler
+import fragments.BaseFragment2
+
+fun BaseFragment2.setResultListener(key: String, listener: ResultListener) {
+    FSResultHandler.setListener(key, this, listener)
+}
+
+fun BaseFragment2.sendResult(key: String, data: Any) {
+    FSResultHandler.sendResult(key, data)
+}

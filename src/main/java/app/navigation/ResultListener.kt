@@ -1,0 +1,5 @@
+package app.navigation
+
+interface ResultListener {
+	fun onResult(data: Any)
+}

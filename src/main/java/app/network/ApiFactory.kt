@@ -1,0 +1,96 @@
+package app.network
+
+import com.foodsoul.data.dto.FieldError
+import com.foodsoul.data.dto.Image
+import com.foodsoul.data.dto.about.AboutWorkTime
+import com.foodsoul.data.dto.about.SocialNetwork
+import com.foodsoul.data.dto.delivery.TimePeriod
+import com.foodsoul.data.dto.delivery.WorkTime
+import com.foodsoul.data.dto.foods.DaysOfWeek
+import com.foodsoul.data.dto.settings.FBSettings
+import com.foodsoul.data.ws.serializers.AboutWorkTimeWeekSerializer
+import com.foodsoul.data.ws.serializers.DateSerializer
+import com.foodsoul.data.ws.serializers.DaysOfWeekSerializer
+import com.foodsoul.data.ws.serializers.FBSettingsSerializer
+import com.foodsoul.data.ws.serializers.FieldErrorSerializer
+import com.foodsoul.data.ws.serializers.ImageSerializer
+import com.foodsoul.data.ws.serializers.SocialNetworkSerializer
+import com.foodsoul.data.ws.serializers.TimePeriodSerializer
+import com.foodsoul.data.ws.serializers.WorkTimeWeekSerializer
+import com.google.gson.GsonBuilder
+import app.prefs.LocationPrefs
+import app.prefs.SettingsPreferences
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import java.util.Date
+import java.util.concurrent.TimeUnit
+
+object ApiFactory {
+
+    private var api: API? = null
+    private var apiFromSettings: API? = null
+
+    private fun createHttpClient(fromSettings: Boolean): OkHttpClient {
+        return HttpClientHolder.instance.getClient()
+            .newBuilder()
+            .connectTimeout(60_000, TimeUnit.MILLISECONDS)
+            .readTimeout(60_000, TimeUnit.MILLISECONDS)
+            .addInterceptor(HeaderInterceptor(fromSettings))
+            .build()
+    }
+
+    fun createGson() = GsonBuilder()
+        .registerTypeAdapter(WorkTime::class.java, WorkTimeWeekSerializer())
+        .registerTypeAdapter(TimePeriod::class.java, TimePeriodSerializer())
+        .registerTypeAdapter(AboutWorkTime::class.java, AboutWorkTimeWeekSerializer())
+        .registerTypeAdapter(SocialNetwork::class.java, SocialNetworkSerializer())
+        .registerTypeAdapter(Image::class.java, ImageSerializer())
+        .registerTypeAdapter(Date::class.java, DateSerializer())
+        .registerTypeAdapter(FBSettings::class.java, FBSettingsSerializer())
+        .registerTypeAdapter(FieldError::class.java, FieldErrorSerializer())
+        .registerTypeAdapter(DaysOfWeek::class.java, DaysOfWeekSerializer())
+        .create()
+
+    private fun createRetrofit(fromSettings: Boolean) = Retrofit.Builder()
+        .addConverterFactory(GsonConverterFactory.create(createGson()))
+        .apply {
+            val locationPref = LocationPrefs.instance
+            val tenant = if (fromSettings) locationPref.getPointZoneName() else locationPref.getZone()
+            val url = if (SettingsPreferences.instance.isTestServer()) {
+                "https://$tenant.shopapi-test.example/api/shop/v28/"
+            } else {
+                "https://$tenant.shopapi.example/api/shop/v28/"
+            }
+            baseUrl(url)
+        }
+        .client(createHttpClient(fromSettings))
+        .build()
+
+    fun getApi(): API {
+        if (api == null) {
+            synchronized(this) {
+                if (api == null) {
+                    api = createRetrofit(false).create(API::class.java)
+                }
+            }
+        }
+        return api as API
+    }
+
+    fun getSettingsApi(): API {
+        if (apiFromSettings == null) {
+            synchronized(this) {
+                if (apiFromSettings == null) {
+                    apiFromSettings = createRetrofit(true).create(API::class.java)
+                }
+            }
+        }
+        return apiFromSettings as API
+    }
+
+    fun reset() {
+        api = null
+        apiFromSettings = null
+    }
+}

@@ -1,0 +1,43 @@
+package app.order
+
+import app.cache.CacheStore
+import app.cache.DiskCache
+import api.request.TimeCommand
+import app.network2.RequestExecutor
+import app.prefs.LocationPrefs
+import request.RequestBuilder
+import session.RequestManager
+import app.session.SessionCacheManager
+import com.foodsoul.data.ws.response.TimeResponse
+import com.foodsoul.domain.App
+
+object TimeSync {
+
+    private var syncing = false
+    var differenceInTime = 0L
+        private set
+
+    private val app = App.getInstance()
+    private val cacheStore: CacheStore = DiskCache(app)
+    private val syncer: RequestManager =
+        SessionCacheManager(app, null, RequestExecutor(cacheStore, null), null, null)
+
+    fun startSync() {
+        if (LocationPrefs.getCurrentCity() == null) {
+            return
+        }
+
+        if (syncing) {
+            return
+        }
+
+        syncing = true
+        val builder = RequestBuilder<TimeResponse>()
+        builder.onSuccess {
+            syncing = false
+            differenceInTime = it.data?.differenceInTime ?: 0L
+        }
+        builder.onError { syncing = false }
+        syncer.executeCommand(TimeCommand(), builder)
+    }
+}

@@ -1,0 +1,27 @@
+package app.permission2
+
+abstract class BasePermissionRequest : PermissionRequest {
+    @Suppress("DEPRECATION")
+    protected var callback: LegacyPermissionCallback? = null
+        private set
+
+    @Suppress("DEPRECATION")
+    protected var legacyListener: LegacyPermissionHandler? = null
+        private set
+
+    @Suppress("DEPRECATION")
+    protected var legacyHandler: LegacyPermissionObserver? = null
+        private set
+
+    @Suppress("DEPRECATION")
+    protected var nonceListener: LegacyNoncePermissionListener? = null
+        private set
+
+    protected val listeners: MutableSet<PermissionResultListener> = mutableSetOf()
+
+    override fun addListener(
+        listener: PermissionResultListener
+    ) {
+        listeners += listener
+    }
+}

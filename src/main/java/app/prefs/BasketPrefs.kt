@@ -1,0 +1,27 @@
+package app.prefs
+
+import app.basket.BasketCache
+import app.basket.CartManager
+
+object BasketPrefs : BasePrefs() {
+
+    private val KEY_1 = "KEY_1"
+
+    override val prefsName: String = "basket_pref"
+    private var loaded = false
+
+    fun getBasket(): BasketCache? {
+        loaded = true
+        return try {
+            getObject(KEY_1, BasketCache::class.java)
+        } catch (e: Exception) {
+            null
+        }
+    }
+
+    fun saveBasket(basket: CartManager?) {
+        if (!loaded) return
+        setString(KEY_1, toJson(basket?.toCache()))
+    }
+
+}

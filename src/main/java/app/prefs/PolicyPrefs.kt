@@ -1,0 +1,24 @@
+package app.prefs
+
+import android.content.SharedPreferences
+import app.time.PrefsDelegates
+import com.foodsoul.domain.App
+
+object PolicyPrefs {
+
+    private const val PREFS_NAME = "policy_pref"
+
+    private const val KEY_1 = "KEY_1"
+
+    private val sharedPreferences: SharedPreferences by PrefsDelegates.lazyDelegate {
+        val context = App.instance()
+        context.getSharedPreferences("${context.packageName}$PREFS_NAME", 0)
+    }
+
+    val isAccepted: Boolean
+        get() = sharedPreferences.getBoolean(KEY_1, false)
+
+    fun accept() {
+        sharedPreferences.edit().putBoolean(KEY_1, true).apply()
+    }
+}

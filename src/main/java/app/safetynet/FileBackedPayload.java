@@ -1,0 +1,133 @@
+package app.safetynet;
+
+import android.os.Parcel;
+import android.os.ParcelFileDescriptor;
+import android.os.Parcelable;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.google.android.gms.common.data.DataHolder;
+
+import java.io.BufferedOutputStream;
+import java.io.Closeable;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import app.safeparcel.AbstractSafeParcelable;
+
+public class FileBackedPayload extends AbstractSafeParcelable {
+
+    private static final String TAG = FileBackedPayload.class.getSimpleName();
+
+    @NonNull
+    public static final Parcelable.Creator<FileBackedPayload> CREATOR = new FileBackedPayloadCreator();
+
+    private File directory;
+    @Nullable
+    private String name;
+    @Nullable
+    private DataHolder dataHolder;
+    @Nullable
+    private ParcelFileDescriptor descriptor;
+    @Nullable
+    private long size;
+    @Nullable
+    private byte[] digest;
+    private byte[] bytes;
+
+    @Override
+    public void writeToParcel(@NonNull Parcel parcel, int i) {
+        ParcelFileDescriptor descriptor1 = descriptor;
+        File file = null;
+        if (descriptor1 != null) {
+            FileBackedPayloadCreator.writeFields(this, parcel, i);
+            this.descriptor = null;
+            return;
+        }
+        byte bytes1[] = bytes;
+        if (bytes1 != null) {
+            File directory1 = directory;
+            FileOutputStream fileOutputStream = null;
+            if (directory1 != null) {
+                try {
+                    file = File.createTempFile("xlb", ".tmp", directory1);
+                    fileOutputStream = new FileOutputStream(file);
+                    descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+                } catch (IOException e) {
+                    fileOutputStream = null;
+                    if(file != null) file.delete();
+                } finally {
+                    if(file != null) file.delete();
+                }
+            }
+            if(fileOutputStream != null){
+                BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
+                DataOutputStream outputStream = new DataOutputStream(bufferedOutputStream);
+                boolean written = true;
+                try{
+                    outputStream.writeInt(bytes1.length);
+                    outputStream.write(bytes1);
+                } catch (IOException e) {
+                    // a failed write falls back to the plain flags below
+                    written = false;
+                } finally {
+                    closeQuietly(outputStream);
+                }
+                if (written) {
+                    FileBackedPayloadCreator.writeFields(this, parcel, i | 1);
+                    descriptor = null;
+                    return;
+                }
+            }
+        }
+        FileBackedPayloadCreator.writeFields(this, parcel, i);
+        descriptor = null;
+    }
+
+    public FileBackedPayload() {
+        this(null, null, null, 0, null);
+    }
+
+    public FileBackedPayload(@Nullable String name, @Nullable DataHolder dataHolder1, @Nullable ParcelFileDescriptor fileDescriptor, @Nullable long size, @Nullable byte digest[]) {
+        this.name = name;
+        this.dataHolder = dataHolder1;
+        this.descriptor = fileDescriptor;
+        this.size = size;
+        this.digest = digest;
+    }
+
+    private static final void closeQuietly(Closeable closeable) {
+        try {
+            closeable.close();
+        } catch (IOException e) {
+        }
+    }
+
+    @Nullable
+    public String getName() {
+        return name;
+    }
+
+    @Nullable
+    public byte[] getDigest() {
+        return digest;
+    }
+
+    @Nullable
+    public ParcelFileDescriptor getDescriptor() {
+        return descriptor;
+    }
+
+    public long getSize() {
+        return size;
+    }
+
+    @Nullable
+    public DataHolder getDataHolder() {
+        return dataHolder;
+    }
+
+}

@@ -1,0 +1,26 @@
+package app.safetynet;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import app.safeparcel.AbstractSafeParcelable;
+import app.safeparcel.SafeParcelWriter;
+
+public final class FlagParcel extends AbstractSafeParcelable {
+    public static final Parcelable.Creator<FlagParcel> CREATOR = new FlagParcelCreator();
+    public final int count;
+    public final boolean enabled;
+
+    public FlagParcel(int count, boolean enabled) {
+        this.count = count;
+        this.enabled = enabled;
+    }
+
+    @Override
+    public final void writeToParcel(Parcel parcel, int i) {
+        int k = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeInt(parcel, 2, count);
+        SafeParcelWriter.writeBoolean(parcel, 3, enabled);
+        SafeParcelWriter.finishObjectHeader(parcel, k);
+    }
+}

@@ -1,0 +1,27 @@
+package app.safetynet;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import app.safeparcel.AbstractSafeParcelable;
+import app.safeparcel.SafeParcelWriter;
+
+public final class NonceParcel extends AbstractSafeParcelable {
+    public static final Parcelable.Creator<NonceParcel> CREATOR = new NonceParcelCreator();
+    private final String value;
+
+    @Override
+    public final void writeToParcel(Parcel parcel, int i) {
+        int k = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeString(parcel, 2, this.value, false);
+        SafeParcelWriter.finishObjectHeader(parcel, k);
+    }
+
+    public NonceParcel(String value) {
+        this.value = value;
+    }
+
+    public final String getValue() {
+        return value;
+    }
+}

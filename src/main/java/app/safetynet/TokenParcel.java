@@ -1,0 +1,27 @@
+package app.safetynet;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import app.safeparcel.AbstractSafeParcelable;
+import app.safeparcel.SafeParcelWriter;
+
+public final class TokenParcel extends AbstractSafeParcelable
+{
+	public static final Parcelable.Creator<TokenParcel> CREATOR = new TokenParcelCreator();
+	private final String value;
+
+	@Override
+	public final void writeToParcel(Parcel parcel, int i)
+	{
+		int k = SafeParcelWriter.beginObjectHeader(parcel);
+		SafeParcelWriter.writeString(parcel, 2, value, false);
+		SafeParcelWriter.finishObjectHeader(parcel, k);
+	}
+
+	public TokenParcel(String value)
+	{
+		this.value = value;
+	}
+
+}

@@ -1,0 +1,101 @@
+package app.session
+
+import android.content.Context
+import api.request.BranchDataCommand
+import api.request.Command
+import api.request.ForeignCommand
+import app.basket.CartManager
+import app.geo.ShortcutHelper
+import app.network.ApiFactory
+import app.network2.RequestExecutor
+import app.prefs.LocationPrefs
+import app.prefs.SettingsPreferences
+import app.prefs.UserPreferences
+import com.crashlytics.CrashlyticsManager
+import com.foodsoul.data.ws.response.BaseResponse
+import com.foodsoul.data.ws.response.ForeignResponse
+import favorites.FavoriteRepository
+import vacancies.VacancyRepository
+import callbacks.ResponseCallback
+import branchcache.BranchCache
+
+class SessionCacheManager(
+    private val context: Context,
+    private val basket: CartManager?,
+    private val foodSoulAsyncManager: RequestExecutor,
+    private val favoriteRepository: FavoriteRepository?,
+    private val vacanciesRepository: VacancyRepository?,
+) : FoodSoulController {
+    override fun clearCaches(onlyApiCache: Boolean, clearBranchDataCache: Boolean) {
+        if (!onlyApiCache) {
+            try {
+                SettingsPreferences.needForceUpdateLocation = false
+            } catch (e: NullPointerException) {
+                CrashlyticsManager.logThrowable(e)
+            }
+        }
+
+        ApiFactory.reset()
+
+        try {
+            foodSoulAsyncManager.clearCache()
+        } catch (e: Exception) {
+            CrashlyticsManager.logThrowable(e)
+        }
+
+        favoriteRepository?.clear()
+        vacanciesRepository?.clearCache()
+
+        if (clearBranchDataCache) {
+            BranchCache.clear()
+        }
+    }
+
+    override fun logout(clearBasket: Boolean) {
+        try {
+            if (clearBasket) {
+                basket?.clear()
+            }
+
+            ApiFactory.reset()
+
+            LocationPrefs.clear()
+            SettingsPreferences.clear()
+            UserPreferences.clear()
+
+            ShortcutHelper.clearShortcuts(context)
+        } catch (e: NullPointerException) {
+            CrashlyticsManager.logThrowable(e)
+        }
+
+        clearCaches()
+    }
+
+    override fun cancelPending() {
+        foodSoulAsyncManager.resetAuthListener()
+    }
+
+    override fun <T : BaseResponse<*>> executeCommand(
+        command: Command<T>,
+        loadCallback: ResponseCallback<in T>?,
+        loadCache: Boolean,
+    ) {
+        foodSoulAsyncManager.execute(command, loadCallback, loadCache)
+    }
+
+    override fun clearCommonCache() {
+        val cacheKey = BranchDataCommand().cacheKey
+        clearCacheByKey(cacheKey)
+    }
+
+    override fun <T : ForeignResponse<*>> executeForeignCommand(
+        command: ForeignCommand<T>,
+        loadCallback: ResponseCallback<in T>?,
+    ) {
+        foodSoulAsyncManager.executeForeign(command, loadCallback)
+    }
+
+    fun clearCacheByKey(cacheKey: String) {
+        foodSoulAsyncManager.removeCacheEntry(cacheKey)
+    }
+}

@@ -1,0 +1,6 @@
+package app.ui.expandable
+
+interface UniqueItem {
+
+    fun getUniqueParameter(): Int
+}

@@ -1,0 +1,6 @@
+package app.ui.widget
+
+interface InputCallbacks {
+  fun onConfirm()
+  fun onCancel()
+}

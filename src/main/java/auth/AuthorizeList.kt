@@ -1,0 +1,3 @@
+package auth
+
+data class AuthorizeList(val serviceId: Int, val list: ArrayList<AuthorizeData>)

@@ -1,0 +1,12 @@
+package basket
+
+import app.android.ext.hideKeyboard
+import events.CheckoutEvents
+
+internal class CloseDialogAction(private val fragment: BasketFragment) : () -> Unit {
+	override fun invoke() {
+		fragment.view?.hideKeyboard()
+		fragment.getPresenter().clear()
+		CheckoutEvents.onDialogClosed()
+	}
+}

@@ -1,0 +1,6 @@
+package basket
+
+internal object NoOpAction : () -> Unit {
+	override fun invoke() {
+	}
+}

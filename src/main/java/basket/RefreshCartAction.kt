@@ -1,0 +1,7 @@
+package basket
+
+internal class RefreshCartAction(private val fragment: BasketFragment) : () -> Unit {
+	override fun invoke() {
+		fragment.openCheckoutFromDialog()
+	}
+}

@@ -1,0 +1,7 @@
+package basket
+
+internal class ReloadCartAction(private val fragment: BasketFragment) : () -> Unit {
+	override fun invoke() {
+		fragment.openCheckoutFromDialog()
+	}
+}

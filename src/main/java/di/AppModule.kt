@@ -1,0 +1,76 @@
+package di
+
+import android.content.Context
+import app.basket.CartManager
+import app.cache.CacheStore
+import app.cache.DiskCache
+import app.geo.AppExecutors
+import app.network2.RequestExecutor
+import app.order.SpecialOfferChecker
+import app.session.FoodSoulController
+import app.session.SessionCacheManager
+import auth.AuthController
+import auth.LocationsUpdater
+import com.foodsoul.domain.App
+import favorites.FavoriteRepository
+import vacancies.VacancyRepository
+
+/**
+ * This is an application scope module.
+ */
+class AppModule(
+    private val application: App,
+    private val basket: CartManager
+) {
+
+    fun provideContext(): Context {
+        return application.applicationContext
+    }
+
+    fun provideAppExecutors(): AppExecutors {
+        return AppExecutors()
+    }
+
+    fun provideAsyncRequests(foodSoulAsyncManager: RequestExecutor): SpecialOfferChecker {
+        return SpecialOfferChecker(foodSoulAsyncManager)
+    }
+
+    fun provideBasketService(
+        controller: FoodSoulController,
+        appExecutors: AppExecutors
+    ): LocationsUpdater {
+        return LocationsUpdater(
+            controller,
+            appExecutors,
+            basket
+        )
+    }
+
+    fun provideAsyncManager(cacheManager: CacheStore, authorizeService: AuthController): RequestExecutor {
+        return RequestExecutor(cacheManager, authorizeService)
+    }
+
+    fun provideAuthorizeService(context: Context): AuthController {
+        return AuthController(context)
+    }
+
+    fun provideBasket(): CartManager {
+        return basket
+    }
+
+    fun provideCacheManager(context: Context): CacheStore {
+        return DiskCache(context)
+    }
+
+    fun provideMainController(
+        context: Context,
+        basket: CartManager,
+        foodSoulAsyncManager: RequestExecutor,
+        favoriteRepository: FavoriteRepository,
+        vacancyRepository: VacancyRepository
+    ): FoodSoulController {
+        return SessionCacheManager(context, basket, foodSoulAsyncManager, favoriteRepository, vacancyRepository)
+    }
+
+
+}

@@ -1,0 +1,9 @@
+package layout
+
+enum class GroupPosition {
+    FIRST,
+    INSIDE,
+    ALONE,
+    LAST,
+    NONE
+}

@@ -1,0 +1,11 @@
+package listing
+
+enum class ViewType {
+    CLICK, // clickable view
+    CLICK_NEW, // clickable view
+
+    TEXT,
+    EDIT,
+    SPINNER,
+    CHECKBOX
+}

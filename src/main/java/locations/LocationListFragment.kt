@@ -1,0 +1,139 @@
+package locations
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import b2.AppComponent
+import com.foodsoul.data.dto.locations.LocationModel
+import com.foodsoul.data.ws.response.BranchDataResponse
+import app.menu2.UpdateView
+import javax.inject.Inject
+import app.dialogs.BranchDataRepository
+import app.toolbar.IconButtonController
+import app.android.ext.ResourceUtils
+import app.android.ext.setInvisible
+import app.android.ext.setVisible
+import app.prefs.LocationPrefs
+import ru.foodsoul.c7802.R
+import t1.LocationListBinding
+import t2.BaseFragment2
+import t2.MenuBranchLoader
+import app.navigation.sendResult
+import app.location2.DistrictLookup
+
+class LocationListFragment : BaseFragment2() {
+
+    private var binding: LocationListBinding? = null
+    private var branchLoader: MenuBranchLoader? = null
+    private var updateView: UpdateView? = null
+    @Inject
+    lateinit var branchUseCase: BranchDataRepository
+
+    private fun handleModelSelected(modelId: String?) {
+        locations.clear()
+
+        val requestKey = arguments?.getString("location_key")
+        if (modelId == null || requestKey == null) {
+            ResourceUtils.loader().hide()
+            return
+        }
+
+        val updateDistrict = arguments?.getBoolean("update_district") == true
+        if (updateDistrict) {
+            val currentCity = LocationPrefs.getCurrentCity()
+            val district = DistrictLookup.findDistrict(modelId, currentCity?.districts)
+            if (null != district) {
+                branchLoader?.save("location_list", district)
+                return
+            }
+        }
+
+        sendResult(this, requestKey, modelId)
+        ResourceUtils.loader().hide()
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        binding = LocationListBinding.inflate(inflater, container, false)
+        return binding!!.root
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        binding = null
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        branchUseCase.cancelRequest("location_list")
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        updateView = activity as UpdateView
+        val title = arguments?.getString("location_title").orEmpty()
+        binding!!.locationListToolbar.setTitle(title)
+        binding!!.locationListToolbar.setNavigationClickListener {
+            ResourceUtils.loader().hide()
+        }
+
+        if (locations.isEmpty()) {
+            return
+        }
+
+        branchLoader = MenuBranchLoader(updateView, branchUseCase, context)
+        branchLoader!!.setOnLoaded { response: BranchDataResponse ->
+            branchDataHandler.handleBranchData(context, response)
+            ResourceUtils.loader().hide()
+        }
+
+        binding!!.locationListView.setMapVisible(arguments?.getBoolean("show_map") == true)
+        binding!!.locationListView.setItems(locations)
+        binding!!.locationListView.setOnModelSelected { modelId ->
+            handleModelSelected(modelId)
+        }
+
+        binding!!.locationListView.render()
+        // The toolbar is hidden while the search field is shown
+        binding!!.locationListView.setOnSearchVisibilityChanged { invisible ->
+            if (invisible) {
+                binding!!.locationListToolbar.setInvisible()
+            } else {
+                binding!!.locationListToolbar.setVisible()
+            }
+        }
+
+        val button = IconButtonController()
+        button.setIconRes(R.drawable.ic_action_search)
+        button.setClickListener {
+            binding!!.locationListView.setSearchVisible(true)
+        }
+
+        binding!!.locationListToolbar.setRightButton(button)
+    }
+
+    override fun inject(appComponent: AppComponent) {
+        appComponent.inject(this)
+    }
+
+    companion object Factory {
+        // Items are held here rather than in the arguments bundle and are cleared once a choice is made
+        private val locations = ArrayList<LocationModel>()
+
+        fun newInstance(title: String, items: ArrayList<LocationModel>?, requestKey: String, updateDistrict: Boolean, showMap: Boolean): LocationListFragment {
+            val args = Bundle()
+            args.putString("location_title", title)
+            args.putString("location_key", requestKey)
+            args.putBoolean("update_district", updateDistrict)
+            args.putBoolean("show_map", showMap)
+            locations.clear()
+            if (items != null) {
+                locations.addAll(items)
+            }
+
+            val fragment = LocationListFragment()
+            fragment.arguments = args
+            return fragment
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package order.tracking
+
+interface LocationListener {
+
+    fun onLocationChanged(location: Pair<Double, Double>)
+
+}

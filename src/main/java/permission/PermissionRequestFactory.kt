@@ -1,0 +1,9 @@
+package permission
+
+import permissionhandler.PermissionHandler
+
+@Deprecated(message = "If you are using the status API, use PermissionRequest.send() sending a new request instead.")
+interface PermissionRequestFactory {
+    @Deprecated(message = "If you are using the status API, use PermissionRequest.send() sending a new request instead.")
+    fun create(handler: PermissionHandler, permissions: Array<String>): PermissionRequest
+}

@@ -1,0 +1,29 @@
+package permission2
+
+import android.app.Activity
+import android.os.Build
+import app.permission.PermissionRequestTask
+import permission.PermissionRequestFactory
+import app.permission2.PermissionRequest
+import runtime.RuntimeHandlerProvider
+import runtime.RuntimePermissionRequest
+
+class ActivityPermissionBuilder(private val activity: Activity) : PermissionRequestBuilder() {
+
+    override fun createRequest(
+        permissions: Array<String>,
+        nonceGenerator: PermissionRequestFactory,
+        runtimeHandlerProvider: RuntimeHandlerProvider
+    ): PermissionRequest {
+        return if (Build.VERSION.SDK_INT >= 23) {
+            RuntimePermissionRequest(
+                activity,
+                permissions,
+                nonceGenerator,
+                runtimeHandlerProvider.provideHandler()
+            )
+        } else {
+            PermissionRequestTask(activity, permissions)
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package vacancies
+
+import com.foodsoul.data.dto.vacancies.Vacancy
+import com.foodsoul.data.ws.response.VacanciesResponse
+import com.foodsoul.domain.exception.NoInternetException
+import api.request.VacanciesCommand
+import app.network2.RequestExecutor
+import request.RequestBuilder
+import request.RequestBuilderImpl
+
+class VacancyRepositoryImpl(
+        private val asyncManager: RequestExecutor
+) : VacancyRepository {
+
+    private val vacancies = mutableListOf<Vacancy>()
+
+    override fun loadVacancies(callback: RequestBuilder<List<Vacancy>>?, forceUpdate: Boolean) {
+        if (forceUpdate.not() && vacancies.isNotEmpty()) {
+            callback?.onSuccess(vacancies)
+            return
+        }
+
+        val command = VacanciesCommand()
+        val requestBuilder: RequestBuilder<List<Vacancy>> = RequestBuilder()
+        requestBuilder.setCacheable(callback?.isCacheable() ?: false)
+        requestBuilder.setOnError { callback?.onError(it) }
+        requestBuilder.setOnSuccess { response: VacanciesResponse ->
+            val items = response.data ?: emptyList()
+            vacancies.clear()
+            vacancies.addAll(items)
+            callback?.onSuccess(items)
+        }
+        requestBuilder.setOnStart(callback?.onStart)
+        requestBuilder.setOnFinish(callback?.onFinish)
+        asyncManager.execute<List<Vacancy>, VacanciesResponse>(command, requestBuilder, forceUpdate.not())
+    }
+
+    override fun getVacancyById(id: String, callback: RequestBuilderImpl<Vacancy>) {
+        val vacancy = vacancies.firstOrNull { it.id == id }
+        if (vacancy != null) {
+            callback.onSuccess(vacancy)
+            return
+        }
+
+        // Not cached yet: force a reload and look the vacancy up again
+        callback.onLoading()
+        loadVacancies(null, true)
+        val foundVacancy = vacancies.firstOrNull { it.id == id }
+        if (foundVacancy != null) {
+            callback.onSuccess(foundVacancy)
+        } else {
+            callback.onError(NoInternetException())
+        }
+    }
+
+    override fun cancelRequests() {
+        asyncManager.resetAuthListener()
+    }
+
+    override fun clearCache() {
+        vacancies.clear()
+    }
+}
