@@ -4,7 +4,7 @@ import app.ui.expandable.ExpandableWrapper
 import app.ui.expandable.GrandParentItem
 import app.ui.expandable.ParentItem
 import app.ui.expandable.UniqueItem
-import app.ui.position.PositionType
+import itemtype.PositionType
 
 object ItemPositionAssigner{
 

@@ -9,7 +9,7 @@ import favorites.FavoriteRepository
 import menuholder.CategoryFoodViewHolder
 import menuholder.CategoryMenuHeaderViewHolder
 import menuholder.CategoryMenuViewHolder
-import position.PositionType
+import itemtype.PositionType
 import sectioned.SectionedAdapter
 import com.foodsoul.data.dto.foods.CategoryFood
 import com.foodsoul.data.dto.foods.Food

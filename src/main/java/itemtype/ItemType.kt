@@ -1,0 +1,8 @@
+package itemtype
+
+/** Level of an item in an expandable list. */
+enum class ItemType {
+    CHILD,
+    PARENT,
+    GRANDPARENT
+}
