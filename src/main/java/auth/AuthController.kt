@@ -8,13 +8,13 @@ import com.foodsoul.data.ws.response.AuthorizationResponse
 import com.foodsoul.domain.exception.NoInternetException
 import app.prefs.SettingsPreferences
 import json.JsonParams
-import background.IoScheduler
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import safetynet.SafetyNetClient
-import reactive.Emitter
-import reactive.Observables
-import mainthread.MainScheduler
-import disposables.CompositeDisposable
-import disposables.Disposable
 import kotlin.random.Random
 
 class AuthController(private val context: Context) {
@@ -26,7 +26,7 @@ class AuthController(private val context: Context) {
         private val authorizeGroups = ArrayList<AuthorizeList>()
         private var canAuthorize = true
 
-        private fun executeAuthorize(command: Command<AuthorizationResponse>, emitter: Emitter<AuthorizationResponse>) {
+        private fun executeAuthorize(command: Command<AuthorizationResponse>, emitter: SingleEmitter<AuthorizationResponse>) {
             val response = try {
                 command.execute()
             } catch (error: Exception) {
@@ -70,9 +70,9 @@ class AuthController(private val context: Context) {
 
     @SuppressLint("CheckResult")
     fun runAuthorization(command: Command<AuthorizationResponse>) {
-        Observables.create { emitter -> executeAuthorize(command, emitter) }
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.main())
+        Single.create { emitter -> executeAuthorize(command, emitter) }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { disposable -> addDisposable(this, disposable) }
                 .subscribe({ response -> handleAuthorizeResponse(this, response) }, { error -> handleAuthorizeError(this, error) })
     }

@@ -16,7 +16,7 @@ import app.prefs.GeoPrefs
 import app.prefs.LocationPrefs
 import app.prefs.UserPreferences
 import app.session.FoodSoulController
-import callbacks.RequestBuilder
+import network.RequestBuilder
 
 class LocationsUpdater(private val foodSoulController: FoodSoulController, private val appExecutors: AppExecutors, private val basket:CartManager) {
 

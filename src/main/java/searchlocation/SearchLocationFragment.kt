@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import base.BaseFragment2
-import callback.RequestBuilder
+import network.RequestBuilder
 import com.crashlytics.CrashlyticsManager
 import com.foodsoul.data.dto.address.Address
 import com.foodsoul.data.dto.geolocation.GeoAddress

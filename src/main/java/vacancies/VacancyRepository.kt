@@ -1,8 +1,8 @@
 package vacancies
 
 import com.foodsoul.data.dto.vacancies.Vacancy
-import request.RequestBuilder
-import request.RequestBuilderImpl
+import network.RequestBuilder
+import network.RequestBuilderImpl
 
 interface VacancyRepository {
 

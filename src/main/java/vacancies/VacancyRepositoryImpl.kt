@@ -5,8 +5,8 @@ import com.foodsoul.data.ws.response.VacanciesResponse
 import com.foodsoul.domain.exception.NoInternetException
 import api.request.VacanciesCommand
 import app.network2.RequestExecutor
-import request.RequestBuilder
-import request.RequestBuilderImpl
+import network.RequestBuilder
+import network.RequestBuilderImpl
 
 class VacancyRepositoryImpl(
         private val asyncManager: RequestExecutor

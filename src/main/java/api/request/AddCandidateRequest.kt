@@ -32,7 +32,7 @@ class AddCandidateRequest(private val vacancyId: String,
         val requestFile = RequestBody.create("image/*".toMediaTypeOrNull(), image)
         val body = MultipartBody.Part.createFormData("photo", imageFile.name, requestFile)
 
-        return getApi().addCandidate(
+        return api.addCandidate(
             vacancyId = vacancyId,
             name = name,
             phone = phone,

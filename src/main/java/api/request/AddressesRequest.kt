@@ -4,11 +4,10 @@ import com.foodsoul.data.ws.response.AddressesResponse
 
 class AddressesRequest : BaseCommand<AddressesResponse>(AddressesResponse::class.java) {
 
-    override fun getCacheKey(): String {
-        return "GetAddressesCommand_" + chainId + mCityId + "}"
-    }
+    override val cacheKey: String
+        get() = "GetAddressesCommand_" + chainId + cityId
 
     override fun execute(): AddressesResponse {
-        return getApi().addresses(timestamp = timestamp).execute().body()!!
+        return api.addresses(timestamp = timestamp).execute().body()!!
     }
 }

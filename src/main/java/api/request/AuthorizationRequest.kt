@@ -1,11 +1,11 @@
 package api.request
 
-import app.json.JsonParams
+import json.JsonParams
 import com.foodsoul.data.ws.response.AuthorizationResponse
 
 class AuthorizationRequest(private val body: JsonParams) : BaseCommand<AuthorizationResponse>(AuthorizationResponse::class.java) {
 
     override fun execute(): AuthorizationResponse {
-        return getApi().authorize(body = body).execute().body()!!
+        return api.authorizeDevice(body).execute().body()!!
     }
 }

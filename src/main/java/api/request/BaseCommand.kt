@@ -29,7 +29,7 @@ abstract class BaseCommand<T : BaseResponse<*>>(
      */
     protected fun buildCacheKey(): String {
         val locationPreferences: LocationPrefs = LocationPrefs.instance
-        val chainIdKey: String = "_chainId_" + locationPreferences.chainId()
+        val chainIdKey: String = "_chainId_" + locationPreferences.getChainId()
         val languageKey: String = "_language_" + Locale.getDefault().language
         val cityKey: String = "_cityId_" + locationPreferences.cityId
 

@@ -13,7 +13,7 @@ import java.io.IOException
 class BranchDataCommand() : BaseCommand<BranchDataResponse>(BranchDataResponse::class.java) {
 
     override val cacheKey: String
-        get() = "getBranchId_" + chain_id + buildCacheKey()
+        get() = "getBranchId_" + chainId + buildCacheKey()
 
     private fun prepareBranchData(branchDataResponse: BranchDataResponse) {
 
@@ -29,7 +29,7 @@ class BranchDataCommand() : BaseCommand<BranchDataResponse>(BranchDataResponse::
         }
 
         attachLabels(branchDataResponse.labels, foods)
-        SettingsPreferences.instance.setRegionalSettings(branchDataResponse.regionalSettings)
+        SettingsPreferences.instance.regionalSettings = branchDataResponse.regionalSettings
     }
 
     private fun moveGooglePayFirst(branchDataResponse: BranchDataResponse) {

@@ -8,7 +8,7 @@ class ClientCommand : BaseCommand<ClientResponse>(
     ClientResponse::class.java
 ) {
     override val cacheKey: String?
-        get() = "ClientCommand" + UserPreferences.getInstance().sessionToken
+        get() = "ClientCommand" + UserPreferences.instance.sessionToken
 
 
     @Throws(IOException::class)
@@ -18,7 +18,7 @@ class ClientCommand : BaseCommand<ClientResponse>(
             return response
         }
 
-        UserPreferences.getInstance().client = response.data
+        UserPreferences.instance.client = response.data
         return response
     }
 }

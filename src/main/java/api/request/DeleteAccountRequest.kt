@@ -5,6 +5,6 @@ import com.foodsoul.data.ws.response.SuccessResponse
 class DeleteAccountRequest : BaseCommand<SuccessResponse>(SuccessResponse::class.java) {
 
     override fun execute(): SuccessResponse {
-        return getApi().deleteAccount().execute().body()!!
+        return api.deleteAccount().execute().body()!!
     }
 }

@@ -5,7 +5,7 @@ import com.foodsoul.data.ws.response.FavoriteResponse
 class FavoriteItemsCommand() : BaseCommand<FavoriteResponse>(FavoriteResponse::class.java) {
 
     override val cacheKey: String
-        get() = "getFavoriteItems_" + chain_id + buildCacheKey()
+        get() = "getFavoriteItems_" + chainId + buildCacheKey()
 
     override fun execute(): FavoriteResponse {
         return api.favorites.execute().body() as FavoriteResponse

@@ -5,6 +5,6 @@ import com.foodsoul.data.ws.response.GeocodingProtocolResponse
 class GeocodingProtocolRequest : BaseCommand<GeocodingProtocolResponse>(GeocodingProtocolResponse::class.java) {
 
     override fun execute(): GeocodingProtocolResponse {
-        return getApi().geocodingProtocol().execute().body()!!
+        return api.geocodingProtocol().execute().body()!!
     }
 }

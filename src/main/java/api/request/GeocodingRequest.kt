@@ -1,7 +1,7 @@
 package api.request
 
 import app.geo.JsonMapParser
-import app.json.JsonParams
+import json.JsonParams
 import app.prefs.GeoPrefs
 import com.foodsoul.data.dto.geolocation.HttpMethod
 import com.foodsoul.data.dto.geolocation.HttpMethod.GET

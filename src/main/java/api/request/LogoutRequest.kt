@@ -5,6 +5,6 @@ import com.foodsoul.data.ws.response.SuccessResponse
 class LogoutRequest() : BaseCommand<SuccessResponse>(SuccessResponse::class.java) {
 
     override fun execute(): SuccessResponse {
-        return getApi().logout().execute().body()!!
+        return api.logout().execute().body()!!
     }
 }

@@ -6,6 +6,6 @@ import com.foodsoul.data.ws.response.MessageStatusesResponse
 class MessageStatusesRequest(private val messageIds: MessageStatusBody) : BaseCommand<MessageStatusesResponse>(MessageStatusesResponse::class.java) {
 
     override fun execute(): MessageStatusesResponse {
-        return getApi().messageStatuses(messageIds).execute().body()!!
+        return api.messageStatuses(messageIds).execute().body()!!
     }
 }

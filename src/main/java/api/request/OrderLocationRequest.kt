@@ -5,6 +5,6 @@ import com.foodsoul.data.ws.response.OrderLocationResponse
 class OrderLocationRequest(private val orderId: String) : BaseCommand<OrderLocationResponse>(OrderLocationResponse::class.java) {
 
     override fun execute(): OrderLocationResponse {
-        return getApi().orderLocation(orderId).execute().body()!!
+        return api.orderLocation(orderId).execute().body()!!
     }
 }

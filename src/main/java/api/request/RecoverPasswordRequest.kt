@@ -1,6 +1,6 @@
 package api.request
 
-import app.json.JsonParams
+import json.JsonParams
 import com.foodsoul.data.ws.response.SuccessResponse
 
 class RecoverPasswordRequest(private val email: String) : BaseCommand<SuccessResponse>(SuccessResponse::class.java) {
@@ -9,6 +9,6 @@ class RecoverPasswordRequest(private val email: String) : BaseCommand<SuccessRes
         val recoverPasswordParams = JsonParams().apply {
             put("email", email)
         }
-        return getApi().recoverPassword(recoverPasswordParams).execute().body()!!
+        return api.recoverPassword(recoverPasswordParams).execute().body()!!
     }
 }

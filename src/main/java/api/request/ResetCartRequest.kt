@@ -5,6 +5,6 @@ import com.foodsoul.data.ws.response.SuccessResponse
 class ResetCartRequest : BaseCommand<SuccessResponse>(SuccessResponse::class.java){
     
     override fun execute(): SuccessResponse {
-        return getApi().resetCart().execute().body()!!
+        return api.resetCart().execute().body()!!
     }
 }

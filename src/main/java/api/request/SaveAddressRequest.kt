@@ -6,6 +6,6 @@ import com.foodsoul.data.ws.response.SendAddressResponse
 class SaveAddressRequest(private val address: Address) : BaseCommand<SendAddressResponse>(SendAddressResponse::class.java) {
 
     override fun execute(): SendAddressResponse {
-        return getApi().saveAddress(address).execute().body()!!
+        return api.saveAddress(address).execute().body()!!
     }
 }

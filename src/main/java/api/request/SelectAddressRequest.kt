@@ -5,6 +5,6 @@ import com.foodsoul.data.ws.response.SendAddressResponse
 class SelectAddressRequest(private val addressId: Int) : BaseCommand<SendAddressResponse>(SendAddressResponse::class.java) {
 
     override fun execute(): SendAddressResponse {
-        return getApi().selectAddress(addressId).execute().body()!!
+        return api.selectAddress(addressId).execute().body()!!
     }
 }

@@ -21,6 +21,6 @@ class SendFeedbackWithPhotoRequest(
         val requestFile: RequestBody = RequestBody.create ("image/*".toMediaTypeOrNull(), image)
         val body: MultipartBody.Part = MultipartBody.Part.createFormData("photo", imageFile.name, requestFile)
 
-        return getApi().sendFeedbackWithPhoto(text, status.name.toLowerCase(Locale.US), orderId, body).execute().body()!!
+        return api.sendFeedbackWithPhoto(text, status.name.toLowerCase(Locale.US), orderId, body).execute().body()!!
     }
 }

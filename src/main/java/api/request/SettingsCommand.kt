@@ -19,9 +19,9 @@ class SettingsCommand : BaseCommand<SettingsResponse>(
         } else {
             val settingsPreferences: SettingsPreferences = SettingsPreferences.instance
 
-            settingsPreferences.setThemeSettings(response.settings?.theme)
-            settingsPreferences.setAnalyticsSettings(response.settings?.analyticsSettings)
-            settingsPreferences.setOptionsSettings(response.settings?.options)
+            settingsPreferences.themeSettings = response.settings?.theme
+            settingsPreferences.analyticsSettings = response.settings?.analyticsSettings
+            settingsPreferences.optionsSettings = response.settings?.options
 
             val oldAccentColor: String? = settingsPreferences.accentColor
             val newAccentColor: String? = response.settings?.theme?.colorScheme

@@ -8,7 +8,7 @@ class UnregisterPushRequest(private val unregisterApplication: Boolean) : BaseCo
 
     private fun checkUnregistered() {
         if (!unregisterApplication) return
-        val response = getApi().unregisterApp().execute().body()!!
+        val response = api.unregisterApp().execute().body()!!
         if (!response.isSuccess) {
             val error = response.error
             throw UnknownException((error?.code ?: 0).toString())
@@ -22,6 +22,6 @@ class UnregisterPushRequest(private val unregisterApplication: Boolean) : BaseCo
     }
 
     private fun sendPushToken(pushToken: String): SendStaticResponse {
-        return getApi().sendPushToken(pushToken).execute().body()!!
+        return api.sendPushToken(pushToken).execute().body()!!
     }
 }

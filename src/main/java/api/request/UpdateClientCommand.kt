@@ -27,7 +27,7 @@ class UpdateClientCommand(private val name: String, private val birthday: String
     override fun execute(): ClientResponse {
         val clientResponse: ClientResponse = api.updateClient(lazyParams).execute().body() as ClientResponse
         if (!clientResponse.isCache && !clientResponse.isError) {
-            UserPreferences.instance.setClient(clientResponse.data)
+            UserPreferences.instance.client = clientResponse.data
         }
         return clientResponse
     }

@@ -18,6 +18,6 @@ class UploadImageRequest(private val imageFile: File) : BaseCommand<SuccessRespo
         val fileName = imageFile.name
         val body = MultipartBody.Part.createFormData("image", fileName, requestFile)
 
-        return getApi().uploadImage(fileName, body).execute().body()!!
+        return api.uploadImage(fileName, body).execute().body()!!
     }
 }

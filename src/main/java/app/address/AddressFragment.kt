@@ -23,7 +23,7 @@ import dialog.addEmptyButton
 import app.di.AppComponent
 import app.databinding.FragmentAddressBinding
 import app.base.BaseFragment2
-import app.requests.RequestBuilderImpl
+import network.RequestBuilderImpl
 import api.request.SaveAddressRequest
 import ru.foodsoul.c7802.R
 

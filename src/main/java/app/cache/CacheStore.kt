@@ -7,7 +7,7 @@ interface CacheStore {
     @Throws(IOException::class)
     fun remove(cacheKey : String, checkContainsKey: Boolean)
     @Throws(IOException::class)
-    fun <T> get(clazz: Class<T>, cacheKey: String): T?
+    operator fun <T> get(clazz: Class<T>, cacheKey: String): T?
     @Throws(IOException::class)
     fun <T> put(body: T, cacheKey: String)
     @Throws(IOException::class)

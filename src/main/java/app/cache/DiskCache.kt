@@ -8,7 +8,7 @@ import java.io.IOException
 import java.io.ObjectInputStream
 import java.io.ObjectOutputStream
 import java.util.Locale
-import pb.DiskLruCache
+import com.jakewharton.disklrucache.DiskLruCache
 
 /**
  * Stores response bodies as JSON strings in a disk cache under the app's cache directory.
@@ -105,7 +105,7 @@ class DiskCache(private val context: Context) : CacheStore {
 
     @Throws(IOException::class)
     override fun clear() {
-        openCache()?.flush()
+        openCache()?.delete()
     }
 
     private fun openCache(): DiskLruCache? {

@@ -14,8 +14,8 @@ import com.foodsoul.data.dto.specialOffers.SpecialOffer
 import com.foodsoul.data.ws.response.BranchDataResponse
 import favorite.FavoriteRepository
 import menu2.MenuBuilder
-import requestbuilder.RequestBuilder
-import requestbuilder.RequestBuilderImpl
+import network.RequestBuilder
+import network.RequestBuilderImpl
 
 class BranchDataRepository(
     private val foodSoulController: FoodSoulController,

@@ -53,8 +53,8 @@ import menuview.UpdateView
 import offers.MenuViewModel
 import app.prefs.LocationPrefs
 import app.prefs.SettingsPreferences
-import request.CachedRequestBuilder
-import request.RequestBuilder
+import network.RequestBuilderImpl as CachedRequestBuilder
+import network.RequestBuilder
 import ru.foodsoul.c7802.R
 import app.navigation.Screens
 import scroll.ScrollPosition

@@ -17,9 +17,12 @@ import com.foodsoul.data.ws.serializers.ImageSerializer
 import com.foodsoul.data.ws.serializers.SocialNetworkSerializer
 import com.foodsoul.data.ws.serializers.TimePeriodSerializer
 import com.foodsoul.data.ws.serializers.WorkTimeWeekSerializer
+import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import app.prefs.LocationPrefs
 import app.prefs.SettingsPreferences
+import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -28,8 +31,11 @@ import java.util.concurrent.TimeUnit
 
 object ApiFactory {
 
-    private var api: API? = null
-    private var apiFromSettings: API? = null
+    /** Setting that points the app at another shop API server: its base URL, the tenant is added as the first path segment. */
+    const val API_URL_PROPERTY = "foodsoul.api.url"
+
+    private var api: Api? = null
+    private var apiFromSettings: Api? = null
 
     private fun createHttpClient(fromSettings: Boolean): OkHttpClient {
         return HttpClientHolder.instance.getClient()
@@ -52,12 +58,16 @@ object ApiFactory {
         .registerTypeAdapter(DaysOfWeek::class.java, DaysOfWeekSerializer())
         .create()
 
+    fun jsonConverter(): Gson = createGson()
+
     private fun createRetrofit(fromSettings: Boolean) = Retrofit.Builder()
         .addConverterFactory(GsonConverterFactory.create(createGson()))
         .apply {
             val locationPref = LocationPrefs.instance
-            val tenant = if (fromSettings) locationPref.getPointZoneName() else locationPref.getZone()
-            val url = if (SettingsPreferences.instance.isTestServer()) {
+            val tenant = if (fromSettings) locationPref.pointZoneName else locationPref.zone
+            val url = if (System.getProperty(API_URL_PROPERTY) != null) {
+                System.getProperty(API_URL_PROPERTY) + "$tenant/api/shop/v28/"
+            } else if (SettingsPreferences.instance.isTestServer) {
                 "https://$tenant.shopapi-test.example/api/shop/v28/"
             } else {
                 "https://$tenant.shopapi.example/api/shop/v28/"
@@ -67,26 +77,30 @@ object ApiFactory {
         .client(createHttpClient(fromSettings))
         .build()
 
-    fun getApi(): API {
+    /** Whether [url] goes to the server that [API_URL_PROPERTY] names. */
+    fun isApiServer(url: HttpUrl): Boolean =
+        System.getProperty(API_URL_PROPERTY)?.toHttpUrlOrNull()?.let { it.host == url.host && it.port == url.port } == true
+
+    fun getApi(): Api {
         if (api == null) {
             synchronized(this) {
                 if (api == null) {
-                    api = createRetrofit(false).create(API::class.java)
+                    api = createRetrofit(false).create(Api::class.java)
                 }
             }
         }
-        return api as API
+        return api as Api
     }
 
-    fun getSettingsApi(): API {
+    fun getSettingsApi(): Api {
         if (apiFromSettings == null) {
             synchronized(this) {
                 if (apiFromSettings == null) {
-                    apiFromSettings = createRetrofit(true).create(API::class.java)
+                    apiFromSettings = createRetrofit(true).create(Api::class.java)
                 }
             }
         }
-        return apiFromSettings as API
+        return apiFromSettings as Api
     }
 
     fun reset() {

@@ -15,7 +15,7 @@ class HeaderInterceptor(private val fromSettings: Boolean) : Interceptor {
     private val language: String by lazy { Locale.getDefault().language }
 
     // Generated once and stored in the settings for later requests
-    private val uuid: String = SettingsPreferences.instance.getApplicationUuid().let {
+    private val uuid: String = SettingsPreferences.instance.applicationUuid.let {
         if (it.isNullOrEmpty()) {
             DeviceInfo.generateUuid().also { uuid -> SettingsPreferences.instance.setApplicationUuid(uuid) }
         } else it
@@ -28,9 +28,9 @@ class HeaderInterceptor(private val fromSettings: Boolean) : Interceptor {
 
     private fun addHeaders(request: Request): Request.Builder {
         val builder = request.newBuilder()
-        val host = request.url().host()
+        val host = request.url.host
         val result = when {
-            host.contains("shopapi.example") || host.contains("shopapi-test.example") -> {
+            host.contains("shopapi.example") || host.contains("shopapi-test.example") || ApiFactory.isApiServer(request.url) -> {
                 signature = DeviceInfo.hash(DeviceInfo.buildSignatureInput(fromSettings, uuid))
                 builder
                     .header("User-Agent", DeviceInfo.userAgent())
@@ -50,12 +50,12 @@ class HeaderInterceptor(private val fromSettings: Boolean) : Interceptor {
                     }
                     .header("language", language)
                     .header("Project", DeviceInfo.project()).apply {
-                        UserPreferences.getSessionToken()?.let { header("session", it) }
+                        UserPreferences.sessionToken?.let { header("session", it) }
                     }
                     .apply {
                         val locationPrefs = LocationPrefs.instance
-                        val code = if (locationPrefs.isDistrictSelected()) "District" else "Pickup"
-                        val id = locationPrefs.getCurrentBranch()?.id ?: 0
+                        val code = if (locationPrefs.isDistrictSelected) "District" else "Pickup"
+                        val id = locationPrefs.currentBranch?.id ?: 0
                         if (id != 0) header(code, id.toString())
                     }
                     .apply {

@@ -11,6 +11,13 @@ import com.foodsoul.data.ws.response.BaseResponse
 import com.foodsoul.data.ws.response.ForeignResponse
 import com.foodsoul.domain.exception.NoInternetException
 import com.foodsoul.domain.exception.WrongAccessKeyException
+import io.reactivex.Completable
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import kotlin.random.Random
 
 class RequestExecutor(
@@ -18,10 +25,10 @@ class RequestExecutor(
     private val authorizeService: AuthController?
 ) {
 
-    private val authListener: zc.a_2 = zc.a_2()
+    private val authListener: CompositeDisposable = CompositeDisposable()
 
     init {
-        authorizeService?.setDisposables(authListener)
+        authorizeService?.attachDisposables(authListener)
     }
 
     @SuppressLint("CheckResult")
@@ -31,14 +38,14 @@ class RequestExecutor(
         loadCache: Boolean = true
     ) {
         callback?.onStart()
-        vc.c_2
-            .c<T> { emitter ->
+        Single
+            .create<T> { emitter ->
                 run(command, callback, loadCache, emitter)
             }
-            .o(nd.a_2.b())
-            .i(yc.a_2.a())
-            .g { dispatch(it) }
-            .l({ onSuccess(it, callback) }, { onError(it, callback) })
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe { dispatch(it) }
+            .subscribe({ onSuccess(it, callback) }, { onError(it, callback) })
     }
 
     @SuppressLint("CheckResult")
@@ -47,23 +54,23 @@ class RequestExecutor(
         callback: ResponseCallback<in T>?
     ) {
         callback?.onStart()
-        vc.c_2
-            .c<T> { emitter ->
+        Single
+            .create<T> { emitter ->
                 run(command, emitter)
             }
-            .o(nd.a_2.b())
-            .i(yc.a_2.a())
-            .g { dispatchForeign(it) }
-            .l({ onSuccess(it, callback) }, { onErrorForeign(it, callback) })
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe { dispatchForeign(it) }
+            .subscribe({ onSuccess(it, callback) }, { onErrorForeign(it, callback) })
     }
 
     private fun <T : BaseResponse<*>> run(
         command: Command<T>,
         callback: ResponseCallback<in T>?,
         loadCache: Boolean,
-        emitter: vc.d_2<T>
+        emitter: SingleEmitter<T>
     ) {
-        command.setTimestamp(0)
+        command.timestamp = 0
         val cacheKey: String? = command.cacheKey
         if (callback != null && callback.shouldClearCache()) {
             if (cacheKey != null && cacheKey.isNotEmpty()) {
@@ -81,12 +88,12 @@ class RequestExecutor(
         val canEmitCache: Boolean = callback?.shouldEmitCache() == true
         if (answerCache != null) {
             if (canEmitCache) {
-                emitter.b(answerCache)
+                emitter.onSuccess(answerCache)
             }
-            command.setTimestamp(answerCache.timestampLong)
+            command.timestamp = answerCache.timestampLong
         }
         if (!loadCache) {
-            command.setTimestamp(0)
+            command.timestamp = 0
         }
         val answerNetwork: T = try {
             command.execute()
@@ -98,14 +105,14 @@ class RequestExecutor(
         cacheResponse(answerNetwork, command)
         if (answerNetwork.isCache) {
             if (answerCache != null && !canEmitCache) {
-                emitter.b(answerCache)
+                emitter.onSuccess(answerCache)
             }
         } else if (answerNetwork.isError) {
             val exception = ResponseErrorMapper.convert(answerNetwork)
             if (exception is WrongAccessKeyException && authorizeService != null) {
                 // re-authorize first, then repeat the request or pass the error on
                 val authorizeHash = Random.nextInt()
-                val sessionId = authorizeService.getSessionId()
+                val sessionId = authorizeService.sessionId
                 val authorizeData = AuthorizeData(authorizeHash, {
                     execute(command, callback, loadCache)
                     authorizeService.removeAuthorizeData(
@@ -125,11 +132,11 @@ class RequestExecutor(
                 emitter.onError(exception)
             }
         } else {
-            emitter.b(answerNetwork)
+            emitter.onSuccess(answerNetwork)
         }
     }
 
-    private fun <T : ForeignResponse<*>> run(command: ForeignCommand<T>, emitter: vc.d_2<T>) {
+    private fun <T : ForeignResponse<*>> run(command: ForeignCommand<T>, emitter: SingleEmitter<T>) {
         val response: T = try {
             command.execute()
         } catch (e: Exception) {
@@ -138,19 +145,19 @@ class RequestExecutor(
             emitter.onError(NoInternetException())
             return
         }
-        emitter.b(response)
+        emitter.onSuccess(response)
     }
 
-    private fun dispatch(disposable: zc.b_2) {
-        authListener.b(disposable)
+    private fun dispatch(disposable: Disposable) {
+        authListener.add(disposable)
     }
 
-    private fun dispatchForeign(disposable: zc.b_2) {
-        authListener.b(disposable)
+    private fun dispatchForeign(disposable: Disposable) {
+        authListener.add(disposable)
     }
 
     fun resetAuthListener() {
-        authListener.d()
+        authListener.clear()
     }
 
     fun clearCache() {
@@ -158,14 +165,14 @@ class RequestExecutor(
     }
 
     fun removeCacheEntry(cacheKey: String) {
-        vc.i_2.b {
+        Completable.fromAction {
             cacheManager.remove(
                 cacheKey,
                 false
             )
         }
-            .f(nd.a_2.b())
-            .c()
+            .subscribeOn(Schedulers.io())
+            .subscribe()
     }
 
     private fun <T : BaseResponse<*>> cacheResponse(answerNetwork: T, command: Command<T>) {

@@ -15,7 +15,7 @@ import app.base.BaseFragment2
 import app.databinding.VacancyDetailsBinding
 import app.di.AppComponent
 import app.navigation.Screens
-import app.network.RequestBuilderImpl
+import network.RequestBuilderImpl
 import app.ui.vacancy.VacancyCardRenderer
 import app.ui.widget.InputCallbacks
 import com.foodsoul.data.dto.vacancies.Vacancy

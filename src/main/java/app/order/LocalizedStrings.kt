@@ -4,9 +4,9 @@ import androidx.annotation.StringRes
 import api.request.TranslateCommand
 import app.cache.CacheStore
 import app.cache.DiskCache
-import app.callback.RequestBuilder
+import network.RequestBuilder
 import app.network2.RequestExecutor
-import app.session.CommandController
+import app.session.FoodSoulController as CommandController
 import app.session.SessionCacheManager
 import com.crashlytics.CrashlyticsManager
 import com.foodsoul.data.ws.response.TranslateResponse
@@ -17,7 +17,7 @@ import ru.foodsoul.c7802.R
 object LocalizedStrings {
 
     private var loading: Boolean = false
-    private val appContext: App = App.getInstance()
+    private val appContext: App = App.instance
     private val translations: MutableMap<String, String> = LinkedHashMap()
 
     private val pluralSuffixes: List<String> = listOf("few", "many", "one", "other", "two", "zero")

@@ -4,7 +4,7 @@ import android.util.SparseBooleanArray
 import api.request.CheckOffersReuseCommand
 import api.request.SimpleSuccessCommand
 import api.request.SuccessfulRequestCommand
-import app.callback.RequestBuilder
+import network.RequestBuilder
 import app.network2.RequestExecutor
 import app.prefs.UserPreferences
 import app.time.CalendarProvider

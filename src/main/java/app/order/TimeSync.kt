@@ -5,8 +5,8 @@ import app.cache.DiskCache
 import api.request.TimeCommand
 import app.network2.RequestExecutor
 import app.prefs.LocationPrefs
-import request.RequestBuilder
-import session.RequestManager
+import network.RequestBuilder
+import app.session.FoodSoulController as RequestManager
 import app.session.SessionCacheManager
 import com.foodsoul.data.ws.response.TimeResponse
 import com.foodsoul.domain.App
@@ -17,7 +17,7 @@ object TimeSync {
     var differenceInTime = 0L
         private set
 
-    private val app = App.getInstance()
+    private val app = App.instance
     private val cacheStore: CacheStore = DiskCache(app)
     private val syncer: RequestManager =
         SessionCacheManager(app, null, RequestExecutor(cacheStore, null), null, null)

@@ -2,7 +2,7 @@ package app.order
 
 import app.prefs.LocationPrefs
 import app.prefs.UserPreferences
-import app.session.AppController
+import app.session.FoodSoulController as AppController
 import com.crashlytics.CrashlyticsManager
 import com.foodsoul.data.dto.textdata.TextDataModelName
 

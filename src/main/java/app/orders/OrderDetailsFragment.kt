@@ -26,7 +26,7 @@ import app.navigation.setResultListener
 import app.order.OrderAvailability
 import app.payment.PaymentGateway
 import app.prefs.LocationPrefs
-import app.request.RequestBuilderImpl
+import network.RequestBuilderImpl
 import com.foodsoul.data.dto.feedback.OrderFeedback
 import com.foodsoul.data.dto.history.Order
 import com.foodsoul.data.dto.leftmenu.MenuTypeItem

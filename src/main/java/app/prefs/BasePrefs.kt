@@ -6,11 +6,11 @@ import app.network.ApiFactory
 import app.time.PrefsDelegates
 import com.crashlytics.CrashlyticsManager
 import com.foodsoul.domain.App
-import ga.e_2
+import com.google.gson.Gson
 
 abstract class BasePrefs {
 
-    private val jsonConverter: e_2 by lazy { ApiFactory.jsonConverter() }
+    private val jsonConverter: Gson by lazy { ApiFactory.jsonConverter() }
 
     protected val sharedPreferences: SharedPreferences by PrefsDelegates.lazyDelegate {
         val application = App.instance()
@@ -21,19 +21,21 @@ abstract class BasePrefs {
 
     protected fun Any?.toJson(): String? {
         return try {
-            jsonConverter.t(this)
+            jsonConverter.toJson(this)
         } catch (e: Exception) {
             CrashlyticsManager.logMessage("createJsonString error " + e.message + ")")
             null
         }
     }
 
+    protected fun toJson(value: Any?): String? = value.toJson()
+
     protected fun <T> getObject(key: String, classOfT: Class<T>): T? {
         val string = sharedPreferences.getString(key, null)
         var result: T? = null
         if (string != null) {
             try {
-                result = jsonConverter.k(string, classOfT)
+                result = jsonConverter.fromJson(string, classOfT)
             } catch (e: Exception) {
                 CrashlyticsManager.logMessage("getJsonObject error " + e.message + ")")
             }

@@ -7,6 +7,8 @@ import json.JsonParams
 
 object GeoPrefs : BasePrefs() {
 
+    val instance get() = this
+
     private val KEY_1 = "KEY_1"
 
     override val prefsName: String = "geo_pref"

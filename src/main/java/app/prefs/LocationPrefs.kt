@@ -12,6 +12,8 @@ import java.util.TimeZone
 
 object LocationPrefs : BasePrefs() {
 
+    val instance get() = this
+
     private const val KEY_1 = "KEY_1"
     private const val KEY_2 = "KEY_2"
     private const val KEY_3 = "KEY_3"
@@ -30,7 +32,7 @@ object LocationPrefs : BasePrefs() {
     private var cachedPickupAddress: PickupAddress? = null
 
     private val phoneMaskSettings: Boolean
-        get() = SettingsPreferences.getRegionalSettings()?.info?.options?.phoneMask ?: false
+        get() = SettingsPreferences.regionalSettings?.info?.options?.phoneMask ?: false
 
     val currentCity: City?
         get() {

@@ -6,6 +6,8 @@ import com.foodsoul.domain.App
 
 object PolicyPrefs {
 
+    val instance get() = this
+
     private const val PREFS_NAME = "policy_pref"
 
     private const val KEY_1 = "KEY_1"

@@ -12,9 +12,10 @@ import com.foodsoul.data.dto.settings.ThemeSettings
 
 object SettingsPreferences : BasePrefs() {
 
-    override fun getPrefsName(): String {
-        return "settings_pref"
-    }
+    val instance get() = this
+
+    override val prefsName: String
+        get() = "settings_pref"
 
     override fun clear() {
         val isFlagKey7 = isFlagKey7
@@ -188,6 +189,12 @@ object SettingsPreferences : BasePrefs() {
         get() = if ("".isNotEmpty()) "" else getString("KEY_20", null)
 
     fun setApplicationUuid(applicationUUID: String) = setString("KEY_20", applicationUUID)
+
+    /** Access token that the shop API gave this device (the Token-Access header). */
+    val accessToken: String?
+        get() = getString("KEY_44", null)
+
+    fun setAccessToken(token: String?) = setString("KEY_44", token)
 
     /**
      * Флаг показывать ли офферы отдельным разделом

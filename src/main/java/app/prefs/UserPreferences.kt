@@ -6,9 +6,10 @@ import com.foodsoul.data.dto.address.Address
 
 object UserPreferences : BasePrefs() {
 
-    override fun getPrefsName(): String {
-        return "user"
-    }
+    val instance get() = this
+
+    override val prefsName: String
+        get() = "user"
 
     override fun clear() {
         val sessionMap = getStringMap("KEY_4")
@@ -61,7 +62,7 @@ object UserPreferences : BasePrefs() {
     }
 
     private fun getSessionMap(): MutableMap<String, String?> {
-        return if (sessionMap.isEmpty()) getStringMap("KEY_4").also { sessionMap = it } else sessionMap
+        return if (sessionMap.isEmpty()) getStringMap("KEY_4").toMutableMap().also { sessionMap = it } else sessionMap
     }
 
 

@@ -27,7 +27,7 @@ import vector.VectorDrawableBuilder
 import ru.foodsoul.c7802.R
 import base.BaseFragment
 import adapters.SalesAdapter
-import request.RequestBuilderImpl
+import network.RequestBuilderImpl
 import cache.BranchCache
 
 class SalesFragment : BaseFragment(), InputCallbacks {

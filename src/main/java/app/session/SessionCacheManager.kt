@@ -16,7 +16,7 @@ import com.foodsoul.data.ws.response.BaseResponse
 import com.foodsoul.data.ws.response.ForeignResponse
 import favorites.FavoriteRepository
 import vacancies.VacancyRepository
-import callbacks.ResponseCallback
+import callback.ResponseCallback
 import branchcache.BranchCache
 
 class SessionCacheManager(
@@ -29,7 +29,7 @@ class SessionCacheManager(
     override fun clearCaches(onlyApiCache: Boolean, clearBranchDataCache: Boolean) {
         if (!onlyApiCache) {
             try {
-                SettingsPreferences.needForceUpdateLocation = false
+                SettingsPreferences.isNeedForceUpdateLocation = false
             } catch (e: NullPointerException) {
                 CrashlyticsManager.logThrowable(e)
             }

@@ -4,8 +4,8 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import api.builder.RequestBuilder
-import api.builder.RequestBuilderImpl
+import network.RequestBuilder
+import network.RequestBuilderImpl
 import api.request.ClientCommand
 import api.request.DeleteClientCommand
 import api.request.UpdateClientCommand

@@ -20,8 +20,8 @@ import app.feedback2.FeedbackView
 import app.order.PhotoPickerHelper
 import app.permission.PermissionBuilder
 import app.prefs.FeedbackBanPrefs
-import app.request.RequestBuilder
-import app.request.RequestBuilderImpl
+import network.RequestBuilder
+import network.RequestBuilderImpl
 import api.request.FeedBacksCommand
 import api.request.FeedbackCommand
 import api.request.SendFeedbackRequest

@@ -16,7 +16,7 @@ import app.cache.BranchCache
 import app.di.AppComponent
 import app.dialogs.PayUseCase
 import app.geo.attachKeyboard
-import app.json.JsonParams
+import json.JsonParams
 import app.location2.DistrictLookup
 import app.navigation.Screens
 import app.navigation.setResultListener
@@ -24,8 +24,8 @@ import app.order.OrderAvailability
 import app.order.OrderManager
 import app.prefs.LocationPrefs
 import app.prefs.UserPreferences
-import app.request.RequestBuilder
-import app.request.RequestBuilderImpl
+import network.RequestBuilder
+import network.RequestBuilderImpl
 import app.routing.replaceScreen
 import app.tracking.DateFormatter
 import com.foodsoul.data.dto.leftmenu.MenuTypeItem

@@ -23,5 +23,15 @@ fun getStringRes(@StringRes resId: Int): String =
 fun getStringByName(resName: String): String =
     if (isRobolectric) "" else LocalizedStrings.getStringByName(resName)
 
+/** The app's resources as the screens read them; strings go through [LocalizedStrings]. */
+object ResourceUtils {
+
+    fun getString(@StringRes resId: Int): String = getStringRes(resId)
+
+    fun getStringByName(resName: String): String = app.android.ext.getStringByName(resName)
+
+    fun getInteger(@IntegerRes id: Int): Int = getIntegerRes(id)
+}
+
 val getAppComponent: AppComponent
     get() = App.instance.appComponent

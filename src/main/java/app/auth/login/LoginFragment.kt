@@ -28,7 +28,7 @@ import keyboard.attachKeyboard
 import app.navigation.Screens
 import app.order.AuthParamsBuilder
 import app.prefs.UserPreferences
-import request.RequestBuilder
+import network.RequestBuilder
 import ru.foodsoul.c7802.R
 import app.android.ext.ResourceUtils
 import utils.showDialog

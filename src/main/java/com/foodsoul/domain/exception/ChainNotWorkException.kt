@@ -1,0 +1,4 @@
+package com.foodsoul.domain.exception
+
+/** The restaurant chain is switched off. */
+class ChainNotWorkException : Exception()

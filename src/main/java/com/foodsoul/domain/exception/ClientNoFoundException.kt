@@ -1,0 +1,4 @@
+package com.foodsoul.domain.exception
+
+/** The client was not found on the server. */
+class ClientNoFoundException : Exception()

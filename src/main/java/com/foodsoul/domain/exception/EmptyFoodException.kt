@@ -1,0 +1,4 @@
+package com.foodsoul.domain.exception
+
+/** The branch menu has no foods. */
+class EmptyFoodException : Exception()

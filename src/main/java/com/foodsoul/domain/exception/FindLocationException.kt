@@ -1,0 +1,4 @@
+package com.foodsoul.domain.exception
+
+/** The chosen district or branch was not found on the server. */
+class FindLocationException : Exception()

@@ -1,0 +1,4 @@
+package com.foodsoul.domain.exception
+
+/** The phone number is not valid. */
+class IncorrectPhoneException : Exception()

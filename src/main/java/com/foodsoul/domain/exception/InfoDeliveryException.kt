@@ -1,0 +1,4 @@
+package com.foodsoul.domain.exception
+
+/** The server has no delivery information for the chosen branch and district. */
+class InfoDeliveryException : Exception()

@@ -1,0 +1,4 @@
+package com.foodsoul.domain.exception
+
+/** The referral code does not exist. */
+class ReferralCodeNotFountException : Exception()

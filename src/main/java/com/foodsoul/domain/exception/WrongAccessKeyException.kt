@@ -1,0 +1,4 @@
+package com.foodsoul.domain.exception
+
+/** The server rejected the access token: the device must authorize again. */
+class WrongAccessKeyException : Exception()
