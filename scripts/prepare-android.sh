@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Prepares the Android parts of the Maven build (run by exec-maven-plugin in generate-sources):
 #  1. links the sources that compile (src/main/java and stubs/java, less scripts/not-compiling.txt)
-#     into target/compiled-src;
+#     into target/compiled-src, and the test sources (src/test/java, stubs/server/java) likewise into
+#     target/compiled-test-src;
 #  2. unpacks the AARs that maven-dependency-plugin copied into target/aars: their classes go to
 #     target/classes, their resources to aapt;
 #  3. runs Debian's aapt on src/main/res and the AARs' resources: R.java for the app and for each
@@ -19,17 +20,23 @@ fi
 
 # 1. sources
 src="$target/compiled-src"
-rm -rf "$src"
-mkdir -p "$src"
 excluded=${2:-$root/scripts/not-compiling.txt}
-for dir in src/main/java stubs/java; do
-    [ -d "$root/$dir" ] || continue
-    (cd "$root/$dir" && find . -type f \( -name '*.kt' -o -name '*.java' \)) | sed 's|^\./||' | while read -r f; do
-        if [ -f "$excluded" ] && grep -qxF "$dir/$f" "$excluded"; then continue; fi
-        mkdir -p "$src/$(dirname "$f")"
-        ln -sf "$root/$dir/$f" "$src/$f"
+link_sources() {
+    local out=$1
+    shift
+    rm -rf "$out"
+    mkdir -p "$out"
+    for dir in "$@"; do
+        [ -d "$root/$dir" ] || continue
+        (cd "$root/$dir" && find . -type f \( -name '*.kt' -o -name '*.java' \)) | sed 's|^\./||' | while read -r f; do
+            if [ -f "$excluded" ] && grep -qxF "$dir/$f" "$excluded"; then continue; fi
+            mkdir -p "$out/$(dirname "$f")"
+            ln -sf "$root/$dir/$f" "$out/$f"
+        done
     done
-done
+}
+link_sources "$src" src/main/java stubs/java
+link_sources "$target/compiled-test-src" src/test/java stubs/server/java
 
 # 2. AARs
 unpacked="$target/aar-unpacked"

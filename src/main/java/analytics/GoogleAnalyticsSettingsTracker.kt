@@ -6,10 +6,8 @@ import analytics2.AnalyticsTracker
 import app.android.ext.ResourceUtils
 import app.prefs.SettingsPreferences
 import com.google.android.gms.analytics.GoogleAnalytics
+import com.google.android.gms.analytics.HitBuilders
 import com.google.android.gms.analytics.Tracker
-import events.AnalyticsEvent
-import j7.c_2
-import j7.e_2
 
 class GoogleAnalyticsSettingsTracker : AnalyticsTracker {
 
@@ -25,22 +23,22 @@ class GoogleAnalyticsSettingsTracker : AnalyticsTracker {
         val analytics = GoogleAnalytics.getInstance(application)
         if (key.isNotEmpty()) {
             tracker = analytics.newTracker(key)
-            tracker?.b(true)
+            tracker?.enableExceptionReporting(true)
         }
     }
 
     override fun trackScreen(screenName: String, activity: Activity) {
         tracker?.setScreenName(screenName)
-        tracker?.send(e_2().a())
+        tracker?.send(HitBuilders.ScreenViewBuilder().build())
     }
 
     override fun trackEvent(event: AnalyticsEvent) {
         tracker?.send(
-            c_2()
-                .d(event.category)
-                .c(event.action)
-                .e(event.label)
-                .a()
+            HitBuilders.EventBuilder()
+                .setCategory(event.category)
+                .setAction(event.action)
+                .setLabel(event.label)
+                .build()
         )
     }
 

@@ -4,10 +4,8 @@ import android.app.Activity
 import android.app.Application
 import analytics2.AnalyticsTracker
 import com.google.android.gms.analytics.GoogleAnalytics
+import com.google.android.gms.analytics.HitBuilders
 import com.google.android.gms.analytics.Tracker
-import events.AnalyticsEvent
-import j7.c_2
-import j7.e_2
 
 class GoogleAnalyticsTracker : AnalyticsTracker {
 
@@ -18,21 +16,21 @@ class GoogleAnalyticsTracker : AnalyticsTracker {
 
         val key = "UA-00000000-0"
         tracker = analytics.newTracker(key)
-        tracker.b(true)
+        tracker.enableExceptionReporting(true)
     }
 
     override fun trackScreen(screenName: String, activity: Activity) {
         tracker.setScreenName(screenName)
-        tracker.send(e_2().a())
+        tracker.send(HitBuilders.ScreenViewBuilder().build())
     }
 
     override fun trackEvent(event: AnalyticsEvent) {
         tracker.send(
-            c_2()
-                .d(event.category)
-                .c(event.action)
-                .e(event.label)
-                .a()
+            HitBuilders.EventBuilder()
+                .setCategory(event.category)
+                .setAction(event.action)
+                .setLabel(event.label)
+                .build()
         )
     }
 

@@ -7,7 +7,7 @@ import com.yandex.metrica.YandexMetricaConfig
 import analytics.AnalyticsEvent
 
 class YandexAnalytics2 : AnalyticsTracker {
-    override fun initialize(application: Application){
+    override fun init(application: Application){
         val config = YandexMetricaConfig.newConfigBuilder("YOUR_YANDEX_METRICA_API_KEY")
         YandexMetrica.activate(application, config.build())
         YandexMetrica.setLocationTracking(false)
@@ -18,11 +18,11 @@ class YandexAnalytics2 : AnalyticsTracker {
         YandexMetrica.reportEvent(event.eventName())
     }
 
-    override fun pauseSession(screenName: String, activity: Activity) {
+    override fun onScreenPaused(screenName: String, activity: Activity) {
         YandexMetrica.pauseSession(activity)
     }
 
-    override fun resumeSession(screenName: String, activity: Activity) {
+    override fun trackScreen(screenName: String, activity: Activity) {
         YandexMetrica.resumeSession(activity)
     }
 }

@@ -12,7 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import animation.ItemAnimator
+import app.ui.animation.ItemAnimator
 import base.BaseFragment
 import cache.BranchCache
 import app.basket.CartManager
@@ -35,17 +35,17 @@ import di.AppComponent
 import dialog.addButtonRes
 import dialog.addConfirmButton
 import dialog.addDismissButton
-import extensions.asString
-import extensions.formatPrice
-import extensions.hideKeyboard
-import extensions.roundPrice
-import extensions.router
-import extensions.setVisibleOrGone
-import extensions.showAttentionText
-import extensions.showContextDialog
-import extensions.showMessageDialog
+import app.android.ext.asString
+import app.android.ext.formatPrice
+import app.android.ext.hideKeyboard
+import app.android.ext.roundPrice
+import app.android.ext.router
+import app.android.ext.setVisibleOrGone
+import app.android.ext.showAttentionText
+import app.android.ext.showContextDialog
+import app.android.ext.showMessageDialog
 import javax.inject.Inject
-import keyboard.attachKeyboard
+import app.geo.attachKeyboard
 import app.navigation.Screens
 import network.RequestBuilder
 import network.RequestBuilderImpl
@@ -60,7 +60,7 @@ import app.prefs.SettingsPreferences
 import app.prefs.UserPreferences
 import app.dialogs.BranchDataRepository
 import ru.foodsoul.c7802.R
-import ui.BaseActivity
+import app.ui.base.BaseActivity
 import app.ui.widget.InputCallbacks
 
 class BasketFragment : BaseFragment() {
@@ -197,7 +197,7 @@ class BasketFragment : BaseFragment() {
 
     internal fun openCheckout() {
         if (orderManager.isCheckoutAvailable(context)) {
-            router.navigateTo(
+            router().navigateTo(
                 Screens.processOrder(
                     BonusCalculator.getCheckoutSum(
                         basket,

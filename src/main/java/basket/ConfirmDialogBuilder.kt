@@ -6,7 +6,7 @@ import dialog.addCancelButton
 internal object ConfirmDialogBuilder : (DialogList) -> Unit {
 	override fun invoke(dialog: DialogList) {
 		dialog.addCancelButton(
-			action = {}
+			listener = {}
 		)
 	}
 }

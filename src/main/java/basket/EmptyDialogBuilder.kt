@@ -6,7 +6,7 @@ import dialog.addCancelButton
 internal object EmptyDialogBuilder : (DialogList) -> Unit {
 	override fun invoke(dialog: DialogList) {
 		dialog.addCancelButton(
-			action = {}
+			listener = {}
 		)
 	}
 }

@@ -2,7 +2,8 @@ package dialog
 
 import androidx.annotation.StringRes
 import com.foodsoul.data.dto.DialogModel
-import ext.ResourceUtils
+import app.android.ext.ResourceUtils
+import ru.foodsoul.c7802.R
 
 fun DialogList.addCancelButton(
         dismissDialog: Boolean = true,
@@ -22,13 +23,13 @@ fun DialogList.addButtonRes(
         @StringRes titleRes: Int,
         tag: String? = null,
         dismissDialog: Boolean = true,
-        listener: (() -> Unit)?
+        addAction: (() -> Unit)?
 ) {
     items.add(
         DialogModel(
             ResourceUtils.getString(titleRes),
             tag,
-            listener,
+            addAction,
             dismissDialog
         )
     )
@@ -63,3 +64,40 @@ fun DialogList.addOkButton(
         )
     )
 }
+
+/** "OK" button that closes the dialog and then runs [addAction]. */
+fun DialogList.addDismissButton(
+        dismissDialog: Boolean = true,
+        addAction: (() -> Unit)?
+) = addButtonRes(R.string.general_good, null, dismissDialog, addAction)
+
+fun DialogList.addCloseButton(
+        dismissDialog: Boolean = true,
+        listener: (() -> Unit)?
+) = addButtonRes(R.string.general_close, null, dismissDialog, listener)
+
+fun DialogList.addPositiveButton(
+        dismissDialog: Boolean = true,
+        listener: (() -> Unit)?
+) = addButtonRes(R.string.general_yes, null, dismissDialog, listener)
+
+fun DialogList.addBackButton(
+        dismissDialog: Boolean = true,
+        listener: (() -> Unit)?
+) = addButtonRes(R.string.general_back, null, dismissDialog, listener)
+
+/** Second button of a confirmation: declines (its only caller pairs it with the acting dismiss button). */
+fun DialogList.addConfirmButton(
+        dismissDialog: Boolean = true,
+        listener: (() -> Unit)?
+) = addButtonRes(android.R.string.cancel, null, dismissDialog, listener)
+
+fun DialogList.addEmptyButton(
+        dismissDialog: Boolean = true,
+        listener: (() -> Unit)?
+) = addButtonRes(android.R.string.ok, null, dismissDialog, listener)
+
+/** "Complain" option of a review. */
+fun DialogList.addOptionButton(
+        listener: (() -> Unit)?
+) = addButtonRes(R.string.feedback_complain, null, true, listener)

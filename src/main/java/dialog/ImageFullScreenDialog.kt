@@ -17,15 +17,15 @@ import com.bumptech.glide.request.target.Target
 import com.crashlytics.CrashlyticsManager
 import com.foodsoul.presentation.base.view.photoview.PhotoView
 import com.foodsoul.presentation.base.view.swipeLayout.SwipeBackLayout
-import ext.isFloatEqual
-import ext.setGone
-import ext.setVisible
-import app.geo.ImageLoader
+import app.android.ext.isFloatEqual
+import app.android.ext.setGone
+import app.android.ext.setVisible
+import com.bumptech.glide.Glide as ImageLoader
 import photoview.OutsidePhotoTapListener
 import photoview.PhotoTapListener
 import photoview.ScaleChangeListener
 import ru.foodsoul.c7802.R
-import app.time.ScreenSize2
+import app.time.ScreenSize as ScreenSize2
 import app.layout.Orientation
 
 class ImageFullScreenDialog : DialogFragment(), RequestListener<Drawable> {

@@ -2,9 +2,9 @@ package dialog
 
 import android.app.Dialog
 import android.content.Context
-import ext.ResourceUtils
-import ext.createDialog
-import ext.openUrl
+import app.android.ext.ResourceUtils
+import app.android.ext.createDialog
+import app.android.ext.openUrl
 import app.prefs.LocationPrefs
 import app.prefs.PolicyPrefs
 import ru.foodsoul.c7802.R

@@ -7,8 +7,8 @@ import android.content.Intent
 import android.net.Uri
 import android.widget.Toast
 import com.crashlytics.CrashlyticsManager
-import ext.ResourceUtils
-import ext.createDialog
+import app.android.ext.ResourceUtils
+import app.android.ext.createDialog
 import ru.foodsoul.c7802.R
 
 class UpdateDialog(context: Context,

@@ -29,7 +29,7 @@ class LeftMenuAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 	inner class LogoHeaderViewHolder(private val binding: LeftMenuHeaderBinding) : RecyclerView.ViewHolder(binding.root) {
 
 		fun bindLogo() {
-			val settings = SettingsPreferences.instance.getThemeSettings()
+			val settings = SettingsPreferences.instance.themeSettings
 			val logoUrl = settings?.logoImage
 			if (logoUrl.isNullOrEmpty()) {
 				binding.logotype.setGone()
@@ -61,9 +61,8 @@ class LeftMenuAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 			} else if (!item.bold) {
 				binding.title.setTextStyle(R.style.LeftMenuText)
 			}
-			SettingsPreferences.instance.getSideMenuTextColor()?.let { color ->
-				val textColor = parseColorOrDefault(
-					color,
+			SettingsPreferences.instance.sideMenuTextColor?.let { color ->
+				val textColor = color.parseColorOrDefault(
 					binding.root.context,
 					R.attr.colorMainText
 				)

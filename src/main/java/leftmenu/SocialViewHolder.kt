@@ -4,7 +4,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.android.ext.openUrl
 import app.android.ext.setVisible
-import branch.BranchCache
+import cache.BranchCache
 import databinding.LeftMenuSocialsBinding
 
 class SocialViewHolder(private val binding: LeftMenuSocialsBinding) : RecyclerView.ViewHolder(binding.root) {

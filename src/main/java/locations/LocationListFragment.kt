@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import b2.AppComponent
+import di.AppComponent
 import com.foodsoul.data.dto.locations.LocationModel
 import com.foodsoul.data.ws.response.BranchDataResponse
 import app.menu2.UpdateView
@@ -17,7 +17,7 @@ import app.android.ext.setVisible
 import app.prefs.LocationPrefs
 import ru.foodsoul.c7802.R
 import t1.LocationListBinding
-import t2.BaseFragment2
+import base.BaseFragment2
 import t2.MenuBranchLoader
 import app.navigation.sendResult
 import app.location2.DistrictLookup

@@ -122,7 +122,7 @@ class LocationsFragment : BaseFragment() {
     private fun redirectToMenu() {
         val menuTypeItem =
             arguments?.getSerializable("EXTRA_REDIRECT_MENU_ITEM") as? MenuTypeItem ?: MenuTypeItem.MENU
-        getCurrentItemSetter()?.setCurrentItem(menuTypeItem, true)
+        currentItemSetter?.setCurrentItem(menuTypeItem, true)
     }
 
     private fun handleViewState() {

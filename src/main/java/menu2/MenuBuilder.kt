@@ -1,6 +1,6 @@
 package menu2
 
-import catalog.MenuAssembler
+import app.cart.restore.MenuBuilder as MenuAssembler
 import app.cart.restore.ModifiersBinder
 import com.foodsoul.data.dto.foods.MenuFood
 import com.foodsoul.data.ws.response.BranchDataResponse

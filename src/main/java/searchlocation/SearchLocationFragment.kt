@@ -15,10 +15,10 @@ import com.foodsoul.data.ws.response.GeocodingProtocolResponse
 import databinding.FragmentSearchLocationBinding
 import di.AppComponent
 import dialog.addOkButton
-import extensions.ResourceUtils
-import extensions.setInvisible
-import extensions.setVisible
-import extensions.showDialog
+import app.android.ext.ResourceUtils
+import app.android.ext.setInvisible
+import app.android.ext.setVisible
+import app.android.ext.showDialog
 import app.geo.GeoMapUtils
 import app.geo.GeoResponseParser
 import geosearch.GeoSearchMode
@@ -44,8 +44,8 @@ class SearchLocationFragment : BaseFragment2() {
     private fun setupSearchToolbar() {
         val toolbar = binding.searchLocationToolbar
         val searchButton = IconButtonController()
-        searchButton.setIcon(R.drawable.ic_action_search)
-        searchButton.setOnClickAction { binding.searchLocationView.requestSearchFocus(true) }
+        searchButton.setIconRes(R.drawable.ic_action_search)
+        searchButton.setClickListener { binding.searchLocationView.requestSearchFocus(true) }
         toolbar.addButton(searchButton)
     }
 

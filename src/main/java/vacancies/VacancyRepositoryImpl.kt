@@ -21,10 +21,10 @@ class VacancyRepositoryImpl(
         }
 
         val command = VacanciesCommand()
-        val requestBuilder: RequestBuilder<List<Vacancy>> = RequestBuilder()
+        val requestBuilder: RequestBuilder<VacanciesResponse> = RequestBuilder()
         requestBuilder.setCacheable(callback?.isCacheable() ?: false)
-        requestBuilder.setOnError { callback?.onError(it) }
-        requestBuilder.setOnSuccess { response: VacanciesResponse ->
+        requestBuilder.onError { callback?.onError(it) }
+        requestBuilder.onSuccess { response: VacanciesResponse ->
             val items = response.data ?: emptyList()
             vacancies.clear()
             vacancies.addAll(items)
@@ -32,7 +32,7 @@ class VacancyRepositoryImpl(
         }
         requestBuilder.setOnStart(callback?.onStart)
         requestBuilder.setOnFinish(callback?.onFinish)
-        asyncManager.execute<List<Vacancy>, VacanciesResponse>(command, requestBuilder, forceUpdate.not())
+        asyncManager.execute(command, requestBuilder, forceUpdate.not())
     }
 
     override fun getVacancyById(id: String, callback: RequestBuilderImpl<Vacancy>) {
@@ -42,15 +42,19 @@ class VacancyRepositoryImpl(
             return
         }
 
-        // Not cached yet: force a reload and look the vacancy up again
+        // Not cached yet: force a reload and look the vacancy up once it has arrived
         callback.onLoading()
-        loadVacancies(null, true)
-        val foundVacancy = vacancies.firstOrNull { it.id == id }
-        if (foundVacancy != null) {
-            callback.onSuccess(foundVacancy)
-        } else {
-            callback.onError(NoInternetException())
-        }
+        loadVacancies(RequestBuilder<List<Vacancy>>().apply {
+            onSuccess { items ->
+                val foundVacancy = items.firstOrNull { it.id == id }
+                if (foundVacancy != null) {
+                    callback.onSuccess(foundVacancy)
+                } else {
+                    callback.onError(NoInternetException())
+                }
+            }
+            onError { callback.onError(it) }
+        }, true)
     }
 
     override fun cancelRequests() {

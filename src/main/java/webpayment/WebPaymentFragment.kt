@@ -16,11 +16,11 @@ import di.AppComponent
 import dialog.addButtonRes
 import dialog.addCancelButton
 import app.android.ext.ResourceUtils
-import ext.setVisible
-import ext.setVisibleWhen
-import ext.showDialog
-import keyboard.attachKeyboard
-import navigation.sendResult
+import app.android.ext.setVisible
+import app.android.ext.setVisibleWhen
+import app.android.ext.showDialog
+import app.geo.attachKeyboard
+import app.navigation.sendResult
 import app.prefs.LocationPrefs
 import ru.foodsoul.c7802.R
 

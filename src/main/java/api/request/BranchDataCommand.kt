@@ -23,7 +23,7 @@ class BranchDataCommand() : BaseCommand<BranchDataResponse>(BranchDataResponse::
             }
         }
 
-        val foods = branchDataResponse.getItems() ?: throw EmptyFoodException()
+        val foods = branchDataResponse.getItems().ifEmpty { throw EmptyFoodException() }
         for (i in foods.indices) {
             foods[i].index = i
         }
@@ -71,11 +71,11 @@ class BranchDataCommand() : BaseCommand<BranchDataResponse>(BranchDataResponse::
         if (response.isError) return response
 
         if (response.isCache) {
-            BranchCache.instance.branchData?.let { prepareBranchData(it) }
+            BranchCache.get()?.let { prepareBranchData(it) }
         } else {
             prepareBranchData(response)
             moveGooglePayFirst(response)
-            BranchDataRepository.cacheBranchData(response,response.specialOffers)
+            BranchDataRepository.applyOffers(response,response.specialOffers)
         }
 
         return response

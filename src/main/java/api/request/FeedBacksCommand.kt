@@ -22,7 +22,7 @@ class FeedBacksCommand(private val userType: FeedbackFilter, private val limit: 
         if (response.feedBacks == null) return
         if (response.feedBacks!!.isEmpty()) return
 
-        response.feedBacks!!.sortedWith(FeedBackDateComparator())
+        response.feedBacks!!.sortWith(FeedBackDateComparator())
     }
 
     class FeedBackDateComparator : Comparator<FeedBack> {

@@ -29,14 +29,14 @@ class GeocodingRequest(private val url: String?, private val query: JsonParams, 
 
         // GET sends the query as URL parameters, POST sends it as the body
         fun createReverse(query: JsonParams): GeocodingRequest {
-            return when (GeoPrefs.data?.reverse?.method ?: POST) {
+            return when (GeoPrefs.getData()?.reverse?.method ?: POST) {
                 GET -> GeocodingRequest(GeoPrefs.reverseUrl, query, GeoPrefs.reverseHeaders ?: emptyMap(), query, GET)
                 POST -> GeocodingRequest(GeoPrefs.reverseUrl, JsonParams(), GeoPrefs.reverseHeaders ?: emptyMap(), query, POST)
             }
         }
 
         fun createSearch(query: JsonParams): GeocodingRequest {
-            return when (GeoPrefs.data?.search?.method ?: POST) {
+            return when (GeoPrefs.getData()?.search?.method ?: POST) {
                 GET -> GeocodingRequest(GeoPrefs.searchUrl, query, GeoPrefs.searchHeaders ?: emptyMap(), JsonParams(), GET)
                 POST -> GeocodingRequest(GeoPrefs.searchUrl, JsonParams(), GeoPrefs.searchHeaders ?: emptyMap(), query, POST)
             }

@@ -7,6 +7,6 @@ import java.util.Locale
 class SendFeedbackRequest(private val text: String, private val status: FeedBackType, private val orderId: String) : BaseCommand<SendFeedBackResponse>(SendFeedBackResponse::class.java) {
 
     override fun execute(): SendFeedBackResponse {
-        return api.sendFeedback(text, status.name.toLowerCase(Locale.US), orderId).execute().body()!!
+        return api.sendFeedback(text, status.name.lowercase(Locale.US), orderId).execute().body()!!
     }
 }

@@ -21,6 +21,6 @@ class SendFeedbackWithPhotoRequest(
         val requestFile: RequestBody = RequestBody.create ("image/*".toMediaTypeOrNull(), image)
         val body: MultipartBody.Part = MultipartBody.Part.createFormData("photo", imageFile.name, requestFile)
 
-        return api.sendFeedbackWithPhoto(text, status.name.toLowerCase(Locale.US), orderId, body).execute().body()!!
+        return api.sendFeedbackWithPhoto(text, status.name.lowercase(Locale.US), orderId, body).execute().body()!!
     }
 }

@@ -20,9 +20,9 @@ import com.foodsoul.domain.exception.NoInternetException
 import dialog.addButtonRes
 import dialog.addDismissButton
 import dialog.addEmptyButton
-import app.di.AppComponent
+import di.AppComponent
 import app.databinding.FragmentAddressBinding
-import app.base.BaseFragment2
+import base.BaseFragment2
 import network.RequestBuilderImpl
 import api.request.SaveAddressRequest
 import ru.foodsoul.c7802.R

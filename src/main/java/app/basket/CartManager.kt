@@ -339,13 +339,23 @@ class CartManager : Serializable {
         promoOffers.remove(removableOffer)
     }
 
+    /** Replaces the promo offer [offer] with [actual], its fresh copy from the shop API. */
+    fun updateOffer(offer: SpecialOffer, actual: SpecialOffer) {
+        val index = promoOffers.indexOfFirst { it.id == offer.id }
+        if (index < 0) return
+        actual.setOnlineParameters(promoOffers[index])
+        promoOffers[index] = actual
+        scheduleNotify()
+    }
+
     fun removeOffer(offer: SpecialOffer) {
         if (promoOffers.removeAll(OfferIdPredicate(offer))) {
             scheduleNotify()
         }
     }
 
-    fun isEmpty() = items.isEmpty()
+    val isEmpty: Boolean
+        get() = items.isEmpty()
 
     fun totalCount() = items.sumOf { it.count }
 
@@ -356,7 +366,7 @@ class CartManager : Serializable {
         filteredOffers.clear()
 
         if (afterSendOffer) {
-            SpecialOfferChecker.flags.apply {
+            SpecialOfferChecker.OfferFlags.apply {
                 setFirstPurchaseAllowed(false)
                 setFirstPurchaseChecked(true)
             }

@@ -8,7 +8,7 @@ import app.prefs.LocationPrefs
  */
 interface CostTagged {
 
-    fun getCostTag() : Any?
+    val costTag: Any?
     fun setCostTag(tag: Any)
 
     @CallSuper

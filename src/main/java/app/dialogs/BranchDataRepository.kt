@@ -12,7 +12,7 @@ import com.foodsoul.data.dto.foods.FoodParameter
 import com.foodsoul.data.dto.foods.MenuFood
 import com.foodsoul.data.dto.specialOffers.SpecialOffer
 import com.foodsoul.data.ws.response.BranchDataResponse
-import favorite.FavoriteRepository
+import favorites.FavoriteRepository
 import menu2.MenuBuilder
 import network.RequestBuilder
 import network.RequestBuilderImpl
@@ -49,7 +49,7 @@ class BranchDataRepository(
             }
         }
         requestBuilder.setSuccessHandler { response: BranchDataResponse ->
-            SpecialOfferManager.save(response)
+            applyOffers(response, response.specialOffers)
 
             // проставляем данные в BranchCache
             BranchCache.store(response)
@@ -58,8 +58,8 @@ class BranchDataRepository(
                 specialOfferManager.applyOffers(key) {
                     val cb = callbacks.remove(key)
                     cb?.let {
-                        val menuFood: MenuFood = MenuBuilder.buildMenu(response, favoriteRepository.favorites)
-                        CartFilter.filterCart(menuFood.categories, basket.getItems())
+                        val menuFood: MenuFood = MenuBuilder.buildMenu(response, favoriteRepository.getFavorites())
+                        CartFilter.filterCart(menuFood.categories, basket.items)
                         response.menuFood = menuFood
                         it.onSuccess(response)
                         it.inputCallbacks?.onCancel()

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.base.BaseListAdapter
+import adapter.BaseListAdapter
 import app.feedback2.FeedbackFilter
 import com.foodsoul.data.dto.feedback.FeedBack
 import com.foodsoul.data.dto.feedback.FeedBackType
@@ -30,7 +30,7 @@ class FeedBackAdapter : BaseListAdapter<FeedBack, RecyclerView.ViewHolder>() {
 
     private var sendItemView: SendFeedbackItemView? = null
 
-    override fun bindHolder(holder: RecyclerView.ViewHolder, position: Int) {
+    override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is SendFeedbackViewHolder) {
             holder.bind()
         } else if (holder is FeedBackViewHolder) {
@@ -39,7 +39,7 @@ class FeedBackAdapter : BaseListAdapter<FeedBack, RecyclerView.ViewHolder>() {
         }
     }
 
-    override fun createHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val holder = if (viewType == TYPE_SEND_FEEDBACK) {
             val view =
                 LayoutInflater.from(parent.context).inflate(R.layout.list_item_send_feedback, parent, false) as SendFeedbackItemView

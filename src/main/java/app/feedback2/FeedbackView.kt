@@ -9,17 +9,17 @@ import java.io.File
 
 interface FeedbackView : InputCallbacks
 {
-    val hasFeedbackItems: Boolean
+    fun hasFeedbackItems(): Boolean
     fun clear()
     fun showFeedBackSaved(result: FeedBackResponse)
     fun showFeedBackResult(result: FeedBackResponse)
-    fun showSelectedImage(imageFile: File)
+    fun showSelectedImage(imageFile: File?)
     fun showOrderFeedbackResult(result: OrderFeedBackResponse)
-    fun setSendFeedBackListener(sendFeedBackListener: (message: String, filter: FeedBackType, image: File?, type: String) -> Unit)
+    fun setSendFeedBackListener(sendFeedBackListener: (message: String, filter: FeedBackType, image: File?, orderId: String?) -> Unit)
     fun setRequestMoreItemsListener(requestMoreItems: (filter: FeedbackFilter, offset: Int, user: String) -> Unit)
     fun setRequestFirstItemsListener(requestFirstItems: (FeedbackFilter, Int, Boolean, Boolean, Boolean) -> Unit)
     fun setImageSendClickListener(imageSendFeedBackClickListener: (shouldPick: Boolean) -> Unit)
-    fun setAdapter(adapter: FeedBackAdapter)
+    fun setAdapter(adapter: FeedBackAdapter?)
     fun scrollToPosition(position: Int)
     fun updateItems(showProgress: Boolean, loadCache: Boolean = true, clearCache: Boolean = false)
     fun hideLoading()

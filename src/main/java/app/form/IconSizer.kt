@@ -6,8 +6,8 @@ import androidx.annotation.DrawableRes
 
 import com.foodsoul.domain.App
 
-import ext.dpToPxInt
-import ext.getDimen
+import app.android.ext.dpToPxInt
+import app.android.ext.getDimen
 
 import ru.foodsoul.c7802.R
 

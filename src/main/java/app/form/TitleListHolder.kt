@@ -7,8 +7,8 @@ import com.foodsoul.data.dto.TextDataType
 import com.foodsoul.data.dto.textdata.TextDataModelName
 import com.foodsoul.presentation.base.view.inputView.TextInputView
 
-import ext.bindChildView
-import ext.setViewVisible
+import app.android.ext.bindChildView
+import app.android.ext.setViewVisible
 import app.geo.PhoneFormatter
 import app.geo.PhoneMaskUtil
 import app.order.FieldValidator

@@ -1,8 +1,11 @@
 package app.geo
 
-import base.BaseFragment2
+import androidx.fragment.app.Fragment
 import com.foodsoul.presentation.utils.KeyboardUtil
 
-fun BaseFragment2.attachKeyboard() {
+fun Fragment.attachKeyboard() {
     KeyboardUtil(this)
 }
+
+@JvmName("attachKeyboardTo")
+fun attachKeyboard(fragment: Fragment) = fragment.attachKeyboard()

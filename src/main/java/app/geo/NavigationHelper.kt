@@ -39,7 +39,7 @@ object NavigationHelper {
             val phoneMsg = if (showPhone) "${ResourceUtils.getString(R.string.personal_info_mobile)}: $phone" else ""
             val message = routeMsg + phoneMsg
 
-            showDialog(context, ResourceUtils.getString(R.string.pickup_point_title), message) {
+            context.showDialog(ResourceUtils.getString(R.string.pickup_point_title), message) {
                 if (showRoute) {
                     addButton(ResourceUtils.getString(R.string.about_map_build_route)) {
                         val url = "geo:$latitude,$longitude?q=$latitude,$longitude(${routeTitle})"

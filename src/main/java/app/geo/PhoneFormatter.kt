@@ -13,7 +13,7 @@ object PhoneFormatter {
         // drop mask symbols before matching
         val sb = StringBuilder()
         for (c in rawNumber) {
-            if (!PhoneMaskWatcher.maskSymbols.contains(c)) {
+            if (c != '_' && !PhoneMaskWatcher.separators.contains(c)) {
                 sb.append(c)
             }
         }

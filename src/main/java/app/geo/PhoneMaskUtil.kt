@@ -1,6 +1,9 @@
 package app.geo
 
 import android.widget.EditText
+import inputmask.CaretString
+import inputmask.Mask
+import inputmask.MaskedTextChangedListener
 
 object PhoneMaskUtil {
 
@@ -9,10 +12,10 @@ object PhoneMaskUtil {
     fun formatMask(maskString: String?): String? {
         maskString ?: return null
 
-        val formatter = zb.f_2("[AAAA]-[0000]")
-        val result = formatter.b(ac.a_2(maskString, maskString.length), true)
-        return if (result.b()) {
-            result.c()
+        val formatter = Mask("[AAAA]-[0000]")
+        val result = formatter.apply(CaretString(maskString, maskString.length), true)
+        return if (result.complete) {
+            result.formattedText.string
         } else {
             null
         }
@@ -29,7 +32,7 @@ object PhoneMaskUtil {
     }
 
     fun attachMask(editText: EditText) {
-        val maskWatcher = yb.a_2("[AAAA]-[0000]", editText, null)
+        val maskWatcher = MaskedTextChangedListener("[AAAA]-[0000]", editText, null)
         editText.addTextChangedListener(maskWatcher)
         editText.hint = "XXXX-0000"
     }

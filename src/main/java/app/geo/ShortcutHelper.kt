@@ -26,8 +26,8 @@ object ShortcutHelper {
         list.add(
             createShortcut(
                 context,
-                ActivityFieldIcons.getTitleRes(SettingsPreferences.getFieldOfActivity()),
-                ActivityFieldIcons.getIconRes(SettingsPreferences.getFieldOfActivity(), false),
+                ActivityFieldIcons.getTitleRes(SettingsPreferences.fieldOfActivity),
+                ActivityFieldIcons.getIconRes(SettingsPreferences.fieldOfActivity, false),
                 MenuTypeItem.MENU
             )
         )

@@ -33,7 +33,7 @@ object ThemeColors {
     fun getToolbarColor(context: Context): Int {
         if (cachedColor == 0) {
             cachedColor = try {
-                Color.parseColor("#${SettingsPreferences.getAccentColor()}")
+                Color.parseColor("#${SettingsPreferences.accentColor}")
             } catch (ex: Exception) {
                 context.resolveColor(R.color.main_color, false)
             }
@@ -43,7 +43,7 @@ object ThemeColors {
 
     fun tintDrawable(context: Context, @DrawableRes resId: Int): Drawable? {
         val drawable = ContextCompat.getDrawable(context, resId)
-        DrawableTint.setColorFilter(drawable, context.getAccentColor(), DrawableTint.Mode.SRC_IN)
+        DrawableTinter.tint(drawable, context.getAccentColor(), DrawableTinter.TintMode.SRC_IN)
         return drawable
     }
 

@@ -19,7 +19,7 @@ import com.foodsoul.data.dto.locations.City
 import com.foodsoul.data.dto.locations.District
 import com.google.android.gms.maps.model.LatLng
 import com.maps.NestedMapView
-import display.DisplayDensity
+import app.display.DisplayDensity
 import maps.CameraUpdateFactory
 import maps.GoogleMapWrapper
 import map.MapLayout

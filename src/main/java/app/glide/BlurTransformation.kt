@@ -24,7 +24,7 @@ class BlurTransformation(
 ) : BitmapTransformation() {
 
     private val id = "com.foodsoul.glide.transformations.BlurTransformation"
-    private val idBytes = id.toByteArray(Key.CHARSET)
+    private val idBytes = (id + radius).toByteArray(Key.CHARSET)
 
     override fun updateDiskCacheKey(messageDigest: MessageDigest) =
         messageDigest.update(idBytes)
@@ -38,8 +38,8 @@ class BlurTransformation(
         return blur(toTransform, radius, context)
     }
 
-    override fun equals(other: Any?) = other is BlurTransformation
-    override fun hashCode() = id.hashCode()
+    override fun equals(other: Any?) = other is BlurTransformation && other.radius == radius
+    override fun hashCode() = id.hashCode() * 31 + radius
     override fun toString(): String {
         return "BlurTransformation(radius=$radius)"
     }

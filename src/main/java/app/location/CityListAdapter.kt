@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.AsyncListDiffer
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
-import app.diff.DiffItem
+import diff.DiffItem
 import com.foodsoul.data.dto.locations.City
 import com.foodsoul.data.dto.locations.Country
 import com.foodsoul.presentation.base.view.IconImageView

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.adapter.BaseListAdapter
+import adapter.BaseListAdapter
 import app.android.ext.ResourceUtils
 import app.android.ext.bindChildView
 import app.android.ext.resolveColor
@@ -23,9 +23,9 @@ import ru.foodsoul.c7802.R
 
 class LocationAdapter(val listener: (String?) -> Unit) : BaseListAdapter<LocationModel, LocationAdapter.LocationViewHolder>() {
 
-    override fun onCreateItemHolder(parent: ViewGroup, viewType: Int): LocationViewHolder = LocationViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_location_list, parent, false))
+    override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): LocationViewHolder = LocationViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_location_list, parent, false))
 
-    override fun onBindItemHolder(holder: LocationViewHolder, position: Int) = holder.bind(getItem(position))
+    override fun onBindItemViewHolder(holder: LocationViewHolder, position: Int) = holder.bind(getItem(position))
 
     inner class LocationViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 

@@ -1,7 +1,7 @@
 package app.menu2
 
 import app.basket.CartManager
-import app.favorite.FavoriteRepository
+import favorites.FavoriteRepository
 import app.menu.adapter.FoodSectionAdapter
 import app.menu.viewmodel.MenuViewModel
 import app.ui.widget.InputCallbacks

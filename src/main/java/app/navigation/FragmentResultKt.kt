@@ -1,7 +1,7 @@
 package app.navigation
 
 import com.foodsoul.presentation.base.navigation.FSResultHandler
-import fragments.BaseFragment2
+import base.BaseFragment2
 
 fun BaseFragment2.setResultListener(key: String, listener: ResultListener) {
     FSResultHandler.setListener(key, this, listener)
@@ -10,3 +10,5 @@ fun BaseFragment2.setResultListener(key: String, listener: ResultListener) {
 fun BaseFragment2.sendResult(key: String, data: Any) {
     FSResultHandler.sendResult(key, data)
 }
+
+fun sendResult(fragment: BaseFragment2, key: String, data: Any) = fragment.sendResult(key, data)

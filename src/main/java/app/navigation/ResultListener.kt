@@ -1,5 +1,5 @@
 package app.navigation
 
-interface ResultListener {
+fun interface ResultListener {
 	fun onResult(data: Any)
 }

@@ -31,7 +31,7 @@ import com.foodsoul.data.dto.vacancies.ClientCardType
 import chat.ChatHost
 import feedback.view.FeedbackFragment
 import geosearch.GeoSearchFragment
-import geosearch.GeoStartType
+import geosearch.GeoSearchMode
 import modifiers.ModifiersHost
 import locations.LocationListFragment
 import locations.LocationsFragment
@@ -78,9 +78,9 @@ object Screens {
     )
 
     fun locationSelect() = Screen(
-        key = ScreenKey.LOCATION_SELECT.key,
+        key = ScreenKey.SEARCH_LOCATION.key,
         createFragment = {
-            SearchLocationFragment.newInstance()
+            SearchLocationFragment.create()
         },
     )
 
@@ -94,7 +94,7 @@ object Screens {
     fun login() = Screen(
         key = ScreenKey.LOGIN.key,
         createFragment = {
-            LoginFragment.newInstance()
+            LoginFragment.create()
         },
     )
 
@@ -141,7 +141,7 @@ object Screens {
         },
     )
 
-    fun addressDetails(address: Address?) = Screen(
+    fun addressDetails(address: Address) = Screen(
         key = ScreenKey.ADDRESS_DETAILS.key + "_$address",
         createFragment = {
             AddressFragment.newInstance(address)
@@ -184,7 +184,7 @@ object Screens {
     ) = Screen(
         key = ScreenKey.WEB_PAYMENT.key + "_$d3s",
         createFragment = {
-            WebPaymentFragment.newD3sInstance(d3s)
+            WebPaymentFragment.newGooglePayInstance(d3s)
         },
     )
 
@@ -205,20 +205,20 @@ object Screens {
     fun menu() = Screen(
         key = ScreenKey.MENU.key,
         createFragment = {
-            MenuFragment.newInstance()
+            MenuFragment.create()
         },
     )
 
     fun sale() = Screen(
         key = ScreenKey.SALE.key,
         createFragment = {
-            SalesFragment.newInstance()
+            SalesFragment.newFragment()
         },
     )
     fun reviews() = Screen(
         key = ScreenKey.REVIEWS.key,
         createFragment = {
-            FeedbackFragment.newInstance()
+            FeedbackFragment.newFragment()
         },
     )
 
@@ -300,13 +300,13 @@ object Screens {
     fun developerSettings() = Screen(
         key = ScreenKey.DEVELOPER_SETTINGS.key,
         createFragment = {
-            DeveloperSettingsFragment.newInstance()
+            DeveloperSettingsFragment.create()
         },
     )
 
     fun geoSearch(
         startPoint: GeoCoordinates?,
-        startType: GeoStartType,
+        startType: GeoSearchMode,
         address: Address? = null
     ) = Screen(
         key = ScreenKey.GEO_SEARCH.key,

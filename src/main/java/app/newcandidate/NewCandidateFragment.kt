@@ -20,12 +20,12 @@ import com.foodsoul.presentation.base.view.titlelist.TitleListView
 import databinding.NewCandidateBinding
 import app.ui.datetime.DateTimePicker
 import di.AppComponent
-import ext.ResourceUtils
-import ext.createDialog
-import ext.setGone
-import ext.setVisible
-import ext.showMessage
-import ext.showResMessage
+import app.android.ext.ResourceUtils
+import app.android.ext.createDialog
+import app.android.ext.setGone
+import app.android.ext.setVisible
+import app.android.ext.showMessage
+import app.android.ext.showResMessage
 import app.form.TextFieldModel
 import app.order.FieldValidator
 import app.order.PhotoPickerHelper
@@ -39,10 +39,10 @@ import permission.permissionsBuilder
 import app.prefs.UserPreferences
 import ru.foodsoul.c7802.R
 import app.time.CalendarProvider
-import app.geo.ImageLoader
-import ui.attachKeyboard
+import com.bumptech.glide.Glide as ImageLoader
+import app.geo.attachKeyboard
 import app.ui.widget.InputFieldView
-import widget.LoadingView
+import app.ui.widget.InputCallbacks as LoadingView
 
 class NewCandidateFragment : BaseFragment2(), LoadingView {
 
@@ -150,11 +150,11 @@ class NewCandidateFragment : BaseFragment2(), LoadingView {
         }
     }
 
-    override fun showProgress() {
+    override fun onConfirm() {
         getBinding().newCandidateProgress.root.setVisible()
     }
 
-    override fun hideProgress() {
+    override fun onCancel() {
         getBinding().newCandidateProgress.root.setGone()
     }
 

@@ -11,9 +11,9 @@ import app.android.ext.setGone
 import app.android.ext.setHeightToScreenRatio
 import app.android.ext.setVisible
 import app.android.ext.showErrorDialog
-import app.base.BaseFragment2
+import base.BaseFragment2
 import app.databinding.VacancyDetailsBinding
-import app.di.AppComponent
+import di.AppComponent
 import app.navigation.Screens
 import network.RequestBuilderImpl
 import app.ui.vacancy.VacancyCardRenderer
@@ -157,7 +157,7 @@ class VacancyDetailsFragment : BaseFragment2(), InputCallbacks {
     private fun openVacancyLink(view: View) {
         vacancyId ?: return
 
-        ResourceUtils.getRouter().navigateTo(Screens.newCandidate(vacancyId!!), animated = false)
+        ResourceUtils.getRouter().navigateTo(Screens.newCandidate(vacancyId!!), withClear = false)
     }
 
 

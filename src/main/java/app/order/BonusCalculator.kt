@@ -31,7 +31,7 @@ object BonusCalculator {
     }
 
     private fun sumAccrualBonuses(basket: CartManager): Double {
-        val bonusPercent = (SettingsPreferences.getBonusItemsPercent() ?: 0.0) / 100f
+        val bonusPercent = (SettingsPreferences.bonusItemsPercent ?: 0.0) / 100f
         val items = basket.items.filter { it.bonuses?.accrual == true }
         var result = 0.0
         items.forEach { item ->
@@ -49,13 +49,13 @@ object BonusCalculator {
 
     private fun getMaxWithdrawable(basket: CartManager): Double {
         val ct = sumFilteredItems(basket, WithdrawnItemPredicate)
-        val item = SettingsPreferences.getBonusesSettings()?.ruleSettings?.withdraw?.items ?: 0
+        val item = SettingsPreferences.bonusesSettings?.ruleSettings?.withdraw?.items ?: 0
         val percent = item.toFloat() / 100f
         return ((ct - CartDiscount.calculateBasketDiscount(basket, WithdrawnItemFilter)) * percent).roundDouble()
     }
 
     fun getUsableBonuses(basket: CartManager): Double {
-        val balance = UserPreferences.getClientBalance()
+        val balance = UserPreferences.clientBalance
         if (balance.isZero()) return 0.0
         return minOf(balance.roundDouble(), getMaxWithdrawable(basket))
     }
@@ -63,14 +63,14 @@ object BonusCalculator {
     fun getFreeDeliveryBase(basket: CartManager, bonusesToPay: Double): Double {
         val freeDelivery = sumFilteredItems(basket, FreeDeliveryPredicate)
         var freeDeliveryBase = freeDelivery - CartDiscount.calculateBasketDiscount(basket, FreeDeliveryFilter)
-        if (SettingsPreferences.getBonusesSettings()?.freeDelivery == true) freeDeliveryBase -= bonusesToPay
+        if (SettingsPreferences.bonusesSettings?.freeDelivery == true) freeDeliveryBase -= bonusesToPay
         return freeDeliveryBase
     }
 
     fun getMinimumSumBase(basket: CartManager, bonusesToPay: Double): Double {
         val minSum = sumFilteredItems(basket, MinimumSumPredicate)
         val minSumBase = minSum - CartDiscount.calculateBasketDiscount(basket, MinimumSumFilter)
-        return minSumBase - (if (SettingsPreferences.getBonusesSettings()?.minimumSum == false) 0.0 else bonusesToPay)
+        return minSumBase - (if (SettingsPreferences.bonusesSettings?.minimumSum == false) 0.0 else bonusesToPay)
     }
 
     /**
@@ -81,7 +81,7 @@ object BonusCalculator {
     fun getAccrualBonuses(basket: CartManager, bonusesToPay: Double): Double {
         if (basket.allOffers.any { !it.accrualBonusesEnabled }) return 0.0
         val sumWithDiscount = sumAccrualBonuses(basket)
-        return if (!SettingsPreferences.isFlagKey16()) {
+        return if (!SettingsPreferences.flagKey16) {
             sumWithDiscount.roundDouble()
         } else {
             getBonusesShare(basket, sumWithDiscount, bonusesToPay).roundDouble()
@@ -89,9 +89,9 @@ object BonusCalculator {
     }
 
     fun getPickupMinSum(isPickup: Boolean): Double {
-        val regionalSettings = SettingsPreferences.getRegionalSettings()
+        val regionalSettings = SettingsPreferences.regionalSettings
         val minSum = regionalSettings?.pickupSettings?.minSum ?: 0.0
-        return (if (isPickup && minSum >= 0) minSum else ShopHoursChecker.getDefaultMinSum())
+        return (if (isPickup && minSum >= 0) minSum else DeliverySchedule.getMinSum())
     }
 
     /**
@@ -143,22 +143,25 @@ object BonusCalculator {
         var total = sumItems(basket)
         if (!withDiscount && !withDelivery) return total
         if (withDiscount) total -= CartDiscount.calculateBasketDiscount(basket)
-        if (withDelivery && !LocationPrefs.isPickupSelected()) total += getDeliveryFee(basket, bonusesToPay)
+        if (withDelivery && !LocationPrefs.isPickupSelected) total += getDeliveryFee(basket, bonusesToPay)
         if (bonusesToPay > 0) total -= bonusesToPay
         return total
     }
 
+    /** Sum the checkout screen starts from: [getTotalPrice] with the bonuses to pay taken off. */
+    fun getCheckoutSum(basket: CartManager, bonusesToPay: Double): Double = getTotalPrice(basket, bonusesToPay)
+
     fun isFreeDeliveryReached(basket: CartManager): Boolean {
         val itemsSum = getMinimumSumBase(basket, basket.bonusesToPay)
-        return itemsSum >= getPickupMinSum(LocationPrefs.isPickupSelected())
+        return itemsSum >= getPickupMinSum(LocationPrefs.isPickupSelected)
     }
 
     /** 💎 Стоимость доставки с учётом бонусного списания и настроек «freeDelivery». */
     fun getDeliveryFee(basket: CartManager, bonusesToPay: Double): Double {
         val freeDeliveryBase = getFreeDeliveryBase(basket, bonusesToPay)
         return when {
-            ShopHoursChecker.isFreeDeliveryAmount(freeDeliveryBase) -> 0.0
-            else -> ShopHoursChecker.getPaidDeliveryFee()
+            DeliverySchedule.isFreeDeliveryReached(freeDeliveryBase) -> 0.0
+            else -> DeliverySchedule.getDeliveryCost()
         }
     }
 

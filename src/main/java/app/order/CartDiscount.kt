@@ -61,7 +61,7 @@ object CartDiscount {
                     val specialOfferItemPrice = BonusCalculator.getItemPrice(
                         cartItem,
                         discountCount,
-                        withModifiers = withModifiers
+                        addModPrices = withModifiers
                     )
                     specialOfferItemPrice * specialOffer.discountAmount / 100
                 }

@@ -2,7 +2,7 @@ package app.order
 
 import app.prefs.LocationPrefs
 import app.prefs.SettingsPreferences
-import app.cache.BranchCache
+import cache.BranchCache
 import app.time.CalendarProvider
 import app.time.CalendarUtils
 import app.time.TimePeriodChecker
@@ -130,7 +130,7 @@ object DeliverySchedule {
             periods = workTimeDay.periods,
             calendar = calendar,
             isPreorder = isPreorder,
-            isNextDayContinuation = workTime?.isDayContinuation(dayIndex) ?: false
+            isContinuation = workTime?.isDayContinuation(dayIndex) ?: false
         )
 
         return isWorking
@@ -159,9 +159,8 @@ object DeliverySchedule {
         return deliveryInfo.isOtherDeliveryTimeMode == true && TimePeriodChecker.isNowInPeriods(otherDeliveryTimePeriods)
     }
 
-    fun getMinSumFreeDelivery(): Double {
-        return deliveryInfo?.minSumFreeDelivery ?: 0.0
-    }
+    val minSumFreeDelivery: Double
+        get() = deliveryInfo?.minSumFreeDelivery ?: 0.0
 
     /** Возвращает минимальное заявленное кол-во минут для доставки */
     fun getMinimumPreorderMinutes(): Int? {
@@ -172,7 +171,7 @@ object DeliverySchedule {
 
     /** Не превышает ли порог бесплатной доставки минимальную сумму заказа (для доставки или для самовывоза) */
     fun isBelowMinimum(): Boolean {
-        val minSumFreeDelivery = getMinSumFreeDelivery()
+        val minSumFreeDelivery = this.minSumFreeDelivery
         val isPickup = LocationPrefs.instance.isPickupSelected
         val regionalSettings = SettingsPreferences.instance.regionalSettings
         val minSum = if (isPickup) regionalSettings?.pickupSettings?.minSum

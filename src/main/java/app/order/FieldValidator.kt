@@ -208,7 +208,7 @@ class FieldValidator {
         TextDataModelName.CONTACTLESS_SERVICE  -> R.drawable.ic_contactless_service
         TextDataModelName.CUTLERY              -> R.drawable.ic_cutlery
         TextDataModelName.ORDER_NUMBER         -> R.drawable.ic_number
-        TextDataModelName.ORDER_STATUS -> ActivityFieldIcons.getIcon(SettingsPreferences.instance.getFieldOfActivity())
+        TextDataModelName.ORDER_STATUS -> ActivityFieldIcons.getIcon(SettingsPreferences.instance.fieldOfActivity)
         TextDataModelName.ORDER_HISTORY_PAYMENT_TYPE -> R.drawable.ic_payment_method
         TextDataModelName.ORDER_HISTORY_PAY_STATUS -> R.drawable.ic_prepayment_vertical
         TextDataModelName.SELECT_ADDRESS,
@@ -294,7 +294,7 @@ class FieldValidator {
      * Returns null if the name is not a recognized enum entry.
      */
     fun toModelName(textData: TextData): TextDataModelName? =
-        try { TextDataModelName.valueOf(textData.name.toUpperCase(Locale.US)) }
+        try { TextDataModelName.valueOf(textData.name.uppercase(Locale.US)) }
         catch (ex: Exception) { null }
 
     // ── User data operations ──────────────────────────────────────────────────
@@ -322,9 +322,9 @@ class FieldValidator {
         currValues.forEach { (field, fieldViews) ->
             when (field.modelName) {
                 TextDataModelName.CONTACTLESS_SERVICE -> fieldViews
-                    .setCheckbox(SettingsPreferences.instance.isFlagKey37)
+                    .setCheckbox(SettingsPreferences.instance.flagKey37)
                 TextDataModelName.CUTLERY -> fieldViews
-                    .setCheckbox(SettingsPreferences.instance.isFlagKey38)
+                    .setCheckbox(SettingsPreferences.instance.flagKey38)
                 TextDataModelName.NOT_CALL_BACK -> fieldViews
                     .setCheckbox(SettingsPreferences.instance.isFlagKey39)
                 else -> Unit

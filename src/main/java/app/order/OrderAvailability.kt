@@ -15,20 +15,27 @@ import ru.foodsoul.c7802.R
 
 object OrderAvailability {
 
+    val instance get() = this
+
     fun getPreOrderSettings(): PreOrderSettings? {
-        return SettingsPreferences.instance.getRegionalSettings()?.preOrderSettings
+        return SettingsPreferences.instance.regionalSettings?.preOrderSettings
     }
 
     fun isDeliveryAvailable(): Boolean {
-        return ShopHoursChecker.isDeliveryOpen()
+        return DeliverySchedule.isDeliveryAvailable()
     }
 
     fun isPickupAvailable(): Boolean {
-        return ShopHoursChecker.isPickupOpen()
+        return DeliverySchedule.isPickupAvailable()
     }
 
+    /** An order can be placed now: same as [isOrderBlocked], whose name says the opposite of its result. */
+    fun canOrder(): Boolean = isOrderBlocked()
+
+    fun isAvailable(): Boolean = isOrderBlocked()
+
     fun isOrderBlocked(isPickup: Boolean? = null): Boolean {
-        val isBlockApp = SettingsPreferences.instance.getRegionalSettings()?.info?.options?.isBlockApp ?: false
+        val isBlockApp = SettingsPreferences.instance.regionalSettings?.info?.options?.isBlockApp ?: false
 
         return !isBlockApp && (
                 (isDeliveryAvailable() && isPickup != true)
@@ -44,13 +51,13 @@ object OrderAvailability {
         var isAllowed = isPreOrderActive()
         val locationPrefs = LocationPrefs.instance
         when {
-            locationPrefs.isPickupSelected() && !isPickupAvailable() && !isAllowed -> {
+            locationPrefs.isPickupSelected && !isPickupAvailable() && !isAllowed -> {
                 context.showDialog(R.string.error_shop_pickup_closed) { addCloseButton {} }
             }
-            locationPrefs.isDistrictSelected() && !isDeliveryAvailable() && !isAllowed -> {
+            locationPrefs.isDistrictSelected && !isDeliveryAvailable() && !isAllowed -> {
                 context.showDialog(R.string.error_shop_delivery_closed) { addCloseButton {} }
             }
-            locationPrefs.isPickupSelected() && CollectionUtils.isNotEmpty(locationPrefs.getPickupAddresses()) -> {
+            locationPrefs.isPickupSelected && CollectionUtils.isEmpty(locationPrefs.pickupAddresses) -> {
                 context.showDialog(R.string.personal_info_not_pickup_address) { addCloseButton {} }
             }
             else -> return true
@@ -67,7 +74,7 @@ object OrderAvailability {
     }
 
     fun isPreOrderActive(): Boolean {
-        return when (LocationPrefs.instance.isPickupSelected()) {
+        return when (LocationPrefs.instance.isPickupSelected) {
             true -> {
                 isPreOrderAllowedForPickup()
             }

@@ -71,12 +71,12 @@ object OrderStatusHelper {
      * и [OrderCountdownTimer.getRemainingTime] не меньше секунды.
      */
     fun isOverdue(order: Order): Boolean {
-        if (!SettingsPreferences.isOrderCountdown()) return false
+        if (!SettingsPreferences.isOrderCountdown) return false
         if (order.status.isNullOrEmpty()) return false
         when (order.status) {
             "not_processed", "done", "canceled" -> return false
             else -> {
-                val remaining = OrderCountdownTimer.getRemainingTime(order)
+                val remaining = OrderCountdownTimer.remainingMillis(order)
                 return remaining >= 1000L
             }
         }

@@ -1,6 +1,6 @@
 package app.order
 
-import ext.getString
+import app.android.ext.getString
 import app.prefs.LocationPrefs
 import app.prefs.UserPreferences
 import com.foodsoul.data.dto.TextData
@@ -15,11 +15,11 @@ object PersonalInfoFactory {
     private val helperLazy = lazy { FieldValidator() }
 
     private fun getAddressText(name: TextDataModelName): String {
-        val address = UserPreferences.getUser().address
+        val address = UserPreferences.user.address
         return when (name) {
             TextDataModelName.SELECT_LOCATION -> "${
                 getString(R.string.personal_info_district)
-            } ${LocationPrefs.getDistrict()?.name ?: ""}"
+            } ${LocationPrefs.district?.name ?: ""}"
 
             TextDataModelName.SELECT_ADDRESS -> if (address.isComplete) address.addressString.uppercase(Locale.US) else ""
             else -> ""
@@ -40,7 +40,7 @@ object PersonalInfoFactory {
             when (textData) {
                 TextDataModelName.SELECT_LOCATION -> {
                     val districtsCount =
-                        LocationPrefs.getCurrentCity()?.districts?.size ?: 0
+                        LocationPrefs.currentCity?.districts?.size ?: 0
                     if (districtsCount > 1) ViewType.CLICK else ViewType.TEXT
                 }
 
@@ -66,11 +66,11 @@ object PersonalInfoFactory {
     private fun getHint(name: TextDataModelName): String =
         when (name) {
             TextDataModelName.SELECT_LOCATION ->
-                LocationPrefs.getCurrentCity()?.name?.let {
+                LocationPrefs.currentCity?.name?.let {
                     "${getString(R.string.personal_info_city)} $it"
                 } ?: ""
 
-            TextDataModelName.SELECT_ADDRESS -> UserPreferences.getUser().address.name
+            TextDataModelName.SELECT_ADDRESS -> UserPreferences.user.address.name
                 ?: getString(R.string.personal_info_select_chose_address)
 
             else -> getString(name.getHintResId())

@@ -141,14 +141,14 @@ class PhotoPickerHelper(
 
     private fun showCameraSettingsDialog() {
         showSingleTimeDialog(context, titleRes = R.string.permission_camera_settings) {
-            addPositiveButton { openAppSettings(context) }
+            addPositiveButton { context.openAppSettings() }
             addCancelButton { }
         }
     }
 
     private fun showGallerySettingsDialog() {
         showSingleTimeDialog(context, titleRes = R.string.permission_read_external_storage_gallery_settings) {
-            addPositiveButton { openAppSettings(context) }
+            addPositiveButton { context.openAppSettings() }
             addCancelButton { }
         }
     }

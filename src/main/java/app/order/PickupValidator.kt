@@ -1,10 +1,10 @@
 package app.order
 
 import android.content.Context
-import ext.getRouter
-import ext.getString
-import ext.showAttention
-import mapper.LocationModelMapper
+import app.android.ext.getRouter
+import app.android.ext.getString
+import app.android.ext.showAttention
+import app.location2.DistrictLookup
 import app.navigation.Screens
 import app.prefs.LocationPrefs
 import app.prefs.SettingsPreferences
@@ -16,12 +16,12 @@ object PickupValidator {
 
     private fun ensureOrderData() {
         val locationPrefs = LocationPrefs
-        if (locationPrefs.isDistrictSelected()) {
+        if (locationPrefs.isDistrictSelected) {
             if (!locationPrefs.validateDistrict()) {
                 UserPreferences.clearAddress()
             }
         } else {
-            locationPrefs.hasValidPickupAddress()
+            if (!locationPrefs.hasValidPickupAddress()) locationPrefs.setPickupAddress(null)
         }
     }
 
@@ -35,11 +35,11 @@ object PickupValidator {
 
         val locationPrefs = LocationPrefs
 
-        return if (locationPrefs.isDistrictSelected()) {
-            val districtValid = locationPrefs.getDistrict() != null
-            if (SettingsPreferences.isGeolocationMode() || inProcessOrder) {
+        return if (locationPrefs.isDistrictSelected) {
+            val districtValid = locationPrefs.district != null
+            if (SettingsPreferences.isGeolocationMode || inProcessOrder) {
                 val userPreferences = UserPreferences
-                val isAddressComplete = userPreferences.getAddress2().isComplete
+                val isAddressComplete = userPreferences.getAddress()?.isComplete == true
                 if (!isAddressComplete || !districtValid) {
                     if (isAddressComplete) {
                         userPreferences.clearAddress()
@@ -54,7 +54,7 @@ object PickupValidator {
                 } else true
             }
         } else {
-            if (locationPrefs.getPickupAddress() == null) {
+            if (locationPrefs.pickupAddress == null) {
                 showPickupNotSelected(context)
                 false
             } else true
@@ -72,11 +72,11 @@ object PickupValidator {
     private fun showDistrictNotSelected(context: Context) {
         context.showAttention(R.string.district_not_selected) {
             addCancelButton {
-                val districts = LocationPrefs.getCurrentCity()?.districts
+                val districts = LocationPrefs.currentCity?.districts
                 getRouter().navigateTo(
                     Screens.locationList(
                         getString(R.string.location_districts),
-                        ArrayList(districts?.map { LocationModelMapper.toLocationModel(it) } ?: emptyList()),
+                        ArrayList(districts?.map { DistrictLookup.toLocationModel(it) } ?: emptyList()),
                         "REQUEST_DISTRICT",
                         true,
                         districts?.any { it.polygons?.coordinates != null } ?: false

@@ -9,7 +9,7 @@ import app.prefs.SettingsPreferences
 object PreOrderLimits {
 
     fun getPickupMinimumMinutes(): Int? {
-        return SettingsPreferences.getRegionalSettings()
+        return SettingsPreferences.regionalSettings
             ?.preOrderSettings
             ?.timeLimits
             ?.pickupLimit
@@ -17,8 +17,8 @@ object PreOrderLimits {
     }
 
     fun getPreparationTime(): Int {
-        val address = LocationPrefs.getPickupAddress()
-            ?: LocationPrefs.getFirstPickupAddress()
+        val address = LocationPrefs.pickupAddress
+            ?: LocationPrefs.firstPickupAddress
         return address?.preparationTime?.toInt() ?: 0
     }
 }

@@ -131,7 +131,7 @@ class SpecialOfferChecker(
             resultCallback = null
             return
         }
-        sendRemoteCheck(offers)
+        sendRemoteCheck(needCheckList)
     }
 
     /**
@@ -214,8 +214,8 @@ class SpecialOfferChecker(
         }
 
         val userPrefs = UserPreferences
-        val client = userPrefs.getClient()
-        if (userPrefs.isLoggedIn() && client != null) {
+        val client = userPrefs.client
+        if (userPrefs.isLoggedIn && client != null) {
             val now = CalendarProvider.now()
             val currentDay = now.get(Calendar.DAY_OF_MONTH)
             val currentMonth = now.get(Calendar.MONTH)
@@ -293,6 +293,9 @@ class SpecialOfferChecker(
             setCheckedDayOfMonth(0)
             setBirthdayCheckedToday(false)
         }
+
+        /** Same as [resetFlags]: the birthday offers are checked again (the client's profile changed). */
+        fun check() = resetFlags()
 
         fun setBirthdayAllowed(birthdayAllowed: Boolean) {
             firstPurchaseAllowed = birthdayAllowed

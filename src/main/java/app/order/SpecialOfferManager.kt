@@ -25,20 +25,20 @@ import kotlin.math.min
 import kotlin.math.roundToInt
 
 import app.android.ext.BottomDialogFactory
-import app.android.ext.CollectionUtils
+import app.android.ext.removeKeysWithPrefix
 import app.android.ext.ResourceUtils.getPlural
 import app.android.ext.ResourceUtils.getString
 import app.android.ext.formatDecimal
 import app.android.ext.formatPriceWithCurrency
 import app.android.ext.showMessageDialog
 import app.basket.CartManager
-import app.cache.BranchCache
+import cache.BranchCache
 import app.dialogs.BranchDataRepository
 import app.prefs.LocationPrefs
 import app.prefs.UserPreferences
 import app.time.CalendarProvider
 import app.time.CalendarUtils
-import app.ui.BaseActivity
+import app.ui.base.BaseActivity
 import app.views.ItemSelectionView
 import ru.foodsoul.c7802.R
 
@@ -57,7 +57,7 @@ class SpecialOfferManager(
         basket.items.filterNot { it.isFreeItem }.forEach { item ->
             if (categories?.isNotEmpty() == true && item.categoryId !in categories) return@forEach
             if (items?.isNotEmpty() == true && item.parameterId !in items) return@forEach
-            sum += BonusCalculator.getItemPayable(item, includeFreeItemCost = false, includeOldCost = true)
+            sum += BonusCalculator.getItemPayable(item, useOriginalPrice = true)
         }
         return sum
     }
@@ -99,8 +99,7 @@ class SpecialOfferManager(
             basket.items.sumOf {
                 BonusCalculator.getItemPayable(
                     it,
-                    includeFreeItemCost = false,
-                    includeOldCost = specialOffer.automaticOldCostForItems
+                    useOriginalPrice = specialOffer.automaticOldCostForItems
                 )
             }
         }
@@ -221,8 +220,9 @@ class SpecialOfferManager(
         itemsView.clickListener = { dialog?.dismiss() }
     }
 
-    private fun removeInapplicableFor() {
-        basket.setOffers(basket.getOffers(false).filter { getOfferError(it) == null })
+    private fun removeInapplicableFor(offers: MutableList<SpecialOffer>) {
+        offers.removeAll { getOfferError(it) != null }
+        basket.setOffers(offers)
     }
 
     private fun categoriesErrorMessage(specialOffer: SpecialOffer): String {
@@ -326,9 +326,9 @@ class SpecialOfferManager(
             ?.filterNot { it.isPromo }
             ?.toMutableList()
             ?: mutableListOf()
-        if (branchData != null) BranchDataRepository.saveSpecialOffers(branchData, branchData.specialOffers)
+        if (branchData != null) BranchDataRepository.applyOffers(branchData, branchData.specialOffers)
         offerChecker.checkOffers(offers) {
-            removeInapplicableFor()
+            removeInapplicableFor(offers)
             pendingCallbacks.remove(callbackKey)?.invoke(offers)
         }
     }
@@ -342,11 +342,11 @@ class SpecialOfferManager(
     fun getOfferError(
         specialOffer: SpecialOffer,
         skipItems: Boolean = false,
-        isRegistered: Boolean = UserPreferences.instance.isLoggedIn(),
+        isRegistered: Boolean = UserPreferences.instance.isLoggedIn,
         c: Calendar = CalendarProvider.now()
     ): SpecialOfferError? {
         val bonusesToPay = basket.bonusesToPay
-        val isPickupSelected = LocationPrefs.instance.isPickupSelected()
+        val isPickupSelected = LocationPrefs.instance.isPickupSelected
         if (
             specialOffer.onlineOfferError != SpecialOfferError.NONE &&
             specialOffer.onlineOfferError != null
@@ -406,7 +406,7 @@ class SpecialOfferManager(
 
     fun cancelCallbacks(key: String) {
         offerChecker.cancel()
-        CollectionUtils.removeByKey(pendingCallbacks, key)
+        pendingCallbacks.removeKeysWithPrefix(key)
     }
 
     fun maxFreeItemCount(specialOffer: SpecialOffer): Int {
@@ -876,6 +876,8 @@ class SpecialOfferManager(
     }
 
     companion object {
+        val utils get() = this
+
         private fun buildDescription(
             name: String?,
             discount: Double?,
@@ -903,17 +905,17 @@ class SpecialOfferManager(
         }
 
         // Локальные хелперы для работы с оффером корзины/истории
-        fun describeCartOffer(offer: CartSpecialOffer, itemsCount: Int): String {
+        fun describeCartOffer(offer: CartSpecialOffer, cartItemCount: Int): String {
             return buildDescription(
                 name = offer.name,
                 discount = offer.discountAmount,
                 count = offer.forCount,
                 isFixed = offer.type == CartSpecialOfferType.DISCOUNT_FIXED,
-                itemsCount = itemsCount
+                itemsCount = cartItemCount
             )
         }
 
-        fun describeHistoryOffer(offer: HistorySpecialOffer, itemsCount: Int): String? {
+        fun describe(offer: HistorySpecialOffer, itemsCount: Int): String? {
             val isDiscount = SpecialOfferTypeParser.isDiscount(offer.type)
             if (!isDiscount) return null
 
@@ -930,7 +932,7 @@ class SpecialOfferManager(
             val serverOffer = serverOffers.firstOrNull { it.id == offer.id } ?: return null
             if (offer.reuse && !serverOffer.reuse) return null
             if (offer.promoCode != serverOffer.promoCode) return null
-            if (!offer.authorizedUsersEnabled && serverOffer.authorizedUsersEnabled && !UserPreferences.instance.isLoggedIn()) return null
+            if (!offer.authorizedUsersEnabled && serverOffer.authorizedUsersEnabled && !UserPreferences.instance.isLoggedIn) return null
             if (!offer.firstPurchaseEnabled && serverOffer.firstPurchaseEnabled) return null
             if (serverOffer.dateAvailable?.time?.let { it > System.currentTimeMillis() } == true) return null
             if (serverOffer.dateExpiration?.time?.let { it < System.currentTimeMillis() } == true) return null

@@ -26,7 +26,7 @@ object TimeSlotCalculator {
      */
     fun getWorkTimeSlots(calendar: Calendar): WorkTimeDay {
         val result = WorkTimeDay.empty()
-        val branch = LocationPrefs.getCurrentBranch()
+        val branch = LocationPrefs.currentBranch
         val workTimeDay = DeliverySchedule.getWorkTimeDay(calendar, branch?.workTime)
 
         for (timePeriod in workTimeDay.periods) {
@@ -42,7 +42,7 @@ object TimeSlotCalculator {
                 if (CalendarComparator.isSameDay(calendar, startTime)
                     && timePeriod.isCurrentTimeBetweenTimePeriod(startTime, isStartTime)
                 ) {
-                    startTimeString = TimePeriodChecker.getSimpleTime(
+                    startTimeString = TimePeriodChecker.formatSimpleTime(
                         TimePeriodChecker.roundToFiveMinutes(startTime)
                     )
                 } else {
@@ -52,7 +52,7 @@ object TimeSlotCalculator {
                         time = timePeriod.getBegin()
                     }
                     startTimeString =
-                        TimePeriodChecker.getTime(CalendarProvider.fromMillis(time))
+                        TimePeriodChecker.formatTime(CalendarProvider.fromMillis(time))
                 }
 
                 val endTime = addMaxPreOrderDays()
@@ -60,7 +60,7 @@ object TimeSlotCalculator {
                 if (CalendarComparator.isSameDay(calendar, endTime)
                     && timePeriod.isCurrentTimeBetweenTimePeriod(endTime, true)
                 ) {
-                    endTimeString = TimePeriodChecker.getSimpleTime(
+                    endTimeString = TimePeriodChecker.formatSimpleTime(
                         TimePeriodChecker.roundToFiveMinutes(endTime, true)
                     )
                 } else {
@@ -101,10 +101,10 @@ object TimeSlotCalculator {
     private fun addMaxPreOrderDays(
         currentDate: Calendar = CalendarProvider.now()
     ): Calendar {
-        val maxPreOrder = SettingsPreferences.getRegionalSettings()
+        val maxPreOrder = SettingsPreferences.regionalSettings
             ?.preOrderSettings
             ?.let {
-                getMaximumTimeDays(it, LocationPrefs.isPickupSelected())
+                getMaximumTimeDays(it, LocationPrefs.isPickupSelected)
             }
             ?: 0L
         val soonState = CalendarProvider.now()
@@ -127,7 +127,7 @@ object TimeSlotCalculator {
     ): Boolean {
         var dateIndex = DeliverySchedule.getDayIndex(calendar)
         dateIndex = if (dateIndex == 0) 6 else dateIndex - 1
-        val workTimeDay = LocationPrefs.getCurrentBranch()
+        val workTimeDay = LocationPrefs.currentBranch
             ?.workTime
             ?.days
             ?.get(dateIndex)
@@ -145,13 +145,13 @@ object TimeSlotCalculator {
      */
     fun getLimitMinutes(): Int {
         val pickupMinimumMinutes = PreOrderLimits.getPickupMinimumMinutes()
-        if (LocationPrefs.isPickupSelected() && pickupMinimumMinutes != null
+        if (LocationPrefs.isPickupSelected && pickupMinimumMinutes != null
             && pickupMinimumMinutes > 0
         ) {
             return pickupMinimumMinutes
         }
         val deliveryMinimumMinutes = DeliverySchedule.getMinimumPreorderMinutes()
-        if (!LocationPrefs.isPickupSelected() && deliveryMinimumMinutes != null
+        if (!LocationPrefs.isPickupSelected && deliveryMinimumMinutes != null
             && deliveryMinimumMinutes > 0
         ) {
             return deliveryMinimumMinutes
@@ -165,7 +165,7 @@ object TimeSlotCalculator {
      * @return Предпочтительное время поставки или допустимое время подготовки
      */
     fun getDefaultMinutes(): Int {
-        return if (LocationPrefs.isPickupSelected()) {
+        return if (LocationPrefs.isPickupSelected) {
             PreOrderLimits.getPreparationTime()
         } else {
             DeliverySchedule.getDeliveryTime() // в минутах

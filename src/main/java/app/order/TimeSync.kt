@@ -23,7 +23,7 @@ object TimeSync {
         SessionCacheManager(app, null, RequestExecutor(cacheStore, null), null, null)
 
     fun startSync() {
-        if (LocationPrefs.getCurrentCity() == null) {
+        if (LocationPrefs.currentCity == null) {
             return
         }
 

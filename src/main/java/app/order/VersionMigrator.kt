@@ -15,10 +15,10 @@ class VersionMigrator(
 
     fun migrate(oldVersion: Int, clearAll: Boolean) {
         if (clearAll) {
-            foodSoulController.reset()
+            foodSoulController.logout(true)
             return
         }
-        if (EmulatorDetector.isEmulator) {
+        if (EmulatorDetector.isEmulator()) {
             refreshController()
         }
         if (oldVersion == 0) {
@@ -36,12 +36,12 @@ class VersionMigrator(
     private fun sendPhoneIfNeeded() {
         try {
             val prefs = UserPreferences
-            val phone = prefs.getUser().phone
+            val phone = prefs.user.phone
             if (phone.isNullOrEmpty()) {
                 return
             }
             val validator = FieldValidator()
-            if (validator.isInvalidPhone(TextDataModelName.SENDER_PHONE, phone, LocationPrefs.getRawPhone())) {
+            if (validator.isInvalidPhone(TextDataModelName.SENDER_PHONE, phone, LocationPrefs.getPhoneRegex())) {
                 prefs.clearPhone()
             }
         } catch (e: NullPointerException) {
@@ -50,7 +50,7 @@ class VersionMigrator(
     }
 
     private fun refreshController() {
-        foodSoulController.refresh()
+        foodSoulController.clearCaches()
     }
 
     companion object {

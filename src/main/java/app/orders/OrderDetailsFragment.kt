@@ -12,10 +12,10 @@ import app.android.ext.router
 import app.android.ext.showAttentionFor
 import app.android.ext.showMessageDialog
 import app.android.ext.showUnavailableDialog
-import app.base.BaseFragment2
-import app.cache.BranchCache
+import base.BaseFragment2
+import cache.BranchCache
 import app.cart.restore.CartOrderMapper
-import app.di.AppComponent
+import di.AppComponent
 import app.dialogs.BranchDataRepository
 import app.dialogs.PayUseCase
 import app.history.OrderMapper

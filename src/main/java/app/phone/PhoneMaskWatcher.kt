@@ -24,7 +24,7 @@ class PhoneMaskWatcher(
     init {
         editText.addFocusListener({ _, hasFocus ->
             handleFocus(hasFocus)
-        }, lifecycleScopeAware = true)
+        })
         editText.maxEms = mask.length
         editText.setSingleLine(true)
     }

@@ -1,6 +1,7 @@
 package app.prefs
 
 import app.android.ext.ResourceUtils
+import app.network.ApiFactory
 import com.foodsoul.data.dto.BaseBranch
 import com.foodsoul.data.dto.PickupAddress
 import com.foodsoul.data.dto.delivery.DeliveryInfo
@@ -148,7 +149,9 @@ object LocationPrefs : BasePrefs() {
     val apiUrl: String
         get() {
             val zone = zone
-            return if (SettingsPreferences.isTestServer) {
+            return if (System.getProperty(ApiFactory.API_URL_PROPERTY) != null) {
+                System.getProperty(ApiFactory.API_URL_PROPERTY) + "$zone/api/shop/v28/"
+            } else if (SettingsPreferences.isTestServer) {
                 String.format(API_TEST_URL_FORMAT, zone)
             } else {
                 String.format(API_URL_FORMAT, zone)

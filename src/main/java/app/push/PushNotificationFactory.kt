@@ -104,7 +104,7 @@ class PushNotificationFactory constructor(private val context: Context) {
     }
 
     private fun getSmallIcon(): Int {
-        return ActivityFieldIcons.getIcon(
+        return ActivityFieldIcons.getNotificationIcon(
             AppSettings.fieldOfActivity
         )
     }

@@ -10,11 +10,11 @@ import android.widget.ImageView
 import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import ext.getAccentColor
-import ext.isEmpty
-import ext.resolveThemeColor
-import ext.setGone
-import ext.setVisible
+import app.android.ext.getAccentColor
+import app.android.ext.isEmpty
+import app.android.ext.resolveThemeColor
+import app.android.ext.setGone
+import app.android.ext.setVisible
 import app.ui.widget.InputCallbacks
 import di.AppComponent
 import api.request.BranchDataCommand
@@ -100,6 +100,9 @@ class SalesFragment : BaseFragment(), InputCallbacks {
     private fun updateSales(sales: List<Sale>?) {
         if (sales.isNullOrEmpty()) {
             showEmptyView()
+        } else {
+            emptyView.setGone()
+            salesRecyclerView.setVisible()
         }
         // Keep the detail state of sales that are already shown
         sales?.forEach { sale ->
@@ -131,7 +134,7 @@ class SalesFragment : BaseFragment(), InputCallbacks {
 
         val builder = RequestBuilderImpl<BranchDataResponse>()
         // Loading callbacks only when no cached data is already shown
-        builder.setSource(if (cache == null) this else null)
+        builder.attachView(if (cache == null) this else null)
         builder.setErrorHandler { throwable: Throwable ->
             if (throwable is NoInternetException) {
                 showEmptyView()

@@ -35,4 +35,13 @@ interface FoodSoulController {
         executeCommand(command, callback, loadCache)
 
     fun cancel() = cancelPending()
+
+    fun <T : BaseResponse<*>> obtain(command: Command<T>, callback: ResponseCallback<in T>?, loadCache: Boolean = true) =
+        executeCommand(command, callback, loadCache)
+
+    /** Drops the pending re-authorisation and, when [clearCaches], the cached answers (on logout). */
+    fun stop(clearCaches: Boolean) {
+        cancelPending()
+        if (clearCaches) clearCaches(onlyApiCache = true)
+    }
 }

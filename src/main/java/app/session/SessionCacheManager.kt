@@ -17,7 +17,7 @@ import com.foodsoul.data.ws.response.ForeignResponse
 import favorites.FavoriteRepository
 import vacancies.VacancyRepository
 import callback.ResponseCallback
-import branchcache.BranchCache
+import cache.BranchCache
 
 class SessionCacheManager(
     private val context: Context,

@@ -10,9 +10,9 @@ import api.request.ClientCommand
 import api.request.DeleteClientCommand
 import api.request.UpdateClientCommand
 import app.android.ext.showDialog
-import app.base.BaseFragment
-import app.cache.BranchCache
-import app.di.AppComponent
+import base.BaseFragment
+import cache.BranchCache
+import di.AppComponent
 import app.order.SpecialOfferChecker
 import app.prefs.UserPreferences
 import com.foodsoul.data.dto.Gender

@@ -6,8 +6,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import ext.formatPrice
-import ext.getString
+import app.android.ext.formatPrice
+import app.android.ext.getString
 import com.foodsoul.data.dto.vacancies.Vacancy
 import com.foodsoul.presentation.base.view.WebImageView
 import ru.foodsoul.c7802.R

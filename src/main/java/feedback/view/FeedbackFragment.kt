@@ -12,8 +12,8 @@ import app.android.ext.ResourceUtils
 import app.android.ext.showDialog
 import app.android.ext.showDialogText
 import app.android.ext.showDialogTitled
-import app.base.BaseFragment
-import app.di.AppComponent
+import base.BaseFragment
+import di.AppComponent
 import app.feedback.FeedBackAdapter
 import app.feedback2.FeedbackFilter
 import app.feedback2.FeedbackView

@@ -11,9 +11,9 @@ import api.request.SendOrderCommand
 import api.request.SendWebOrderCommand
 import app.android.ext.ResourceUtils
 import app.android.ext.showSingleTimeDialog
-import app.base.BaseFragment2
-import app.cache.BranchCache
-import app.di.AppComponent
+import base.BaseFragment2
+import cache.BranchCache
+import di.AppComponent
 import app.dialogs.PayUseCase
 import app.geo.attachKeyboard
 import json.JsonParams
@@ -89,7 +89,7 @@ class ProcessOrderFragment : BaseFragment2() {
                 if (result is Boolean && result) {
                     orderView?.refresh()
                     if (!orderManager.isOrderReady(context)) {
-                        router?.setCurrentItem(MenuTypeItem.BASKET, true)
+                        menuController()?.setCurrentItem(MenuTypeItem.BASKET, true)
                     }
                 }
             }
@@ -168,7 +168,7 @@ class ProcessOrderFragment : BaseFragment2() {
                 getCart().clearOrder(true)
                 BranchCache.clear()
                 payUseCase.showResult(false, it.messageSettings)
-                router?.setCurrentItem(MenuTypeItem.ORDER_HISTORY, true)
+                menuController()?.setCurrentItem(MenuTypeItem.ORDER_HISTORY, true)
             }
         }
         lifecycleHost().execute(command, builder)

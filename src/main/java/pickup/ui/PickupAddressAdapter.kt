@@ -10,7 +10,7 @@ internal class PickupAddressAdapter : BaseListAdapter<PickupAddress, PickupAddre
 
     private var listener: ((PickupAddress) -> Unit)? = null
 
-    override fun createItem(parent: ViewGroup, viewType: Int): PickupAddressViewHolder {
+    override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): PickupAddressViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_pickup_addresses, parent, false)
         val holder = PickupAddressViewHolder(view)
         holder.setOnAddressClickListener {
@@ -19,7 +19,7 @@ internal class PickupAddressAdapter : BaseListAdapter<PickupAddress, PickupAddre
         return holder
     }
 
-    override fun bindItem(holder: PickupAddressViewHolder, position: Int) {
+    override fun onBindItemViewHolder(holder: PickupAddressViewHolder, position: Int) {
         holder.resetBackground()
         val item = getItem(position)
         holder.bindAddress(item)

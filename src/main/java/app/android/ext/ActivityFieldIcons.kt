@@ -62,3 +62,20 @@ val ActivityField.notificationIconRes: Int get() =
         ActivityField.FLOWERS -> R.drawable.ic_push_flover_notification
         ActivityField.OTHER -> R.drawable.ic_push_notification
     }
+
+/** Object form of the business-type labels and icons above. */
+object ActivityFieldIcons {
+
+    fun getTitleRes(field: ActivityField): Int = field.catalogTitleRes
+
+    fun getIconRes(field: ActivityField, bold: Boolean): Int = field.sideMenuItemIconRes(bold)
+
+    fun getTitle(field: ActivityField): String = field.developerAppTypeName
+
+    fun titleOf(field: ActivityField): String = field.developerAppTypeName
+
+    /** The filled in-app icon. */
+    fun getIcon(field: ActivityField): Int = field.filledIconRes
+
+    fun getNotificationIcon(field: ActivityField): Int = field.notificationIconRes
+}

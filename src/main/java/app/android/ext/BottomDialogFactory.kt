@@ -1,12 +1,14 @@
 package app.android.ext
 
 import android.view.View
-import activity.BaseActivity
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import app.ui.base.BaseActivity
 import app.ui.widget.BottomPickerView
 import com.foodsoul.presentation.base.bottomDialog.BottomDialog
 import dialog.DialogList
 import dialog.addButton
-import fragment.BaseFragment2
+import base.BaseFragment2
 import ru.foodsoul.c7802.R
 
 fun BaseActivity.createDialog(
@@ -101,7 +103,7 @@ fun BaseActivity.showStringSelectDialog(
             true,
             null
         )
-    pickerView.showStringPicker(items, currentItem, {
+    pickerView.showPicker(items, currentItem, {
         dialog.dismissDialog()
     }, {
         listener(it)
@@ -118,4 +120,43 @@ fun View.showStringSelectDialogFromView(
     (context as? BaseActivity)?.showStringSelectDialog(
         items, currentItem, listener
     )
+}
+
+/** Same as [createDialog]. */
+fun BaseActivity.createBottomDialog(
+    contentView: View,
+    withHideButton: Boolean = true,
+    removeTopLineMargin: Boolean = false
+): BottomDialog = createDialog(contentView, withHideButton, removeTopLineMargin)
+
+/** Shows a content view in a bottom dialog at once. */
+object BottomDialogFactory {
+
+    /** Tag of the select button of [create] with a button listener. */
+    const val SELECT_BUTTON_TAG = "SelectButton"
+
+    /**
+     * Shows [contentView] over [activity]; with [onButtonClick], a select button (tag
+     * [SELECT_BUTTON_TAG]) and the "Hide" button report their tags to it.
+     */
+    fun create(
+        activity: FragmentActivity,
+        contentView: View,
+        onButtonClick: ((String?) -> Unit)? = null
+    ): BottomDialog = BottomDialog.createAndShow(contentView, activity.supportFragmentManager, activity, false) {
+        if (onButtonClick != null) {
+            addButton(getStringRes(R.string.general_good), SELECT_BUTTON_TAG) { onButtonClick(SELECT_BUTTON_TAG) }
+        }
+        addButton(getStringRes(R.string.general_hide), listener = { onButtonClick?.invoke(null) })
+    }
+
+    /** Shows [contentView] over [fragment] with a "Hide" button. */
+    fun create(fragment: Fragment, contentView: View): BottomDialog = BottomDialog.createAndShow(
+        contentView,
+        fragment.childFragmentManager,
+        fragment,
+        false
+    ) {
+        addButton(getStringRes(R.string.general_hide), listener = null)
+    }
 }

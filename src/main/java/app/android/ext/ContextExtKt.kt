@@ -62,7 +62,7 @@ fun Context.getDrawable(@DrawableRes drawableRes: Int): Drawable? {
     return this.getTintedDrawable(drawableRes, null)
 }
 
-fun Context.getThemedDrawable(@DrawableRes drawableRes: Int): Drawable {
+fun Context.getThemedDrawable(@DrawableRes drawableRes: Int): Drawable? {
     return ThemeColors.tintDrawable(this, drawableRes)
 }
 
@@ -111,7 +111,7 @@ fun Context.sendEmail(email: String, themeMail: String?, text: String?): Boolean
  * Количество колонок сетки: 1 на телефоне, на планшете 3 в альбомной ориентации и 2 в остальных
  */
 fun Context.getGridColumns(): Int {
-    if (!DeviceInfo.isTablet()) {
+    if (!DeviceInfo.isTablet) {
         return 1
     }
     return if (this.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) 3 else 2

@@ -20,7 +20,7 @@ import dialog.DialogList
 import dialog.DialogList.DialogWidth
 import dialog.addButtonRes
 import dialog.addOkButton
-import fragment.BaseFragment2
+import base.BaseFragment2
 import ru.foodsoul.c7802.R
 
 /**
@@ -160,7 +160,7 @@ private fun Context.buildDialog(
     val dialogWidth = dialogButtonList.width
 
     setDialogWidth(dialogWidth, container)
-    view.onLayout { setDialogWidth(dialogWidth, container) }
+    view.setOnLayoutListener { setDialogWidth(dialogWidth, container) }
 
     // Контейнер контента диалога (иллюстрация, заголовок, подзаголовок).
     val contentContainer = view.findViewById<ViewGroup>(R.id.custom_dialog_content_container)
@@ -217,7 +217,7 @@ fun Context.showDialog(
     customContainer: View? = null,
     init: (DialogList.() -> Unit)? = null
 ) {
-    if (SettingsPreferences.instance.isFlagKey16) return
+    if (SettingsPreferences.instance.flagKey16) return
     if (this is Activity && (this.isFinishing || this.isDestroyed)) return
 
     buildDialog(
@@ -238,7 +238,7 @@ fun Context.showShopClosedDialog(@StringRes messageRes: Int? = null) {
         // Кнопка "Расписание"
         if (this@showShopClosedDialog is CurrentItemSetter) {
             addButtonRes(R.string.about_schedule) {
-                SettingsPreferences.instance.setFlagKey22(true)
+                SettingsPreferences.instance.flagKey22 = true
                 // Переход в раздел "О нас"
                 (this@showShopClosedDialog as CurrentItemSetter).setCurrentItem(MenuTypeItem.ABOUT)
             }
@@ -249,7 +249,7 @@ fun Context.showShopClosedDialog(@StringRes messageRes: Int? = null) {
 }
 
 fun BaseFragment2.showShopClosedDialogFor(@StringRes messageRes: Int? = null) =
-    context.showShopClosedDialog(messageRes)
+    requireContext().showShopClosedDialog(messageRes)
 
 /**
  * Создания диалога.
@@ -351,7 +351,7 @@ fun BaseFragment2.showTitledDialog(
     message: String,
     cancelable: Boolean = true,
     init: (DialogList.() -> Unit)? = null
-) = context.showDialog(title, message, cancelable = cancelable, init = init)
+) = requireContext().showDialog(title, message, cancelable = cancelable, init = init)
 
 /**
  * Диалог с текстом, заголовком "Внимание" и кнопками для пользователя.
@@ -363,7 +363,7 @@ fun BaseFragment2.showAttentionFor(
     @StringRes messageInt: Int? = null,
     cancelable: Boolean = true,
     init: (DialogList.() -> Unit)? = null
-) = context.showAttentionDialog(messageInt, cancelable, init)
+) = requireContext().showAttentionDialog(messageInt, cancelable, init)
 
 /**
  * Диалог с текстом, заголовком "Внимание" и кнопками для пользователя.
@@ -375,7 +375,7 @@ fun BaseFragment2.showAttentionTextFor(
     message: String? = null,
     cancelable: Boolean = true,
     init: (DialogList.() -> Unit)? = null
-) = context.showAttentionText(message, cancelable, init)
+) = requireContext().showAttentionText(message, cancelable, init)
 
 /**
  * Вывод сообщения внутри диалога.
@@ -388,7 +388,7 @@ fun Context.showMessageDialog(
     cancelable: Boolean = true,
     init: (DialogList.() -> Unit)? = null
 ) {
-    if (SettingsPreferences.instance.isFlagKey16) return
+    if (SettingsPreferences.instance.flagKey16) return
     val key = dialogKey(
         ResourceUtils.getString(R.string.general_attention),
         messageInt?.let { ResourceUtils.getString(it) } ?: "",
@@ -429,10 +429,10 @@ fun Context.showFormattedDialog(
     cancelable: Boolean = true,
     init: (DialogList.() -> Unit)? = null
 ) {
-    if (SettingsPreferences.instance.isFlagKey16) return
+    if (SettingsPreferences.instance.flagKey16) return
     val key = dialogKey(
         ResourceUtils.getString(R.string.general_attention),
-        messageInt?.let { ResourceUtils.getString(it) } ?: "",
+        messageInt?.let { ResourceUtils.getString(it).format(format) } ?: "",
         null
     )
     if (shownDialogKeys.contains(key)) return

@@ -4,9 +4,11 @@ import android.os.Build
 import androidx.annotation.DimenRes
 import androidx.annotation.IntegerRes
 import androidx.annotation.StringRes
+import app.navigation.MenuNavigator
 import app.order.LocalizedStrings
 import com.foodsoul.domain.App
 import di.AppComponent
+import router.Router
 
 val isRobolectric get() = Build.DEVICE == "robolectric" && (Build.PRODUCT ?: "") == "robolectric"
 
@@ -14,7 +16,7 @@ fun getDimenPixelSize(@DimenRes id: Int) = App.instance.resources.getDimensionPi
 
 fun getIntegerRes(@IntegerRes id: Int) = App.instance.resources.getInteger(id)
 
-fun getPluralString(@StringRes id: Int, quantity: Int, vararg args: Any?): String =
+fun getPluralString(@StringRes id: Int, quantity: Int, vararg args: Any): String =
     LocalizedStrings.getPluralString(id, quantity, *args)
 
 fun getStringRes(@StringRes resId: Int): String =
@@ -31,6 +33,24 @@ object ResourceUtils {
     fun getStringByName(resName: String): String = app.android.ext.getStringByName(resName)
 
     fun getInteger(@IntegerRes id: Int): Int = getIntegerRes(id)
+
+    fun getDimenPixels(@DimenRes id: Int): Int = getDimenPixelSize(id)
+
+    fun getPlural(@StringRes id: Int, quantity: Int, vararg args: Any): String =
+        getPluralString(id, quantity, *args)
+
+    fun resolveText(@StringRes resId: Int): String = getStringRes(resId)
+
+    fun getString(resName: String): String = getStringByName(resName)
+
+    fun router(): Router = App.instance.router
+
+    fun getRouter(): Router = router()
+
+    /** The router as the location list closes itself through it ([Router.hide]). */
+    fun loader(): Router = router()
+
+    fun getNavigator(): MenuNavigator = MenuNavigator
 }
 
 val getAppComponent: AppComponent

@@ -19,8 +19,8 @@ fun Double.formatPriceWithCurrency(
 ): String {
     val s = LocationPrefs.instance
     return s.costFormat
-        .replace("c", s.currencyLabel)
         .replace("p", this.formatDecimal(round, stripTrailingZeros))
+        .replace("c", s.currencyLabel)
 }
 
 /**
@@ -31,8 +31,8 @@ fun Int.formatIntegerPrice(): String {
     val bonus = String.format("%d", this)
     val s = LocationPrefs.instance
     return s.costFormat
-        .replace("c", s.currencyLabel)
         .replace("p", bonus)
+        .replace("c", s.currencyLabel)
 }
 
 /**

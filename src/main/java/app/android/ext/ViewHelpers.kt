@@ -228,8 +228,8 @@ fun View.setShadow(
     val paint = shape.paint
     paint.setShadowLayer(
         shadowRadius,
-        context.dpToPx(dxDp),
-        context.dpToPx(dyDp),
+        context.dpToPx(dxDp).toFloat(),
+        context.dpToPx(dyDp).toFloat(),
         shadowColor
     )
     shape.shape = RoundRectShape(radii, null, null)
@@ -273,7 +273,7 @@ fun View.setThemeShadow(
     onlyForSelectState: Boolean = false,
     @ColorInt backgroundColor: Int = 0
 ) = setShadow(
-    shadowColor = context.getThemeColor(
+    shadowColor = context.resolveThemeColor(
         R.attr.colorShadow
     ),
     cornerRadius = cornerRadius,

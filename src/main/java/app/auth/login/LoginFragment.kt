@@ -24,14 +24,14 @@ import api.request.AuthCommand
 import databinding.LoginBinding
 import di.AppComponent
 import dialog.addCancelButton
-import keyboard.attachKeyboard
+import app.geo.attachKeyboard
 import app.navigation.Screens
 import app.order.AuthParamsBuilder
 import app.prefs.UserPreferences
 import network.RequestBuilder
 import ru.foodsoul.c7802.R
 import app.android.ext.ResourceUtils
-import utils.showDialog
+import app.android.ext.showDialog
 
 class LoginFragment : BaseFragment() {
 

@@ -15,17 +15,17 @@ import app.android.ext.setVisible
 import app.android.ext.showDialog
 import app.basket.CartManager
 import app.cart.ui.CartItemViewHolder
-import app.dialog.addCancelButton
-import app.dialog.addOkButton
+import dialog.addCancelButton
+import dialog.addOkButton
 import app.order.SpecialOfferManager
 import com.foodsoul.data.dto.cart.CartItem
 import com.foodsoul.data.dto.specialOffers.SpecialOffer
 import com.foodsoul.presentation.base.view.base.BaseImageView
 import com.foodsoul.presentation.base.view.base.BaseTextView
 import com.foodsoul.presentation.feature.basket.view.BasketFooterView
-import app.base.BaseActivity
+import app.ui.base.BaseActivity
 import app.diff.DiffCallback
-import app.diff.DiffItem
+import diff.DiffItem
 import ru.foodsoul.c7802.R
 
 class BasketAdapter(
@@ -243,7 +243,7 @@ class BasketAdapter(
 
         private fun showInfo(offer: SpecialOffer) {
             itemView.context.showDialog(specialOfferManager.describeOffer(offer)) {
-                setGravity(Gravity.START)
+                gravity = Gravity.START
                 addOkButton {  }
             }
         }

@@ -1,7 +1,7 @@
 package app.basket.adapter
 
 import kotlin.random.Random
-import app.diff.DiffItem
+import diff.DiffItem
 
 class PriceItem(override val diffId: Int) : DiffItem {
 

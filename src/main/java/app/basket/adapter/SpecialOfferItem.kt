@@ -1,7 +1,7 @@
 package app.basket.adapter
 
 import com.foodsoul.data.dto.specialOffers.SpecialOffer
-import app.diff.DiffItem
+import diff.DiffItem
 
 class SpecialOfferItem(override val diffId: Int, val specialOffer: SpecialOffer) : DiffItem {
 

@@ -44,14 +44,9 @@ object CartFilter {
                         return false
                     }
 
-                    // If the food has no modifiers, take the count from the cart item
-                    if (foodModifiers.isEmpty()) {
+                    // If the food has no modifiers, take the count from the paid cart item (free lines leave it)
+                    if (foodModifiers.isEmpty() && !cartItem.isFreeItem) {
                         food.parameterCount = cartItem.count
-                    }
-
-                    // Free items reset the parameter count
-                    if (cartItem.isFreeItem) {
-                        food.parameterCount = 0
                     }
 
                     food.cartSettings?.let { settings ->

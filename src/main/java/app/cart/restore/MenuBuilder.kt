@@ -2,7 +2,7 @@ package app.cart.restore
 
 import android.util.SparseArray
 
-import androidx.core.util.forEach
+import app.android.ext.forEach
 
 import app.android.ext.CollectionUtils
 import app.android.ext.ResourceUtils
@@ -80,7 +80,7 @@ class MenuBuilder {
     private fun buildMenuFood(categories: MutableList<CategoryFood>): MenuFood {
         val categoriesMap = indexRootCategories(categories)
         val groupedByParent = groupCategoriesByParent(categories)
-        if (groupedByParent.isEmpty()) {
+        if (groupedByParent.isEmpty) {
             removeEmptyCategories(categories)
             sortCategories(categories)
             return MenuFood(categories)

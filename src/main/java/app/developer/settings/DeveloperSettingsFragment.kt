@@ -23,13 +23,13 @@ import app.time.DeviceInfo
 import databinding.DevelopersettingsFragmentBinding
 import di.AppComponent
 import app.android.ext.ActivityFieldIcons
-import extensions.ResourceUtils
-import extensions.dpToPxInt
-import extensions.getAccentColor
-import extensions.parseColorOrDefault
-import extensions.setVisibleOrGone
-import extensions.showDialogFor
-import extensions.toHexColorString
+import app.android.ext.ResourceUtils
+import app.android.ext.dpToPxInt
+import app.android.ext.getAccentColor
+import app.android.ext.parseColorOrDefault
+import app.android.ext.setVisibleOrGone
+import app.android.ext.showDialogFor
+import app.android.ext.toHexColorString
 import app.form.TextFieldModel
 import listing.OnItemClickListener
 import listing.ViewType
@@ -42,7 +42,7 @@ import app.ui.widget.InputCallbacks
 import ru.foodsoul.c7802.R
 import app.geo.ShapeFactory
 import app.geo.ThemeColors
-import utils.attachKeyboard
+import app.geo.attachKeyboard
 import java.util.Locale
 
 class DeveloperSettingsFragment : BaseFragment(), InputCallbacks {
@@ -208,8 +208,8 @@ class DeveloperSettingsFragment : BaseFragment(), InputCallbacks {
 
     private fun showSavingProgress(withReopen: Boolean) {
         binding.developerProgress.root.setVisibleOrGone(true)
-        getMainActivity()?.setLoading(true)
-        getMainActivity()?.runAfterSave {
+        mainActivity?.setLoading(true)
+        mainActivity?.runAfterSave {
             binding.developerProgress.root.setVisibleOrGone(false)
         }
         if (withReopen) {
@@ -491,11 +491,11 @@ class DeveloperSettingsFragment : BaseFragment(), InputCallbacks {
 
     private fun reopenAfterChange() {}
 
-    override fun showProgress() {
+    override fun onConfirm() {
         binding.developerProgress.root.setVisibleOrGone(true)
     }
 
-    override fun hideProgress() {
+    override fun onCancel() {
         binding.developerProgress.root.setVisibleOrGone(false)
     }
 

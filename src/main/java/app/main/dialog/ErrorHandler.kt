@@ -102,7 +102,7 @@ class ErrorHandler {
 					activity
 				)
 			}
-		} else activity.showAttentionText(
+		} else activity.showAttentionMessage(
 			message, isCancelable
 		) { dialog ->
 			dialog.addButtonRes(R.string.general_call, null, false) {
@@ -297,6 +297,6 @@ class ErrorHandler {
 	}
 
 	init {
-		App.instance.component().injectsErrorHandler(this)
+		App.instance.appComponent.inject(this)
 	}
 }

@@ -10,7 +10,7 @@ import android.graphics.drawable.RippleDrawable
 import android.graphics.drawable.StateListDrawable
 import android.os.Build
 import androidx.annotation.ColorInt
-import ext.resolveColor
+import app.android.ext.resolveColor
 import ru.foodsoul.c7802.R
 
 object LeftMenuBackgrounds {

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.foodsoul.data.dto.bonuses.BonusReport
 import com.foodsoul.presentation.feature.bonus.view.BonusItemView
-import listadapter.BaseListAdapter
+import adapter.BaseListAdapter
 import ru.foodsoul.c7802.R
 
 class BonusReportAdapter : BaseListAdapter<BonusReport, BonusReportAdapter.BonusReportViewHolder>() {

@@ -23,7 +23,7 @@ class DateTimePicker @JvmOverloads constructor(
     private val dayPicker: WheelPicker by lazy { findViewById<WheelPicker>(R.id.customDateTimeDay) }
     private val monthPicker: WheelPicker by lazy { findViewById<WheelPicker>(R.id.customDateTimeMonth) }
     private val yearPicker: WheelPicker by lazy { findViewById<WheelPicker>(R.id.customDateTimeYear) }
-    private val datePattern: String by lazy(LocationPrefs.instance::getTimeFormat)
+    private val datePattern: String by lazy { LocationPrefs.timeFormat }
     private val localeDateFormat: SimpleDateFormat by lazy {
         SimpleDateFormat(
             datePattern,
@@ -141,6 +141,7 @@ class DateTimePicker @JvmOverloads constructor(
         selectYear(year)
         val month = calendar[Calendar.MONTH]
         selectMonth(month)
+        populateDays()
         val day = calendar[Calendar.DATE]
         selectDay(day)
     }

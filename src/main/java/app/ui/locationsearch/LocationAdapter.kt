@@ -15,7 +15,7 @@ class LocationAdapter(
     val listener: (GeoAddress?) -> Unit
 ) : BaseListAdapter<GeoAddress, LocationAdapter.LocationViewHolder>() {
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LocationViewHolder {
+    override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): LocationViewHolder {
         val view: View = LayoutInflater
             .from(parent.context)
             .inflate(R.layout.item_search_location_list, parent, false)
@@ -23,7 +23,7 @@ class LocationAdapter(
         return LocationViewHolder(view)
     }
 
-    override fun onBindViewHolder(holder: LocationViewHolder, position: Int) {
+    override fun onBindItemViewHolder(holder: LocationViewHolder, position: Int) {
         val address = getItem(position)
         holder.bind(address)
     }

@@ -15,9 +15,9 @@ class BottomPickerView @JvmOverloads constructor(
   @AttrRes defStyleAttr: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr) {
 
-  private val picker: WheelPicker by bindChildView(this, R.id.bottomPickerPicker)
-  private val doneButton: BaseTextView by bindChildView(this, R.id.bottomPickerDone)
-  private val cancelButton: BaseTextView by bindChildView(this, R.id.bottomPickerCancel)
+  private val picker: WheelPicker by bindChildView(R.id.bottomPickerPicker)
+  private val doneButton: BaseTextView by bindChildView(R.id.bottomPickerDone)
+  private val cancelButton: BaseTextView by bindChildView(R.id.bottomPickerCancel)
 
   init {
     FrameLayout.inflate(context, R.layout.custom_bottom_picker, this)

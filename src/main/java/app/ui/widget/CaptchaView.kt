@@ -23,9 +23,9 @@ class CaptchaView @JvmOverloads constructor(
 
   var refreshClickListener: (() -> Unit)? = null
 
-  private val refreshButton: IconImageView by bindChildView(this, R.id.loginCaptchaRefresh)
+  private val refreshButton: IconImageView by bindChildView(R.id.loginCaptchaRefresh)
 
-  private val captchaImage: WebImageView by bindChildView(this, R.id.loginCaptcha)
+  private val captchaImage: WebImageView by bindChildView(R.id.loginCaptcha)
 
   private val refreshAnimation: Animation by lazy {
     val circleRotateAnimation = AnimationUtils.loadAnimation(context, R.anim.circle_rotate)
@@ -59,18 +59,18 @@ class CaptchaView @JvmOverloads constructor(
 
   fun loadCaptcha() {
     val settingsPreferences = SettingsPreferences.instance
-    val imageUrl = if (settingsPreferences.isTestServer()) {
+    val imageUrl = if (settingsPreferences.isTestServer) {
       "https://staging.example/captcha/?width=%1\$s&height=%2\$s&font_size=%3\$s&section=%4\$s&timestamp=%5\$s&language=%6\$s"
     } else {
       "https://api.example/captcha/?width=%1\$s&height=%2\$s&font_size=%3\$s&section=%4\$s&timestamp=%5\$s&language=%6\$s"
     }
     val finalImageUrl = String.format(
       imageUrl,
-      getDimenPixelSize(context, R.dimen.captcha_width),
-      getDimenPixelSize(context, R.dimen.captcha_height),
-      getDimenPixelSize(context, R.dimen.font_size_20),
-      SettingsPreferences.instance.getApplicationUuid(),
-      CalendarProvider.instance.getCalendar().timeInMillis,
+      context.getDimenPixelSize(R.dimen.captcha_width),
+      context.getDimenPixelSize(R.dimen.captcha_height),
+      context.getDimenPixelSize(R.dimen.font_size_20),
+      SettingsPreferences.instance.applicationUuid,
+      CalendarProvider.now().timeInMillis,
       Locale.getDefault().language
     )
     captchaImage.loadImage(finalImageUrl, true)

@@ -41,7 +41,7 @@ open class SlidingDrawerLayout @JvmOverloads constructor(context: Context, attrs
 
   private var drawerWidth = 0f
 
-  private val edgeSize = dpToPxInt(context, 125)
+  private val edgeSize = context.dpToPxInt(125)
 
   private val dragThreshold = edgeSize / 3// горизонтального сдвига для начала скольжения
 
@@ -67,7 +67,7 @@ open class SlidingDrawerLayout @JvmOverloads constructor(context: Context, attrs
 
   private fun animateTo(from: Int, to: Int, notifyCancel: Boolean) {
     settleAnimator?.cancel()
-    val duration = (abs(from - to) * 450L / drawerWidth).roundToLong()
+    val duration = if (drawerWidth > 0f) (abs(from - to) * 450L / drawerWidth).roundToLong() else 0L
     val settleAnimator = ValueAnimator.ofInt(from, to)
     settleAnimator.duration = duration
     settleAnimator.addUpdateListener {
@@ -76,7 +76,7 @@ open class SlidingDrawerLayout @JvmOverloads constructor(context: Context, attrs
       if (value == to) {
         isSettling = false
         drawerState = when {
-          from > to -> DrawerState.CLOSE
+          to == 0 -> DrawerState.CLOSE
           else -> DrawerState.OPEN
         }
         if (notifyCancel) {

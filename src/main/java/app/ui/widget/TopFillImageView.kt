@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import androidx.annotation.AttrRes
+import com.foodsoul.presentation.base.view.base.BaseImageView
 
 /**
  * Image view that resizes image to fill width and top of view.

@@ -5,6 +5,7 @@ import java.io.Serializable
 
 /** Profile of the logged-in client as the shop API returns it. */
 data class Client(
+    @SerializedName("id") val id: Int? = null,
     @SerializedName("name") val name: String? = null,
     @SerializedName("phone") val phone: String? = null,
     /** Date of birth, "yyyy-MM-dd". */

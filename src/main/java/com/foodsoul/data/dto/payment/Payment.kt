@@ -14,4 +14,8 @@ data class Payment(
     @SerializedName("url_back") val urlBack: UrlBack? = null,
     /** For an order's payment: whether it has been paid. */
     @SerializedName("paid") val isPaid: Boolean? = null,
-) : Serializable
+) : Serializable {
+
+    val isGooglePay: Boolean
+        get() = type == PaymentType.GOOGLE_PAY
+}

@@ -1,0 +1,127 @@
+package di
+
+import about.AboutFragment
+import api.request.AboutRequest
+import api.request.FavoriteItemsCommand
+import app.address.AddressFragment
+import app.auth.login.LoginFragment
+import app.basket.CartManager
+import app.developer.settings.DeveloperSettingsFragment
+import app.dialogs.BranchDataRepository
+import app.main.dialog.ErrorHandler
+import app.menu.MenuFragment
+import app.newcandidate.NewCandidateFragment
+import app.newcandidate.VacancyDetailsFragment
+import app.order.OrderManager
+import app.order.SpecialOfferManager
+import app.orders.OrderDetailsFragment
+import app.sales.SalesFragment
+import app.session.FoodSoulController
+import app.userprofile.UserProfileFragment
+import basket.BasketFragment
+import feedback.view.FeedbackFragment
+import locations.LocationListFragment
+import locations.LocationsFragment
+import notifications.NotificationsFragment
+import order.process.ProcessOrderFragment
+import order.tracking.PollingOrderTracker
+import searchlocation.SearchLocationFragment
+import webpayment.WebPaymentFragment
+
+/**
+ * The app's object graph, written by hand: builds each service once from [AppModule] and
+ * [RepositoryModule] and sets the @Inject fields of the classes that call inject(this).
+ */
+class AppComponent(
+    appModule: AppModule,
+    repositoryModule: RepositoryModule = RepositoryModule(),
+) {
+
+    private val context = appModule.provideContext()
+    private val appExecutors by lazy { appModule.provideAppExecutors() }
+    private val cacheStore by lazy { appModule.provideCacheManager(context) }
+    private val authController by lazy { appModule.provideAuthorizeService(context) }
+    private val requestExecutor by lazy { appModule.provideAsyncManager(cacheStore, authController) }
+    private val specialOfferChecker by lazy { appModule.provideAsyncRequests(requestExecutor) }
+    private val vacancyRepository by lazy { repositoryModule.provideVacancyRepository(requestExecutor) }
+    private val favoriteRepository by lazy {
+        repositoryModule.provideFavoriteRepository(context, requestExecutor, FavoriteItemsCommand())
+    }
+    private val locationsUpdater by lazy { appModule.provideBasketService(foodSoulController, appExecutors) }
+    private val specialOfferManager by lazy { SpecialOfferManager(context, basket, specialOfferChecker) }
+    private val branchDataRepository by lazy {
+        BranchDataRepository(foodSoulController, specialOfferManager, basket, favoriteRepository)
+    }
+    private val orderManager by lazy { OrderManager() }
+
+    val basket: CartManager = appModule.provideBasket()
+
+    val foodSoulController: FoodSoulController by lazy {
+        appModule.provideMainController(context, basket, requestExecutor, favoriteRepository, vacancyRepository)
+    }
+
+    fun inject(fragment: AboutFragment) {
+        fragment.aboutCommand = AboutRequest()
+    }
+
+    fun inject(fragment: AddressFragment) = Unit
+
+    fun inject(fragment: BasketFragment) {
+        fragment.orderManager = orderManager
+        fragment.specialOfferManager = specialOfferManager
+        fragment.analyticsTracker = specialOfferChecker
+    }
+
+    fun inject(fragment: DeveloperSettingsFragment) = Unit
+
+    fun inject(fragment: FeedbackFragment) = Unit
+
+    fun inject(fragment: LocationListFragment) {
+        fragment.branchUseCase = branchDataRepository
+    }
+
+    fun inject(fragment: LocationsFragment) {
+        fragment.presenter = locationsUpdater
+    }
+
+    fun inject(fragment: LoginFragment) = Unit
+
+    fun inject(fragment: MenuFragment) {
+        fragment.favoriteRepository = favoriteRepository
+        fragment.specialOfferManager = specialOfferManager
+        fragment.branchUseCase = branchDataRepository
+    }
+
+    fun inject(fragment: NewCandidateFragment) = Unit
+
+    fun inject(fragment: NotificationsFragment) = Unit
+
+    fun inject(fragment: OrderDetailsFragment) {
+        fragment.branchUseCase = branchDataRepository
+    }
+
+    fun inject(tracker: PollingOrderTracker) {
+        tracker.foodSoulController = foodSoulController
+        tracker.context = context
+    }
+
+    fun inject(fragment: ProcessOrderFragment) {
+        fragment.orderManager = orderManager
+    }
+
+    fun inject(fragment: SalesFragment) = Unit
+
+    fun inject(fragment: SearchLocationFragment) = Unit
+
+    fun inject(fragment: UserProfileFragment) = Unit
+
+    fun inject(fragment: VacancyDetailsFragment) {
+        fragment.vacancyRepository = vacancyRepository
+    }
+
+    fun inject(fragment: WebPaymentFragment) = Unit
+
+    fun inject(handler: ErrorHandler) {
+        handler.basket = basket
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Google Maps (play-services-maps is not served here; a map is a renderer): plain classes under the
+// names and call forms of the Maps SDK that keep markers, polygons and the camera position and draw no tiles.
+package com.google.android.gms.maps;
+
+/** Receives the map once it can be used. */
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap googleMap);
+}

@@ -1,0 +1,18 @@
+// Stand-in for Google Maps (play-services-maps is not served here; a map is a renderer): plain classes under the
+// names and call forms of the Maps SDK that keep markers, polygons and the camera position and draw no tiles.
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+/** A marker image. */
+public final class BitmapDescriptor {
+    private final Bitmap bitmap;
+
+    BitmapDescriptor(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+}
