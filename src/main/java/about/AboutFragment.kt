@@ -77,14 +77,13 @@ class AboutFragment : BaseFragment() {
             reloadAbout(false)
         }
 
-        lifecycle.addObserver(bindingOrThrow.lifecycleObserver)
+        viewLifecycleOwner.lifecycle.addObserver(bindingOrThrow.lifecycleObserver)
     }
 
     private fun loadAbout(useCache: Boolean) {
         val builder: RequestBuilder<AboutResponse> = RequestBuilderImpl<AboutResponse>().apply {
-            showProgress(true)
-            failureHandler(presenter)
-            successHandler { setAboutResponse(it); applyAbout(it.about) }
+            attachView(presenter)
+            onSuccess { setAboutResponse(it); applyAbout(it.about) }
         }
         requestExecutor().execute(aboutCommand, builder, useCache)
     }
@@ -104,8 +103,8 @@ class AboutFragment : BaseFragment() {
 
         schedulePickupAddresses(LocationPrefs.currentCity?.pickupAddresses)
 
-        if (SettingsPreferences.isFlagKey22) {
-            SettingsPreferences.isFlagKey22 = false
+        if (SettingsPreferences.flagKey22) {
+            SettingsPreferences.flagKey22 = false
             presenter?.resetView()
         }
     }

@@ -47,7 +47,7 @@ class LocationsUpdater(private val foodSoulController: FoodSoulController, priva
     }
 
     private fun applyCountry(country: Country?, withResetCities: Boolean) {
-        LocationPrefs.updateCountry(country)
+        LocationPrefs.setCountry(country)
         if (withResetCities) applyCity(null)
     }
 
@@ -58,7 +58,7 @@ class LocationsUpdater(private val foodSoulController: FoodSoulController, priva
             cityChanged = LocationPrefs.currentCity?.name == city.name === false ||
                     LocationPrefs.currentCity?.id != city.id
         }
-        LocationPrefs.updateCity(city)
+        LocationPrefs.setCurrentCity(city)
         onCityChanged?.invoke()
         if (cityChanged) {
             basket.clear()
@@ -70,12 +70,12 @@ class LocationsUpdater(private val foodSoulController: FoodSoulController, priva
 
     private fun applyDistrict(district: District?) {
         resetBranchIfChanged(district)
-        LocationPrefs.updateDistrict(district)
+        LocationPrefs.setDistrict(district)
         if (district == null) {
             UserPreferences.clearAddress()
             return
         }
-        val geoCoords = UserPreferences.address2.geoCoords
+        val geoCoords = UserPreferences.getAddress()?.geoCoords
         if (geoCoords != null && GeoMapUtils.instance.findDistrict(
                         geoCoords, mutableListOf(district)) == null) UserPreferences.clearAddress()
         onLoaded?.invoke()
@@ -83,7 +83,7 @@ class LocationsUpdater(private val foodSoulController: FoodSoulController, priva
 
     private fun applyPickup(address: PickupAddress?) {
         resetBranchIfChanged(address)
-        LocationPrefs.updatePickup(address)
+        LocationPrefs.setPickupAddress(address)
         address?.let { onLoaded?.invoke() }
     }
 
@@ -96,7 +96,7 @@ class LocationsUpdater(private val foodSoulController: FoodSoulController, priva
     private fun applyLocations(locations: LocationsResponse) {
         val countries = locations.countries
         if (countries.isNullOrEmpty()) return
-        LocationPrefs.saveCountries(countries)
+        LocationPrefs.setCountries(countries)
         var noDeliveryAddresses = true
         countries.forEach { country ->
             if (country.cityList?.isNotEmpty() == true) {

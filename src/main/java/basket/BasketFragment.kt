@@ -3,7 +3,7 @@ package basket
 import app.toolbar.IconButtonController
 import app.basket.adapter.BasketAdapter
 import analytics.AnalyticsEvents
-import analytics.CheckoutEvents
+import events.CheckoutEvents
 import analytics.ItemEvents
 import android.content.res.Configuration
 import android.os.Bundle
@@ -33,8 +33,9 @@ import api.request.GetPromoOfferCommand
 import databinding.FragmentBasketBinding
 import di.AppComponent
 import dialog.addButtonRes
-import dialog.addConfirmButton
+import dialog.addCancelButton
 import dialog.addDismissButton
+import dialog.addPositiveButton
 import app.android.ext.asString
 import app.android.ext.formatPrice
 import app.android.ext.hideKeyboard
@@ -76,7 +77,7 @@ class BasketFragment : BaseFragment() {
 
     private var _binding: FragmentBasketBinding? = null
 
-    private val basketListener = object : CartManager.CartManagerUpdateListener {
+    private val basketListener = object : CartManager.UpdateListener {
         override fun onUpdate() = refreshBasket()
     }
 
@@ -213,9 +214,9 @@ class BasketFragment : BaseFragment() {
         val minSum = DeliverySchedule.minSumFreeDelivery
         val belowMinimum = DeliverySchedule.isBelowMinimum()
 
-        val showMinSumMessage = (minSum > 0 && !belowMinimum) && !LocationPrefs.isPickupSelected()
+        val showMinSumMessage = (minSum > 0 && !belowMinimum) && !LocationPrefs.isPickupSelected
 
-        val freeDeliveryBase = BonusCalculator.getFreeDeliveryBase(basket, basket.getBonusesToPay())
+        val freeDeliveryBase = BonusCalculator.getFreeDeliveryBase(basket, basket.bonusesToPay)
         val inCart = freeDeliveryBase
         if (showMinSumMessage && minSum > inCart) {
             showAttentionText(R.string.basket_free_delivery.asString().format(formatPrice(minSum - inCart))) {
@@ -241,7 +242,7 @@ class BasketFragment : BaseFragment() {
 
         val command = GetPromoOfferCommand(promoCode)
         val callback = RequestBuilderImpl<GetPromoOfferResponse>()
-        callback.setProgress(callbacks)
+        callback.setProgressView(callbacks)
         callback.setErrorHandler { throwable ->
             if (throwable is NoInternetException) {
                 showAttentionText(R.string.error_loading.asString()) {
@@ -291,7 +292,7 @@ class BasketFragment : BaseFragment() {
         val promoOffer = response.data
 
         if (promoOffer != null && branch != null) {
-            BranchDataRepository.addOffers(branch, listOf(promoOffer))
+            BranchDataRepository.applyOffers(branch, listOf(promoOffer))
             val offerError = specialOfferManager.getOfferError(promoOffer)
             if (offerError != null) {
                 showOfferError(promoOffer, offerError)
@@ -309,8 +310,8 @@ class BasketFragment : BaseFragment() {
     internal fun confirmClearBasket() {
         CheckoutEvents.onClearBasket()
         showMessageDialog(R.string.basket_clean_confirm) {
-            addDismissButton(addAction = CloseDialogAction(this@BasketFragment))
-            addConfirmButton { }
+            addPositiveButton(listener = CloseDialogAction(this@BasketFragment))
+            addCancelButton { }
         }
     }
 
@@ -354,11 +355,11 @@ class BasketFragment : BaseFragment() {
 
     private fun updateViewsVisibility() {
         goToPersonalInfoView?.setVisibleOrGone(!basket.isEmpty)
-        clearBasketAction?.isVisible = !basket.isEmpty
+        clearBasketAction?.setVisible(!basket.isEmpty)
         binding.basketEmptyNotify.setVisibleOrGone(basket.isEmpty)
     }
 
-    private fun getBasketSum(): Double = basket.getBonusesToPay()
+    private fun getBasketSum(): Double = basket.bonusesToPay
 
     private fun subscribeToSpecialOffers() {
         this@BasketFragment.specialOfferManager.applyOffers("BasketFragment") {
@@ -378,16 +379,16 @@ class BasketFragment : BaseFragment() {
             basket.removeByDiffId(cartItem)
         }
 
-        override fun onIncrement(cartItem: CartItem) {
+        override fun onDecrement(cartItem: CartItem) {
             ItemEvents.onItemTapped()
 
             basket.decrementItem(cartItem)
         }
 
-        override fun onDecrement(cartItem: CartItem) {
+        override fun onIncrement(cartItem: CartItem) {
             ItemEvents.onItemChanged(
                     cartItem.chosenParameter.cost.roundPrice(),
-                    LocationPrefs.getCurrencyCode()
+                    LocationPrefs.currencyCode
             )
 
             basket.incrementByDiffId(cartItem)
@@ -395,6 +396,10 @@ class BasketFragment : BaseFragment() {
 
         override fun onPromoProgress(promoCode: String, callbacks: InputCallbacks) {
             addPromoCode(promoCode, callbacks)
+        }
+
+        override fun onModifiersRequested(cartItem: CartItem) {
+            router().navigateTo(Screens.cartModifiers(cartItem), false)
         }
     }
 

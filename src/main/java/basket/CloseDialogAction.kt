@@ -6,7 +6,7 @@ import events.CheckoutEvents
 internal class CloseDialogAction(private val fragment: BasketFragment) : () -> Unit {
 	override fun invoke() {
 		fragment.view?.hideKeyboard()
-		fragment.getPresenter().clear()
+		fragment.basket.clear()
 		CheckoutEvents.onDialogClosed()
 	}
 }

@@ -2,6 +2,6 @@ package basket
 
 internal class RefreshCartAction(private val fragment: BasketFragment) : () -> Unit {
 	override fun invoke() {
-		fragment.openCheckoutFromDialog()
+		fragment.openCheckout()
 	}
 }

@@ -2,6 +2,6 @@ package basket
 
 internal class ReloadCartAction(private val fragment: BasketFragment) : () -> Unit {
 	override fun invoke() {
-		fragment.openCheckoutFromDialog()
+		fragment.openCheckout()
 	}
 }

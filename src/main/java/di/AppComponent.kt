@@ -4,17 +4,22 @@ import about.AboutFragment
 import api.request.AboutRequest
 import api.request.FavoriteItemsCommand
 import app.address.AddressFragment
+import app.address.AddressesListHost
+import app.address.ResultBinder
 import app.auth.login.LoginFragment
 import app.basket.CartManager
 import app.developer.settings.DeveloperSettingsFragment
 import app.dialogs.BranchDataRepository
+import app.dialogs.PayUseCase
 import app.main.dialog.ErrorHandler
 import app.menu.MenuFragment
 import app.newcandidate.NewCandidateFragment
+import app.newcandidate.VacanciesHost
 import app.newcandidate.VacancyDetailsFragment
 import app.order.OrderManager
 import app.order.SpecialOfferManager
 import app.orders.OrderDetailsFragment
+import app.orders.OrderHistoryHost
 import app.sales.SalesFragment
 import app.session.FoodSoulController
 import app.userprofile.UserProfileFragment
@@ -25,6 +30,8 @@ import locations.LocationsFragment
 import notifications.NotificationsFragment
 import order.process.ProcessOrderFragment
 import order.tracking.PollingOrderTracker
+import pickup.PickUpHost
+import pickup.PickUpMapHost
 import searchlocation.SearchLocationFragment
 import webpayment.WebPaymentFragment
 
@@ -53,6 +60,7 @@ class AppComponent(
         BranchDataRepository(foodSoulController, specialOfferManager, basket, favoriteRepository)
     }
     private val orderManager by lazy { OrderManager() }
+    private val payUseCase by lazy { PayUseCase(foodSoulController) }
 
     val basket: CartManager = appModule.provideBasket()
 
@@ -65,6 +73,8 @@ class AppComponent(
     }
 
     fun inject(fragment: AddressFragment) = Unit
+
+    fun inject(fragment: AddressesListHost) = ResultBinder.bindListener(fragment, branchDataRepository)
 
     fun inject(fragment: BasketFragment) {
         fragment.orderManager = orderManager
@@ -98,6 +108,11 @@ class AppComponent(
 
     fun inject(fragment: OrderDetailsFragment) {
         fragment.branchUseCase = branchDataRepository
+        fragment.payUseCase = payUseCase
+    }
+
+    fun inject(fragment: OrderHistoryHost) {
+        fragment.payUseCase = payUseCase
     }
 
     fun inject(tracker: PollingOrderTracker) {
@@ -105,8 +120,17 @@ class AppComponent(
         tracker.context = context
     }
 
+    fun inject(fragment: PickUpHost) {
+        fragment.branchUseCase = branchDataRepository
+    }
+
+    fun inject(fragment: PickUpMapHost) {
+        fragment.branchUseCase = branchDataRepository
+    }
+
     fun inject(fragment: ProcessOrderFragment) {
         fragment.orderManager = orderManager
+        fragment.payUseCase = payUseCase
     }
 
     fun inject(fragment: SalesFragment) = Unit
@@ -114,6 +138,10 @@ class AppComponent(
     fun inject(fragment: SearchLocationFragment) = Unit
 
     fun inject(fragment: UserProfileFragment) = Unit
+
+    fun inject(fragment: VacanciesHost) {
+        fragment.vacancyRepository = vacancyRepository
+    }
 
     fun inject(fragment: VacancyDetailsFragment) {
         fragment.vacancyRepository = vacancyRepository

@@ -17,8 +17,8 @@ class LoadingDialog(context: Context,
 
     init {
         dialog = context.createDialog(message = message, cancelable = cancelable) {
-            addButton(ResourceUtils.getString(R.string.politic_privacy_read)) {
-                openUrl(context, LocationPrefs.instance.getDocumentsUrl(), true)
+            addButton(ResourceUtils.getString(R.string.politic_privacy_read), dismissDialog = false) {
+                openUrl(context, LocationPrefs.instance.documentsUrl, true)
                 shown = false
             }
             addButton(ResourceUtils.getString(R.string.politic_privacy_agree)) {

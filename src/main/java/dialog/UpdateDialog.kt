@@ -19,13 +19,13 @@ class UpdateDialog(context: Context,
             context.createDialog(
                     message = message,
                     cancelable = !isForce) {
-                addButton(ResourceUtils.getString(R.string.general_refresh)) {
+                addButton(ResourceUtils.getString(R.string.general_refresh), dismissDialog = !isForce) {
                     val packageName = context.getPackageName()
                     if (!packageName.isNullOrEmpty()) {
                         openPlayStore(context)
                     }
                 }
-                addButton(ResourceUtils.getString(R.string.general_hide)) {}
+                if (!isForce) addButton(ResourceUtils.getString(R.string.general_hide)) {}
             }
 
     constructor(context: Context,

@@ -27,6 +27,10 @@ import ru.foodsoul.c7802.R
 class LeftMenuAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
 	inner class LogoHeaderViewHolder(private val binding: LeftMenuHeaderBinding) : RecyclerView.ViewHolder(binding.root) {
+		init {
+			// A long press on the logo opens the developer settings
+			binding.root.setOnLongClickListener { onItemClickListener?.invoke(MenuTypeItem.HEADER); true }
+		}
 
 		fun bindLogo() {
 			val settings = SettingsPreferences.instance.themeSettings

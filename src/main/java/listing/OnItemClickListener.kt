@@ -3,6 +3,6 @@ package listing
 /**
  * Callback for item click events.
  */
-interface OnItemClickListener {
+fun interface OnItemClickListener {
     fun onItemClick(item: String, position: Int)
 }

@@ -18,7 +18,7 @@ import app.prefs.LocationPrefs
 import ru.foodsoul.c7802.R
 import t1.LocationListBinding
 import base.BaseFragment2
-import t2.MenuBranchLoader
+import base.MenuBranchLoader
 import app.navigation.sendResult
 import app.location2.DistrictLookup
 
@@ -31,8 +31,6 @@ class LocationListFragment : BaseFragment2() {
     lateinit var branchUseCase: BranchDataRepository
 
     private fun handleModelSelected(modelId: String?) {
-        locations.clear()
-
         val requestKey = arguments?.getString("location_key")
         if (modelId == null || requestKey == null) {
             ResourceUtils.loader().hide()
@@ -41,10 +39,10 @@ class LocationListFragment : BaseFragment2() {
 
         val updateDistrict = arguments?.getBoolean("update_district") == true
         if (updateDistrict) {
-            val currentCity = LocationPrefs.getCurrentCity()
+            val currentCity = LocationPrefs.currentCity
             val district = DistrictLookup.findDistrict(modelId, currentCity?.districts)
             if (null != district) {
-                branchLoader?.save("location_list", district)
+                branchLoader?.selectDistrict("location_list", district)
                 return
             }
         }
@@ -83,7 +81,8 @@ class LocationListFragment : BaseFragment2() {
 
         branchLoader = MenuBranchLoader(updateView, branchUseCase, context)
         branchLoader!!.setOnLoaded { response: BranchDataResponse ->
-            branchDataHandler.handleBranchData(context, response)
+            basket.checkBasketChanges(context, response)
+            arguments?.getString("location_key")?.let { sendResult(this, it, true) }
             ResourceUtils.loader().hide()
         }
 

@@ -128,19 +128,20 @@ class LocationsFragment : BaseFragment() {
     private fun handleViewState() {
         when (locationsView?.getLocationsViewState()) {
             LocationViewState.FIRST_START -> {
-                locationsView?.resetState()
                 saveLocation()
+                locationsView?.resetState()
             }
             LocationViewState.CHANGED_COUNTY,
             LocationViewState.CHANGED_CITY -> {
                 disableLocationsLoad()
-                locationsView?.resetState()
                 saveLocation()
+                locationsView?.resetState()
                 UserPreferences.instance.clearAddress()
             }
             LocationViewState.CHANGED_NOTHING -> {
                 redirectToMenu()
             }
+            null -> Unit
         }
     }
 
@@ -161,7 +162,7 @@ class LocationsFragment : BaseFragment() {
     }
 
     private fun handleLocationsState() {
-        if (SettingsPreferences.instance.isFlagKey7()) {
+        if (SettingsPreferences.instance.isFlagKey7) {
             showSavedLocationDialog()
         } else {
             handleViewState()
@@ -204,7 +205,7 @@ class LocationsFragment : BaseFragment() {
 
     private fun disableLocationsLoad() {
         if (!initialized) {
-            getRequestController().setLoadingEnabled(false)
+            mainActivity?.setLoading(false)
             initialized = true
         }
     }
@@ -232,7 +233,7 @@ class LocationsFragment : BaseFragment() {
     private fun showSavedLocationDialog() {
         showAttentionTextFor(this, ResourceUtils.getString(R.string.locations_saved_location), false) {
             addButton(ResourceUtils.getString(R.string.general_next)) {
-                SettingsPreferences.instance.setLocationsReset()
+                SettingsPreferences.instance.setFlagKey7(false)
                 handleViewState()
             }
         }

@@ -14,16 +14,16 @@ abstract class MapLayout @JvmOverloads constructor(
         context: Context, attrs: AttributeSet? = null, @AttrRes defStyleAttr: Int = 0
 ) : LinearLayout(context, attrs, defStyleAttr) {
 
-    abstract var mapOnInit: (() -> Unit)
+    abstract var mapOnInit: (() -> Unit)?
 
-    abstract var selectAddressListener: ((coordinates: GeoCoordinates, availableDistricts: List<District>) -> Unit)
-    abstract var selectDistrictListener: ((district: District, address: String) -> Unit)
-    abstract var cameraMoveListener: ((address: GeoCoordinates) -> Unit)
-    abstract var selectPickupAddressListener: ((address: PickupAddress) -> Unit)
+    abstract var selectAddressListener: ((coordinates: GeoCoordinates, availableDistricts: List<District>) -> Unit)?
+    abstract var selectDistrictListener: ((district: District, address: String) -> Unit)?
+    abstract var cameraMoveListener: ((address: GeoCoordinates) -> Unit)?
+    abstract var selectPickupAddressListener: ((address: PickupAddress) -> Unit)?
 
     abstract fun showTitle(title: String)
-    abstract fun showCity(city: City)
-    abstract fun showPickupAddresses(pickups: List<PickupAddress>)
+    abstract fun showCity(city: City?)
+    abstract fun showPickupAddresses(pickups: List<PickupAddress>?)
 
     abstract fun moveCamera(latLng: GeoCoordinates, zoom: Float)
 

@@ -2,6 +2,7 @@ package network
 
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
+import app.main.dialog.ErrorHandler
 import app.ui.widget.InputCallbacks
 import callback.ResponseCallback
 
@@ -46,7 +47,8 @@ open class RequestBuilderImpl<T> : ResponseCallback<T> {
     override fun onError(error: Throwable) {
         if (!isAlive) return
         inputCallbacks?.onCancel()
-        errorHandler?.invoke(error)
+        // errors the screen does not handle go to the app's error dialogs
+        errorHandler?.invoke(error) ?: ErrorHandler().handleError(error)
         onFinish?.invoke()
     }
 

@@ -130,11 +130,11 @@ class NotificationsFragment : BaseFragment(), InputCallbacks {
 
         adapterLazy.setLoading(false)
 
-        val command = NotificationsCommand(id = null, offset = limit)
+        val command = NotificationsCommand(lastId = null, limit = limit)
 
         val builder = RequestBuilderImpl<NotificationResponse>().apply {
             setClearCache(clearCache)
-            setCallbacks(this@NotificationsFragment)
+            attachView(this@NotificationsFragment)
             onStart {
                 setVisible(recyclerView)
                 setGone(emptyNotify)
@@ -168,7 +168,7 @@ class NotificationsFragment : BaseFragment(), InputCallbacks {
     private fun loadNotificationDetails(notification: Notification) {
         val limit = adapterLazy.getLimit()
 
-        val command = NotificationsCommand(id = notification.id, offset = limit)
+        val command = NotificationsCommand(lastId = notification.id, limit = limit)
 
         val builder = RequestBuilderImpl<NotificationResponse>().apply {
             onError { throwable ->

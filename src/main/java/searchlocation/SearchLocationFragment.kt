@@ -23,7 +23,6 @@ import app.geo.GeoMapUtils
 import app.geo.GeoResponseParser
 import geosearch.GeoSearchMode
 import app.navigation.Screens
-import network.RequestManager
 import app.prefs.GeoPrefs
 import app.prefs.LocationPrefs
 import app.prefs.SettingsPreferences
@@ -100,12 +99,12 @@ class SearchLocationFragment : BaseFragment2() {
         val searchQuery = protocol?.buildSearchQuery(query)
         if (searchQuery == null) {
             // fetch protocols
-            fetchGeoProtocols()
+            fetchGeoProtocols(query)
             return
         }
 
         // Otherwise, just perform request
-        val request = GeocodingRequest.create(searchQuery)
+        val request = GeocodingRequest.createSearch(searchQuery)
         val builder = RequestBuilder<GeoResponse>().apply {
             onError { _ ->
                 showDialog(R.string.geocoding_error) { addOkButton { } }
@@ -115,7 +114,7 @@ class SearchLocationFragment : BaseFragment2() {
                 val results = GeoResponseParser.findResultList(res)
                 // Check if we have a special key to verify coordinates
                 val protocol = GeoPrefs.searchProtocol
-                val checkCriteria = protocol?.response?.checkCoordinates?.entries?.iterator()?.next()
+                val checkCriteria = protocol?.response?.checkCoordinates?.entries?.firstOrNull()
                 val checkCriteriaKey = checkCriteria?.key
                 val checkCriteriaValue = checkCriteria?.value
                 // Build address list
@@ -136,7 +135,7 @@ class SearchLocationFragment : BaseFragment2() {
             }
         }
 
-        requestManager().execute(request, builder)
+        requestManager().executeForeignCommand(request, builder)
     }
 
     private fun openAddressEditor(model: GeoAddress?) {
@@ -168,13 +167,16 @@ class SearchLocationFragment : BaseFragment2() {
         }
     }
 
-    private fun fetchGeoProtocols() {
+    private fun fetchGeoProtocols(query: String) {
         val request = GeocodingProtocolRequest()
         val builder = RequestBuilder<GeocodingProtocolResponse>().apply {
             onError { throwable -> CrashlyticsManager.logThrowable(throwable) }
-            onSuccess { GeoPrefs.saveData(it.protocols) }
+            onSuccess {
+                GeoPrefs.saveData(it.protocols)
+                if (GeoPrefs.searchProtocol?.buildSearchQuery(query) != null) searchAddress(query)
+            }
         }
-        RequestManager.executeRequest(requestManager(), request, builder)
+        requestManager().execute(request, builder)
     }
 
     override fun inject(appComponent: AppComponent) {

@@ -16,7 +16,7 @@ import di.AppComponent
 import dialog.addButtonRes
 import dialog.addCancelButton
 import app.android.ext.ResourceUtils
-import app.android.ext.setVisible
+import app.android.ext.setGone
 import app.android.ext.setVisibleWhen
 import app.android.ext.showDialog
 import app.geo.attachKeyboard
@@ -37,7 +37,7 @@ class WebPaymentFragment : BaseFragment2(), ReadyChecker {
             val arg = arguments ?: return null
             if (arg.getString(EXTRA_URL) != null && arg.getSerializable(EXTRA_URL_BACK) != null) {
                 return PaymentType2.CARD
-            } else if (arg.getSerializable(EXTRA_3DS_GP) != null) {
+            } else if (arg.getParcelable<D3S>(EXTRA_3DS_GP) != null) {
                 return PaymentType2.GOOGLE_PAY
             }
             return null
@@ -110,7 +110,7 @@ class WebPaymentFragment : BaseFragment2(), ReadyChecker {
         private const val RESULT_PAYMENT = "RESULT_PAYMENT"
 
         fun newInstance(orderId: String, urlBack: UrlBack): WebPaymentFragment {
-            val url: String = LocationPrefs.instance.getApiUrl() + "payments/?order_id=" + orderId
+            val url: String = LocationPrefs.instance.apiUrl + "payments/?order_id=" + orderId
 
             val args = Bundle()
             args.putString(EXTRA_ORDER_ID, orderId)
@@ -156,7 +156,7 @@ class WebPaymentFragment : BaseFragment2(), ReadyChecker {
         }
 
         override fun onLoadingFinished() {
-            progressBar?.setVisible()
+            progressBar?.setGone()
         }
 
         override fun onOpenExternalApp(intent: Intent) {

@@ -34,6 +34,9 @@ class ShopApiServer {
     private lateinit var desk: OrderDesk
     private lateinit var inbox: Inbox
     private lateinit var geocoder: Geocoder
+    private val translations = mutableMapOf<String, String>()
+    private var translationsVersion = 0L
+    private var minimumAppVersion: String? = null
 
     /** "http://127.0.0.1:<port>/" once started. */
     lateinit var baseUrl: String
@@ -84,6 +87,15 @@ class ShopApiServer {
     /** The chain sends a notification. */
     fun addNotification(title: String, text: String) = synchronized(lock) { inbox.addNotification(title, text) }
 
+    /** The chain translates the app's string resource [name] (answered by translate). */
+    fun translate(name: String, text: String) = synchronized(lock) {
+        translations[name] = text
+        translationsVersion = Stamps.next()
+    }
+
+    /** The chain stops supporting app versions older than [version] (answered by version with DEPRECATED_API). */
+    fun setMinimumAppVersion(version: String) = synchronized(lock) { minimumAppVersion = version }
+
     private fun handle(request: RecordedRequest): MockResponse = synchronized(lock) {
         val incoming = Incoming.from(request)
         received.add(incoming)
@@ -114,7 +126,9 @@ class ShopApiServer {
             }
             "GET about" -> Envelope.cached(request, seed.version) { seed.about }
             "GET vacancies" -> Envelope.cached(request, seed.version) { seed.vacancies }
-            "GET translate" -> Envelope.cached(request, seed.version) { seed.translations }
+            "GET translate" -> Envelope.cached(request, maxOf(seed.version, translationsVersion)) {
+                seed.translations.apply { translations.forEach { (name, text) -> addProperty(name, text) } }
+            }
             "GET notifications" -> Envelope.cached(request, inbox.notificationsVersion) {
                 Envelope.page(inbox.notifications, q["last_id"], q["limit"]?.toIntOrNull())
             }
@@ -225,6 +239,7 @@ class ShopApiServer {
     /** GET version: an app older than the seed's minimum version gets DEPRECATED_API. */
     private fun version(appVersion: String?): JsonObject {
         val info = seed.appVersion
+        minimumAppVersion?.let { info.addProperty("minimum", it) }
         if (compareVersions(appVersion.orEmpty(), info.text("minimum").orEmpty()) < 0) {
             throw ApiError(ErrorCode.DEPRECATED_API, "This version of the app is no longer supported")
         }

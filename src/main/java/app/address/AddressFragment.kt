@@ -64,7 +64,7 @@ class AddressFragment : BaseFragment2() {
         updateView = activity as UpdateView
 
         val settings = SettingsPreferences.instance
-            .getRegionalSettings()
+            .regionalSettings
 
         val addressFields = settings
             ?.fields?.filter { it.group == PersonalFields.ADDRESS }
@@ -119,11 +119,11 @@ class AddressFragment : BaseFragment2() {
         }
         builder.onSuccess {
             updateView?.onShow()
-            val currentId = UserPreferences.getAddress2().id
+            val currentId = UserPreferences.getAddress()?.id
             if (currentId != null && currentId == address.id) {
                 UserPreferences.setAddress(address)
-                updateView?.onHide()
             }
+            updateView?.onHide()
             if (address.id != null) {
                 ResourceUtils.router().goBack()
             } else {

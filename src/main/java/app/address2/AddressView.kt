@@ -5,7 +5,7 @@ import com.foodsoul.data.dto.TextData
 import com.foodsoul.data.dto.address.Address
 
 interface AddressView : InputCallbacks {
-    fun showItems(items: List<TextData>)
+    fun setFields(items: List<TextData>)
     fun setAddress(address: Address?)
-    fun requestAddress(addressSuccess: (Address) -> Unit, addressFailure: (String) -> Unit)
+    fun setCallbacks(addressSuccess: (Address) -> Unit, addressFailure: (String) -> Unit)
 }

@@ -411,6 +411,14 @@ class CartManager : Serializable {
         }
     }
 
+    /** Puts [item] in place of the line with the same diffId (a line changed on the modifiers screen). */
+    fun replaceItem(item: CartItem) {
+        val index = items.indexOfFirst { it.diffId == item.diffId }
+        if (index < 0) return
+        items[index] = item
+        scheduleNotify()
+    }
+
     interface UpdateListener {
         fun onUpdate()
     }

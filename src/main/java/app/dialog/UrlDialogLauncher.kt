@@ -15,6 +15,6 @@ class UrlDialogLauncher(
     )
 
     fun show() {
-        dialog.show(fragmentManager, ImageFullScreenDialog.getTag())
+        dialog.show(fragmentManager, ImageFullScreenDialog.tag)
     }
 }

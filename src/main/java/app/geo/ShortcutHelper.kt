@@ -41,7 +41,7 @@ object ShortcutHelper {
     @TargetApi(Build.VERSION_CODES.N_MR1)
     private fun createShortcut(context: Context, title: Int, icon: Int, menuTypeItem: MenuTypeItem): ShortcutInfo {
         return ShortcutInfo.Builder(context, "id" + menuTypeItem.name)
-            .setShortLabel(ResourceUtils.getString(title))
+            .setShortLabel(ResourceUtils.getString(title).ifEmpty { context.getString(title) })
             .setIntent(createIntent(context, menuTypeItem))
             .setIcon(createIcon(context, icon))
             .build()

@@ -5,8 +5,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
 import com.foodsoul.data.dto.locations.District
-import maps.GoogleMapWrapper
-import mapmodel.MapMarker
+import com.google.android.gms.maps.GoogleMap as GoogleMapWrapper
+import com.google.android.gms.maps.model.Marker as MapMarker
 import pickup.ui.PickupAddressViewHolder
 import ru.foodsoul.c7802.R
 

@@ -18,14 +18,14 @@ import com.foodsoul.data.dto.geolocation.GeoCoordinates
 import com.foodsoul.data.dto.locations.City
 import com.foodsoul.data.dto.locations.District
 import com.google.android.gms.maps.model.LatLng
-import com.maps.NestedMapView
+import com.google.android.gms.maps.MapView as NestedMapView
 import app.display.DisplayDensity
-import maps.CameraUpdateFactory
-import maps.GoogleMapWrapper
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap as GoogleMapWrapper
 import map.MapLayout
-import mapmodel.MapMarker
-import mapmodel.MapStyle
-import mapmodel.PolygonOptions
+import com.google.android.gms.maps.model.Marker as MapMarker
+import com.google.android.gms.maps.model.MapStyleOptions as MapStyle
+import com.google.android.gms.maps.model.PolygonOptions
 import ru.foodsoul.c7802.R
 
 class GeolocationMapView @JvmOverloads constructor(
@@ -110,7 +110,7 @@ class GeolocationMapView @JvmOverloads constructor(
     }
 
     private fun setupMap(googleMap: GoogleMapWrapper) {
-        googleMap.uiSettings().setMapToolbarEnabled(false)
+        googleMap.uiSettings.setMapToolbarEnabled(false)
         googleMap.setMyLocationEnabled(true)
         googleMap.setMapStyle(MapStyle(MapConfig.mapStyleJson()))
 
@@ -119,7 +119,7 @@ class GeolocationMapView @JvmOverloads constructor(
 
     private fun setupCameraIdleListener(googleMap: GoogleMapWrapper) {
         googleMap.setOnCameraIdleListener {
-            val cameraTarget = googleMap.cameraPosition().target
+            val cameraTarget = googleMap.cameraPosition.target
             cameraMoveListener?.invoke(GeoCoordinates(cameraTarget.latitude, cameraTarget.longitude))
         }
     }
@@ -195,6 +195,7 @@ class GeolocationMapView @JvmOverloads constructor(
                 district?.apply {
                     selectDistrictListener?.invoke(district, "FROM_POPUP")
                 }
+                true
             }
 
             //обработка событий на полигоны районов
@@ -226,6 +227,7 @@ class GeolocationMapView @JvmOverloads constructor(
                 pickup?.apply {
                     selectPickupAddressListener?.invoke(this)
                 }
+                true
             }
         }
     }

@@ -11,9 +11,9 @@ import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.ResolvableApiException
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationSettingsStatusCodes
-import location.LocationServices
-import location.LocationSettingsRequest
-import location.SettingsClient
+import com.google.android.gms.location.LocationServices
+import com.google.android.gms.location.LocationSettingsRequest
+import com.google.android.gms.location.SettingsClient
 
 class LocationSettingsChecker(private val context: Context) {
     private val settingsClient: SettingsClient = LocationServices.getSettingsClient(context)

@@ -16,15 +16,15 @@ import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
-import fusedlocation.FusedLocationProviderClient
-import fusedlocation.LocationCallback
-import fusedlocation.LocationServices
+import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.LocationCallback
+import com.google.android.gms.location.LocationServices
 import geometry.PolyUtil
-import mapmodel.BitmapDescriptorFactory
-import mapmodel.MapMarker
-import mapmodel.MarkerOptions
-import maps.CameraUpdateFactory
-import maps.GoogleMapWrapper
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
+import com.google.android.gms.maps.model.Marker as MapMarker
+import com.google.android.gms.maps.model.MarkerOptions
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap as GoogleMapWrapper
 import ru.foodsoul.c7802.R
 
 object MapUtils {
@@ -38,28 +38,28 @@ object MapUtils {
         var self: LocationCallback? = null
 
         override fun onLocationResult(locationResult: LocationResult) {
-            locationListener(locationResult.getLastLocation())
+            locationResult.getLastLocation()?.let(locationListener)
             self?.let(fusedLocationClient::removeLocationUpdates)
         }
     }
 
     fun buildMarkerOptions(
         context: Context?,
-        location: GeoCoordinates?,
-        text: String?,
-        padding: Int,
-        fontSize: Int,
+        position: GeoCoordinates?,
+        title: String?,
+        paddingDP: Int,
+        textSize: Int,
         color: Int,
-        snippet: String
+        tag: String
     ): MarkerOptions? {
-        val textMarkerInfo = GeoMapUtils.createTextMarker(context, location, text, padding, fontSize, color)
+        val textMarkerInfo = GeoMapUtils.createTextMarker(context, position, title, paddingDP, textSize, color)
             ?: return null
         val options = MarkerOptions()
             .position(toLatLng(textMarkerInfo.location))
             .icon(BitmapDescriptorFactory.fromBitmap(textMarkerInfo.bitmap))
             .anchor(0.5f, 1f)
-        if (!SettingsPreferences.instance.isGeolocationMode()) {
-            return options.snippet(snippet)
+        if (!SettingsPreferences.instance.isGeolocationMode) {
+            return options.snippet(tag)
         }
         return options
     }

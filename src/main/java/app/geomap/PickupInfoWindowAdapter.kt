@@ -5,8 +5,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
 import com.foodsoul.data.dto.PickupAddress
-import mapmodel.MapMarker
-import maps.GoogleMapWrapper
+import com.google.android.gms.maps.model.Marker as MapMarker
+import com.google.android.gms.maps.GoogleMap as GoogleMapWrapper
 import pickup.ui.PickupAddressViewHolder
 import ru.foodsoul.c7802.R
 
@@ -27,7 +27,7 @@ class PickupInfoWindowAdapter(private val context: Context, private val pickups:
         if (address != null) {
             val viewHolder = PickupAddressViewHolder(markerView)
             viewHolder.bindAddress(address)
-            return viewHolder.getRootView()
+            return viewHolder.rootView
         }
         return null
     }

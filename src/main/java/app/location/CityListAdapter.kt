@@ -150,32 +150,32 @@ class CityListAdapter(
 
     class ItemDiffCallback : DiffUtil.ItemCallback<DiffItem>() {
         override fun areItemsTheSame(oldItem: DiffItem, newItem: DiffItem): Boolean {
-            return oldItem.getDiffId() == newItem.getDiffId()
+            return oldItem.diffId == newItem.diffId
         }
 
         override fun areContentsTheSame(oldItem: DiffItem, newItem: DiffItem): Boolean {
-            return oldItem.getHash() == newItem.getHash()
+            return oldItem.hash == newItem.hash
         }
     }
 
     data class TypeCity(private val itemId: Int, val city: City, val isLast: Boolean) : DiffItem {
-        override fun getDiffId(): Int {
+        override val diffId: Int get() {
             return itemId
         }
 
         // A random hash makes every item count as changed, so it is always rebound
-        override fun getHash(): Int {
+        override val hash: Int get() {
             return Random.nextInt()
         }
     }
 
     data class TypeTitle(private val itemId: Int, val name: String) : DiffItem {
-        override fun getDiffId(): Int {
+        override val diffId: Int get() {
             return itemId
         }
 
         // A random hash makes every item count as changed, so it is always rebound
-        override fun getHash(): Int {
+        override val hash: Int get() {
             return Random.nextInt()
         }
     }

@@ -29,8 +29,8 @@ class LocationAdapter(val listener: (String?) -> Unit) : BaseListAdapter<Locatio
 
     inner class LocationViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        private val iconView by itemView.bindChildView<ImageView>(R.id.item_location_icon)
-        private val nameView by itemView.bindChildView<TextView>(R.id.item_location_name)
+        @get:JvmName("iconViewLazy") private val iconView by itemView.bindChildView<ImageView>(R.id.item_location_icon)
+        @get:JvmName("nameViewLazy") private val nameView by itemView.bindChildView<TextView>(R.id.item_location_name)
         private val workTimeView: TextView = itemView.findViewById(R.id.item_location_work_time)
         private val openView: TextView = itemView.findViewById(R.id.item_location_work)
         private val closeView: TextView = itemView.findViewById(R.id.item_location_not_work)
@@ -51,13 +51,14 @@ class LocationAdapter(val listener: (String?) -> Unit) : BaseListAdapter<Locatio
             getIconView().setImageResource(model.iconResId)
             getNameView().text = model.name
 
+            infoContainer.visibility = View.GONE
             if (model.modelType == LocationModelType.DISTRICT) {
-                infoContainer.visibility = View.VISIBLE
 
-                val city = LocationPrefs.getInstance().getCurrentCity()
+                val city = LocationPrefs.currentCity
                 city?.districts?.firstOrNull { it.id == modelId?.toInt() }?.also {
+                    infoContainer.visibility = View.VISIBLE
                     val period = DeliverySchedule.getDeliveryPeriod(workTime = it.workTime)
-                    val isOpen = DeliverySchedule.isDeliveryAvailable(it.workTime)
+                    val isOpen = DeliverySchedule.isWorkingAt(it.workTime)
 
                     workTimeView.setVisible()
 

@@ -23,6 +23,7 @@ import com.foodsoul.data.dto.settings.isEnable
 import com.foodsoul.data.dto.settings.isOnlyWork
 import com.foodsoul.data.dto.specialOffers.SpecialOffer
 import com.foodsoul.data.ws.response.BranchDataResponse
+import com.foodsoul.data.ws.response.GetPromoOfferResponse
 import com.foodsoul.domain.exception.NoInternetException
 import com.foodsoul.presentation.base.view.PickupDeliverySwitcherView
 import com.foodsoul.presentation.feature.menu.view.FoodItemView
@@ -50,7 +51,7 @@ import app.cart.restore.MenuBuilder
 import app.menu2.FoodMenuView
 import app.menu2.SpecialOfferView
 import app.menu2.UpdateView
-import offers.MenuViewModel
+import app.menu.viewmodel.MenuViewModel
 import app.prefs.LocationPrefs
 import app.prefs.SettingsPreferences
 import network.RequestBuilderImpl as CachedRequestBuilder
@@ -130,9 +131,9 @@ class MenuFragment : BaseFragment(), ReadyChecker {
         menuView?.showLabels(labels)
         menuView?.showFoods(adapterListener, categories, favoriteRepository, basket)
         menuView?.setOnErrorRetry {
-            currentItemSetter?.setCurrentItem(MenuTypeItem.BASKET)
+            loadMenu(loadCache = false)
         }
-        menuView?.setOnCartClick { loadMenu(loadCache = false) }
+        menuView?.setOnCartClick { currentItemSetter?.setCurrentItem(MenuTypeItem.BASKET) }
 
         BranchCache.cachedBranch()?.let { bindMenu(it) }
 
@@ -200,6 +201,7 @@ class MenuFragment : BaseFragment(), ReadyChecker {
     private fun bindMenu(result: BranchDataResponse) {
         menuUpdating = false
         menuView?.onCancel()
+        mainActivity?.setLoading(false)
         categories.clear()
         result.menuFood?.let { categories.addAll(it.categories) }
         basket.checkBasketChanges(context, result)
@@ -216,7 +218,7 @@ class MenuFragment : BaseFragment(), ReadyChecker {
         showInfoNotice(result)
         checkSpecialOffers()
 
-        if (SettingsPreferences.isFlagKey16) {
+        if (SettingsPreferences.flagKey16) {
             highlightFirstFoods(result)
         }
     }
@@ -254,12 +256,12 @@ class MenuFragment : BaseFragment(), ReadyChecker {
 
             val command = GetPromoOfferCommand(promo)
 
-            val request = RequestBuilder<SpecialOffer>()
+            val request = RequestBuilder<GetPromoOfferResponse>()
             request.onError {
                 context.showErrorDialog(R.string.error_promo_was_changed_deleted) {}
                 basket.removeOffer(offer)
             }
-            request.onSuccess { basket.updateOffer(offer, it) }
+            request.onSuccess { response -> response.data?.let { basket.updateOffer(offer, it) } ?: basket.removeOffer(offer) }
 
             foodSoulController.execute(command, request)
         }
@@ -277,7 +279,7 @@ class MenuFragment : BaseFragment(), ReadyChecker {
             return
         }
 
-        val preOrderSettings = SettingsPreferences.getRegionalSettings()?.preOrderSettings
+        val preOrderSettings = SettingsPreferences.regionalSettings?.preOrderSettings
         val delayEnabled = preOrderSettings.isEnable && !preOrderSettings.isOnlyWork
 
         if (isDeliveryAvailable && !isPickupAvailable && delayEnabled) {
@@ -329,7 +331,7 @@ class MenuFragment : BaseFragment(), ReadyChecker {
     }
 
     private fun openDistrictPicker(onlyRedirect: Boolean) {
-        val prefDistricts: List<District>? = LocationPrefs.getCurrentCity()?.districts
+        val prefDistricts: List<District>? = LocationPrefs.currentCity?.districts
 
         if (onlyRedirect || prefDistricts == null || prefDistricts.size != 1) {
             val locations = prefDistricts?.map { DistrictLookup.toLocationModel(it) } ?: emptyList()
@@ -343,7 +345,7 @@ class MenuFragment : BaseFragment(), ReadyChecker {
     }
 
     private fun openPickupPicker(onlyRedirect: Boolean) {
-        val pickups = LocationPrefs.getCurrentCity()?.pickupAddresses
+        val pickups = LocationPrefs.currentCity?.pickupAddresses
 
         if (onlyRedirect || pickups == null || pickups.size != 1) {
             router().navigate(Screens.pickUp(), false)
@@ -420,7 +422,7 @@ class MenuFragment : BaseFragment(), ReadyChecker {
         if (food.getChosenParameter().isRequiredModifiers) {
             openFoodModifiers(food)
         } else {
-            ItemEvents.logIncrement(food.getChosenParameter().cost.roundPrice(), LocationPrefs.getCurrencyCode())
+            ItemEvents.logIncrement(food.getChosenParameter().cost.roundPrice(), LocationPrefs.currencyCode)
             food.incParameterCount()
             basket.setFood(food)
             subscribeSpecialOffers()
@@ -440,14 +442,15 @@ class MenuFragment : BaseFragment(), ReadyChecker {
         request.setLoadCache(loadCache)
         request.onError { throwable ->
             if (throwable is NoInternetException) {
-                if (menuView?.isSearchVisible == true) {
-                    menuView?.showLoading()
+                if (menuView?.isMenuEmpty == true) {
+                    menuView?.showError()
                 }
             }
 
             menuUpdating = false
 
             menuView?.onCancel()
+            mainActivity?.setLoading(false)
         }
         request.onSuccess { response ->
             if (!deliveryAvailable) {
@@ -470,7 +473,7 @@ class MenuFragment : BaseFragment(), ReadyChecker {
     }
 
     private fun showInfoNotice(result: BranchDataResponse) {
-        if (!SettingsPreferences.isFlagKey14) {
+        if (!SettingsPreferences.flagKey14) {
             return
         }
 
@@ -482,7 +485,7 @@ class MenuFragment : BaseFragment(), ReadyChecker {
             return
         }
 
-        SettingsPreferences.isFlagKey14 = false
+        SettingsPreferences.flagKey14 = false
 
         showAttentionText(notice) {}
     }
@@ -512,13 +515,13 @@ class MenuFragment : BaseFragment(), ReadyChecker {
     }
 
     override fun isReady(): Boolean {
-        if (menuView?.isMenuEmpty == true) {
+        if (menuView?.isSearchVisible == true) {
             menuView?.setSearchVisible(false)
             return true
         }
 
         if (menuAdapter.hasOpenSection()) {
-            menuView?.showError()
+            menuAdapter.closeSections()
             return true
         }
 
@@ -526,7 +529,7 @@ class MenuFragment : BaseFragment(), ReadyChecker {
     }
 
     fun scrollMenuToTop() {
-        menuView?.showError()
+        menuView?.scrollToTop()
     }
 
     companion object {
@@ -567,7 +570,7 @@ class MenuFragment : BaseFragment(), ReadyChecker {
 
             val favorite = favoriteRepository.toggleFood(food.id)
             if (favorite) {
-                ItemEvents.logAddToBasket(food.getChosenParameter().cost)
+                ItemEvents.logFavorite()
                 reloadMenuFromCache()
             }
 

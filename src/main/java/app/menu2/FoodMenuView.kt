@@ -25,7 +25,7 @@ interface FoodMenuView : InputCallbacks {
 
     fun setOnCartClick(listener: () -> Unit)
 
-    fun getToolbar(): FSToolbar
+    val toolbar: FSToolbar
 
     fun setOnPickupDeliveryChanged(listener: (PickupDeliverySwitcherView.Type, Boolean) -> Unit)
 
@@ -37,11 +37,11 @@ interface FoodMenuView : InputCallbacks {
 
     fun updateBasket(basket: CartManager)
 
-    fun getHeaderMenuView(): HeaderMenuView
+    val headerMenuView: HeaderMenuView
 
     fun setSearchVisible(show: Boolean)
 
-    fun isSearchVisible(): Boolean
+    val isSearchVisible: Boolean
 
     fun closeSearch()
 
@@ -51,9 +51,11 @@ interface FoodMenuView : InputCallbacks {
 
     fun showEmptyView()
 
-    fun isMenuEmpty(): Boolean
+    val isMenuEmpty: Boolean
 
     fun setCategoriesAdapter(adapter: FoodSectionAdapter)
+
+    fun setCategories(categories: List<CategoryFood>)
 
     fun updateItems(items: List<CategoryFood>, updateSearchItems: Boolean = true)
 

@@ -11,4 +11,5 @@ fun BaseFragment2.sendResult(key: String, data: Any) {
     FSResultHandler.sendResult(key, data)
 }
 
+@JvmName("sendFragmentResult")
 fun sendResult(fragment: BaseFragment2, key: String, data: Any) = fragment.sendResult(key, data)

@@ -44,8 +44,8 @@ import searchlocation.SearchLocationFragment
 import app.auth.login.AuthCodeHost
 import pickup.PickUpHost
 import pickup.PickUpMapHost
-import authmodel.AuthState
-import authmodel.AuthType
+import auth.AuthState
+import auth.AuthType
 import webpayment.WebPaymentFragment
 import java.util.ArrayList
 

@@ -195,14 +195,14 @@ class NewCandidateFragment : BaseFragment2(), LoadingView {
 
         val titleList = TitleListView(this@NewCandidateFragment.context).apply {
             val models = listOf(
-                TextDataListItem(TextDataModelName.CANDIDATE_NAME, UserPreferences.getClient()?.name, ViewType.EDIT, true),
-                TextDataListItem(TextDataModelName.CANDIDATE_PHONE, UserPreferences.getClient()?.phone, ViewType.EDIT, true),
+                TextDataListItem(TextDataModelName.CANDIDATE_NAME, UserPreferences.client?.name, ViewType.EDIT, true),
+                TextDataListItem(TextDataModelName.CANDIDATE_PHONE, UserPreferences.client?.phone, ViewType.EDIT, true),
                 // birthday
-                UserPreferences.getClient()?.dateOfBirth?.let { date ->
+                UserPreferences.client?.dateOfBirth?.let { date ->
                     datePicker.setDate(date)
                     dateOfBirth = datePicker.date
                     TextDataListItem(TextDataModelName.CANDIDATE_BIRTHDAY, datePicker.formatDateString(date), ViewType.CLICK, true)
-                } ?: TextDataListItem(TextDataModelName.CANDIDATE_BIRTHDAY, datePicker.formatDateString(UserPreferences.getClient()?.dateOfBirth), ViewType.CLICK, true),
+                } ?: TextDataListItem(TextDataModelName.CANDIDATE_BIRTHDAY, datePicker.formatDateString(UserPreferences.client?.dateOfBirth), ViewType.CLICK, true),
                 // spinner
                 TextDataListItem(TextDataModelName.CANDIDATE_GENDER, null, ViewType.SPINNER, true),
                 TextDataListItem(TextDataModelName.CANDIDATE_EDUCATION, null, ViewType.SPINNER, true),
@@ -235,7 +235,7 @@ class NewCandidateFragment : BaseFragment2(), LoadingView {
         getBinding().newCandidateFields.addView(titleList)
 
 
-        UserPreferences.getClient()?.gender?.let { genderStatus ->
+        UserPreferences.client?.gender?.let { genderStatus ->
             val position = Gender.values().indexOf(genderStatus)
             if (position >= 0) {
                 titleList.selectSpinnerItem(position, TextDataModelName.CANDIDATE_GENDER)

@@ -11,6 +11,34 @@ import ru.foodsoul.c7802.R
 
 class NotificationAdapter : BaseListAdapter<Notification, NotificationAdapter.NotificationViewHolder>() {
 
+    private var onItemClick: ((Notification?) -> Unit)? = null
+    private var loadingEnabled = false
+    private var hasMore = false
+
+    /** Notifications asked for per page. */
+    fun getLimit(): Int = LIMIT
+
+    /** Whether reaching the last row may ask for the next page. */
+    fun setLoading(enabled: Boolean) {
+        loadingEnabled = enabled
+    }
+
+    /** [listener] gets the last notification when the list is scrolled to it and more may follow. */
+    fun setOnItemClickListener(listener: (Notification?) -> Unit) {
+        onItemClick = listener
+    }
+
+    fun setNotifications(notifications: List<Notification>?) {
+        hasMore = notifications.orEmpty().size >= LIMIT
+        setItems(notifications)
+    }
+
+    fun addNotifications(notifications: List<Notification>?) {
+        hasMore = notifications.orEmpty().size >= LIMIT
+        items.addAll(notifications.orEmpty())
+        notifyDataSetChanged()
+    }
+
     override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): NotificationViewHolder {
         val inflater = LayoutInflater.from(parent.context)
         val view = inflater.inflate(R.layout.list_item_notification, parent, false)
@@ -19,6 +47,11 @@ class NotificationAdapter : BaseListAdapter<Notification, NotificationAdapter.No
 
     override fun onBindItemViewHolder(holder: NotificationViewHolder, position: Int) {
         holder.bind(getItem(position))
+        if (position == items.lastIndex && loadingEnabled && hasMore) {
+            hasMore = false
+            val last = getItem(position)
+            holder.itemView.post { onItemClick?.invoke(last) }
+        }
     }
 
     class NotificationViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -27,5 +60,9 @@ class NotificationAdapter : BaseListAdapter<Notification, NotificationAdapter.No
         fun bind(item: Notification) {
             notificationView.bindNotification(item)
         }
+    }
+
+    private companion object {
+        const val LIMIT = 20
     }
 }

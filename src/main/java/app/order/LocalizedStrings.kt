@@ -99,7 +99,8 @@ object LocalizedStrings {
         return formatString(localized, *args)
     }
 
-    private fun loadTranslations() {
+    /** Fetches the server's translations (the cached ones are applied at once, the network answer refreshes the cache). */
+    fun loadTranslations() {
         if (loading) {
             return
         }

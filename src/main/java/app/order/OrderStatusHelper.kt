@@ -21,8 +21,8 @@ object OrderStatusHelper {
     fun toOrderStatus(order: Order): OrderStatus {
         return when (order.status) {
             "not_processed" ->
-                if (PaymentStatusManager.isWaitingForPaymentOrder(order)) OrderStatus.STATUS_NOT_PROCESSED
-                else OrderStatus.STATUS_NOT_PAID
+                if (PaymentStatusManager.isWaitingForPaymentOrder(order)) OrderStatus.STATUS_NOT_PAID
+                else OrderStatus.STATUS_NOT_PROCESSED
             "confirmed" -> OrderStatus.STATUS_CONFIRMED
             "cooked" -> OrderStatus.STATUS_IN_COOKED
             "ready_to_transit" -> OrderStatus.STATUS_IN_READY_TO_TRANSIT
@@ -92,8 +92,8 @@ object OrderStatusHelper {
 
         val resId: Int = when (order.status) {
             "not_processed" ->
-                if (PaymentStatusManager.isWaitingForPaymentOrder(order)) R.string.order_status_not_processed
-                else R.string.history_details_not_paid
+                if (PaymentStatusManager.isWaitingForPaymentOrder(order)) R.string.history_details_not_paid
+                else R.string.order_status_not_processed
             "confirmed" -> R.string.order_status_confirmed
             "in_kitchen" -> R.string.order_status_in_kitchen
             "cooked" -> R.string.order_status_cooked

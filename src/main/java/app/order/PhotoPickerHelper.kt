@@ -12,7 +12,6 @@ import app.android.ext.showSingleTimeDialog
 import app.geo.BitmapUtils
 import app.permission.PermissionChecks
 import app.permission2.PermissionRequest
-import app.time.DeviceInfo
 import dialog.addButton
 import dialog.addCancelButton
 import dialog.addPositiveButton
@@ -31,13 +30,21 @@ class PhotoPickerHelper(
 
     private var pendingFile: File? = null
 
-    var intentLauncher: ((Intent, Int) -> Unit)? = null
+    private var intentLauncher: ((Intent, Int) -> Unit)? = null
 
-    var fileCallback: ((File?) -> Unit)? = null
+    private var fileCallback: ((File?) -> Unit)? = null
+
+    fun setIntentLauncher(launcher: (Intent, Int) -> Unit) {
+        intentLauncher = launcher
+    }
+
+    fun setFileCallback(callback: (File?) -> Unit) {
+        fileCallback = callback
+    }
 
     fun showImageSourceDialog(hasFile: Boolean? = null) {
         showSingleTimeDialog(context) {
-            if (DeviceInfo.isTablet) {
+            if (context.packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)) {
                 addButton(ResourceUtils.getString(R.string.feedback_load_image_camera)) {
                     requestCameraPermission()
                 }

@@ -275,7 +275,6 @@ class SpecialOfferChecker(
      * Отменяет всю текущую работу по проверкам
      */
     fun cancel() {
-        asyncManager.resetAuthListener()
         resultCallback = null
         onError = null
         inProgress = false

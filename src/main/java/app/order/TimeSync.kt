@@ -17,10 +17,11 @@ object TimeSync {
     var differenceInTime = 0L
         private set
 
-    private val app = App.instance
-    private val cacheStore: CacheStore = DiskCache(app)
-    private val syncer: RequestManager =
+    private val app by lazy { App.instance }
+    private val cacheStore: CacheStore by lazy { DiskCache(app) }
+    private val syncer: RequestManager by lazy {
         SessionCacheManager(app, null, RequestExecutor(cacheStore, null), null, null)
+    }
 
     fun startSync() {
         if (LocationPrefs.currentCity == null) {

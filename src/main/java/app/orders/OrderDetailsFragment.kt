@@ -44,11 +44,14 @@ import dialog.addCloseButton
 import order.history.ui.OrderDetailsView
 import ru.foodsoul.c7802.R
 import webpayment.WebPaymentFragment
+import javax.inject.Inject
 
 class OrderDetailsFragment : BaseFragment2() {
 
+    @Inject
     lateinit var branchUseCase: BranchDataRepository
 
+    @Inject
     lateinit var payUseCase: PayUseCase
 
     private var loading: Boolean = false
@@ -148,6 +151,12 @@ class OrderDetailsFragment : BaseFragment2() {
             startPayment(order)
         }
 
+    }
+
+    /** The order as the server sends it again (after a cancellation). */
+    fun bindOrderFrom(order: Order) {
+        OrderRepository.updateOrder(order)
+        loadOrderFromArguments()
     }
 
     /* Payment */
@@ -299,7 +308,7 @@ class OrderDetailsFragment : BaseFragment2() {
     private fun onPaymentResult(result: Any) {
         val data = result as? WebPaymentFragment.Result ?: return
         val orderId = data.orderId
-        if (data.isSuccess) {
+        if (data.success) {
             // Start payment flow for order from history
             if (orderId != null && orderId.isNotEmpty()) {
                 startPaymentFlow(orderId)
@@ -340,7 +349,7 @@ class OrderDetailsFragment : BaseFragment2() {
             override fun onFinished(isSuccess: Boolean) {
                 loading = false
                 onProgressHidden()
-                loadOrderFromArguments()
+                arguments?.getString(KEY_ORDER)?.let { reloadOrder(it) }
             }
 
             override fun onD3Secure(d3s: D3S) {

@@ -1,5 +1,11 @@
 package app.permission2
 
+import app.permission2.PermissionRequest.LegacyNoncePermissionListener
+import app.permission2.PermissionRequest.LegacyPermissionCallback
+import app.permission2.PermissionRequest.LegacyPermissionHandler
+import app.permission2.PermissionRequest.LegacyPermissionObserver
+import app.permission2.PermissionRequest.PermissionResultListener
+
 abstract class BasePermissionRequest : PermissionRequest {
     @Suppress("DEPRECATION")
     protected var callback: LegacyPermissionCallback? = null

@@ -10,6 +10,15 @@ interface PermissionRequest {
 
     fun addListener(listener: PermissionResultListener)
 
+    /** The statuses now, without asking. */
+    fun currentResults(): List<PermissionStatus> = results
+
+    /** [listener] gets the statuses after the next [requestResults], in place of the one set before. */
+    fun onResult(listener: (List<PermissionStatus>) -> Unit)
+
+    /** Asks the user for the permissions. */
+    fun requestResults()
+
     interface PermissionResultListener {
         fun onResult(
             results: List<PermissionStatus>

@@ -28,6 +28,7 @@ abstract class BasePrefs {
         }
     }
 
+    @JvmName("toJsonValue")
     protected fun toJson(value: Any?): String? = value.toJson()
 
     protected fun <T> getObject(key: String, classOfT: Class<T>): T? {

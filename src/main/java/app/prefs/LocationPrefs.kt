@@ -20,6 +20,8 @@ object LocationPrefs : BasePrefs() {
     private const val KEY_3 = "KEY_3"
     private const val KEY_7 = "KEY_7"
     private const val KEY_9 = "KEY_9"
+    private const val KEY_10 = "KEY_10"
+    private const val KEY_11 = "KEY_11"
 
     private const val API_URL_FORMAT = "https://%1\$s.shop.example/api/shop/v28/"
     private const val API_TEST_URL_FORMAT = "https://%1\$s.shop-dev.example/api/shop/v28/"
@@ -103,7 +105,7 @@ object LocationPrefs : BasePrefs() {
         }
 
     val zone: String
-        get() = country?.zone ?: ResourceUtils.getString(R.string.point_zone)
+        get() = country?.zone ?: pointZoneName
 
     val timeZone: TimeZone
         get() {
@@ -162,7 +164,7 @@ object LocationPrefs : BasePrefs() {
         get() = currencyRound
 
     val pointZoneName: String
-        get() = ResourceUtils.getString(R.string.point_zone)
+        get() = getString(KEY_10, null) ?: ResourceUtils.getString(R.string.point_zone)
 
     override val prefsName: String
         get() = "location_pref"
@@ -241,8 +243,7 @@ object LocationPrefs : BasePrefs() {
     val hasOnlyPickupAddresses: Boolean
         get() = (currentCity?.districts?.size ?: 0) == 0 && (currentCity?.pickupAddresses?.size ?: 0) >= 1
 
-    // Intentionally does nothing
-    fun setChainId(chainId: Int) {}
+    fun setChainId(chainId: Int) = setInt(KEY_11, chainId)
 
     fun setCurrentCity(value: City?) {
         cachedCity = value
@@ -269,13 +270,14 @@ object LocationPrefs : BasePrefs() {
         setString(KEY_7, value?.id.toString())
     }
 
-    // Intentionally does nothing
-    fun setZone(zone: String) {}
+    fun setZone(zone: String) = setString(KEY_10, zone)
 
     override fun clear() {
-        pointZoneName
-        getChainId(true)
+        val zone = pointZoneName
+        val chainId = getChainId(true)
         super.clear()
+        setZone(zone)
+        setChainId(chainId)
         setCountries(null)
         setCountry(null)
         setCurrentCity(null)
@@ -318,9 +320,9 @@ object LocationPrefs : BasePrefs() {
 
     fun getChainId(fromSettings: Boolean = false): Int {
         if (fromSettings) {
-            return ResourceUtils.getInteger(R.integer.point_chain_id)
+            return getInt(KEY_11, ResourceUtils.getInteger(R.integer.point_chain_id))
         }
-        return currentBranch?.chainId ?: ResourceUtils.getInteger(R.integer.point_chain_id)
+        return currentBranch?.chainId ?: getChainId(true)
     }
 
     private data class DataListCountry(val list: List<Country>?)

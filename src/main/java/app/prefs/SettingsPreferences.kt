@@ -73,14 +73,17 @@ object SettingsPreferences : BasePrefs() {
             setString("KEY_3", toJson(value))
         }
 
-    // всегда false, значения берутся из themeSettings и regionalSettings
+    /** Whether the developer settings were changed: then their stored values win over themeSettings and regionalSettings. */
     val isLegacyMode: Boolean
-        get() = false
+        get() = getBoolean("KEY_45", false)
 
-    val fieldOfActivity: ActivityField
+    fun setSettingsChanged(changed: Boolean) = setBoolean("KEY_45", changed)
+
+    var fieldOfActivity: ActivityField
         get() = if (isLegacyMode) getString("KEY_26", null)?.takeIf { it.isNotEmpty() }?.let {
             ActivityField.values().firstOrNull { status -> status.name.equals(it, true) }
         } ?: ActivityField.FOOD_AND_DRINK else themeSettings?.fieldOfActivity ?: ActivityField.FOOD_AND_DRINK
+        set(field) = setString("KEY_26", field.name)
 
     /**
      * Проверяет сохраненный флаг учета модификаторов для указанного режима
@@ -190,6 +193,10 @@ object SettingsPreferences : BasePrefs() {
 
     fun setApplicationUuid(applicationUUID: String) = setString("KEY_20", applicationUUID)
 
+    /** The code this install is registered under at the shop API (its UUID), for a tester to copy. */
+    val registrationCode: String?
+        get() = applicationUuid
+
     /** Access token that the shop API gave this device (the Token-Access header). */
     val accessToken: String?
         get() = getString("KEY_44", null)
@@ -218,6 +225,11 @@ object SettingsPreferences : BasePrefs() {
     var flagKey25: Boolean
         get() = getBoolean("KEY_25", false)
         set(enable) = setBoolean("KEY_25", enable)
+
+    /** The basket goes on to checkout by itself once when it is opened next (set before returning to it). */
+    var allowAutoNextBasketStep: Boolean
+        get() = getBoolean("KEY_46", false)
+        set(allow) = setBoolean("KEY_46", allow)
 
     /**
      * Настройка отображения меню для оферов

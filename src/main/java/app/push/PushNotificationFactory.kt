@@ -10,7 +10,7 @@ import androidx.core.app.NotificationCompat
 import app.android.ext.ActivityFieldIcons
 import app.android.ext.ResourceUtils
 import app.android.ext.getAccentColor
-import app.prefs.AppSettings
+import app.prefs.SettingsPreferences as AppSettings
 import com.foodsoul.data.dto.leftmenu.MenuTypeItem
 import com.foodsoul.data.dto.push.PushType
 import com.foodsoul.presentation.feature.main.activity.MainActivity
@@ -50,17 +50,19 @@ class PushNotificationFactory constructor(private val context: Context) {
         id: String?
     ): PendingIntent {
         val openIntent = createFeedbackIntent(context, menuTypeItem, pushType, id)
+        // one PendingIntent per push kind and id, so each notification keeps its own extras
+        val requestCode = (pushType.name + id).hashCode()
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             PendingIntent.getActivity(
                 context,
-                0,
+                requestCode,
                 openIntent,
-                PendingIntent.FLAG_MUTABLE
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
         } else {
             PendingIntent.getActivity(
                 context,
-                0,
+                requestCode,
                 openIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT
             )

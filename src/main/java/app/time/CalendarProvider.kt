@@ -1,5 +1,6 @@
 package app.time
 
+import app.order.TimeSync
 import java.util.Calendar
 import java.util.Date
 
@@ -9,7 +10,8 @@ object CalendarProvider {
     val calendar: Calendar
         get() = now()
 
-    fun now(): Calendar = Calendar.getInstance()
+    /** The server's time: the device clock corrected by [TimeSync.differenceInTime] (seconds). */
+    fun now(): Calendar = Calendar.getInstance().apply { timeInMillis += TimeSync.differenceInTime * 1000 }
 
     fun get(): Calendar = now()
 

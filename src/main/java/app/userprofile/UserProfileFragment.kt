@@ -7,7 +7,8 @@ import android.view.ViewGroup
 import network.RequestBuilder
 import network.RequestBuilderImpl
 import api.request.ClientCommand
-import api.request.DeleteClientCommand
+import api.request.DeleteAccountRequest
+import api.request.LogoutRequest
 import api.request.UpdateClientCommand
 import app.android.ext.showDialog
 import base.BaseFragment
@@ -18,6 +19,7 @@ import app.prefs.UserPreferences
 import com.foodsoul.data.dto.Gender
 import com.foodsoul.data.dto.leftmenu.MenuTypeItem
 import com.foodsoul.data.ws.response.ClientResponse
+import com.foodsoul.data.ws.response.SuccessResponse
 import com.foodsoul.domain.exception.NoInternetException
 import com.foodsoul.domain.exception.SessionNotFountException
 import com.foodsoul.domain.exception.UpdateBirthdayException
@@ -32,7 +34,6 @@ class UserProfileFragment : BaseFragment() {
     private fun loadUser(loadCache: Boolean = true) {
         val builder: RequestBuilder<ClientResponse> = RequestBuilderImpl()
         builder.attachView(userView)
-        builder.showProgressDialog(true)
         builder.onError { ex ->
             when (ex) {
                 is SessionNotFountException -> menuController()?.setCurrentItem(MenuTypeItem.MENU)
@@ -48,11 +49,20 @@ class UserProfileFragment : BaseFragment() {
 
     // Logs out whether the request succeeds or fails.
     private fun deleteAccount() {
-        val builder: RequestBuilder<ClientResponse> = RequestBuilderImpl()
+        val builder: RequestBuilder<SuccessResponse> = RequestBuilderImpl()
         builder.attachView(userView)
         builder.onError { logout() }
         builder.onResponse { logout() }
-        requestManager().obtain(DeleteClientCommand(), builder)
+        requestManager().obtain(DeleteAccountRequest(), builder)
+    }
+
+    // Ends the session on the server, then here whatever the answer.
+    private fun signOut() {
+        val builder: RequestBuilder<SuccessResponse> = RequestBuilderImpl()
+        builder.attachView(userView)
+        builder.onError { logout() }
+        builder.onResponse { logout() }
+        requestManager().obtain(LogoutRequest(), builder)
     }
 
     private fun logout() {
@@ -110,6 +120,7 @@ class UserProfileFragment : BaseFragment() {
         userView?.setOnSaveListener(::updateProfile)
         userView?.setOnRetryListener { loadUser(false) }
         userView?.setOnDeleteListener { deleteAccount() }
+        userView?.setOnLogoutListener { signOut() }
         loadUser()
     }
 

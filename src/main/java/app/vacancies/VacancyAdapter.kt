@@ -68,6 +68,7 @@ class VacancyAdapter : RecyclerView.Adapter<VacancyAdapter.VacancyViewHolder>() 
             )
 
             name.text = vacancy.name
+            salary.visibility = if (vacancy.salary?.toDoubleOrNull() == null) View.GONE else View.VISIBLE
             salary.text = String.format(
                 getString(R.string.vacancy_salary_from),
                 (vacancy.salary?.toDoubleOrNull() ?: 0.0).formatPrice()

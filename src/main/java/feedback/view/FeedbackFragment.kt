@@ -231,6 +231,7 @@ class FeedbackFragment : BaseFragment() {
                         addDismissButton {}
                     }
                     feedbackView?.hideLoading()
+                    feedbackView?.updateItems(false, loadCache = false)
                 }
                 loadOrderFeedBacks()
             }

@@ -26,7 +26,6 @@ import app.prefs.LocationPrefs
 import app.prefs.UserPreferences
 import network.RequestBuilder
 import network.RequestBuilderImpl
-import app.routing.replaceScreen
 import app.tracking.DateFormatter
 import com.foodsoul.data.dto.leftmenu.MenuTypeItem
 import com.foodsoul.data.dto.payment.Payment
@@ -103,9 +102,11 @@ class ProcessOrderFragment : BaseFragment2() {
 
     override fun onStart() {
         super.onStart()
-        if (getCart().isCartEmpty || !OrderAvailability.instance.checkOrderAvailability(context)) {
+        if (getCart().isEmpty || !OrderAvailability.instance.checkOrderAvailability(context)) {
             ResourceUtils.getRouter().exit()
+            return
         }
+        refreshContent()
     }
 
     override fun onDestroyView() {
@@ -115,13 +116,13 @@ class ProcessOrderFragment : BaseFragment2() {
     }
 
     fun refreshContent() {
-        orderView?.setAddress(UserPreferences.instance.address2)
+        orderView?.setAddress(UserPreferences.instance.getAddress())
         orderView?.refresh()
         validatePromoCodes()
     }
 
     private fun validatePromoCodes() {
-        for (specialOffer in getCart().getSpecialOffers(false)) {
+        for (specialOffer in getCart().getOffers(false)) {
             val promoCode = specialOffer.promoCode ?: continue
             val command = GetPromoOfferCommand(promoCode)
             val builder = RequestBuilder<GetPromoOfferResponse>()
@@ -129,14 +130,14 @@ class ProcessOrderFragment : BaseFragment2() {
                 context.showSingleTimeDialog(R.string.error_promo_was_changed_deleted) {
                     addDismissButton {}
                 }
-                getCart().removeSpecialOffer(specialOffer)
+                getCart().removeOffer(specialOffer)
             }
             builder.setResultHandler {
                 if (it.data == null || !specialOffer.isItVisible()) {
                     context.showSingleTimeDialog(R.string.error_promo_was_changed_deleted) {
                         addDismissButton {}
                     }
-                    getCart().removeSpecialOffer(specialOffer)
+                    getCart().removeOffer(specialOffer)
                 }
             }
             lifecycleHost().execute(command, builder)
@@ -165,7 +166,7 @@ class ProcessOrderFragment : BaseFragment2() {
                         it.sumToPay ?: orderPrice,
                         LocationPrefs.instance.currencyCode
                 )
-                getCart().clearOrder(true)
+                getCart().clear(true)
                 BranchCache.clear()
                 payUseCase.showResult(false, it.messageSettings)
                 menuController()?.setCurrentItem(MenuTypeItem.ORDER_HISTORY, true)
@@ -184,7 +185,7 @@ class ProcessOrderFragment : BaseFragment2() {
                     it.sumToPay ?: orderPrice,
                     LocationPrefs.instance.currencyCode
             )
-            getCart().clearOrder(true)
+            getCart().clear(true)
             BranchCache.clear()
             ResourceUtils.getRouter().replaceScreen(Screens.payOrder(it.orderId, payment))
         }

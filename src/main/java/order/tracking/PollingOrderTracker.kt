@@ -81,7 +81,6 @@ class PollingOrderTracker : OrderTracker {
 
     override fun stop() {
         this.handler.removeCallbacks(pollRunnable)
-        foodSoulController.cancel()
 
         tracking = false
     }

@@ -56,7 +56,7 @@ class PickupAddressViewHolder(
         val workTime = address.workTime
         val period = DeliverySchedule.getDeliveryPeriod(workTime = workTime)
         setVisible(workTimeView)
-        var open = DeliverySchedule.isWorkingNow(address.workTime)
+        var open = DeliverySchedule.isWorkingAt(address.workTime)
         when {
             period.isAllDay -> {
                 workTimeView.text = ResourceUtils.getString(R.string.pickup_address_all_day)

@@ -40,7 +40,7 @@ class PreOrderDatePicker {
     var onEmpty: (() -> Unit)? = null
 
 
-    private var isPickup = LocationPrefs.isPickupSelected()
+    private var isPickup = LocationPrefs.isPickupSelected
 
     private val dateFormatter = DateFormatter("HH:mm dd/MM/yyyy", Locale.getDefault())
 
@@ -89,13 +89,13 @@ class PreOrderDatePicker {
     private fun refreshSettings() {
         val now = CalendarProvider.now()
 
-        val preOrderSettings = SettingsPreferences.getRegionalSettings()?.preOrderSettings
+        val preOrderSettings = SettingsPreferences.regionalSettings?.preOrderSettings
 	    minIntervalMinutes = getMinimumTimeMinutes(preOrderSettings, isPickup)
 
         minAllowedMillis = now.timeInMillis + TimeSlotCalculator.getLimitMinutes() * DateUtils.MINUTE_IN_MILLIS
 
         //add max interval to now
-        val daysFromSettings = SettingsPreferences.getRegionalSettings()?.preOrderSettings?.let {
+        val daysFromSettings = SettingsPreferences.regionalSettings?.preOrderSettings?.let {
         	it.getMaximumTimeDays(isPickup)
 		}?: 0L
 
@@ -123,7 +123,7 @@ class PreOrderDatePicker {
         if (minAllowedMillis > workCalendar.timeInMillis)
             return String.format(
                 ResourceUtils.getString(R.string.pre_order_error_min_interval),
-                getMinimumTimeMinutes(SettingsPreferences.getRegionalSettings()?.preOrderSettings, isPickup)
+                getMinimumTimeMinutes(SettingsPreferences.regionalSettings?.preOrderSettings, isPickup)
             )
         //Больше максимально допустимого временного интервала
         if (maxAllowedMillis < workCalendar.timeInMillis) {
@@ -136,7 +136,7 @@ class PreOrderDatePicker {
                 val periodsText = getPeriodsText(workCalendar)
 
                 if (periodsText.isEmpty())
-                    return ResourceUtils.getString(R.string.pre_order_error_max_interval)
+                    return String.format(ResourceUtils.getString(R.string.pre_order_error_max_interval), maxIntervalDays)
                 else
                     return String.format(
                         ResourceUtils.getString(

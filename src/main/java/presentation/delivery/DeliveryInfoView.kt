@@ -8,7 +8,7 @@ import com.foodsoul.data.dto.delivery.TimePeriod
 
 interface DeliveryInfoView: LifecycleObserver, InputCallbacks {
     fun setOnActionListener(listener: () -> Unit)
-    fun showPickupAddresses(pickupAddresses: List<PickupAddress>)
-    fun showContactInfo(about: About, phone: String, days: List<TimePeriod>, pickupAddresses: List<PickupAddress>)
+    fun showPickupAddresses(pickupAddresses: List<PickupAddress>?)
+    fun showContactInfo(about: About, phone: String?, days: List<TimePeriod>?, pickupAddresses: List<PickupAddress>?)
     fun resetView()
 }

@@ -43,7 +43,6 @@ class RequestExecutorTest {
         val response = loadSettings(executor)
 
         assertEquals("#E53935", response.settings?.theme?.colorScheme?.mainColor)
-        assertEquals("#E53935", SettingsPreferences.accentColor)
         assertEquals("#E53935", SettingsPreferences.themeSettings?.colorScheme?.mainColor)
     }
 

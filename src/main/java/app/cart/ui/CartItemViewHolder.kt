@@ -73,6 +73,12 @@ class CartItemViewHolder(itemView : View) : RecyclerView.ViewHolder(itemView) {
             onDeleteClicked(it)
         }
 
+        itemView.setOnClickListener {
+            if (!cartItem.isFreeItem && !cartItem.chosenParameter.categoryModifiers.isNullOrEmpty()) {
+                listener?.onModifiersRequested(cartItem)
+            }
+        }
+
         val imageViewBackground = ShapeFactory.createBackground(context)
         image.apply {
             background = imageViewBackground
@@ -234,5 +240,6 @@ class CartItemViewHolder(itemView : View) : RecyclerView.ViewHolder(itemView) {
         fun onDecrement(cartItem: CartItem)
         fun onIncrement(cartItem: CartItem)
         fun onPromoProgress(promoName : String, progress: InputCallbacks)
+        fun onModifiersRequested(cartItem: CartItem)
     }
 }

@@ -9,13 +9,13 @@ class ColorPickerCallback internal constructor(
 ) : ColorDialogListener {
     override fun onColorSelected(dialogId: Int, color: Int) {
         when (name) {
-            TextDataModelName.DEVELOPER_SETTINGS_ACCENT_COLOR -> fragment.setAccentColor(color)
-            TextDataModelName.DEVELOPER_SETTINGS_SIDE_MENU_COLOR_ICONS_TITLES -> fragment.setMainTextColor(color)
-            TextDataModelName.DEVELOPER_SETTINGS_SIDE_MENU_COLOR_BACKGROUND -> fragment.setSideMenuBackgroundColor(color)
+            TextDataModelName.DEVELOPER_SETTINGS_ACCENT_COLOR -> fragment.accentColor = color
+            TextDataModelName.DEVELOPER_SETTINGS_SIDE_MENU_COLOR_ICONS_TITLES -> fragment.mainTextColor = color
+            TextDataModelName.DEVELOPER_SETTINGS_SIDE_MENU_COLOR_BACKGROUND -> fragment.sideMenuBackgroundColor = color
             else -> {}
         }
 
-        fragment.bindingOf().repository.put(name, fragment.createColorDrawableFor(color))
+        fragment.binding.developerContainer.setItemIcon(name, with(fragment) { color.createColorDrawable() })
     }
 
     override fun onColorDialogCancel(dialogId: Int) = Unit

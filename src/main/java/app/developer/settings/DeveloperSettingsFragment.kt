@@ -16,6 +16,7 @@ import androidx.core.content.ContextCompat
 import base.BaseFragment
 import com.crashlytics.CrashlyticsManager
 import com.foodsoul.data.dto.ActivityField
+import com.foodsoul.data.dto.leftmenu.MenuTypeItem
 import com.foodsoul.data.dto.settings.Template
 import com.foodsoul.data.dto.textdata.TextDataModelName
 import com.jaredrummler.android.colorpicker.ColorPickerDialog
@@ -63,7 +64,7 @@ class DeveloperSettingsFragment : BaseFragment(), InputCallbacks {
 
     private var activityField: ActivityField = SettingsPreferences.fieldOfActivity
     private var selectedTheme: MapConfig.ThemeOption = MapConfig.themeOption
-    private var selectedTemplate: Template = SettingsPreferences.getTemplate()
+    private var selectedTemplate: Template = SettingsPreferences.template
 
     companion object {
         fun create() = DeveloperSettingsFragment()
@@ -98,7 +99,7 @@ class DeveloperSettingsFragment : BaseFragment(), InputCallbacks {
 
         if (!country.isNullOrEmpty() && id != null) {
             val current = LocationPrefs.run {
-                pointZone to getChainId(true)
+                pointZoneName to getChainId(true)
             }
             val reloadProducts = current != country to id
 
@@ -156,12 +157,12 @@ class DeveloperSettingsFragment : BaseFragment(), InputCallbacks {
                         }
                         isBottomMenuShowTitles = checked
                     }
-                getTemplate().let { currentTemplate ->
+                template.let { currentTemplate ->
                     if (currentTemplate != selectedTemplate) {
                         updateStoryMenu = true
                     }
                 }
-                setTemplate(selectedTemplate.name)
+                setTemplateName(selectedTemplate.name)
                 MapConfig.themeOption.let { currentTheme ->
                     if (currentTheme != selectedTheme) {
                         updateStoryMenu = true
@@ -169,11 +170,11 @@ class DeveloperSettingsFragment : BaseFragment(), InputCallbacks {
                 }
                 MapConfig.setTheme(selectedTheme.name)
                 getAccentColor(this@DeveloperSettingsFragment.context).let { currentColor ->
-                    if (currentColor != accentColor) {
+                    if (currentColor != this@DeveloperSettingsFragment.accentColor) {
                         updateStoryMenu = true
                     }
                 }
-                setAccentColorHex(accentColor.toHexColorString())
+                setLegacyAccentColor(this@DeveloperSettingsFragment.accentColor.toHexColorString())
                 ThemeColors.clearCache()
                 sideMenuTextColor.let { current ->
                     if (current != mainTextColor.toHexColorString().replace("#", "")) {
@@ -198,7 +199,7 @@ class DeveloperSettingsFragment : BaseFragment(), InputCallbacks {
 
                 showSavingProgress(reloadProducts)
 
-                if (current.second != id) {
+                if (reloadProducts) {
                     LocationPrefs.clearSelection()
                     UserPreferences.clearAddress()
                 }
@@ -210,7 +211,11 @@ class DeveloperSettingsFragment : BaseFragment(), InputCallbacks {
         binding.developerProgress.root.setVisibleOrGone(true)
         mainActivity?.setLoading(true)
         mainActivity?.runAfterSave {
-            binding.developerProgress.root.setVisibleOrGone(false)
+            _binding?.developerProgress?.root?.setVisibleOrGone(false)
+            if (reopenDialogPending) {
+                reopenDialogPending = false
+                reopenAfterChange()
+            }
         }
         if (withReopen) {
             reopenDialogPending = true
@@ -300,7 +305,7 @@ class DeveloperSettingsFragment : BaseFragment(), InputCallbacks {
         )
 
         accentColor = getAccentColor(context)
-        val template = SettingsPreferences.getTemplate()
+        val template = SettingsPreferences.template
         val appTemplate = DeveloperListItem(
             ResourceUtils.getString(TextDataModelName.DEVELOPER_SETTINGS_TEMPLATE.hintResId),
             TextDataModelName.DEVELOPER_SETTINGS_TEMPLATE, ResourceUtils.getString(template.hintRes),
@@ -396,14 +401,14 @@ class DeveloperSettingsFragment : BaseFragment(), InputCallbacks {
                     )
                 TextDataModelName.DEVELOPER_SETTINGS_ACCENT_COLOR -> {
                     showColorPickerDialog(
-                        getAccentColor(context),
+                        accentColor,
                         TextDataModelName.DEVELOPER_SETTINGS_ACCENT_COLOR
                     )
                 }
 
                 TextDataModelName.DEVELOPER_SETTINGS_SIDE_MENU_COLOR_ICONS_TITLES -> {
                     showColorPickerDialog(
-                        initialTextColor,
+                        mainTextColor,
                         TextDataModelName.DEVELOPER_SETTINGS_SIDE_MENU_COLOR_ICONS_TITLES
                     )
                 }
@@ -479,7 +484,7 @@ class DeveloperSettingsFragment : BaseFragment(), InputCallbacks {
 
     internal fun showColorPickerDialog(@ColorInt mColor: Int, modelName: TextDataModelName) {
         val dialog = ColorPickerDialog.newBuilder()
-            .d(mColor)
+            .setColor(mColor)
             .create()
         dialog.setColorPickerDialogListener(ColorPickerCallback(modelName, this))
         try {
@@ -489,7 +494,10 @@ class DeveloperSettingsFragment : BaseFragment(), InputCallbacks {
         }
     }
 
-    private fun reopenAfterChange() {}
+    // The chosen location was cleared: the location choice opens for the new zone and chain
+    private fun reopenAfterChange() {
+        menuController()?.setCurrentItem(MenuTypeItem.MENU, true)
+    }
 
     override fun onConfirm() {
         binding.developerProgress.root.setVisibleOrGone(true)
@@ -526,17 +534,15 @@ class DeveloperSettingsFragment : BaseFragment(), InputCallbacks {
     }
 
     class DeveloperListItem(
-        private val title: String,
-        private val modelName: TextDataModelName,
+        override val title: String,
+        override val modelName: TextDataModelName,
         private val value: String,
         private val type: ViewType = ViewType.EDIT,
         private val isCheckboxSelected: Boolean = false,
         private val isVisible: Boolean = true
     ) : TextFieldModel {
-        override fun getTitle(): String = title
-        override fun getModelName(): TextDataModelName = modelName
-        override fun getMessage(): String = value
-        override fun getInputViewType(): ViewType = type
+        override val message: String get() = value
+        override val inputViewType: ViewType get() = type
         override fun isCheckboxSelect(): Boolean = isCheckboxSelected
         override fun isVisible(): Boolean = isVisible
     }

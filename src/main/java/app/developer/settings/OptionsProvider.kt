@@ -10,8 +10,8 @@ import com.foodsoul.data.dto.textdata.TextDataModelName
 internal object OptionsProvider : (TextDataModelName) -> List<String>? {
     override fun invoke(name: TextDataModelName) = when (name) {
         TextDataModelName.DEVELOPER_SETTINGS_APP_TYPE -> ActivityField.values().map { ActivityFieldIcons.titleOf(it) }
-        TextDataModelName.DEVELOPER_SETTINGS_THEME -> MapConfig.ThemeOption.values().map { it.title() }
-        TextDataModelName.DEVELOPER_SETTINGS_TEMPLATE -> Template.values().map { ResourceUtils.resolveText(it.hintRes) }
+        TextDataModelName.DEVELOPER_SETTINGS_THEME -> MapConfig.ThemeOption.values().map { it.title }
+        TextDataModelName.DEVELOPER_SETTINGS_TEMPLATE -> Template.values().map { ResourceUtils.getString(it.hintRes) }
         else -> null
     }
 }

@@ -153,7 +153,6 @@ class ErrorHandler {
 
 	fun handleError(error: Throwable) {
 		val isDebugError = error is DebugErrorException
-		if (isDebugError) return
 		CrashlyticsManager.logThrowable(error)
 		when {
 			error is DeviceBlockedException -> showUserBlockedError(

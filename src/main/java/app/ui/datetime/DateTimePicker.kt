@@ -56,6 +56,10 @@ class DateTimePicker @JvmOverloads constructor(
                 selectedMonth = data as? String ?: ""
             }
         })
+        // February has 29 days in a leap year only
+        yearPicker.setOnItemSelectedListener(object : WheelPicker.OnItemSelectedListener {
+            override fun onItemSelected(picker: WheelPicker, data: Any, position: Int) = populateDays()
+        })
     }
 
     private fun populateDays() {

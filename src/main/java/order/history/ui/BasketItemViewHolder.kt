@@ -87,7 +87,8 @@ class BasketItemViewHolder(itemView: View) {
 
     private fun bindName(name: String?) {
         name ?: return
-        val index = name.lastIndexOf('-')
+        // Only a " - " separator parts a name from its parameter; a hyphen inside a word ("Coca-Cola") stays
+        val index = name.lastIndexOf(" - ")
         if (index != -1 && index < name.length) {
             itemName.text = name.subSequence(0, index).trim()
         } else {
@@ -104,7 +105,6 @@ class BasketItemViewHolder(itemView: View) {
         itemImage.loadImage(orderItem.imageUrl, false, useCache = true)
         bindName(orderItem.name)
         bindWeight(orderItem.description)
-        println(orderItem)
 
         itemRightContainer.setGone()
         itemNotes.setInvisible()

@@ -6,8 +6,8 @@ import com.foodsoul.data.dto.history.Order
 interface OrderDetailsView : InputCallbacks {
     fun showOrder(order: Order)
 
-    fun setRepeatClick(action: () -> Unit)
-    fun setCancelClick(action: () -> Unit)
-    fun setWriteFeedback(action: () -> Unit)
-    fun setPayClick(action: () -> Unit)
+    var repeatClick: () -> Unit
+    var cancelClick: () -> Unit
+    var writeFeedback: () -> Unit
+    var payClick: () -> Unit
 }

@@ -1,4 +1,10 @@
 package com.foodsoul.data.ws.response
 
-/** The chain's legal documents; the app reads no payload from it. */
-class DocumentsResponse : BaseResponse<Any>()
+import com.foodsoul.data.dto.Document
+
+/** The chain's legal documents. */
+class DocumentsResponse : BaseResponse<List<Document>>() {
+
+    val documents: List<Document>?
+        get() = data
+}

@@ -11,8 +11,8 @@ import android.widget.LinearLayout
 import android.widget.RadioButton
 import android.widget.Spinner
 import android.widget.TextView
-import androidx.core.widget.doAfterTextChanged
 import androidx.recyclerview.widget.RecyclerView
+import app.android.ext.addTextChangeCallback
 import app.android.ext.bindChildView
 import app.android.ext.setVisibleOrGone
 import app.ui.widget.InputCallbacks
@@ -52,7 +52,7 @@ class SendFeedbackItemView @JvmOverloads constructor(
 
     override fun onFinishInflate() {
         super.onFinishInflate()
-        textView.doAfterTextChanged { onSendEnabled?.invoke(!it.isNullOrBlank()) }
+        textView.addTextChangeCallback { onSendEnabled?.invoke(it.isNotBlank()) }
         photoButton.setOnClickListener { feedbackList()?.onImageClick(imageFile != null) }
         sendButton.setOnClickListener {
             val type = if (negativeButton.isChecked) FeedBackType.NEGATIVE else FeedBackType.POSITIVE

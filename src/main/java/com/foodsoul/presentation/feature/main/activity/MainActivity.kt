@@ -12,6 +12,7 @@ import app.android.ext.ResourceUtils
 import app.android.ext.catalogTitleRes
 import app.android.ext.parseColorOrDefault
 import app.android.ext.sideMenuItemIconRes
+import app.main.dialog.StartDialogs
 import app.feedback3.CurrentItemSetter
 import app.feedback3.DoneCallback
 import app.feedback3.ReadyChecker
@@ -25,6 +26,7 @@ import app.prefs.SettingsPreferences
 import app.prefs.UserPreferences
 import app.ui.base.BaseActivity
 import app.ui.widget.SlidingDrawerLayout
+import broadcast.ScreenEventReceiver
 import com.foodsoul.data.dto.leftmenu.LeftMenuBasketItem
 import com.foodsoul.data.dto.leftmenu.MenuItem
 import com.foodsoul.data.dto.leftmenu.MenuTypeItem
@@ -54,6 +56,7 @@ class MainActivity : BaseActivity(), UpdateView, CurrentItemSetter, DoneCallback
     private lateinit var menuContainer: View
     private lateinit var loadingView: View
     private val menuAdapter = LeftMenuAdapter()
+    private val eventReceiver = ScreenEventReceiver(this)
     private var currentItem: MenuTypeItem? = null
 
     private val basket
@@ -63,6 +66,7 @@ class MainActivity : BaseActivity(), UpdateView, CurrentItemSetter, DoneCallback
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         currentRef = WeakReference(this)
+        eventReceiver.register()
         drawer = findViewById(R.id.main_drawer)
         menuContainer = findViewById(R.id.main_menu_container)
         loadingView = findViewById(R.id.main_loading)
@@ -79,7 +83,10 @@ class MainActivity : BaseActivity(), UpdateView, CurrentItemSetter, DoneCallback
         currentItem = savedInstanceState?.getSerializable(KEY_CURRENT_ITEM) as? MenuTypeItem
         refreshMenu()
         if (savedInstanceState == null) {
-            loadSettings { setCurrentItem(sectionOf(intent) ?: MenuTypeItem.MENU, true) }
+            loadSettings {
+                setCurrentItem(sectionOf(intent) ?: MenuTypeItem.MENU, true)
+                StartDialogs.show(this)
+            }
         }
     }
 
@@ -116,6 +123,7 @@ class MainActivity : BaseActivity(), UpdateView, CurrentItemSetter, DoneCallback
     }
 
     override fun onDestroy() {
+        eventReceiver.unregister()
         if (currentRef?.get() === this) currentRef = null
         super.onDestroy()
     }
@@ -229,7 +237,8 @@ class MainActivity : BaseActivity(), UpdateView, CurrentItemSetter, DoneCallback
         MenuTypeItem.PROFILE -> if (UserPreferences.isLoggedIn) Screens.user() else Screens.login()
         MenuTypeItem.REVIEWS -> Screens.reviews()
         MenuTypeItem.ABOUT -> Screens.about()
-        MenuTypeItem.HEADER, MenuTypeItem.SOCIALS -> null
+        MenuTypeItem.HEADER -> Screens.developerSettings()
+        MenuTypeItem.SOCIALS -> null
     }
 
     /** The section an intent names: a MenuTypeItem from a push, its name from a shortcut. */

@@ -1,0 +1,131 @@
+package app.address
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.TextView
+import api.request.AuthCommand
+import app.menu.MenuFragment
+import app.navigation.Screens
+import app.network.ApiFactory
+import app.prefs.LocationPrefs
+import app.prefs.UserPreferences
+import com.foodsoul.data.dto.locations.Country
+import com.foodsoul.data.ws.response.AuthResponse
+import com.foodsoul.domain.App
+import com.foodsoul.presentation.feature.main.activity.MainActivity
+import json.JsonParams
+import network.RequestBuilderImpl
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import ru.foodsoul.c7802.R
+import searchlocation.SearchLocationFragment
+import shopapi.Seed
+import testing.ShopApiRule
+import testing.idleUntil
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class AddressesListHostTest {
+
+    @get:Rule
+    val api = ShopApiRule()
+
+    @Test
+    fun addsAnAddressFoundBySearchAndDeliversToIt() {
+        chooseMoscow()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idleUntil { activity.currentFragment() is MenuFragment && api.server.received("branch").isNotEmpty() }
+        assertEquals("12", api.server.received("branch").last().header("District"))
+        signIn("+79161234567")
+
+        // The menu's "delivery addresses" choice opens the saved addresses: none yet
+        App.instance.router.navigateTo(Screens.addressesList(), false)
+        idleUntil { activity.currentFragment() is AddressesListHost && find(activity, "You have no saved addresses yet") != null }
+        click(find(activity, "Add an address")!!)
+
+        // Search a street: the server's geocoder answers
+        idleUntil { activity.currentFragment() is SearchLocationFragment && activity.currentFragment()?.view != null }
+        val query = activity.currentFragment()!!.requireView().findViewById<EditText>(R.id.search_location_query)
+        query.setText("Tverskaya 3")
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        idleUntil { find(activity, "Tverskaya street, 3") != null }
+        click(find(activity, "Tverskaya street, 3")!!)
+
+        // The found address fills the form; the user adds the flat and saves
+        idleUntil { activity.currentFragment() is AddressFragment && activity.currentFragment()?.view != null }
+        val form = activity.currentFragment()!!.requireView()
+        assertEquals("Tverskaya street", form.findViewWithTag<EditText>("street").text.toString())
+        assertEquals("3", form.findViewWithTag<EditText>("home").text.toString())
+        form.findViewWithTag<EditText>("apartment").setText("12")
+        form.findViewById<View>(R.id.address_save).performClick()
+
+        // Saved on the server and listed
+        idleUntil { activity.currentFragment() is AddressesListHost && find(activity, "Tverskaya street, 3, 12") != null }
+        val saved = api.server.received("address").last().json
+        assertEquals("Tverskaya street", saved.get("street").asString)
+        assertEquals("12", saved.get("apartment").asString)
+
+        // Picked for delivery: its point lies in the Centre district (not North, chosen before), whose branch data loads
+        click(find(activity, "Tverskaya street, 3, 12")!!)
+        idleUntil { activity.currentFragment() is MenuFragment && api.server.received("address/select").isNotEmpty() }
+        idleUntil { api.server.received("branch").last().header("District") == "11" }
+        assertEquals(11, LocationPrefs.district?.id)
+        assertEquals("12", UserPreferences.getAddress()?.apartment)
+        assertTrue(api.server.received("address/select").last().query["address_id"]!!.isNotEmpty())
+    }
+
+    private fun chooseMoscow() {
+        val countries = ApiFactory.createGson()
+            .fromJson(Seed.load(api.server.baseUrl).locations, Array<Country>::class.java).toList()
+        val city = countries.first().cityList!!.first { it.name == "Moscow" }
+        LocationPrefs.setCountries(countries)
+        LocationPrefs.setCountry(countries.first())
+        LocationPrefs.setCurrentCity(city)
+        LocationPrefs.setDistrict(city.districts!!.first { it.name == "North" })
+    }
+
+    /** Signs in by phone with the code the server "sent", through the app's request controller. */
+    private fun signIn(phone: String) {
+        var answers = 0
+        fun send(params: JsonParams) {
+            val callback = RequestBuilderImpl<AuthResponse>()
+            callback.onSuccess { answers++ }
+            App.instance.appComponent.foodSoulController.execute(AuthCommand(params), callback, false)
+        }
+        send(JsonParams().apply { put("phone", phone) })
+        idleUntil { answers == 1 }
+        send(JsonParams().apply {
+            put("phone", phone)
+            put("code", api.server.lastCode(phone)!!)
+        })
+        idleUntil { answers == 2 && UserPreferences.isLoggedIn }
+    }
+
+    /** The shown view with [text], after the frames due have been drawn (lists lay out their rows then). */
+    private fun find(activity: MainActivity, text: String): View? {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        return find(activity.window.decorView, text)
+    }
+
+    private fun find(view: View, text: String): View? = when {
+        view is TextView && view.text.toString() == text && view.isShown -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
+        else -> null
+    }
+
+    /** Clicks [view] as a finger would: on the nearest view that takes clicks. */
+    private fun click(view: View) {
+        var target: View? = view
+        while (target != null && !target.hasOnClickListeners()) target = target.parent as? View
+        (target ?: view).performClick()
+    }
+}

@@ -1,0 +1,96 @@
+package app.auth.login
+
+import android.app.Dialog
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import app.network.ApiFactory
+import app.prefs.LocationPrefs
+import app.prefs.UserPreferences
+import app.userprofile.UserProfileFragment
+import com.foodsoul.data.dto.leftmenu.MenuTypeItem
+import com.foodsoul.data.dto.locations.Country
+import com.foodsoul.data.dto.textdata.TextDataModelName
+import com.foodsoul.presentation.base.view.inputView.TextInputView
+import com.foodsoul.presentation.base.view.titlelist.TitleListView
+import com.foodsoul.presentation.feature.main.activity.MainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import ru.foodsoul.c7802.R
+import shopapi.Seed
+import testing.ShopApiRule
+import testing.idleUntil
+
+@RunWith(RobolectricTestRunner::class)
+class LoginFragmentTest {
+
+    @get:Rule
+    val api = ShopApiRule()
+
+    @Test
+    fun logsInWithTheCodeTheServerSent() {
+        chooseFirstCity()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idleUntil { activity.currentFragment()?.view != null }
+
+        // Logged out, the profile section of the side menu is the sign-in
+        activity.setCurrentItem(MenuTypeItem.PROFILE, true)
+        idleUntil { activity.currentFragment() is LoginFragment && activity.currentFragment()?.view != null }
+        val login = activity.currentFragment()!!.requireView()
+        input(login.findViewById(R.id.loginForm), TextDataModelName.CLIENT_PHONE).type("9161234567")
+        login.findViewById<View>(R.id.loginSend).performClick()
+
+        idleUntil { activity.currentFragment() is AuthCodeHost && activity.currentFragment()?.view != null }
+        val code = api.server.lastCode("+79161234567")!!
+        assertEquals("+79161234567", api.server.received("auth").last().json.get("phone").asString)
+        val codeScreen = activity.currentFragment()!!.requireView()
+
+        codeScreen.findViewById<EditText>(R.id.authCodeInput).setText(if (code == "1111") "2222" else "1111")
+        codeScreen.findViewById<View>(R.id.authCodeSend).performClick()
+        idleUntil { wrongCodeDialog() != null }
+        assertTrue(!UserPreferences.isLoggedIn)
+        wrongCodeDialog()!!.dismiss()
+
+        codeScreen.findViewById<EditText>(R.id.authCodeInput).setText(code)
+        codeScreen.findViewById<View>(R.id.authCodeSend).performClick()
+        idleUntil { activity.currentFragment() is UserProfileFragment && UserPreferences.client != null }
+        assertTrue(UserPreferences.isLoggedIn)
+        val profile = activity.currentFragment()!!.requireView()
+        idleUntil { profile.findViewById<View>(R.id.userContent).visibility == View.VISIBLE }
+        val balance = input(profile.findViewById(R.id.userForm), TextDataModelName.CLIENT_BALANCE_BONUSES)
+        assertEquals("150 B", balance.getTextValue())
+    }
+
+    private fun chooseFirstCity() {
+        val countries = ApiFactory.createGson()
+            .fromJson(Seed.load(api.server.baseUrl).locations, Array<Country>::class.java).toList()
+        val city = countries.first().cityList!!.first()
+        LocationPrefs.setCountries(countries)
+        LocationPrefs.setCountry(countries.first())
+        LocationPrefs.setCurrentCity(city)
+        LocationPrefs.setDistrict(city.districts!!.first())
+    }
+
+    private fun input(form: TitleListView, name: TextDataModelName): TextInputView =
+        form.getViews().entries.first { it.key.modelName == name }.value.inputView
+
+    private fun TextInputView.type(text: String) = getEditView().setText(text)
+
+    private fun wrongCodeDialog(): Dialog? =
+        ShadowDialog.getShownDialogs().firstOrNull { it.isShowing && texts(it).contains("Wrong code") }
+
+    private fun texts(dialog: Dialog): List<String> = texts(dialog.window!!.decorView)
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}

@@ -1,0 +1,80 @@
+package app.developer.settings
+
+import android.content.DialogInterface
+import android.graphics.Color
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import app.android.ext.getAccentColor
+import app.network.ApiFactory
+import app.prefs.LocationPrefs
+import app.prefs.SettingsPreferences
+import com.foodsoul.data.dto.locations.Country
+import com.foodsoul.data.dto.textdata.TextDataModelName
+import com.foodsoul.presentation.feature.main.activity.MainActivity
+import com.jaredrummler.android.colorpicker.ColorPickerDialog
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import ru.foodsoul.c7802.R
+import shopapi.Seed
+import testing.ShopApiRule
+import testing.idleUntil
+
+@RunWith(RobolectricTestRunner::class)
+class DeveloperSettingsFragmentTest {
+
+    @get:Rule
+    val api = ShopApiRule()
+
+    @Test
+    fun savedAccentColourIsTheOneTheAppUses() {
+        chooseFirstCity()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idleUntil { activity.currentFragment()?.view != null && !isLoading(activity) }
+
+        // A long press on the logo at the top of the side menu opens the developer settings
+        val menu = activity.findViewById<RecyclerView>(R.id.main_left_menu)
+        idleUntil { menu.findViewHolderForAdapterPosition(0) != null }
+        menu.findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
+        idleUntil { activity.currentFragment() is DeveloperSettingsFragment && activity.currentFragment()?.view != null }
+        val fragment = activity.currentFragment() as DeveloperSettingsFragment
+
+        // The accent colour row opens the colour picker; a colour is picked and selected
+        val accentRow = fragment.binding.developerContainer.getViews().entries
+            .first { it.key.modelName == TextDataModelName.DEVELOPER_SETTINGS_ACCENT_COLOR }.value.inputView
+        (0 until accentRow.childCount).map { accentRow.getChildAt(it) }.filter { it.visibility == View.VISIBLE }
+            .forEach { it.performClick() }
+        idleUntil { fragment.childFragmentManager.findFragmentByTag("ColorPickerDialog")?.isResumed == true }
+        val picker = fragment.childFragmentManager.findFragmentByTag("ColorPickerDialog") as ColorPickerDialog
+        val picked = Color.rgb(0x12, 0x9A, 0x34)
+        picker.onColorChanged(picked)
+        (picker.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idleUntil { fragment.childFragmentManager.findFragmentByTag("ColorPickerDialog") == null }
+
+        fragment.binding.developerSave.performClick()
+        idleUntil { fragment.binding.developerProgress.root.visibility != View.VISIBLE && !isLoading(activity) }
+
+        // Saved, and still in force after the shop settings were loaded again
+        assertEquals("129A34", SettingsPreferences.accentColor?.uppercase())
+        assertEquals(picked, activity.getAccentColor())
+    }
+
+    private fun isLoading(activity: MainActivity) = activity.findViewById<ViewGroup>(R.id.main_loading).visibility == View.VISIBLE
+
+    private fun chooseFirstCity() {
+        val countries = ApiFactory.createGson()
+            .fromJson(Seed.load(api.server.baseUrl).locations, Array<Country>::class.java).toList()
+        val city = countries.first().cityList!!.first()
+        LocationPrefs.setCountries(countries)
+        LocationPrefs.setCountry(countries.first())
+        LocationPrefs.setCurrentCity(city)
+        LocationPrefs.setDistrict(city.districts!!.first())
+        // The home zone of this build (its string resource reads empty under Robolectric)
+        LocationPrefs.setZone(countries.first().zone!!)
+    }
+}

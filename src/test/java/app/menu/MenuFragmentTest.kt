@@ -1,0 +1,98 @@
+package app.menu
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import cache.BranchCache
+import com.foodsoul.domain.App
+import com.foodsoul.presentation.base.bottomDialog.BottomDialog
+import com.foodsoul.presentation.feature.main.activity.MainActivity
+import modifiers.ModifiersHost
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import ru.foodsoul.c7802.R
+import testing.ShopApiRule
+import testing.awaitUntil
+import testing.chooseDistrict
+import testing.rowTexts
+import testing.rowWith
+import testing.settle
+import testing.texts
+
+/** The menu of the chosen district: its sections, the label filter, adding foods and a food with a modifier. */
+@RunWith(RobolectricTestRunner::class)
+class MenuFragmentTest {
+
+    @get:Rule
+    val api = ShopApiRule()
+
+    @Test
+    fun addsFoodsAndAFoodWithAModifierToTheBasket() {
+        chooseDistrict()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val menu = { activity.findViewById<RecyclerView>(R.id.menu_list) }
+        awaitUntil { activity.currentFragment() is MenuFragment && BranchCache.branch != null && (menu().adapter?.itemCount ?: 0) > 0 }
+
+        // The sections are the server's categories (the app's own ones have no name under Robolectric)
+        val sections = menu().rowTexts().flatten()
+        assertTrue(sections.containsAll(listOf("Pizza", "Rolls", "Drinks", "Desserts")))
+
+        // An informing offer of the server opens its banner
+        activity.findViewById<RecyclerView>(R.id.menu_offers).rowWith("Happy hours").performClick()
+        settle()
+        val banner = activity.currentFragment()!!.childFragmentManager.fragments.filterIsInstance<BottomDialog>().single()
+        assertTrue(banner.requireView().texts().containsAll(listOf("Happy hours", "From 15:00 to 18:00 rolls are 15% cheaper at our pickup points")))
+        banner.dismissDialog()
+        settle()
+
+        // Filtering by "Spicy" leaves the categories of spicy foods, and in them only those foods
+        activity.findViewById<RecyclerView>(R.id.menu_labels).rowWith("Spicy").performClick()
+        settle()
+        assertEquals(listOf("Pizza", "Rolls"), menu().rowTexts().flatten().filter { it in sections })
+        menu().rowWith("Rolls").performClick()
+        settle()
+        val rolls = menu().rowTexts().flatten()
+        assertTrue("Spicy salmon" in rolls)
+        assertTrue("California" !in rolls)
+        activity.findViewById<RecyclerView>(R.id.menu_labels).rowWith("Spicy").performClick()
+        settle()
+
+        // Two foods without modifiers go straight into the basket; the button counts them
+        menu().rowWith("Drinks").performClick()
+        settle()
+        menu().rowWith("Cola").findViewById<View>(R.id.food_add).performClick()
+        menu().rowWith("Green tea").findViewById<View>(R.id.food_add).performClick()
+        settle()
+        assertEquals(activity.getString(R.string.menu_basket_button, 2), activity.findViewById<TextView>(R.id.menu_cart).text)
+
+        // A food with a required modifier opens the modifiers screen
+        menu().rowWith("Pizza").performClick()
+        settle()
+        menu().rowWith("Margherita").findViewById<View>(R.id.food_add).performClick()
+        awaitUntil { activity.currentFragment() is ModifiersHost }
+        val modifiers = activity.findViewById<RecyclerView>(R.id.modifiers_list)
+        modifiers.rowWith("Thick crust").let { group ->
+            val row = group.findViewById<ViewGroup>(R.id.modifier_group_items).let { items ->
+                (0 until items.childCount).map { items.getChildAt(it) }.first { "Thick crust" in it.texts() }
+            }
+            row.performClick()
+        }
+        settle()
+        activity.findViewById<View>(R.id.modifiers_add).performClick()
+        awaitUntil { activity.currentFragment() is MenuFragment }
+
+        val basket = App.instance.appComponent.basket
+        val pizza = basket.items.single { it.name == "Margherita" }
+        val chosen = pizza.chosenParameter.categoryModifiers.orEmpty().flatMap { it.modifiers.orEmpty() }.filter { it.count > 0 }
+        assertEquals(listOf("Thick crust"), chosen.map { it.name })
+        assertEquals(450.0 + 50.0, pizza.chosenParameter.getCalculatedPriceFull(pizza.count), 0.001)
+        assertEquals(listOf("Cola", "Green tea", "Margherita"), basket.items.map { it.name })
+        assertEquals(activity.getString(R.string.menu_basket_button, 3), activity.findViewById<TextView>(R.id.menu_cart).text)
+    }
+}

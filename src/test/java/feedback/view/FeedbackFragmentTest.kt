@@ -1,0 +1,116 @@
+package feedback.view
+
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import api.request.AuthCommand
+import api.request.SendOrderCommand
+import app.feedback.FeedBackAdapter
+import app.network.ApiFactory
+import app.prefs.LocationPrefs
+import app.prefs.UserPreferences
+import com.foodsoul.data.dto.leftmenu.MenuTypeItem
+import com.foodsoul.data.dto.locations.Country
+import com.foodsoul.data.ws.response.AuthResponse
+import com.foodsoul.data.ws.response.SendOrderResponse
+import com.foodsoul.domain.App
+import com.foodsoul.presentation.feature.main.activity.MainActivity
+import json.JsonParams
+import network.RequestBuilderImpl
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import ru.foodsoul.c7802.R
+import shopapi.Seed
+import testing.ShopApiRule
+import testing.idleUntil
+
+@RunWith(RobolectricTestRunner::class)
+class FeedbackFragmentTest {
+
+    @get:Rule
+    val api = ShopApiRule()
+
+    @Test
+    fun sendsAReviewOfAnOrderAndSeesItListed() {
+        chooseFirstCity()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idleUntil { activity.currentFragment()?.view != null }
+        signInAndOrder()
+
+        // The reviews section of the side menu: the send form on top of the published reviews
+        activity.setCurrentItem(MenuTypeItem.REVIEWS, true)
+        idleUntil { (activity.currentFragment() as? FeedbackFragment)?.view != null }
+        val screen = activity.currentFragment()!!.requireView()
+        val list = screen.findViewById<RecyclerView>(R.id.feedback_list)
+        val adapter = list.adapter as FeedBackAdapter
+        idleUntil { adapter.items.size == 3 && adapter.getSendItemView()?.findViewById<View>(R.id.send_feedback_order)?.visibility == View.VISIBLE }
+        val form = adapter.getSendItemView()!!
+
+        // An empty review is refused by the app
+        form.findViewById<Button>(R.id.send_feedback_button).performClick()
+        idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertTrue(api.server.received("feedbacks").none { it.method == "POST" })
+        ShadowDialog.getLatestDialog().dismiss()
+
+        form.findViewById<EditText>(R.id.send_feedback_text).setText("The pizza was hot and tasty")
+        form.findViewById<View>(R.id.send_feedback_negative).performClick()
+        form.findViewById<Button>(R.id.send_feedback_button).performClick()
+        idleUntil { adapter.items.any { it.message == "The pizza was hot and tasty" } }
+
+        val sent = api.server.received("feedbacks").single { it.method == "POST" }.json
+        assertEquals("negative", sent.get("status").asString)
+        assertEquals(api.server.orders.first().get("id").asString, sent.get("order_id").asString)
+        val review = adapter.items.first { it.message == "The pizza was hot and tasty" }
+        assertEquals("Anna", review.clientName)
+    }
+
+    /** A client signs in with the code the server sent and orders a pizza: the order can then be reviewed. */
+    private fun signInAndOrder() {
+        val phone = "+79161234567"
+        run(AuthCommand(JsonParams().apply { put("phone", phone) }))
+        run(AuthCommand(JsonParams().apply {
+            put("phone", phone)
+            put("code", api.server.lastCode(phone))
+            put("name", "Anna")
+        }))
+        assertTrue(UserPreferences.isLoggedIn)
+        val order = JsonParams().apply {
+            put("client_phone", phone)
+            put("street", "Lenina")
+            put("home", "1")
+            put("district_id", 11)
+            put("cart", listOf(mapOf("id" to 11, "count" to 1)))
+        }
+        val placed = RequestBuilderImpl<SendOrderResponse>()
+        var done = false
+        placed.onSuccess { done = true }
+        App.instance.appComponent.foodSoulController.execute(SendOrderCommand(order), placed, false)
+        idleUntil { done }
+    }
+
+    private fun run(command: AuthCommand) {
+        var done = false
+        val callback = RequestBuilderImpl<AuthResponse>()
+        callback.onSuccess { done = true }
+        App.instance.appComponent.foodSoulController.execute(command, callback, false)
+        idleUntil { done }
+    }
+
+    private fun chooseFirstCity() {
+        val countries = ApiFactory.createGson()
+            .fromJson(Seed.load(api.server.baseUrl).locations, Array<Country>::class.java).toList()
+        val city = countries.first().cityList!!.first()
+        LocationPrefs.setCountries(countries)
+        LocationPrefs.setCountry(countries.first())
+        LocationPrefs.setCurrentCity(city)
+        LocationPrefs.setDistrict(city.districts!!.first())
+        LocationPrefs.setZone(countries.first().zone!!)
+    }
+}

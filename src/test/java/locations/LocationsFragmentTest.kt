@@ -1,0 +1,92 @@
+package locations
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.menu.MenuFragment
+import app.prefs.LocationPrefs
+import com.foodsoul.presentation.feature.main.activity.MainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import ru.foodsoul.c7802.R
+import testing.ShopApiRule
+import testing.idleUntil
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class LocationsFragmentTest {
+
+    @get:Rule
+    val api = ShopApiRule()
+
+    @Test
+    fun picksCityThenDistrictAndTheMenuOfThatBranchLoads() {
+        // A first start: no city chosen yet (the preference objects outlive a test in this JVM)
+        LocationPrefs.clearSelection()
+        LocationPrefs.setDistrict(null)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+        // No city yet: the app starts on the city list, countries as headers
+        idleUntil { activity.currentFragment() is LocationsFragment && find(activity, "Moscow") != null }
+        assertTrue(find(activity, "\uD83C\uDDF7\uD83C\uDDFA Russia") != null)
+        click(find(activity, "Moscow")!!)
+
+        // A one-time notice about the kept location comes first
+        idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        dumpDebug(ShadowDialog.getLatestDialog().window!!.decorView, "")
+        click(find(ShadowDialog.getLatestDialog().window!!.decorView, activity.getString(R.string.general_next))!!)
+
+        // The city is kept, the push token re-sent for it, and the menu opens asking delivery or pickup
+        try { idleUntil { activity.currentFragment() is MenuFragment && ShadowDialog.getLatestDialog()?.isShowing == true } } catch (e: IllegalStateException) {
+            println("DEBUG fragment=" + activity.currentFragment() + " city=" + LocationPrefs.currentCity?.name + " dialog=" + ShadowDialog.getLatestDialog()+ " showing=" + ShadowDialog.getLatestDialog()?.isShowing)
+            println("DEBUG received=" + listOf("locations","push/token","geocoding/protocol","branch","settings","push/unregister").map { it + ":" + api.server.received(it).size })
+            throw e
+        }
+        assertEquals("Moscow", LocationPrefs.currentCity?.name)
+        assertEquals("Russia", LocationPrefs.country?.name)
+        assertTrue(api.server.received("push/token").isNotEmpty())
+        click(find(ShadowDialog.getLatestDialog().window!!.decorView, activity.getString(R.string.menu_delivery))!!)
+
+        // The districts of the city, each with today's hours
+        idleUntil { activity.currentFragment() is LocationListFragment && find(activity, "North") != null }
+        assertTrue(find(activity, "Centre") != null)
+        click(find(activity, "North")!!)
+
+        // The district is kept and the branch data of that district is loaded for the menu
+        idleUntil { activity.currentFragment() is MenuFragment && LocationPrefs.district != null }
+        idleUntil { api.server.received("branch").any { it.header("District") == "12" } }
+        assertEquals(12, LocationPrefs.district?.id)
+    }
+
+    /** The shown view with [text], after the frames due have been drawn (lists lay out their rows then). */
+    private fun find(activity: MainActivity, text: String): View? {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        return find(activity.window.decorView, text)
+    }
+
+    private fun find(view: View, text: String): View? = when {
+        view is TextView && view.text.toString() == text && view.isShown -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
+        else -> null
+    }
+
+    private fun dumpDebug(v: View, ind: String) {
+        println("DEBUG " + ind + v.javaClass.simpleName + " " + (if (v is TextView) "'" + v.text + "'" else "") + " shown=" + v.isShown + " click=" + v.hasOnClickListeners())
+        if (v is ViewGroup) for (i in 0 until v.childCount) dumpDebug(v.getChildAt(i), "$ind  ")
+    }
+
+    /** Clicks [view] as a finger would: on the nearest view that takes clicks. */
+    private fun click(view: View) {
+        var target: View? = view
+        while (target != null && !target.hasOnClickListeners()) target = target.parent as? View
+        (target ?: view).performClick()
+    }
+}

@@ -1,0 +1,71 @@
+package testing
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import api.request.LocationsCommand
+import app.prefs.LocationPrefs
+import com.foodsoul.data.dto.locations.Country
+import com.foodsoul.data.ws.response.LocationsResponse
+import com.foodsoul.domain.App
+import network.RequestBuilderImpl
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/* Steps the menu and basket tests share: a chosen location, waiting with the clock running, finding rows. */
+
+/** Runs the main looper with its clock moving on (delayed posts, frames, animations). */
+fun settle(millis: Long = 400) {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+}
+
+/** Like [idleUntil], with the looper's clock moving on between checks. */
+fun awaitUntil(done: () -> Boolean) = idleUntil {
+    settle(50)
+    done()
+}
+
+/** The client chose [city] and its district [district] before, as the location screen stores them. */
+fun chooseDistrict(city: String = "Moscow", district: String = "Centre") {
+    var countries: List<Country>? = null
+    val request = RequestBuilderImpl<LocationsResponse>()
+    request.onSuccess { countries = it.countries }
+    App.instance.appComponent.foodSoulController.execute(LocationsCommand(), request, false)
+    idleUntil { countries != null }
+    val country = countries!!.first { it.cityList.orEmpty().any { item -> item.name == city } }
+    val chosenCity = country.cityList!!.first { it.name == city }
+    LocationPrefs.setCountries(countries)
+    LocationPrefs.setCountry(country)
+    LocationPrefs.setCurrentCity(chosenCity)
+    LocationPrefs.setPickupAddress(null)
+    LocationPrefs.setDistrict(chosenCity.districts!!.first { it.name == district })
+}
+
+/** The texts shown in this view and its visible descendants. */
+fun View.texts(): List<String> = when {
+    visibility != View.VISIBLE -> emptyList()
+    this is TextView -> listOfNotNull(text?.toString()?.takeIf { it.isNotBlank() })
+    this is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
+    else -> emptyList()
+}
+
+/** The row of the list that shows [text], scrolling the list to it. */
+fun RecyclerView.rowWith(text: String): View {
+    val count = adapter?.itemCount ?: 0
+    for (position in 0 until count) {
+        scrollToPosition(position)
+        settle(50)
+        val row = findViewHolderForAdapterPosition(position)?.itemView ?: continue
+        if (text in row.texts()) return row
+    }
+    error("No row shows \"$text\" in ${texts()}")
+}
+
+/** The texts of every row of the list, in order. */
+fun RecyclerView.rowTexts(): List<List<String>> = (0 until (adapter?.itemCount ?: 0)).map { position ->
+    scrollToPosition(position)
+    settle(50)
+    findViewHolderForAdapterPosition(position)?.itemView?.texts().orEmpty()
+}

@@ -1,0 +1,8 @@
+package com.yandex.metrica.impl.ob
+
+/** Stand-in for AppMetrica's billing monitor (Yandex Metrica is not served here): session resumed, config changed. */
+interface k_2 {
+    fun b()
+
+    fun a(newListener: i_2?)
+}
