@@ -2,28 +2,22 @@ package broadcast
 
 import android.content.Context
 import android.os.Build
+import androidx.fragment.app.Fragment
 import app.android.ext.showAttentionText
-import app.navigation.Screens
-import app.orders.OrderDetailsFragment
 import app.orders.OrderHistoryHost
 import app.sales.SalesFragment
-import com.foodsoul.domain.App
 import com.foodsoul.presentation.feature.main.activity.MainActivity
 import dialog.addOkButton
 
 /**
  * Brings the pushes' events to the screen the main activity shows: a changed order status reloads the order
- * history or the order shown, a new special offer reloads the sales, bonuses about to expire are told in a dialog.
+ * history, a new special offer reloads the sales, bonuses about to expire are told in a dialog.
  */
 class ScreenEventReceiver(private val activity: MainActivity) : EventReceiver() {
 
     override fun onChangeStatusOrder() {
-        when (val screen = activity.currentFragment()) {
-            is OrderHistoryHost -> App.instance.router.replaceScreen(Screens.orderHistory())
-            is OrderDetailsFragment -> screen.arguments?.getString("EXTRA_ORDER")?.let {
-                App.instance.router.replaceScreen(Screens.orderHistoryDetails(it))
-            }
-        }
+        val screen = activity.currentFragment()
+        if (screen is OrderHistoryHost) reload(screen)
     }
 
     override fun onNewSpecialOffer() {
@@ -44,5 +38,12 @@ class ScreenEventReceiver(private val activity: MainActivity) : EventReceiver() 
 
     fun unregister() {
         activity.unregisterReceiver(this)
+    }
+
+    /** Builds the screen's view anew, so it loads its data again. */
+    private fun reload(screen: Fragment) {
+        val manager = activity.supportFragmentManager
+        manager.beginTransaction().detach(screen).commitNowAllowingStateLoss()
+        manager.beginTransaction().attach(screen).commitNowAllowingStateLoss()
     }
 }

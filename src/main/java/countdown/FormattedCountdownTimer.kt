@@ -23,8 +23,8 @@ class FormattedCountdownTimer(toDate: Date?) : CountDownTimer(CountdownUtil.mill
         val minutes = millis / (60 * 1000)
         val hours = millis / (60 * 60 * 1000)
 
-        val time = String.format("%02d:%02d:%02d", hours % 24, minutes % 60, seconds % 60)
-        return timeFormat?.format(time).orEmpty()
+        val time = String.format("%02d:%02d:%02d", hours, minutes % 60, seconds % 60)
+        return timeFormat?.format(time) ?: time
     }
 
     fun setOnFinishCallback(callback: (() -> Unit)?) {

@@ -4,7 +4,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
-import app.android.ext.formatPriceWithCurrency
 import app.menu.MenuFragment
 import cache.BranchCache
 import com.foodsoul.domain.App
@@ -48,21 +47,21 @@ class BasketFragmentTest {
         var activity = controller.get()
         openMenu(activity)
 
-        // Cola (120, 10% off every drink by the server's automatic offer) and a Pepperoni 30 cm (520)
+        // Cola (120, 10% off every drink by the server's automatic offer) and a Pepperoni 30 cm (520); delivery 150
         addFromMenu(activity, "Drinks", "Cola")
         addFromMenu(activity, "Pizza", "Pepperoni")
         openBasket(activity)
 
         val cola = lines(activity).rowWith("Cola")
-        assertTrue(108.0.formatPriceWithCurrency() in cola.texts())
-        assertTotal(activity, 108.0 + 520.0 + 150.0)
+        assertTrue("108 ₽" in cola.texts())
+        assertTotal(activity, "778 ₽")
 
         // "+" raises the count and "−" lowers it
         val counter = lines(activity).rowWith("Pepperoni").findViewById<ViewGroup>(R.id.basket_item_count)
         counter.getChildAt(2).performClick()
         settle()
         assertEquals(2, basket.items.single { it.name == "Pepperoni" }.count)
-        assertTotal(activity, 108.0 + 2 * 520.0 + 150.0)
+        assertTotal(activity, "1298 ₽")
         lines(activity).rowWith("Pepperoni").findViewById<ViewGroup>(R.id.basket_item_count).getChildAt(0).performClick()
         settle()
         assertEquals(1, basket.items.single { it.name == "Pepperoni" }.count)
@@ -77,7 +76,7 @@ class BasketFragmentTest {
         applyPromo(activity, "PROMO10")
         awaitUntil { basket.hasPromoCode("PROMO10") }
         clickDialogButton(0)
-        assertTotal(activity, 108.0 + 520.0 - 62.0 + 150.0)
+        assertTotal(activity, "716 ₽")
         assertTrue("PROMO10" in lines(activity).texts())
 
         // The basket is kept over a restart of the app
@@ -138,10 +137,10 @@ class BasketFragmentTest {
         footer.findViewById<View>(R.id.basket_promo_apply).performClick()
     }
 
-    private fun assertTotal(activity: MainActivity, total: Double) {
+    private fun assertTotal(activity: MainActivity, total: String) {
         settle()
         val footer = lines(activity).rowWith(activity.getString(R.string.basket_promo_apply))
-        assertTrue(total.formatPriceWithCurrency() in footer.findViewById<View>(R.id.basket_footer_total).texts())
+        assertEquals(listOf(total), footer.findViewById<View>(R.id.basket_footer_total).texts())
     }
 
     private fun clickDialogButton(index: Int) {

@@ -3,6 +3,7 @@ package locations
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
 import android.widget.TextView
 import app.menu.MenuFragment
 import app.prefs.LocationPrefs
@@ -41,19 +42,14 @@ class LocationsFragmentTest {
 
         // A one-time notice about the kept location comes first
         idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
-        dumpDebug(ShadowDialog.getLatestDialog().window!!.decorView, "")
-        click(find(ShadowDialog.getLatestDialog().window!!.decorView, activity.getString(R.string.general_next))!!)
+        buttons(ShadowDialog.getLatestDialog().window!!.decorView).single().performClick()
 
         // The city is kept, the push token re-sent for it, and the menu opens asking delivery or pickup
-        try { idleUntil { activity.currentFragment() is MenuFragment && ShadowDialog.getLatestDialog()?.isShowing == true } } catch (e: IllegalStateException) {
-            println("DEBUG fragment=" + activity.currentFragment() + " city=" + LocationPrefs.currentCity?.name + " dialog=" + ShadowDialog.getLatestDialog()+ " showing=" + ShadowDialog.getLatestDialog()?.isShowing)
-            println("DEBUG received=" + listOf("locations","push/token","geocoding/protocol","branch","settings","push/unregister").map { it + ":" + api.server.received(it).size })
-            throw e
-        }
+        idleUntil { activity.currentFragment() is MenuFragment && dialogWith(activity.getString(R.string.pd_dialog_title)) != null }
         assertEquals("Moscow", LocationPrefs.currentCity?.name)
         assertEquals("Russia", LocationPrefs.country?.name)
         assertTrue(api.server.received("push/token").isNotEmpty())
-        click(find(ShadowDialog.getLatestDialog().window!!.decorView, activity.getString(R.string.menu_delivery))!!)
+        buttons(dialogWith(activity.getString(R.string.pd_dialog_title))).first().performClick()
 
         // The districts of the city, each with today's hours
         idleUntil { activity.currentFragment() is LocationListFragment && find(activity, "North") != null }
@@ -78,9 +74,17 @@ class LocationsFragmentTest {
         else -> null
     }
 
-    private fun dumpDebug(v: View, ind: String) {
-        println("DEBUG " + ind + v.javaClass.simpleName + " " + (if (v is TextView) "'" + v.text + "'" else "") + " shown=" + v.isShown + " click=" + v.hasOnClickListeners())
-        if (v is ViewGroup) for (i in 0 until v.childCount) dumpDebug(v.getChildAt(i), "$ind  ")
+    /** The dialog on screen that shows [text]. */
+    private fun dialogWith(text: String): View? = ShadowDialog.getShownDialogs()
+        .filter { it.isShowing }
+        .map { it.window!!.decorView }
+        .lastOrNull { find(it, text) != null }
+
+    /** The buttons of [view] on screen, in order (the texts of the app's dialog buttons come from ResourceUtils, empty under Robolectric). */
+    private fun buttons(view: View?): List<View> = when {
+        view is Button && view.isShown -> listOf(view)
+        view is ViewGroup -> (0 until view.childCount).flatMap { buttons(view.getChildAt(it)) }
+        else -> emptyList()
     }
 
     /** Clicks [view] as a finger would: on the nearest view that takes clicks. */

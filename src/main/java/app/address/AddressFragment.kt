@@ -127,7 +127,7 @@ class AddressFragment : BaseFragment2() {
             if (address.id != null) {
                 ResourceUtils.router().goBack()
             } else {
-                ResourceUtils.router().navigateTo(Screens.addressesList())
+                ResourceUtils.router().backTo(Screens.addressesList())
             }
         }
         requestExecutor().execute(SaveAddressRequest(address), builder)

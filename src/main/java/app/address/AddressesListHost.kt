@@ -69,7 +69,17 @@ class AddressesListHost : BaseFragment2(), InputCallbacks {
                 ResourceUtils.router().exit()
             }
         }
+    }
+
+    override fun onStart() {
+        super.onStart()
         loadAddresses()
+    }
+
+    /** Back on screen after an address was added over it: the list is loaded again. */
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        if (!hidden) loadAddresses()
     }
 
     override fun onDestroyView() {

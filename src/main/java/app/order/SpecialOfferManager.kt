@@ -394,7 +394,7 @@ class SpecialOfferManager(
         val callbackKey = "${key}_applyOffers_${System.currentTimeMillis()}"
         pendingCallbacks[callbackKey] = listener
         loadSpecialOffers(key) { offers ->
-            applyDiscounts(offers)
+            applyDiscounts(offers + basket.getOffers())
             applyOffersToFoods()
             pendingCallbacks.remove(callbackKey)?.invoke(offers)
         }

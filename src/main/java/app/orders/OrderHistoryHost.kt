@@ -97,12 +97,17 @@ class OrderHistoryHost : BaseFragment2() {
             return
         }
         adapter.setItems(OrderRepository.orders)
-        loadOrders()
         if (savedInstanceState == null) {
             val orderId = arguments?.getString(EXTRA_ORDER_ID)
             val payment = arguments?.getSerializable(EXTRA_PAYMENT) as? Payment
             if (orderId != null && payment != null) pay(orderId, payment)
         }
+    }
+
+    /** Each time the list is shown (also on coming back from another screen) the statuses are loaded again. */
+    override fun onStart() {
+        super.onStart()
+        if (UserPreferences.isLoggedIn) loadOrders()
     }
 
     override fun onDestroyView() {

@@ -127,6 +127,8 @@ class ProcessOrderFragment : BaseFragment2() {
             val command = GetPromoOfferCommand(promoCode)
             val builder = RequestBuilder<GetPromoOfferResponse>()
             builder.setErrorHandler {
+                // Without internet the code could not be checked: it stays
+                if (it is NoInternetException) return@setErrorHandler
                 context.showSingleTimeDialog(R.string.error_promo_was_changed_deleted) {
                     addDismissButton {}
                 }

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import ru.foodsoul.c7802.R
 import searchlocation.SearchLocationFragment
 import shopapi.Seed
@@ -50,29 +51,22 @@ class AddressesListHostTest {
         // The menu's "delivery addresses" choice opens the saved addresses: none yet
         App.instance.router.navigateTo(Screens.addressesList(), false)
         idleUntil { activity.currentFragment() is AddressesListHost && find(activity, "You have no saved addresses yet") != null }
-        click(find(activity, "Add an address")!!)
-
-        // Search a street: the server's geocoder answers
-        idleUntil { activity.currentFragment() is SearchLocationFragment && activity.currentFragment()?.view != null }
-        val query = activity.currentFragment()!!.requireView().findViewById<EditText>(R.id.search_location_query)
-        query.setText("Tverskaya 3")
-        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        idleUntil { find(activity, "Tverskaya street, 3") != null }
-        click(find(activity, "Tverskaya street, 3")!!)
-
-        // The found address fills the form; the user adds the flat and saves
-        idleUntil { activity.currentFragment() is AddressFragment && activity.currentFragment()?.view != null }
-        val form = activity.currentFragment()!!.requireView()
-        assertEquals("Tverskaya street", form.findViewWithTag<EditText>("street").text.toString())
-        assertEquals("3", form.findViewWithTag<EditText>("home").text.toString())
-        form.findViewWithTag<EditText>("apartment").setText("12")
-        form.findViewById<View>(R.id.address_save).performClick()
+        addAddress(activity, "Tverskaya 3", "Tverskaya street, 3", apartment = "12")
 
         // Saved on the server and listed
         idleUntil { activity.currentFragment() is AddressesListHost && find(activity, "Tverskaya street, 3, 12") != null }
         val saved = api.server.received("address").last().json
         assertEquals("Tverskaya street", saved.get("street").asString)
         assertEquals("12", saved.get("apartment").asString)
+
+        // An address in another city lies outside every district of this one: picking it is refused
+        addAddress(activity, "Abay 1", "Abay avenue, 1", apartment = "")
+        idleUntil { activity.currentFragment() is AddressesListHost && find(activity, "Abay avenue, 1") != null }
+        click(find(activity, "Abay avenue, 1")!!)
+        val refusal = activity.getString(R.string.address_out_of_delivery_zone)
+        idleUntil { ShadowDialog.getShownDialogs().any { it.isShowing && find(it.window!!.decorView, refusal) != null } }
+        assertTrue(api.server.received("address/select").isEmpty())
+        ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { it.dismiss() }
 
         // Picked for delivery: its point lies in the Centre district (not North, chosen before), whose branch data loads
         click(find(activity, "Tverskaya street, 3, 12")!!)
@@ -81,6 +75,24 @@ class AddressesListHostTest {
         assertEquals(11, LocationPrefs.district?.id)
         assertEquals("12", UserPreferences.getAddress()?.apartment)
         assertTrue(api.server.received("address/select").last().query["address_id"]!!.isNotEmpty())
+    }
+
+    /** From the address list: "Add", search [query], pick [result], fill the flat and save. */
+    private fun addAddress(activity: MainActivity, query: String, result: String, apartment: String) {
+        click(find(activity, activity.getString(R.string.addresses_add))!!)
+        idleUntil { activity.currentFragment() is SearchLocationFragment && activity.currentFragment()?.view != null }
+        val queryView = activity.currentFragment()!!.requireView().findViewById<EditText>(R.id.search_location_query)
+        queryView.setText(query)
+        queryView.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        idleUntil { find(activity, result) != null }
+        click(find(activity, result)!!)
+
+        // The found address fills the form
+        idleUntil { activity.currentFragment() is AddressFragment && activity.currentFragment()?.view != null }
+        val form = activity.currentFragment()!!.requireView()
+        assertEquals(result, listOf("street", "home").joinToString(", ") { form.findViewWithTag<EditText>(it).text.toString() })
+        form.findViewWithTag<EditText>("apartment").setText(apartment)
+        form.findViewById<View>(R.id.address_save).performClick()
     }
 
     private fun chooseMoscow() {

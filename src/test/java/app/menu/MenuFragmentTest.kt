@@ -66,6 +66,8 @@ class MenuFragmentTest {
         // Two foods without modifiers go straight into the basket; the button counts them
         menu().rowWith("Drinks").performClick()
         settle()
+        // Prices are in the country's format; the server's 10% on drinks shows the old price beside the new one
+        assertTrue(menu().rowWith("Cola").texts().containsAll(listOf("108 ₽", "120 ₽")))
         menu().rowWith("Cola").findViewById<View>(R.id.food_add).performClick()
         menu().rowWith("Green tea").findViewById<View>(R.id.food_add).performClick()
         settle()

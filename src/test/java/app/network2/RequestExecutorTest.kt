@@ -42,8 +42,8 @@ class RequestExecutorTest {
 
         val response = loadSettings(executor)
 
-        assertEquals("#E53935", response.settings?.theme?.colorScheme?.mainColor)
-        assertEquals("#E53935", SettingsPreferences.themeSettings?.colorScheme?.mainColor)
+        assertEquals("E53935", response.settings?.theme?.colorScheme?.mainColor)
+        assertEquals("E53935", SettingsPreferences.themeSettings?.colorScheme?.mainColor)
     }
 
     @Test

@@ -94,9 +94,9 @@ class NewCandidateFragmentTest {
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(uri))
         idleUntil { form.findViewById<View>(R.id.new_candidate_image).visibility == View.VISIBLE }
 
-        // Phone (into the masked field as the form puts a number in), birthday (the date picker's date), gender and
-        // education; no name yet. The choices' labels read empty under Robolectric, so the test writes them in.
-        input(fields, TextDataModelName.CANDIDATE_PHONE).setInputText("9161234567")
+        // Phone, birthday (the date picker's date), gender and education; no name yet. The choices' labels read
+        // empty under Robolectric, so the test writes them in.
+        input(fields, TextDataModelName.CANDIDATE_PHONE).getEditView().setText("9161234567")
         input(fields, TextDataModelName.CANDIDATE_BIRTHDAY).getChildAt(2).performClick()
         buttons(ShadowDialog.getLatestDialog()).first().performClick()
         fields.selectSpinnerItem(1, TextDataModelName.CANDIDATE_GENDER)

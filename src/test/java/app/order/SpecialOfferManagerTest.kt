@@ -102,6 +102,31 @@ class SpecialOfferManagerTest {
     }
 
     @Test
+    fun promoCodeOfferOfTheBasketDiscountsTheOrder() {
+        BranchCache.store(
+            ApiFactory.createGson().fromJson(
+                """{"success": true, "data": {"items": [
+                    {"id": 2, "category_id": 1, "name": "Pepperoni", "parameters": [{"id": 21, "cost": 520}, {"id": 22, "cost": 480}]}]}}""",
+                BranchDataResponse::class.java
+            )
+        )
+        basket.items.add(line(21, 520.0))
+        basket.items.add(line(22, 480.0))
+        basket.addPromoOffer(
+            SpecialOffer(
+                id = "3", type = SpecialOfferType.PERCENT_DISCOUNT_ON_ALL_ORDER, operatingMode = OperationMode.PROMO,
+                promoCode = "PROMO10", discount = 10.0
+            ).apply { offerPromoWork = true }
+        )
+
+        var applied = false
+        manager.applyOffers("SpecialOfferManagerTest") { applied = true }
+        idleUntil { applied }
+
+        assertEquals(100.0, CartDiscount.calculateBasketDiscount(basket), 0.001)
+    }
+
+    @Test
     fun automaticPercentOfferOnItemsDiscountsThoseItemsOnly() {
         BranchCache.store(
             ApiFactory.createGson().fromJson(

@@ -5,12 +5,12 @@ import android.content.Intent
 import android.view.View
 import app.menu.MenuFragment
 import app.orders.OrderHistoryHost
+import app.sales.SalesFragment
 import com.foodsoul.data.dto.leftmenu.MenuTypeItem
 import com.foodsoul.presentation.feature.main.activity.MainActivity
 import com.google.firebase.messaging.RemoteMessage
 import feedback.view.FeedbackFragment
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog
 import testing.ShopApiRule
 import testing.awaitUntil
 import testing.chooseDistrict
+import testing.settle
 import testing.texts
 
 /** Pushes as Firebase Cloud Messaging hands them to the app: the token, the notifications and their taps, the open screen. */
@@ -67,20 +68,26 @@ class PushMessagingServiceTest {
         chooseDistrict()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         awaitUntil { activity.currentFragment() is MenuFragment }
-        activity.setCurrentItem(MenuTypeItem.ORDER_HISTORY)
-        awaitUntil { activity.currentFragment() is OrderHistoryHost }
-        val history = activity.currentFragment()
         val service = Robolectric.buildService(PushMessagingService::class.java).create().get()
 
-        // A new order status reloads the order history on screen
+        // A new order status builds the order history on screen anew
+        activity.setCurrentItem(MenuTypeItem.ORDER_HISTORY)
+        awaitUntil { activity.currentFragment() is OrderHistoryHost && activity.currentFragment()?.view != null }
+        val history = activity.currentFragment()!!.requireView()
         service.onMessageReceived(push("m1", "order_status", "Your order is confirmed", "order-1"))
-        awaitUntil { activity.currentFragment().let { it is OrderHistoryHost && it !== history } }
-        assertNotSame(history, activity.currentFragment())
+        awaitUntil { activity.currentFragment()?.view.let { it != null && it !== history } }
+
+        // A new special offer: the sales on screen are fetched again
+        activity.setCurrentItem(MenuTypeItem.SALE)
+        awaitUntil { activity.currentFragment() is SalesFragment && activity.currentFragment()?.view != null }
+        settle()
+        val fetched = api.server.received("branch").size
+        service.onMessageReceived(push("m2", "special_offer", "Two pizzas for one", null))
+        awaitUntil { api.server.received("branch").size > fetched }
 
         // Bonuses about to expire are told in a dialog over the screen
-        service.onMessageReceived(push("m2", "bonuses", "Your 120 bonuses expire tomorrow", null))
-        awaitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
-        assertTrue("Your 120 bonuses expire tomorrow" in ShadowDialog.getLatestDialog().window!!.decorView.texts())
+        service.onMessageReceived(push("m3", "bonuses", "Your 120 bonuses expire tomorrow", null))
+        awaitUntil { ShadowDialog.getShownDialogs().any { it.isShowing && "Your 120 bonuses expire tomorrow" in it.window!!.decorView.texts() } }
     }
 
     private fun push(messageId: String, type: String, message: String, id: String?): RemoteMessage =

@@ -73,6 +73,7 @@ class ProcessOrderFragmentTest {
 
         // No phone: the app refuses with its message and sends nothing
         input(client, TextDataModelName.CLIENT_NAME).getEditView().setText("Anna")
+        input(client, TextDataModelName.CLIENT_PHONE).getEditView().setText("")
         input(address, TextDataModelName.STREET).getEditView().setText("Tverskaya")
         input(address, TextDataModelName.HOME).getEditView().setText("7")
         form.findViewById<View>(R.id.personal_info_send).performClick()

@@ -16,6 +16,7 @@ import com.foodsoul.presentation.base.view.inputView.TextInputView
 import com.foodsoul.presentation.base.view.titlelist.TitleListView
 import com.foodsoul.presentation.feature.main.activity.MainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -55,7 +56,7 @@ class LoginFragmentTest {
         codeScreen.findViewById<EditText>(R.id.authCodeInput).setText(if (code == "1111") "2222" else "1111")
         codeScreen.findViewById<View>(R.id.authCodeSend).performClick()
         idleUntil { wrongCodeDialog() != null }
-        assertTrue(!UserPreferences.isLoggedIn)
+        assertFalse(UserPreferences.isLoggedIn)
         wrongCodeDialog()!!.dismiss()
 
         codeScreen.findViewById<EditText>(R.id.authCodeInput).setText(code)

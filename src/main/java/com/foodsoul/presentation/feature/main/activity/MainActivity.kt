@@ -142,7 +142,9 @@ class MainActivity : BaseActivity(), UpdateView, CurrentItemSetter, DoneCallback
     /** Switches to the section [typeItem]; the location choice comes first while no city is chosen. */
     override fun setCurrentItem(typeItem: MenuTypeItem, force: Boolean, clearContainer: Boolean) {
         if (drawer.isFullyOpen()) drawer.closeDrawer()
-        val screen = if (LocationPrefs.currentCity == null) Screens.location(typeItem) else screenOf(typeItem)
+        // The developer settings (HEADER) need no city: a tester may have to fix the zone first
+        val needsCity = LocationPrefs.currentCity == null && typeItem != MenuTypeItem.HEADER
+        val screen = if (needsCity) Screens.location(typeItem) else screenOf(typeItem)
         screen ?: return
         if (!force && typeItem == currentItem) {
             App.instance.router.backTo(null)

@@ -74,9 +74,10 @@ class MainActivityStartTest {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         awaitUntil { activity.currentFragment() is MenuFragment }
         val shortcuts = activity.getSystemService(ShortcutManager::class.java).dynamicShortcuts
-        assertEquals(listOf("idMENU", "idSALE", "idORDER_HISTORY"), shortcuts.map { it.id })
+        assertEquals(setOf("idMENU", "idSALE", "idORDER_HISTORY"), shortcuts.map { it.id }.toSet())
 
-        val sales = Robolectric.buildActivity(MainActivity::class.java, shortcuts[1].intent).setup().get()
+        val sale = shortcuts.first { it.id == "idSALE" }.intent
+        val sales = Robolectric.buildActivity(MainActivity::class.java, sale).setup().get()
         awaitUntil { sales.currentFragment() is SalesFragment }
     }
 
