@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import androidx.lifecycle.LifecycleEventObserver
+import api.request.GeocodingProtocolRequest
 import api.request.GeocodingRequest
 import app.android.ext.ResourceUtils
 import app.android.ext.showMessageDialog
@@ -23,6 +24,7 @@ import com.foodsoul.data.dto.address.Address
 import com.foodsoul.data.dto.geolocation.GeoAddress
 import com.foodsoul.data.dto.geolocation.GeoCoordinates
 import com.foodsoul.data.ws.response.GeoResponse
+import com.foodsoul.data.ws.response.GeocodingProtocolResponse
 import com.foodsoul.presentation.base.view.toolbar.FSToolbar
 import network.RequestBuilder
 import ru.foodsoul.c7802.R
@@ -73,7 +75,11 @@ class GeoSearchFragment : BaseFragment2() {
     /** Finds the address at [point]; the point itself is kept whatever the geocoder says. */
     private fun reverseGeocode(point: GeoCoordinates) {
         address = (address ?: Address()).copy(geoCoords = point)
-        val query = GeoPrefs.reverseProtocol?.buildSearchQuery("${point.latitude},${point.longitude}") ?: return
+        val query = GeoPrefs.reverseProtocol?.buildSearchQuery("${point.latitude},${point.longitude}")
+        if (query == null) {
+            fetchProtocols(point)
+            return
+        }
         val builder = RequestBuilder<GeoResponse>().apply {
             onError { throwable -> CrashlyticsManager.logThrowable(throwable) }
             onSuccess { response ->
@@ -89,6 +95,18 @@ class GeoSearchFragment : BaseFragment2() {
             }
         }
         requestManager().executeForeignCommand(GeocodingRequest.createReverse(query), builder)
+    }
+
+    /** Loads the geocoding protocols, then finds the address at [point] if they allow it. */
+    private fun fetchProtocols(point: GeoCoordinates) {
+        val builder = RequestBuilder<GeocodingProtocolResponse>().apply {
+            onError { throwable -> CrashlyticsManager.logThrowable(throwable) }
+            onSuccess {
+                GeoPrefs.saveData(it.protocols)
+                if (GeoPrefs.reverseProtocol?.buildSearchQuery("") != null) reverseGeocode(point)
+            }
+        }
+        requestManager().execute(GeocodingProtocolRequest(), builder)
     }
 
     /** Opens the address form, unless the app delivers by map areas and the point is outside all of them. */
