@@ -86,12 +86,6 @@ fun DialogList.addBackButton(
         listener: (() -> Unit)?
 ) = addButtonRes(R.string.general_back, null, dismissDialog, listener)
 
-/** Second button of a confirmation: declines (its only caller pairs it with the acting dismiss button). */
-fun DialogList.addConfirmButton(
-        dismissDialog: Boolean = true,
-        listener: (() -> Unit)?
-) = addButtonRes(android.R.string.cancel, null, dismissDialog, listener)
-
 fun DialogList.addEmptyButton(
         dismissDialog: Boolean = true,
         listener: (() -> Unit)?
