@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Prepares the Android parts of the Maven build (run by exec-maven-plugin in generate-sources):
-#  1. links the sources that compile (src/main/java and stubs/java, less scripts/not-compiling.txt)
+#  1. links the sources that compile (src/main/java and stubs/java)
 #     into target/compiled-src, and the test sources (src/test/java, stubs/server/java) likewise into
 #     target/compiled-test-src;
 #  2. unpacks the AARs that maven-dependency-plugin copied into target/aars: their classes go to
@@ -20,7 +20,6 @@ fi
 
 # 1. sources
 src="$target/compiled-src"
-excluded=${2:-$root/scripts/not-compiling.txt}
 link_sources() {
     local out=$1
     shift
@@ -29,7 +28,6 @@ link_sources() {
     for dir in "$@"; do
         [ -d "$root/$dir" ] || continue
         (cd "$root/$dir" && find . -type f \( -name '*.kt' -o -name '*.java' \)) | sed 's|^\./||' | while read -r f; do
-            if [ -f "$excluded" ] && grep -qxF "$dir/$f" "$excluded"; then continue; fi
             mkdir -p "$out/$(dirname "$f")"
             ln -sf "$root/$dir/$f" "$out/$f"
         done

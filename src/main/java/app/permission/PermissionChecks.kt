@@ -8,8 +8,10 @@ object PermissionChecks {
     fun isAllGranted(results: List<PermissionStatus>): Boolean =
         results.all { it is PermissionStatus.Granted }
 
+    fun isDenied(result: PermissionStatus): Boolean = result is PermissionStatus.Denied
+
     fun hasDenial(results: List<PermissionStatus>): Boolean =
-        results.any { it is PermissionStatus.Denied }
+        results.any(::isDenied)
 
     fun hasPermanentDenial(results: List<PermissionStatus>): Boolean =
         results.any { it is PermissionStatus.Denied.Permanently }

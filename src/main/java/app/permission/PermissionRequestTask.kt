@@ -14,16 +14,15 @@ class PermissionRequestTask(
     private val permissions: Array<String>
 ) : BasePermissionRequest() {
 
-    override fun getResults(): List<PermissionResult> {
-        return PermissionResults.fromPermissions(context, permissions.toList())
-    }
+    override val results: List<PermissionResult>
+        get() = PermissionResults.fromPermissions(context, permissions.toList())
 
     /**
      * Passes the results to the listeners, then reports the denied permissions,
      * or all requested permissions when none was denied.
      */
     override fun clearResults() {
-        val results = getResults()
+        val results = this.results
 
         listeners.forEach { listener -> listener.onResult(results) }
 

@@ -5,6 +5,7 @@ import app.permission2.PermissionRequest.LegacyPermissionCallback
 import app.permission2.PermissionRequest.LegacyPermissionHandler
 import app.permission2.PermissionRequest.LegacyPermissionObserver
 import app.permission2.PermissionRequest.PermissionResultListener
+import status.PermissionStatus
 
 abstract class BasePermissionRequest : PermissionRequest {
     @Suppress("DEPRECATION")
@@ -29,5 +30,12 @@ abstract class BasePermissionRequest : PermissionRequest {
         listener: PermissionResultListener
     ) {
         listeners += listener
+    }
+
+    override fun onResult(listener: (List<PermissionStatus>) -> Unit) {
+        listeners.clear()
+        addListener(object : PermissionResultListener {
+            override fun onResult(results: List<PermissionStatus>) = listener(results)
+        })
     }
 }

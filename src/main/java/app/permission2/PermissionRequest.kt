@@ -17,7 +17,7 @@ interface PermissionRequest {
     fun onResult(listener: (List<PermissionStatus>) -> Unit)
 
     /** Asks the user for the permissions. */
-    fun requestResults()
+    fun requestResults() = clearResults()
 
     interface PermissionResultListener {
         fun onResult(

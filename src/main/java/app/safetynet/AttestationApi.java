@@ -2,8 +2,8 @@ package app.safetynet;
 
 import androidx.annotation.Nullable;
 
-import app.apiresults.Response;
-import app.apiresults.Result;
+import com.google.android.gms.common.api.Response;
+import com.google.android.gms.common.api.Result;
 
 public interface AttestationApi {
     @Deprecated

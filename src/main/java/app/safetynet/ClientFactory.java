@@ -6,7 +6,7 @@ import android.os.Looper;
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 
-import app.apiclient.ClientSettings;
+import com.google.android.gms.common.internal.ClientSettings;
 import app.safetynetimpl.SafetyNetGmsClient;
 
 final class ClientFactory extends Api.AbstractClientBuilder {

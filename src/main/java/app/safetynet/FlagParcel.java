@@ -3,8 +3,8 @@ package app.safetynet;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.safeparcel.AbstractSafeParcelable;
-import app.safeparcel.SafeParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 public final class FlagParcel extends AbstractSafeParcelable {
     public static final Parcelable.Creator<FlagParcel> CREATOR = new FlagParcelCreator();

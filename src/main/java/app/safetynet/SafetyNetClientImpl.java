@@ -7,10 +7,10 @@ import androidx.annotation.NonNull;
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApi;
 
-import app.apiclient.PendingResultUtil;
-import app.apierrors.ApiExceptionMapper;
+import com.google.android.gms.common.internal.PendingResultUtil;
+import com.google.android.gms.common.api.internal.ApiExceptionMapper;
 import app.safetynetimpl.AttestationApiImpl;
-import app.tasks.Task;
+import com.google.android.gms.tasks.Task;
 
 public class SafetyNetClientImpl extends GoogleApi<Api.ApiOptions.NoOptions> {
 

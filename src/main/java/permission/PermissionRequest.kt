@@ -1,0 +1,6 @@
+package permission
+
+/** A one-time token that lets a legacy rationale listener ask for the permissions again (KPermissions' PermissionNonce). */
+interface PermissionRequest
+
+typealias PermissionNonce = PermissionRequest
