@@ -54,7 +54,7 @@ class AppComponent(
     private val favoriteRepository by lazy {
         repositoryModule.provideFavoriteRepository(context, requestExecutor, FavoriteItemsCommand())
     }
-    private val locationsUpdater by lazy { appModule.provideBasketService(foodSoulController, appExecutors) }
+    val locationsUpdater by lazy { appModule.provideBasketService(foodSoulController, appExecutors) }
     private val specialOfferManager by lazy { SpecialOfferManager(context, basket, specialOfferChecker) }
     private val branchDataRepository by lazy {
         BranchDataRepository(foodSoulController, specialOfferManager, basket, favoriteRepository)

@@ -16,7 +16,8 @@ import ru.foodsoul.c7802.R
 /**
  * What a fresh start of the main activity does once the settings are loaded: the launcher shortcuts, the privacy
  * consent until it is given, the app version check (an unsupported version gets the forced update dialog from
- * [ErrorHandler]), the server time and the server's translations of the strings.
+ * [ErrorHandler]), the server time, the server's translations of the strings, and the chosen location and the
+ * client's figures refreshed from the server.
  */
 object StartDialogs {
 
@@ -30,5 +31,9 @@ object StartDialogs {
         App.instance.appComponent.foodSoulController.execute(VersionAppCommand(), versionCheck, false)
         TimeSync.startSync()
         LocalizedStrings.loadTranslations()
+        App.instance.appComponent.locationsUpdater.run {
+            onLocationsUpdate()
+            onStatisticUpdate()
+        }
     }
 }
