@@ -271,7 +271,7 @@ class CartManager : Serializable {
 
     fun countByParameter(parameterId: Int): Int {
         val product = items.firstOrNull { item ->
-            item.parameterId == parameterId && item.chosenParameter.modifiersCount == 0
+            item.parameterId == parameterId && item.chosenParameter.modifiersCount == 0 && !item.isFreeItem
         } ?: return 0
 
         return if (product.isFreeItem) 0 else product.count
