@@ -106,7 +106,7 @@ object TimeSlotCalculator {
             ?.let {
                 getMaximumTimeDays(it, LocationPrefs.isPickupSelected)
             }
-            ?: 0L
+            ?.takeIf { it > 0 } ?: 7L // not configured: 7 days, as in PreOrderDatePicker
         val soonState = CalendarProvider.now()
         soonState.timeInMillis =
             currentDate.getTimeInMillis() + (maxPreOrder * 24 * 60 * 60 * 1000L)
