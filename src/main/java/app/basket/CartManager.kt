@@ -257,7 +257,7 @@ class CartManager : Serializable {
 
     fun decrementByParameter(parameterId: Int) {
         val product = items.firstOrNull { item ->
-            item.parameterId == parameterId && item.chosenParameter.modifiersCount == 0
+            item.parameterId == parameterId && item.chosenParameter.modifiersCount == 0 && !item.isFreeItem
         }
         if (product == null) {
             return
