@@ -30,9 +30,7 @@ class LocationsFragmentTest {
 
     @Test
     fun picksCityThenDistrictAndTheMenuOfThatBranchLoads() {
-        // A first start: no city chosen yet (the preference objects outlive a test in this JVM)
-        LocationPrefs.clearSelection()
-        LocationPrefs.setDistrict(null)
+        // A first start: no city chosen yet
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
         // No city yet: the app starts on the city list, countries as headers

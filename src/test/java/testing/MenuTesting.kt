@@ -6,12 +6,15 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import api.request.LocationsCommand
+import app.network.ApiFactory
 import app.prefs.LocationPrefs
 import com.foodsoul.data.dto.locations.Country
 import com.foodsoul.data.ws.response.LocationsResponse
 import com.foodsoul.domain.App
 import network.RequestBuilderImpl
 import org.robolectric.Shadows.shadowOf
+import shopapi.Seed
+import shopapi.ShopApiServer
 import java.time.Duration
 
 /* Steps the menu and basket tests share: a chosen location, waiting with the clock running, finding rows. */
@@ -41,6 +44,18 @@ fun chooseDistrict(city: String = "Moscow", district: String = "Centre") {
     LocationPrefs.setCurrentCity(chosenCity)
     LocationPrefs.setPickupAddress(null)
     LocationPrefs.setDistrict(chosenCity.districts!!.first { it.name == district })
+}
+
+/** The seed's first city and its first district were chosen before, in this build's home zone (its string resource reads empty under Robolectric). */
+fun chooseFirstCity(server: ShopApiServer) {
+    val countries = ApiFactory.createGson()
+        .fromJson(Seed.load(server.baseUrl).locations, Array<Country>::class.java).toList()
+    val city = countries.first().cityList!!.first()
+    LocationPrefs.setCountries(countries)
+    LocationPrefs.setCountry(countries.first())
+    LocationPrefs.setCurrentCity(city)
+    LocationPrefs.setDistrict(city.districts!!.first())
+    LocationPrefs.setZone(countries.first().zone!!)
 }
 
 /** The texts shown in this view and its visible descendants. */

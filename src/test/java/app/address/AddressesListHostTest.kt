@@ -10,7 +10,6 @@ import api.request.AuthCommand
 import app.menu.MenuFragment
 import app.navigation.Screens
 import app.network.ApiFactory
-import app.prefs.GeoPrefs
 import app.prefs.LocationPrefs
 import app.prefs.UserPreferences
 import com.foodsoul.data.dto.locations.Country
@@ -96,9 +95,8 @@ class AddressesListHostTest {
         form.findViewById<View>(R.id.address_save).performClick()
     }
 
-    /** Moscow and its North district were chosen before; no geocoding protocol is known yet (the preference objects outlive a test in this JVM). */
+    /** Moscow and its North district were chosen before. */
     private fun chooseMoscow() {
-        GeoPrefs.saveData(null)
         val countries = ApiFactory.createGson()
             .fromJson(Seed.load(api.server.baseUrl).locations, Array<Country>::class.java).toList()
         val city = countries.first().cityList!!.first { it.name == "Moscow" }

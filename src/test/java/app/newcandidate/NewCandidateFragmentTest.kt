@@ -15,10 +15,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import about.AboutFragment
 import additional.AdditionalHost
-import app.network.ApiFactory
-import app.prefs.LocationPrefs
 import com.foodsoul.data.dto.leftmenu.MenuTypeItem
-import com.foodsoul.data.dto.locations.Country
 import com.foodsoul.data.dto.textdata.TextDataModelName
 import com.foodsoul.presentation.base.view.inputView.TextInputView
 import com.foodsoul.presentation.base.view.titlelist.TitleListView
@@ -34,8 +31,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import ru.foodsoul.c7802.R
-import shopapi.Seed
 import testing.ShopApiRule
+import testing.chooseFirstCity
 import testing.idleUntil
 import java.io.FileInputStream
 
@@ -50,7 +47,7 @@ class NewCandidateFragmentTest {
 
     @Test
     fun sendsAnApplicationForAVacancyFoundFromTheAboutScreen() {
-        chooseFirstCity()
+        chooseFirstCity(api.server)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idleUntil { activity.currentFragment()?.view != null }
 
@@ -133,16 +130,5 @@ class NewCandidateFragmentTest {
         is Button -> listOf(view)
         is ViewGroup -> (0 until view.childCount).flatMap { buttons(view.getChildAt(it)) }
         else -> emptyList()
-    }
-
-    private fun chooseFirstCity() {
-        val countries = ApiFactory.createGson()
-            .fromJson(Seed.load(api.server.baseUrl).locations, Array<Country>::class.java).toList()
-        val city = countries.first().cityList!!.first()
-        LocationPrefs.setCountries(countries)
-        LocationPrefs.setCountry(countries.first())
-        LocationPrefs.setCurrentCity(city)
-        LocationPrefs.setDistrict(city.districts!!.first())
-        LocationPrefs.setZone(countries.first().zone!!)
     }
 }

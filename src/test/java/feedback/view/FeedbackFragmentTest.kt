@@ -7,11 +7,8 @@ import androidx.recyclerview.widget.RecyclerView
 import api.request.AuthCommand
 import api.request.SendOrderCommand
 import app.feedback.FeedBackAdapter
-import app.network.ApiFactory
-import app.prefs.LocationPrefs
 import app.prefs.UserPreferences
 import com.foodsoul.data.dto.leftmenu.MenuTypeItem
-import com.foodsoul.data.dto.locations.Country
 import com.foodsoul.data.ws.response.AuthResponse
 import com.foodsoul.data.ws.response.SendOrderResponse
 import com.foodsoul.domain.App
@@ -27,8 +24,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import ru.foodsoul.c7802.R
-import shopapi.Seed
 import testing.ShopApiRule
+import testing.chooseFirstCity
 import testing.idleUntil
 
 @RunWith(RobolectricTestRunner::class)
@@ -39,7 +36,7 @@ class FeedbackFragmentTest {
 
     @Test
     fun sendsAReviewOfAnOrderAndSeesItListed() {
-        chooseFirstCity()
+        chooseFirstCity(api.server)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idleUntil { activity.currentFragment()?.view != null }
         signInAndOrder()
@@ -101,16 +98,5 @@ class FeedbackFragmentTest {
         callback.onSuccess { done = true }
         App.instance.appComponent.foodSoulController.execute(command, callback, false)
         idleUntil { done }
-    }
-
-    private fun chooseFirstCity() {
-        val countries = ApiFactory.createGson()
-            .fromJson(Seed.load(api.server.baseUrl).locations, Array<Country>::class.java).toList()
-        val city = countries.first().cityList!!.first()
-        LocationPrefs.setCountries(countries)
-        LocationPrefs.setCountry(countries.first())
-        LocationPrefs.setCurrentCity(city)
-        LocationPrefs.setDistrict(city.districts!!.first())
-        LocationPrefs.setZone(countries.first().zone!!)
     }
 }

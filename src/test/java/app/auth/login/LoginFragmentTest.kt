@@ -5,12 +5,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
-import app.network.ApiFactory
-import app.prefs.LocationPrefs
 import app.prefs.UserPreferences
 import app.userprofile.UserProfileFragment
 import com.foodsoul.data.dto.leftmenu.MenuTypeItem
-import com.foodsoul.data.dto.locations.Country
 import com.foodsoul.data.dto.textdata.TextDataModelName
 import com.foodsoul.presentation.base.view.inputView.TextInputView
 import com.foodsoul.presentation.base.view.titlelist.TitleListView
@@ -25,8 +22,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import ru.foodsoul.c7802.R
-import shopapi.Seed
 import testing.ShopApiRule
+import testing.chooseFirstCity
 import testing.idleUntil
 
 @RunWith(RobolectricTestRunner::class)
@@ -37,7 +34,7 @@ class LoginFragmentTest {
 
     @Test
     fun logsInWithTheCodeTheServerSent() {
-        chooseFirstCity()
+        chooseFirstCity(api.server)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idleUntil { activity.currentFragment()?.view != null }
 
@@ -67,16 +64,6 @@ class LoginFragmentTest {
         idleUntil { profile.findViewById<View>(R.id.userContent).visibility == View.VISIBLE }
         val balance = input(profile.findViewById(R.id.userForm), TextDataModelName.CLIENT_BALANCE_BONUSES)
         assertEquals("150 B", balance.getTextValue())
-    }
-
-    private fun chooseFirstCity() {
-        val countries = ApiFactory.createGson()
-            .fromJson(Seed.load(api.server.baseUrl).locations, Array<Country>::class.java).toList()
-        val city = countries.first().cityList!!.first()
-        LocationPrefs.setCountries(countries)
-        LocationPrefs.setCountry(countries.first())
-        LocationPrefs.setCurrentCity(city)
-        LocationPrefs.setDistrict(city.districts!!.first())
     }
 
     private fun input(form: TitleListView, name: TextDataModelName): TextInputView =

@@ -7,10 +7,7 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.android.ext.getAccentColor
-import app.network.ApiFactory
-import app.prefs.LocationPrefs
 import app.prefs.SettingsPreferences
-import com.foodsoul.data.dto.locations.Country
 import com.foodsoul.data.dto.textdata.TextDataModelName
 import com.foodsoul.presentation.feature.main.activity.MainActivity
 import com.jaredrummler.android.colorpicker.ColorPickerDialog
@@ -21,8 +18,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import ru.foodsoul.c7802.R
-import shopapi.Seed
 import testing.ShopApiRule
+import testing.chooseFirstCity
 import testing.idleUntil
 
 @RunWith(RobolectricTestRunner::class)
@@ -33,7 +30,7 @@ class DeveloperSettingsFragmentTest {
 
     @Test
     fun savedAccentColourIsTheOneTheAppUses() {
-        chooseFirstCity()
+        chooseFirstCity(api.server)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idleUntil { activity.currentFragment()?.view != null && !isLoading(activity) }
 
@@ -65,16 +62,4 @@ class DeveloperSettingsFragmentTest {
     }
 
     private fun isLoading(activity: MainActivity) = activity.findViewById<ViewGroup>(R.id.main_loading).visibility == View.VISIBLE
-
-    private fun chooseFirstCity() {
-        val countries = ApiFactory.createGson()
-            .fromJson(Seed.load(api.server.baseUrl).locations, Array<Country>::class.java).toList()
-        val city = countries.first().cityList!!.first()
-        LocationPrefs.setCountries(countries)
-        LocationPrefs.setCountry(countries.first())
-        LocationPrefs.setCurrentCity(city)
-        LocationPrefs.setDistrict(city.districts!!.first())
-        // The home zone of this build (its string resource reads empty under Robolectric)
-        LocationPrefs.setZone(countries.first().zone!!)
-    }
 }
