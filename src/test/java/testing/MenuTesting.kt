@@ -7,6 +7,11 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import api.request.LocationsCommand
 import app.network.ApiFactory
+import basket.BasketFragment
+import com.foodsoul.presentation.feature.main.activity.MainActivity
+import order.process.ProcessOrderFragment
+import org.robolectric.shadows.ShadowDialog
+import ru.foodsoul.c7802.R
 import app.prefs.LocationPrefs
 import com.foodsoul.data.dto.locations.Country
 import com.foodsoul.data.ws.response.LocationsResponse
@@ -17,7 +22,7 @@ import shopapi.Seed
 import shopapi.ShopApiServer
 import java.time.Duration
 
-/* Steps the menu and basket tests share: a chosen location, waiting with the clock running, finding rows. */
+/* Steps the tests share: a chosen location, waiting with the clock running, finding rows, going to checkout. */
 
 /** Runs the main looper with its clock moving on (delayed posts, frames, animations). */
 fun settle(millis: Long = 400) {
@@ -56,6 +61,30 @@ fun chooseFirstCity(server: ShopApiServer) {
     LocationPrefs.setCurrentCity(city)
     LocationPrefs.setDistrict(city.districts!!.first())
     LocationPrefs.setZone(countries.first().zone!!)
+}
+
+/** From the menu: a Pepperoni into the basket and on to checkout, past the notice of the sum missing for free delivery; the checkout form. */
+fun MainActivity.checkoutPepperoni(): View {
+    val menu = findViewById<RecyclerView>(R.id.menu_list)
+    menu.rowWith("Pizza").performClick()
+    settle()
+    menu.rowWith("Pepperoni").findViewById<View>(R.id.food_add).performClick()
+    settle()
+    findViewById<View>(R.id.menu_cart).performClick()
+    awaitUntil { currentFragment() is BasketFragment }
+    settle()
+    findViewById<View>(R.id.basket_go_to_personal_info).performClick()
+    settle()
+    clickDialogButton(1)
+    awaitUntil { currentFragment() is ProcessOrderFragment && currentFragment()?.view != null }
+    settle()
+    return currentFragment()!!.requireView()
+}
+
+/** Clicks the [index]-th button of the app's dialog on top. */
+fun clickDialogButton(index: Int) {
+    ShadowDialog.getLatestDialog().findViewById<ViewGroup>(R.id.custom_dialog_button_container).getChildAt(index).performClick()
+    settle()
 }
 
 /** The texts shown in this view and its visible descendants. */

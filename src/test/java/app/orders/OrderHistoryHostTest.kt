@@ -21,7 +21,6 @@ import com.foodsoul.presentation.feature.webpayment.view.FoodSoulWebView
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import order.process.ProcessOrderFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -34,7 +33,9 @@ import org.robolectric.shadows.ShadowDialog
 import ru.foodsoul.c7802.R
 import testing.ShopApiRule
 import testing.awaitUntil
+import testing.checkoutPepperoni
 import testing.chooseDistrict
+import testing.clickDialogButton
 import testing.rowWith
 import testing.settle
 import testing.texts
@@ -127,19 +128,7 @@ class OrderHistoryHostTest {
     private fun order(payment: Int) {
         activity.setCurrentItem(MenuTypeItem.MENU, true)
         awaitUntil { activity.currentFragment() is MenuFragment && (list(R.id.menu_list).adapter?.itemCount ?: 0) > 0 }
-        list(R.id.menu_list).rowWith("Pizza").performClick()
-        settle()
-        list(R.id.menu_list).rowWith("Pepperoni").findViewById<View>(R.id.food_add).performClick()
-        settle()
-        activity.findViewById<View>(R.id.menu_cart).performClick()
-        awaitUntil { activity.currentFragment() is BasketFragment }
-        settle()
-        activity.findViewById<View>(R.id.basket_go_to_personal_info).performClick()
-        settle()
-        clickDialogButton(1)
-        awaitUntil { activity.currentFragment() is ProcessOrderFragment && activity.currentFragment()?.view != null }
-        settle()
-        val form = activity.currentFragment()!!.requireView()
+        val form = activity.checkoutPepperoni()
         input(form.findViewById(R.id.personal_info_client), TextDataModelName.CLIENT_NAME).getEditView().setText("Anna")
         val address = form.findViewById<TitleListView>(R.id.personal_info_address)
         input(address, TextDataModelName.STREET).getEditView().setText("Tverskaya")
@@ -171,10 +160,4 @@ class OrderHistoryHostTest {
 
     private fun input(form: TitleListView, name: TextDataModelName): TextInputView =
         form.getViews().entries.first { it.key.modelName == name }.value.inputView
-
-    private fun clickDialogButton(index: Int) {
-        val dialog = ShadowDialog.getLatestDialog()
-        dialog.findViewById<ViewGroup>(R.id.custom_dialog_button_container).getChildAt(index).performClick()
-        settle()
-    }
 }

@@ -7,7 +7,6 @@ import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.menu.MenuFragment
 import app.orders.OrderHistoryHost
-import basket.BasketFragment
 import cache.BranchCache
 import com.foodsoul.data.dto.textdata.TextDataModelName
 import com.foodsoul.domain.App
@@ -26,8 +25,8 @@ import org.robolectric.shadows.ShadowDialog
 import ru.foodsoul.c7802.R
 import testing.ShopApiRule
 import testing.awaitUntil
+import testing.checkoutPepperoni
 import testing.chooseDistrict
-import testing.rowWith
 import testing.settle
 import testing.texts
 import java.text.SimpleDateFormat
@@ -52,21 +51,8 @@ class ProcessOrderFragmentTest {
             activity.currentFragment() is MenuFragment && BranchCache.branch != null &&
                 (activity.findViewById<RecyclerView>(R.id.menu_list)?.adapter?.itemCount ?: 0) > 0
         }
-        val menu = activity.findViewById<RecyclerView>(R.id.menu_list)
-        menu.rowWith("Pizza").performClick()
-        settle()
-        menu.rowWith("Pepperoni").findViewById<View>(R.id.food_add).performClick()
-        settle()
-        activity.findViewById<View>(R.id.menu_cart).performClick()
-        awaitUntil { activity.currentFragment() is BasketFragment }
-        settle()
-        activity.findViewById<View>(R.id.basket_go_to_personal_info).performClick()
-        settle()
-        // The notice of the sum missing for free delivery: go on to checkout
-        clickDialogButton(1)
-        awaitUntil { activity.currentFragment() is ProcessOrderFragment && activity.currentFragment()?.view != null }
-        settle()
-        val form = activity.currentFragment()!!.requireView()
+        // The notice of the sum missing for free delivery is passed on the way to checkout
+        val form = activity.checkoutPepperoni()
         val client = form.findViewById<TitleListView>(R.id.personal_info_client)
         val address = form.findViewById<TitleListView>(R.id.personal_info_address)
         val order = form.findViewById<TitleListView>(R.id.personal_info_order)
@@ -121,11 +107,6 @@ class ProcessOrderFragmentTest {
     private fun input(form: TitleListView, name: TextDataModelName): TextInputView =
         form.getViews().entries.first { it.key.modelName == name }.value.inputView
 
-    private fun clickDialogButton(index: Int) {
-        val dialog = ShadowDialog.getLatestDialog()
-        dialog.findViewById<ViewGroup>(R.id.custom_dialog_button_container).getChildAt(index).performClick()
-        settle()
-    }
 
     private fun texts(dialog: Dialog): List<String> = dialog.window!!.decorView.texts()
 }
