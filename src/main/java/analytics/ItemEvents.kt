@@ -19,10 +19,6 @@ object ItemEvents {
         Log.d(TAG, "favorite")
     }
 
-    fun logAddToBasket(cost: Double) {
-        Log.d(TAG, "add to basket $cost")
-    }
-
     fun onItemTapped() {
         Log.d(TAG, "item tapped")
     }

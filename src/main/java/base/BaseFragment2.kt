@@ -64,11 +64,6 @@ abstract class BaseFragment2 : Fragment() {
     /** Called by screens once their views are created; nothing to do here. */
     open fun initViews() {}
 
-    /** Progress hooks of screens that show their own progress. */
-    open fun showProgress() {}
-
-    open fun hideProgress() {}
-
     fun requestExecutor(): FoodSoulController = controller
 
     fun requestManager(): FoodSoulController = controller

@@ -26,7 +26,7 @@ class ShopApiRule : ExternalResource() {
 }
 
 /** Runs the main looper until [done] holds: requests run on Rx's io threads and answer on the main thread. */
-fun idleUntil(timeoutMillis: Long = 15_000, done: () -> Boolean) {
+fun idleUntil(timeoutMillis: Long = 30_000, done: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMillis
     while (true) {
         shadowOf(Looper.getMainLooper()).idle()

@@ -3,6 +3,7 @@ package app.orders
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.auth.login.AuthCodeHost
 import app.auth.login.LoginFragment
@@ -91,7 +92,7 @@ class OrderHistoryHostTest {
 
         // The cash order is cancelled from its details
         list().rowWith("№$cashId").performClick()
-        awaitUntil { activity.currentFragment() is OrderDetailsFragment && activity.findViewById<View>(R.id.history_details_cancel) != null }
+        awaitUntil { activity.currentFragment() is OrderDetailsFragment && shownOrderNumber() == "№$cashId" }
         settle()
         activity.findViewById<View>(R.id.history_details_cancel).performClick()
         awaitUntil { api.server.orders.last().get("status").asString == "canceled" }
@@ -102,7 +103,7 @@ class OrderHistoryHostTest {
         // The card order goes back into the basket
         App.instance.appComponent.basket.clear()
         list().rowWith("№$cardId").performClick()
-        awaitUntil { activity.currentFragment() is OrderDetailsFragment && activity.findViewById<View>(R.id.history_details_repeat) != null }
+        awaitUntil { activity.currentFragment() is OrderDetailsFragment && shownOrderNumber() == "№$cardId" }
         settle()
         activity.findViewById<View>(R.id.history_details_repeat).performClick()
         awaitUntil { !App.instance.appComponent.basket.isEmpty }
@@ -153,6 +154,9 @@ class OrderHistoryHostTest {
     private fun FoodSoulWebView.url(): String = shadowOf(this).lastLoadedUrl
 
     private fun webView(): FoodSoulWebView = activity.findViewById(R.id.webPaymentD3sView)
+
+    /** The number of the order the details show, once it has loaded (its buttons act on that order). */
+    private fun shownOrderNumber(): String? = activity.findViewById<TextView>(R.id.history_details_number)?.text?.toString()
 
     private fun list(id: Int = R.id.order_history_list): RecyclerView = activity.findViewById(id)
 
