@@ -5,14 +5,20 @@ import app.network.ApiFactory
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 import shopapi.ShopApiServer
+import java.time.Instant
+import java.time.ZoneOffset
+import java.util.TimeZone
 
-/** Runs the shop-API replacement for one test and points the app at it. */
+/** Runs the shop-API replacement for one test, at about noon, and points the app at it. */
 class ShopApiRule : ExternalResource() {
 
     lateinit var server: ShopApiServer
         private set
 
     override fun before() {
+        // The clock reads about noon (the JVM's time zone is moved), so the branches' hours and pre-order days
+        // do not depend on when the tests run
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(12 - Instant.now().atZone(ZoneOffset.UTC).hour)))
         server = ShopApiServer()
         System.setProperty(ApiFactory.API_URL_PROPERTY, server.start())
         ApiFactory.reset()
