@@ -102,7 +102,7 @@ open class RequestBuilderImpl<T> : ResponseCallback<T> {
         lifecycleOwner = owner
     }
 
-    /** The cached copy, when there is one, is delivered at once and the network answer only refreshes the cache. */
+    /** The cached copy, when there is one, is delivered at once, then the network answer when the data changed. */
     fun setCacheable(value: Boolean) {
         cacheable = value
     }

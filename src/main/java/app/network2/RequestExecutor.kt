@@ -12,8 +12,8 @@ import com.foodsoul.data.ws.response.ForeignResponse
 import com.foodsoul.domain.exception.NoInternetException
 import com.foodsoul.domain.exception.WrongAccessKeyException
 import io.reactivex.Completable
-import io.reactivex.Single
-import io.reactivex.SingleEmitter
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -38,7 +38,7 @@ class RequestExecutor(
         loadCache: Boolean = true
     ) {
         callback?.onStart()
-        Single
+        Observable
             .create<T> { emitter ->
                 run(command, callback, loadCache, emitter)
             }
@@ -54,7 +54,7 @@ class RequestExecutor(
         callback: ResponseCallback<in T>?
     ) {
         callback?.onStart()
-        Single
+        Observable
             .create<T> { emitter ->
                 run(command, emitter)
             }
@@ -68,7 +68,7 @@ class RequestExecutor(
         command: Command<T>,
         callback: ResponseCallback<in T>?,
         loadCache: Boolean,
-        emitter: SingleEmitter<T>
+        emitter: ObservableEmitter<T>
     ) {
         command.timestamp = 0
         val cacheKey: String? = command.cacheKey
@@ -88,7 +88,7 @@ class RequestExecutor(
         val canEmitCache: Boolean = callback?.shouldEmitCache() == true
         if (answerCache != null) {
             if (canEmitCache) {
-                emitter.onSuccess(answerCache)
+                emitter.onNext(answerCache)
             }
             command.timestamp = answerCache.timestampLong
         }
@@ -105,7 +105,7 @@ class RequestExecutor(
         cacheResponse(answerNetwork, command)
         if (answerNetwork.isCache) {
             if (answerCache != null && !canEmitCache) {
-                emitter.onSuccess(answerCache)
+                emitter.onNext(answerCache)
             }
         } else if (answerNetwork.isError) {
             val exception = ResponseErrorMapper.convert(answerNetwork)
@@ -132,11 +132,11 @@ class RequestExecutor(
                 emitter.onError(exception)
             }
         } else {
-            emitter.onSuccess(answerNetwork)
+            emitter.onNext(answerNetwork)
         }
     }
 
-    private fun <T : ForeignResponse<*>> run(command: ForeignCommand<T>, emitter: SingleEmitter<T>) {
+    private fun <T : ForeignResponse<*>> run(command: ForeignCommand<T>, emitter: ObservableEmitter<T>) {
         val response: T = try {
             command.execute()
         } catch (e: Exception) {
@@ -145,7 +145,7 @@ class RequestExecutor(
             emitter.onError(NoInternetException())
             return
         }
-        emitter.onSuccess(response)
+        emitter.onNext(response)
     }
 
     private fun dispatch(disposable: Disposable) {

@@ -1,10 +1,12 @@
 package app.network2
 
 import api.request.SettingsCommand
+import api.request.TranslateCommand
 import app.cache.DiskCache
 import app.prefs.SettingsPreferences
 import auth.AuthController
 import com.foodsoul.data.ws.response.SettingsResponse
+import com.foodsoul.data.ws.response.TranslateResponse
 import com.foodsoul.domain.App
 import network.RequestBuilderImpl
 import org.junit.Assert.assertEquals
@@ -56,5 +58,24 @@ class RequestExecutorTest {
         val settingsCalls = api.server.received("settings")
         assertEquals(listOf("unknown-token", SettingsPreferences.accessToken), settingsCalls.map { it.header("Token-Access") })
         assertEquals(1, api.server.received("authorization").size)
+    }
+
+    @Test
+    fun cacheableRequestGetsTheCachedAnswerThenTheChangedOne() {
+        val executor = RequestExecutor(DiskCache(App.instance), AuthController(App.instance))
+        val answers = mutableListOf<String?>()
+        fun loadTranslations(expected: Int) {
+            executor.execute(TranslateCommand(), RequestBuilderImpl<TranslateResponse>().apply {
+                setCacheable(true)
+                onSuccess { answers.add(it.data?.get("general_hide")) }
+            })
+            idleUntil { answers.size == expected }
+        }
+        loadTranslations(1)
+
+        api.server.translate("general_hide", "Not now")
+        loadTranslations(3)
+
+        assertEquals(listOf(null, null, "Not now"), answers)
     }
 }
