@@ -184,7 +184,7 @@ class BasketFragment : BaseFragment() {
     }
 
     private fun onPersonalInfoClick(view: View) {
-        if (PickupValidator.validate(context) && checkFreeDelivery()) {
+        if (PickupValidator.validate(context) && checkMinimumSum() && checkFreeDelivery()) {
             if (!hasItems) {
                 openCheckout()
             } else {
@@ -208,6 +208,16 @@ class BasketFragment : BaseFragment() {
                 false
             )
         }
+    }
+
+    private fun checkMinimumSum(): Boolean {
+        if (BonusCalculator.isFreeDeliveryReached(basket)) return true
+        val minSum = BonusCalculator.getPickupMinSum(LocationPrefs.isPickupSelected)
+        val missing = minSum - BonusCalculator.getMinimumSumBase(basket, basket.bonusesToPay)
+        showAttentionText(R.string.basket_min_sum.asString().format(formatPrice(missing))) {
+            addButtonRes(R.string.basket_empty_button) { }
+        }
+        return false
     }
 
     private fun checkFreeDelivery(): Boolean {
@@ -363,6 +373,7 @@ class BasketFragment : BaseFragment() {
 
     private fun subscribeToSpecialOffers() {
         this@BasketFragment.specialOfferManager.applyOffers("BasketFragment") {
+            context?.let { basket.checkFreeItems(it, specialOfferManager) }
             basketAdapter?.scheduleUpdate()
         }
     }

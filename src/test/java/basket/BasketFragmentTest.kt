@@ -2,7 +2,9 @@ package basket
 
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CheckBox
 import android.widget.EditText
+import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.menu.MenuFragment
 import cache.BranchCache
@@ -12,7 +14,9 @@ import com.foodsoul.presentation.feature.main.activity.MainActivity
 import order.process.ProcessOrderFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,11 +30,13 @@ import testing.awaitUntil
 import testing.chooseDistrict
 import testing.rowWith
 import testing.settle
+import testing.signIn
 import testing.texts
 
 /**
  * The basket: its lines and total with the server's automatic offer, the counts, promo codes known and
- * unknown to the server, keeping it over a restart, checkout and clearing.
+ * unknown to the server, keeping it over a restart, checkout and clearing; bonuses to pay, the gift of an
+ * offer and the minimum order.
  */
 @RunWith(RobolectricTestRunner::class)
 class BasketFragmentTest {
@@ -39,6 +45,12 @@ class BasketFragmentTest {
     val api = ShopApiRule()
 
     private val basket get() = App.instance.appComponent.basket
+
+    /** Each test starts from an empty basket (the one kept by the app's preferences outlives a test). */
+    @Before
+    fun emptyBasket() {
+        basket.clear()
+    }
 
     @Test
     fun basketLinesTotalsPromoCodesRestartCheckoutAndClearing() {
@@ -108,6 +120,82 @@ class BasketFragmentTest {
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.basket_empty_notify).visibility)
     }
 
+    @Test
+    fun bonusesToPayComeDownToWhatTheSmallerBasketAllows() {
+        chooseDistrict()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        openMenu(activity)
+        signIn(api.server)
+        addFromMenu(activity, "Pizza", "Pepperoni")
+        addFromMenu(activity, "Drinks", "Cola")
+        openBasket(activity)
+        awaitUntil { payBonuses(activity).visibility == View.VISIBLE }
+
+        // All 150 bonuses of the client pay for 30 % of 628
+        payBonuses(activity).performClick()
+        awaitUntil { basket.bonusesToPay == 150.0 }
+        // Without the Pepperoni 30 % of the Cola's 108 may be paid, and the total takes off that much
+        lines(activity).rowWith("Pepperoni").findViewById<ViewGroup>(R.id.basket_item_count).getChildAt(0).performClick()
+        awaitUntil { basket.items.size == 1 }
+        assertTotal(activity, "226 ₽")
+        assertEquals(32.0, basket.bonusesToPay, 0.001)
+    }
+
+    @Test
+    fun giftRowComesWithTheChangeThatEarnsItAndTheGiftGoesWhenTheBasketFallsBelow() {
+        chooseDistrict()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        openMenu(activity)
+        addFromMenu(activity, "Pizza", "Pepperoni")
+        openBasket(activity)
+        pepperoniCounter(activity).getChildAt(2).performClick()
+        settle()
+        assertNull(giftRow(activity))
+
+        // A third Pepperoni makes 1560: the "choose your gift" row shows at once, and the cookie is chosen
+        pepperoniCounter(activity).getChildAt(2).performClick()
+        settle()
+        giftRow(activity)!!.performClick()
+        settle()
+        val chooser = (activity.supportFragmentManager.findFragmentByTag("BottomDialog") as DialogFragment).requireDialog().window!!.decorView
+        chooser.findViewById<ViewGroup>(R.id.free_item_count).getChildAt(2).performClick()
+        chooser.findViewWithTag<View>("SelectButton").performClick()
+        awaitUntil { basket.items.any { it.isFreeItem } }
+
+        // Back to 1040, below the offer's 1500: the cookie leaves the basket
+        pepperoniCounter(activity).getChildAt(0).performClick()
+        awaitUntil { basket.items.single().count == 2 }
+        settle()
+        assertEquals(listOf("Pepperoni"), basket.items.map { it.name })
+    }
+
+    @Test
+    fun basketBelowTheMinimumOrderDoesNotGoToCheckout() {
+        chooseDistrict()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        openMenu(activity)
+        addFromMenu(activity, "Drinks", "Green tea")
+        openBasket(activity)
+
+        // 90 of the district's minimum 500: the app says what is missing, and its only answer stays in the basket
+        activity.findViewById<View>(R.id.basket_go_to_personal_info).performClick()
+        settle()
+        val buttons = ShadowDialog.getLatestDialog().findViewById<ViewGroup>(R.id.custom_dialog_button_container)
+        buttons.getChildAt(buttons.childCount - 1).performClick()
+        settle()
+        assertTrue(activity.currentFragment() is BasketFragment)
+    }
+
+    private fun payBonuses(activity: MainActivity): CheckBox = footer(activity).findViewById(R.id.basket_footer_pay_bonuses)
+
+    private fun footer(activity: MainActivity): View = lines(activity).rowWith(activity.getString(R.string.basket_promo_apply))
+
+    private fun pepperoniCounter(activity: MainActivity): ViewGroup =
+        lines(activity).rowWith("Pepperoni").findViewById(R.id.basket_item_count)
+
+    private fun giftRow(activity: MainActivity): View? =
+        lines(activity).findViewById<View>(R.id.offer_free_text)?.let { lines(activity).findContainingItemView(it) }
+
     private fun openMenu(activity: MainActivity) {
         awaitUntil {
             activity.currentFragment() is MenuFragment && BranchCache.branch != null &&
@@ -132,15 +220,13 @@ class BasketFragmentTest {
     private fun lines(activity: MainActivity): RecyclerView = activity.findViewById(R.id.basket_recyclerView)
 
     private fun applyPromo(activity: MainActivity, code: String) {
-        val footer = lines(activity).rowWith(activity.getString(R.string.basket_promo_apply))
-        footer.findViewById<EditText>(R.id.basket_promo_field).setText(code)
-        footer.findViewById<View>(R.id.basket_promo_apply).performClick()
+        footer(activity).findViewById<EditText>(R.id.basket_promo_field).setText(code)
+        footer(activity).findViewById<View>(R.id.basket_promo_apply).performClick()
     }
 
     private fun assertTotal(activity: MainActivity, total: String) {
         settle()
-        val footer = lines(activity).rowWith(activity.getString(R.string.basket_promo_apply))
-        assertEquals(listOf(total), footer.findViewById<View>(R.id.basket_footer_total).texts())
+        assertEquals(listOf(total), footer(activity).findViewById<View>(R.id.basket_footer_total).texts())
     }
 
     private fun clickDialogButton(index: Int) {

@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import api.request.AuthCommand
 import api.request.LocationsCommand
 import app.network.ApiFactory
 import basket.BasketFragment
@@ -14,8 +15,10 @@ import org.robolectric.shadows.ShadowDialog
 import ru.foodsoul.c7802.R
 import app.prefs.LocationPrefs
 import com.foodsoul.data.dto.locations.Country
+import com.foodsoul.data.ws.response.AuthResponse
 import com.foodsoul.data.ws.response.LocationsResponse
 import com.foodsoul.domain.App
+import json.JsonParams
 import network.RequestBuilderImpl
 import org.robolectric.Shadows.shadowOf
 import shopapi.Seed
@@ -61,6 +64,23 @@ fun chooseFirstCity(server: ShopApiServer) {
     LocationPrefs.setCurrentCity(city)
     LocationPrefs.setDistrict(city.districts!!.first())
     LocationPrefs.setZone(countries.first().zone!!)
+}
+
+/** The client with [phone] signs in with the code the server sent, through the app's request controller. */
+fun signIn(server: ShopApiServer, phone: String = "+79161234567", name: String? = null) {
+    fun send(params: JsonParams) {
+        var done = false
+        val callback = RequestBuilderImpl<AuthResponse>()
+        callback.onSuccess { done = true }
+        App.instance.appComponent.foodSoulController.execute(AuthCommand(params), callback, false)
+        idleUntil { done }
+    }
+    send(JsonParams().apply { put("phone", phone) })
+    send(JsonParams().apply {
+        put("phone", phone)
+        put("code", server.lastCode(phone)!!)
+        name?.let { put("name", it) }
+    })
 }
 
 /** From the menu: a Pepperoni into the basket and on to checkout, past the notice of the sum missing for free delivery; the checkout form. */

@@ -6,18 +6,14 @@ import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
-import api.request.AuthCommand
 import app.menu.MenuFragment
 import app.navigation.Screens
 import app.network.ApiFactory
 import app.prefs.LocationPrefs
 import app.prefs.UserPreferences
 import com.foodsoul.data.dto.locations.Country
-import com.foodsoul.data.ws.response.AuthResponse
 import com.foodsoul.domain.App
 import com.foodsoul.presentation.feature.main.activity.MainActivity
-import json.JsonParams
-import network.RequestBuilderImpl
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -32,6 +28,7 @@ import searchlocation.SearchLocationFragment
 import shopapi.Seed
 import testing.ShopApiRule
 import testing.idleUntil
+import testing.signIn
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -46,7 +43,7 @@ class AddressesListHostTest {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idleUntil { activity.currentFragment() is MenuFragment && api.server.received("branch").isNotEmpty() }
         assertEquals("12", api.server.received("branch").last().header("District"))
-        signIn("+79161234567")
+        signIn(api.server)
 
         // The menu's "delivery addresses" choice opens the saved addresses: none yet
         App.instance.router.navigateTo(Screens.addressesList(), false)
@@ -104,23 +101,6 @@ class AddressesListHostTest {
         LocationPrefs.setCountry(countries.first())
         LocationPrefs.setCurrentCity(city)
         LocationPrefs.setDistrict(city.districts!!.first { it.name == "North" })
-    }
-
-    /** Signs in by phone with the code the server "sent", through the app's request controller. */
-    private fun signIn(phone: String) {
-        var answers = 0
-        fun send(params: JsonParams) {
-            val callback = RequestBuilderImpl<AuthResponse>()
-            callback.onSuccess { answers++ }
-            App.instance.appComponent.foodSoulController.execute(AuthCommand(params), callback, false)
-        }
-        send(JsonParams().apply { put("phone", phone) })
-        idleUntil { answers == 1 }
-        send(JsonParams().apply {
-            put("phone", phone)
-            put("code", api.server.lastCode(phone)!!)
-        })
-        idleUntil { answers == 2 && UserPreferences.isLoggedIn }
     }
 
     /** The shown view with [text], after the frames due have been drawn (lists lay out their rows then). */

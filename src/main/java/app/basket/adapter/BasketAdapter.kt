@@ -43,6 +43,8 @@ class BasketAdapter(
     private val handler = Handler(Looper.getMainLooper())
 
     private fun updateItems(animated: Boolean) {
+        basket.updateOfferPromoWork(basket.getOffers(false).filter { specialOfferManager.getOfferError(it) == null })
+        basket.updateFreeItemOffers(specialOfferManager, basket.allOffers)
         val baseItems = basket.items
         val items = arrayListOf<CartItem>()
         val freeItems = arrayListOf<CartItem>()

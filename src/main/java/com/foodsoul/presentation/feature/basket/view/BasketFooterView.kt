@@ -54,7 +54,6 @@ class BasketFooterView @JvmOverloads constructor(
     private lateinit var totalView: CostView
 
     private var basket: CartManager? = null
-    private var specialOfferManager: SpecialOfferManager? = null
 
     private val promoCallbacks = object : InputCallbacks {
         override fun onConfirm() {
@@ -91,7 +90,6 @@ class BasketFooterView @JvmOverloads constructor(
         basketListener: BasketFooterListener
     ) {
         this.basket = basket
-        this.specialOfferManager = som
         promoButton.setOnClickListener {
             val code = promoField.text?.toString()?.trim().orEmpty()
             if (code.isEmpty()) return@setOnClickListener
@@ -114,13 +112,12 @@ class BasketFooterView @JvmOverloads constructor(
     /** Shows the sums of the basket as it is now. */
     fun refresh() {
         val basket = basket ?: return
-        val som = specialOfferManager ?: return
-        basket.updateOfferPromoWork(basket.getOffers(false).filter { som.getOfferError(it) == null })
-        basket.updateFreeItemOffers(som, basket.allOffers)
 
         val code = promoField.text?.toString()?.trim().orEmpty()
         if (code.isNotEmpty() && basket.hasPromoCode(code)) promoField.setText("")
 
+        val usable = BonusCalculator.getUsableBonuses(basket)
+        if (basket.bonusesToPay > usable) basket.setBonusesToPay(usable, false)
         val bonusesToPay = basket.bonusesToPay
         itemsView.text = BonusCalculator.sumItems(basket).formatPriceWithCurrency()
 
@@ -135,7 +132,6 @@ class BasketFooterView @JvmOverloads constructor(
         accrualView.text = BonusCalculator.getAccrualBonuses(basket, bonusesToPay).formatPriceWithCurrency()
         accrualRow.setVisibleOrGone(bonusesEnabled)
 
-        val usable = BonusCalculator.getUsableBonuses(basket)
         payBonusesView.text = context.getString(R.string.basket_footer_pay_bonuses, usable.formatPriceWithCurrency())
         payBonusesView.setVisibleOrGone(bonusesEnabled && UserPreferences.isLoggedIn && (usable > 0 || bonusesToPay > 0))
         payBonusesView.isChecked = bonusesToPay > 0
