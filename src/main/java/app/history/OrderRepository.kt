@@ -26,7 +26,6 @@ object OrderRepository : BasePrefs() {
 
     /** The order the client wants to write a review of, for the reviews screen. */
     var feedback: OrderFeedback? = null
-        private set
 
     fun getOrder(id: String?): Order? = orders.firstOrNull { it.id != null && it.id == id }
 

@@ -90,6 +90,12 @@ class OrderHistoryHost : BaseFragment2() {
         }
         listenCancelledOrders()
 
+        // a guest's web order is paid too: the payment page and its check need no session
+        if (savedInstanceState == null) {
+            val orderId = arguments?.getString(EXTRA_ORDER_ID)
+            val payment = arguments?.getSerializable(EXTRA_PAYMENT) as? Payment
+            if (orderId != null && payment != null) pay(orderId, payment)
+        }
         if (!UserPreferences.isLoggedIn) {
             showEmpty(R.string.order_history_login, R.string.order_history_log_in) {
                 mainMenu()?.setCurrentItem(MenuTypeItem.PROFILE)
@@ -97,11 +103,6 @@ class OrderHistoryHost : BaseFragment2() {
             return
         }
         adapter.setItems(OrderRepository.orders)
-        if (savedInstanceState == null) {
-            val orderId = arguments?.getString(EXTRA_ORDER_ID)
-            val payment = arguments?.getSerializable(EXTRA_PAYMENT) as? Payment
-            if (orderId != null && payment != null) pay(orderId, payment)
-        }
     }
 
     /** Each time the list is shown (also on coming back from another screen) the statuses are loaded again. */

@@ -1,5 +1,6 @@
 package app.orders
 
+import android.appwidget.AppWidgetManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -7,9 +8,11 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.auth.login.AuthCodeHost
 import app.auth.login.LoginFragment
+import app.history.OrderRepository
 import app.menu.MenuFragment
 import app.prefs.UserPreferences
 import app.userprofile.UserProfileFragment
+import app.widget.AppWidgetUpdater
 import basket.BasketFragment
 import cache.BranchCache
 import com.foodsoul.data.dto.leftmenu.MenuTypeItem
@@ -19,6 +22,7 @@ import com.foodsoul.presentation.base.view.inputView.TextInputView
 import com.foodsoul.presentation.base.view.titlelist.TitleListView
 import com.foodsoul.presentation.feature.main.activity.MainActivity
 import com.foodsoul.presentation.feature.webpayment.view.FoodSoulWebView
+import com.foodsoul.presentation.feature.widget.TimeOrderAppWidget
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -45,7 +49,7 @@ import webpayment.WebPaymentFragment
 /**
  * Order history of a signed-in client: a cash order and an unpaid card order are listed newest first with
  * their states, the card order is paid again on the server's payment page, the cash order is cancelled and
- * the card order repeated into the basket.
+ * the card order repeated into the basket. A guest's card order is paid on the payment page too.
  */
 @RunWith(RobolectricTestRunner::class)
 class OrderHistoryHostTest {
@@ -112,6 +116,47 @@ class OrderHistoryHostTest {
         awaitUntil { activity.currentFragment() is BasketFragment }
     }
 
+    @Test
+    fun guestPaysACardOrderOnThePaymentPage() {
+        chooseDistrict()
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        awaitUntil { activity.currentFragment() is MenuFragment && BranchCache.branch != null }
+
+        order(payment = 2, phone = "9161234567")
+        awaitUntil { activity.currentFragment() is WebPaymentFragment && activity.currentFragment()?.view != null }
+        payOnThePage()
+
+        // The app asks the server whether the order is paid, once the page marked it paid
+        awaitUntil { api.server.received("order/web/check").isNotEmpty() && ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertTrue(api.server.orders.single().getAsJsonObject("payment").get("paid").asBoolean)
+    }
+
+    @Test
+    fun widgetRefreshButtonShowsTheStatusChangedOnTheServer() {
+        chooseDistrict()
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        awaitUntil { activity.currentFragment() is MenuFragment && BranchCache.branch != null }
+        logIn()
+        order(payment = 0)
+        awaitUntil { api.server.orders.size == 1 && activity.currentFragment() is OrderHistoryHost }
+        val orderId = api.server.orders.single().get("id").asString
+        // The restaurant confirmed it: the history shown again has it in progress, and the widget shows it
+        api.server.setOrderStatus(orderId, "confirmed")
+        activity.setCurrentItem(MenuTypeItem.MENU, true)
+        activity.setCurrentItem(MenuTypeItem.ORDER_HISTORY, true)
+        awaitUntil { OrderRepository.currentOrder()?.id == orderId }
+        val widgets = shadowOf(AppWidgetManager.getInstance(activity))
+        val widgetId = widgets.createWidget(TimeOrderAppWidget::class.java, R.layout.widget_time_order)
+        val title = { widgets.getViewFor(widgetId).findViewById<TextView>(R.id.widget_time_order_title).text.toString() }
+        assertTrue(title().startsWith("№$orderId"))
+
+        // Delivered on the server: the refresh button's intent loads it and the widget has no current order
+        api.server.setOrderStatus(orderId, "done")
+        AppWidgetUpdater.createUpdatePendingIntent(activity, widgetId).send()
+        awaitUntil { OrderRepository.getOrder(orderId)?.status == "done" }
+        assertEquals("", title())
+    }
+
     private fun logIn() {
         activity.setCurrentItem(MenuTypeItem.PROFILE, true)
         awaitUntil { activity.currentFragment() is LoginFragment && activity.currentFragment()?.view != null }
@@ -125,12 +170,13 @@ class OrderHistoryHostTest {
         awaitUntil { activity.currentFragment() is UserProfileFragment && UserPreferences.client != null }
     }
 
-    /** A Pepperoni for delivery to a typed address, paid with the [payment]-th payment type. */
-    private fun order(payment: Int) {
+    /** A Pepperoni for delivery to a typed address, paid with the [payment]-th payment type ([phone] typed by a guest). */
+    private fun order(payment: Int, phone: String? = null) {
         activity.setCurrentItem(MenuTypeItem.MENU, true)
         awaitUntil { activity.currentFragment() is MenuFragment && (list(R.id.menu_list).adapter?.itemCount ?: 0) > 0 }
         val form = activity.checkoutPepperoni()
         input(form.findViewById(R.id.personal_info_client), TextDataModelName.CLIENT_NAME).getEditView().setText("Anna")
+        phone?.let { input(form.findViewById(R.id.personal_info_client), TextDataModelName.CLIENT_PHONE).getEditView().setText(it) }
         val address = form.findViewById<TitleListView>(R.id.personal_info_address)
         input(address, TextDataModelName.STREET).getEditView().setText("Tverskaya")
         input(address, TextDataModelName.HOME).getEditView().setText("7")

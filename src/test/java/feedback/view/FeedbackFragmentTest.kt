@@ -4,12 +4,13 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
-import api.request.AuthCommand
 import api.request.SendOrderCommand
 import app.feedback.FeedBackAdapter
+import app.history.OrderRepository
+import app.orders.OrderDetailsFragment
+import app.orders.OrderHistoryHost
 import app.prefs.UserPreferences
 import com.foodsoul.data.dto.leftmenu.MenuTypeItem
-import com.foodsoul.data.ws.response.AuthResponse
 import com.foodsoul.data.ws.response.SendOrderResponse
 import com.foodsoul.domain.App
 import com.foodsoul.presentation.feature.main.activity.MainActivity
@@ -26,7 +27,10 @@ import org.robolectric.shadows.ShadowDialog
 import ru.foodsoul.c7802.R
 import testing.ShopApiRule
 import testing.chooseFirstCity
+import testing.awaitUntil
 import testing.idleUntil
+import testing.rowWith
+import testing.signIn
 
 @RunWith(RobolectricTestRunner::class)
 class FeedbackFragmentTest {
@@ -68,15 +72,36 @@ class FeedbackFragmentTest {
         assertEquals("Anna", review.clientName)
     }
 
-    /** A client signs in with the code the server sent and orders a pizza: the order can then be reviewed. */
-    private fun signInAndOrder() {
+    @Test
+    fun reviewStartedFromAnOrdersDetailsIsSentForThatOrder() {
+        chooseFirstCity(api.server)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idleUntil { activity.currentFragment()?.view != null }
+        signInAndOrder(orders = 2)
+        // The older of the two orders (the server lists the newest first) is done, and its details ask for a review
+        val olderId = api.server.orders.last().get("id").asString
+        api.server.setOrderStatus(olderId, "done")
+        activity.setCurrentItem(MenuTypeItem.ORDER_HISTORY, true)
+        awaitUntil { activity.currentFragment() is OrderHistoryHost && OrderRepository.orders.size == 2 }
+        activity.findViewById<RecyclerView>(R.id.order_history_list).rowWith("№$olderId").performClick()
+        awaitUntil { activity.currentFragment() is OrderDetailsFragment && activity.currentFragment()?.view != null }
+        activity.findViewById<View>(R.id.history_details_feedback).performClick()
+
+        idleUntil { (activity.currentFragment() as? FeedbackFragment)?.view != null }
+        val adapter = activity.findViewById<RecyclerView>(R.id.feedback_list).adapter as FeedBackAdapter
+        idleUntil { adapter.getSendItemView()?.findViewById<View>(R.id.send_feedback_order)?.visibility == View.VISIBLE }
+        val form = adapter.getSendItemView()!!
+        form.findViewById<EditText>(R.id.send_feedback_text).setText("Quick and warm")
+        form.findViewById<Button>(R.id.send_feedback_button).performClick()
+        idleUntil { api.server.received("feedbacks").any { it.method == "POST" } }
+
+        assertEquals(olderId, api.server.received("feedbacks").single { it.method == "POST" }.json.get("order_id").asString)
+    }
+
+    /** A client signs in with the code the server sent and orders a pizza [orders] times: the orders can then be reviewed. */
+    private fun signInAndOrder(orders: Int = 1) {
         val phone = "+79161234567"
-        run(AuthCommand(JsonParams().apply { put("phone", phone) }))
-        run(AuthCommand(JsonParams().apply {
-            put("phone", phone)
-            put("code", api.server.lastCode(phone))
-            put("name", "Anna")
-        }))
+        signIn(api.server, phone, name = "Anna")
         assertTrue(UserPreferences.isLoggedIn)
         val order = JsonParams().apply {
             put("client_phone", phone)
@@ -85,18 +110,12 @@ class FeedbackFragmentTest {
             put("district_id", 11)
             put("cart", listOf(mapOf("id" to 11, "count" to 1)))
         }
-        val placed = RequestBuilderImpl<SendOrderResponse>()
-        var done = false
-        placed.onSuccess { done = true }
-        App.instance.appComponent.foodSoulController.execute(SendOrderCommand(order), placed, false)
-        idleUntil { done }
-    }
-
-    private fun run(command: AuthCommand) {
-        var done = false
-        val callback = RequestBuilderImpl<AuthResponse>()
-        callback.onSuccess { done = true }
-        App.instance.appComponent.foodSoulController.execute(command, callback, false)
-        idleUntil { done }
+        repeat(orders) {
+            val placed = RequestBuilderImpl<SendOrderResponse>()
+            var done = false
+            placed.onSuccess { done = true }
+            App.instance.appComponent.foodSoulController.execute(SendOrderCommand(order), placed, false)
+            idleUntil { done }
+        }
     }
 }

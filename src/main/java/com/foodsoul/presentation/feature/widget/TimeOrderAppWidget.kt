@@ -6,13 +6,17 @@ import android.appwidget.AppWidgetProvider
 import android.content.Context
 import android.content.Intent
 import android.widget.RemoteViews
+import api.request.OrderByIdCommand
 import app.android.ext.ResourceUtils
 import app.format.CountdownFormatter
 import app.history.OrderRepository
 import app.order.OrderStatusHelper
 import app.widget.AppWidgetUpdater
 import com.foodsoul.data.dto.leftmenu.MenuTypeItem
+import com.foodsoul.data.ws.response.OrderHistoryResponse
+import com.foodsoul.domain.App
 import com.foodsoul.presentation.feature.main.activity.MainActivity
+import network.RequestBuilderImpl
 import order.countdown.OrderCountdownTimer
 import ru.foodsoul.c7802.R
 
@@ -26,6 +30,22 @@ class TimeOrderAppWidget : AppWidgetProvider() {
         for (widgetId in appWidgetIds) {
             appWidgetManager.updateAppWidget(widgetId, createViews(context, widgetId))
         }
+    }
+
+    /** The widget's refresh button: the current order's status is loaded from the shop API, then the widget is drawn again. */
+    override fun onReceive(context: Context, intent: Intent) {
+        super.onReceive(context, intent)
+        val widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID)
+        if (!intent.getBooleanExtra("UPDATE_APPWIDGET", false) || widgetId == AppWidgetManager.INVALID_APPWIDGET_ID) return
+        val orderId = OrderRepository.currentOrder()?.id ?: return
+        val appContext = context.applicationContext
+        val request = RequestBuilderImpl<OrderHistoryResponse>()
+        request.onSuccess { response ->
+            response.orders?.firstOrNull { it.id == orderId }?.let { OrderRepository.updateOrder(it) }
+            AppWidgetManager.getInstance(appContext).updateAppWidget(widgetId, createViews(appContext, widgetId))
+        }
+        request.onError { }
+        App.instance.appComponent.foodSoulController.execute(OrderByIdCommand(orderId), request, false)
     }
 
     private fun createViews(context: Context, widgetId: Int): RemoteViews {

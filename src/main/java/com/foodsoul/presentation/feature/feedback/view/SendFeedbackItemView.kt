@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.android.ext.addTextChangeCallback
 import app.android.ext.bindChildView
 import app.android.ext.setVisibleOrGone
+import app.history.OrderRepository
 import app.ui.widget.InputCallbacks
 import com.bumptech.glide.Glide
 import com.foodsoul.data.dto.feedback.FeedBackType
@@ -72,12 +73,16 @@ class SendFeedbackItemView @JvmOverloads constructor(
         this.recyclerView = recyclerView
     }
 
-    /** Lists the client's orders that can be reviewed. */
+    /** Lists the client's orders that can be reviewed, the one chosen in an order's details selected. */
     fun setOrderResult(result: OrderFeedBackResponse?) {
+        val selected = OrderRepository.feedback?.orderId ?: orders.getOrNull(orderSpinner.selectedItemPosition)?.orderId
         orders = result?.data.orEmpty()
         val titles = orders.map { context.getString(R.string.feedback_order_item, it.orderNumber) }
         orderSpinner.adapter = ArrayAdapter(context, android.R.layout.simple_spinner_dropdown_item, titles)
         orderSpinner.setVisibleOrGone(orders.isNotEmpty())
+        // the order whose details asked for a review (once), else the one selected before the list was loaded again
+        orderSpinner.setSelection(orders.indexOfFirst { it.orderId == selected }.coerceAtLeast(0))
+        OrderRepository.feedback = null
         noOrdersView.setVisibleOrGone(orders.isEmpty())
     }
 
