@@ -122,9 +122,7 @@ class BasketFragmentTest {
 
     @Test
     fun bonusesToPayComeDownToWhatTheSmallerBasketAllows() {
-        chooseDistrict()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        openMenu(activity)
+        val activity = start()
         signIn(api.server)
         addFromMenu(activity, "Pizza", "Pepperoni")
         addFromMenu(activity, "Drinks", "Cola")
@@ -143,9 +141,7 @@ class BasketFragmentTest {
 
     @Test
     fun giftRowComesWithTheChangeThatEarnsItAndTheGiftGoesWhenTheBasketFallsBelow() {
-        chooseDistrict()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        openMenu(activity)
+        val activity = start()
         addFromMenu(activity, "Pizza", "Pepperoni")
         openBasket(activity)
         pepperoniCounter(activity).getChildAt(2).performClick()
@@ -171,9 +167,7 @@ class BasketFragmentTest {
 
     @Test
     fun basketBelowTheMinimumOrderDoesNotGoToCheckout() {
-        chooseDistrict()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        openMenu(activity)
+        val activity = start()
         addFromMenu(activity, "Drinks", "Green tea")
         openBasket(activity)
 
@@ -184,6 +178,12 @@ class BasketFragmentTest {
         buttons.getChildAt(buttons.childCount - 1).performClick()
         settle()
         assertTrue(activity.currentFragment() is BasketFragment)
+    }
+
+    /** The app started in the chosen district, its menu loaded. */
+    private fun start(): MainActivity {
+        chooseDistrict()
+        return Robolectric.buildActivity(MainActivity::class.java).setup().get().also { openMenu(it) }
     }
 
     private fun payBonuses(activity: MainActivity): CheckBox = footer(activity).findViewById(R.id.basket_footer_pay_bonuses)

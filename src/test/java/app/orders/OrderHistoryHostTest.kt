@@ -61,9 +61,7 @@ class OrderHistoryHostTest {
 
     @Test
     fun listsPaysCancelsAndRepeatsOrders() {
-        chooseDistrict()
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        awaitUntil { activity.currentFragment() is MenuFragment && BranchCache.branch != null }
+        start()
         logIn()
 
         // A cash order, then a card order left unpaid on the payment page
@@ -118,9 +116,7 @@ class OrderHistoryHostTest {
 
     @Test
     fun guestPaysACardOrderOnThePaymentPage() {
-        chooseDistrict()
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        awaitUntil { activity.currentFragment() is MenuFragment && BranchCache.branch != null }
+        start()
 
         order(payment = 2, phone = "9161234567")
         awaitUntil { activity.currentFragment() is WebPaymentFragment && activity.currentFragment()?.view != null }
@@ -133,9 +129,7 @@ class OrderHistoryHostTest {
 
     @Test
     fun widgetRefreshButtonShowsTheStatusChangedOnTheServer() {
-        chooseDistrict()
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        awaitUntil { activity.currentFragment() is MenuFragment && BranchCache.branch != null }
+        start()
         logIn()
         order(payment = 0)
         awaitUntil { api.server.orders.size == 1 && activity.currentFragment() is OrderHistoryHost }
@@ -155,6 +149,13 @@ class OrderHistoryHostTest {
         AppWidgetUpdater.createUpdatePendingIntent(activity, widgetId).send()
         awaitUntil { OrderRepository.getOrder(orderId)?.status == "done" }
         assertEquals("", title())
+    }
+
+    /** The app started in the chosen district, its menu loaded. */
+    private fun start() {
+        chooseDistrict()
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        awaitUntil { activity.currentFragment() is MenuFragment && BranchCache.branch != null }
     }
 
     private fun logIn() {
