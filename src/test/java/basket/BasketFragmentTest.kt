@@ -6,6 +6,7 @@ import android.widget.CheckBox
 import android.widget.EditText
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
+import app.android.ext.BottomDialogFactory
 import app.menu.MenuFragment
 import cache.BranchCache
 import com.foodsoul.domain.App
@@ -155,7 +156,7 @@ class BasketFragmentTest {
         settle()
         val chooser = (activity.supportFragmentManager.findFragmentByTag("BottomDialog") as DialogFragment).requireDialog().window!!.decorView
         chooser.findViewById<ViewGroup>(R.id.free_item_count).getChildAt(2).performClick()
-        chooser.findViewWithTag<View>("SelectButton").performClick()
+        chooser.findViewWithTag<View>(BottomDialogFactory.SELECT_BUTTON_TAG).performClick()
         awaitUntil { basket.items.any { it.isFreeItem } }
 
         // Back to 1040, below the offer's 1500: the cookie leaves the basket

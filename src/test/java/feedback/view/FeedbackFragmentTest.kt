@@ -26,8 +26,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import ru.foodsoul.c7802.R
 import testing.ShopApiRule
-import testing.chooseFirstCity
 import testing.awaitUntil
+import testing.chooseFirstCity
 import testing.idleUntil
 import testing.rowWith
 import testing.signIn
