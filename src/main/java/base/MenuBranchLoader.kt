@@ -41,6 +41,11 @@ class MenuBranchLoader(
         onUpdated = listener
     }
 
+    /** Stops hearing of other loaders' results: the screen's view is gone. */
+    fun release() {
+        loaders.remove(this)
+    }
+
     fun selectDistrict(key: String, district: District) {
         LocationPrefs.setPickupAddress(null)
         LocationPrefs.setDistrict(district)

@@ -64,6 +64,7 @@ class LocationListFragment : BaseFragment2() {
     override fun onDestroyView() {
         super.onDestroyView()
         branchUseCase.cancelRequest("location_list")
+        branchLoader?.release()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -66,6 +66,7 @@ class PickUpHost : BaseFragment2() {
     override fun onDestroyView() {
         super.onDestroyView()
         branchUseCase.cancelRequest(KEY)
+        branchLoader?.release()
         branchLoader = null
     }
 

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import app.android.ext.ResourceUtils
 import app.dialogs.BranchDataRepository
@@ -46,6 +47,7 @@ class PickUpMapHost : BaseFragment2() {
         val showDistricts = arguments?.getBoolean(KEY_SHOW_DISTRICTS) == true
         val map = view.findViewById<GeolocationMapView>(R.id.pick_up_map)
         viewLifecycleOwner.lifecycle.addObserver(LifecycleEventObserver { _, event -> map.onLifecycleEvent(event) })
+        viewLifecycleOwner.lifecycle.addObserver(LifecycleEventObserver { _, event -> if (event == Lifecycle.Event.ON_DESTROY) loader.release() })
         map.selectPickupAddressListener = { pickup -> loader.selectPickupAddress(KEY, pickup) }
         map.selectDistrictListener = { district, _ -> loader.selectDistrict(KEY, district) }
         map.mapOnInit = {

@@ -7,8 +7,11 @@ import android.widget.Button
 import android.widget.TextView
 import app.menu.MenuFragment
 import app.prefs.LocationPrefs
+import androidx.recyclerview.widget.RecyclerView
+import cache.BranchCache
 import com.foodsoul.presentation.feature.main.activity.MainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -17,9 +20,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import pickup.PickUpHost
 import ru.foodsoul.c7802.R
 import testing.ShopApiRule
+import testing.awaitUntil
+import testing.chooseDistrict
 import testing.idleUntil
+import testing.rowWith
+import testing.settle
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -58,6 +66,26 @@ class LocationsFragmentTest {
         idleUntil { activity.currentFragment() is MenuFragment && LocationPrefs.district != null }
         idleUntil { api.server.received("branch").any { it.header("District") == "12" } }
         assertEquals(12, LocationPrefs.district?.id)
+    }
+
+    @Test
+    fun choosingPickupPointsAgainAndAgainKeepsTheAppOpen() {
+        chooseDistrict()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        awaitUntil { activity.currentFragment() is MenuFragment && BranchCache.branch != null }
+        // each choice loads its branch, and the menu refreshes itself on coming back: no closed screen adds requests
+        val requestsOfAChoice = (0 until 3).map { time ->
+            val before = api.server.received("branch").size
+            activity.findViewById<View>(R.id.menu_pickup_button).performClick()
+            awaitUntil { activity.currentFragment() is PickUpHost }
+            activity.findViewById<RecyclerView>(R.id.pick_up_list).rowWith(if (time % 2 == 0) "Arbat" else "Tverskaya").performClick()
+            awaitUntil { activity.currentFragment() is MenuFragment && api.server.received("branch").size > before }
+            settle(1000)
+            assertFalse(activity.isFinishing)
+            api.server.received("branch").size - before
+        }
+        assertEquals(List(3) { requestsOfAChoice[0] }, requestsOfAChoice)
+        assertEquals("Arbat", LocationPrefs.pickupAddress?.name)
     }
 
     /** The shown view with [text], after the frames due have been drawn (lists lay out their rows then). */

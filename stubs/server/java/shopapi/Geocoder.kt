@@ -27,7 +27,10 @@ class Geocoder(private val seed: Seed) {
                     val found = houses.firstOrNull { it.text("house").equals(house, ignoreCase = true) }
                     results.add(
                         if (found != null) result(street, found, "exact")
-                        else result(street, houses.first(), "street").apply { addProperty("house", house) }
+                        else result(street, houses.first(), "street").apply {
+                            addProperty("house", house)
+                            addProperty("display", street.text("street") + ", " + house)
+                        }
                     )
                 }
             }

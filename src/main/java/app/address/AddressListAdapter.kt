@@ -9,8 +9,8 @@ import adapter.BaseListAdapter
 import com.foodsoul.data.dto.address.Address
 import ru.foodsoul.c7802.R
 
-/** Rows of the saved addresses: the name and the address line; a click picks the address. */
-class AddressListAdapter(private val listener: (Address) -> Unit) : BaseListAdapter<Address, AddressListAdapter.AddressViewHolder>() {
+/** Rows of the saved addresses: the name and the address line; a click picks the address, its edit button opens it. */
+class AddressListAdapter(private val listener: (Address) -> Unit, private val editListener: (Address) -> Unit) : BaseListAdapter<Address, AddressListAdapter.AddressViewHolder>() {
 
     override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): AddressViewHolder =
         AddressViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_address, parent, false))
@@ -25,6 +25,7 @@ class AddressListAdapter(private val listener: (Address) -> Unit) : BaseListAdap
             nameView.text = address.name
             textView.text = address.addressString
             itemView.setOnClickListener { listener(address) }
+            itemView.findViewById<View>(R.id.item_address_edit).setOnClickListener { editListener(address) }
         }
     }
 }

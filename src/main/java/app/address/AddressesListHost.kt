@@ -38,7 +38,9 @@ class AddressesListHost : BaseFragment2(), InputCallbacks {
 
     lateinit var branchDataRepository: BranchDataRepository
 
-    private val adapter = AddressListAdapter { address -> selectAddress(address) }
+    private val adapter = AddressListAdapter({ address -> selectAddress(address) }) { address ->
+        ResourceUtils.router().navigateTo(Screens.addressDetails(address), false)
+    }
     private var branchLoader: MenuBranchLoader? = null
     private var emptyView: TextView? = null
     private var progressView: ProgressBar? = null
@@ -85,6 +87,7 @@ class AddressesListHost : BaseFragment2(), InputCallbacks {
     override fun onDestroyView() {
         super.onDestroyView()
         branchDataRepository.cancelRequest(KEY)
+        branchLoader?.release()
         emptyView = null
         progressView = null
     }

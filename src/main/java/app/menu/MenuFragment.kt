@@ -150,6 +150,7 @@ class MenuFragment : BaseFragment(), ReadyChecker {
         favoriteRepository.setUpdateListener(null)
         specialOfferManager.cancelCallbacks(TAG)
         branchUseCase.cancelRequest(TAG)
+        branchLoader?.release()
     }
 
     override fun onResume() {

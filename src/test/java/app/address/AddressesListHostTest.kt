@@ -56,6 +56,14 @@ class AddressesListHostTest {
         assertEquals("Tverskaya street", saved.get("street").asString)
         assertEquals("12", saved.get("apartment").asString)
 
+        // Its edit button opens it for a change: saved under the same id on the server, the list shows the change
+        (find(activity, "Tverskaya street, 3, 12")!!.parent.parent as View).findViewById<View>(R.id.item_address_edit).performClick()
+        idleUntil { activity.currentFragment() is AddressFragment && activity.currentFragment()?.view != null }
+        activity.currentFragment()!!.requireView().findViewWithTag<EditText>("apartment").setText("14")
+        activity.currentFragment()!!.requireView().findViewById<View>(R.id.address_save).performClick()
+        idleUntil { activity.currentFragment() is AddressesListHost && find(activity, "Tverskaya street, 3, 14") != null }
+        assertTrue(api.server.received("address").last().json.has("id") && find(activity, "Tverskaya street, 3, 12") == null)
+
         // An address in another city lies outside every district of this one: picking it is refused
         addAddress(activity, "Abay 1", "Abay avenue, 1", apartment = "")
         idleUntil { activity.currentFragment() is AddressesListHost && find(activity, "Abay avenue, 1") != null }
@@ -66,11 +74,11 @@ class AddressesListHostTest {
         ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { it.dismiss() }
 
         // Picked for delivery: its point lies in the Centre district (not North, chosen before), whose branch data loads
-        click(find(activity, "Tverskaya street, 3, 12")!!)
+        click(find(activity, "Tverskaya street, 3, 14")!!)
         idleUntil { activity.currentFragment() is MenuFragment && api.server.received("address/select").isNotEmpty() }
         idleUntil { api.server.received("branch").last().header("District") == "11" }
         assertEquals(11, LocationPrefs.district?.id)
-        assertEquals("12", UserPreferences.getAddress()?.apartment)
+        assertEquals("14", UserPreferences.getAddress()?.apartment)
         assertTrue(api.server.received("address/select").last().query["address_id"]!!.isNotEmpty())
     }
 

@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import app.address.AddressesListHost
 import app.prefs.UserPreferences
 import app.userprofile.UserProfileFragment
 import com.foodsoul.data.dto.leftmenu.MenuTypeItem
@@ -64,6 +65,10 @@ class LoginFragmentTest {
         idleUntil { profile.findViewById<View>(R.id.userContent).visibility == View.VISIBLE }
         val balance = input(profile.findViewById(R.id.userForm), TextDataModelName.CLIENT_BALANCE_BONUSES)
         assertEquals("150 B", balance.getTextValue())
+
+        // The addresses row opens the saved addresses (the row's value is the view a finger taps)
+        input(profile.findViewById(R.id.userForm), TextDataModelName.CLIENT_ADDRESSES).getChildAt(2).performClick()
+        idleUntil { activity.currentFragment() is AddressesListHost }
     }
 
     private fun input(form: TitleListView, name: TextDataModelName): TextInputView =

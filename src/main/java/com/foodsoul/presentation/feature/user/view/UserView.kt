@@ -23,7 +23,7 @@ import ru.foodsoul.c7802.R
 
 /**
  * The profile: the client's name, birthday and gender to edit, the phone, the bonus balance (opens the
- * bonus history) and the client card, and the buttons to save, log out and delete the account.
+ * bonus history), the saved addresses and the client card, and the buttons to save, log out and delete the account.
  */
 class UserView @JvmOverloads constructor(
     context: Context,
@@ -58,6 +58,7 @@ class UserView @JvmOverloads constructor(
         clientFields.onClick = { name ->
             when (name) {
                 TextDataModelName.CLIENT_BALANCE_BONUSES -> router().navigateTo(Screens.bonuses(), false)
+                TextDataModelName.CLIENT_ADDRESSES -> router().navigateTo(Screens.addressesList(), false)
                 TextDataModelName.CLIENT_CARD ->
                     router().navigateTo(Screens.clientCard(client?.id?.toString(), ClientCardType.QR_CODE), false)
                 else -> Unit
@@ -108,6 +109,7 @@ class UserView @JvmOverloads constructor(
             extra = listOf(
                 TextDataModelName.CLIENT_PHONE to ViewType.TEXT,
                 TextDataModelName.CLIENT_BALANCE_BONUSES to ViewType.CLICK,
+                TextDataModelName.CLIENT_ADDRESSES to ViewType.CLICK,
                 TextDataModelName.CLIENT_CARD to ViewType.CLICK,
             ),
         )
