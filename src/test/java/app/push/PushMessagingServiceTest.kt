@@ -6,10 +6,13 @@ import android.view.View
 import app.menu.MenuFragment
 import app.orders.OrderHistoryHost
 import app.sales.SalesFragment
+import chat.ChatHost
 import com.foodsoul.data.dto.leftmenu.MenuTypeItem
+import com.foodsoul.data.dto.push.PushType
 import com.foodsoul.presentation.feature.main.activity.MainActivity
 import com.google.firebase.messaging.RemoteMessage
 import feedback.view.FeedbackFragment
+import notifications.NotificationsFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -33,7 +36,7 @@ class PushMessagingServiceTest {
     val api = ShopApiRule()
 
     @Test
-    fun eachNotificationOpensItsOwnSectionAndReview() {
+    fun eachNotificationOpensItsOwnSectionAndScreen() {
         chooseDistrict()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         awaitUntil { activity.currentFragment() is MenuFragment }
@@ -49,9 +52,11 @@ class PushMessagingServiceTest {
         service.onMessageReceived(push("m1", "feedback", "A reply to your review", "fb-1"))
         service.onMessageReceived(push("m2", "feedback", "Another reply", "fb-2"))
         service.onMessageReceived(push("m3", "order_status", "Your order is on its way", "order-7"))
+        service.onMessageReceived(push("m4", "notification", "News of the shop", null))
+        service.onMessageReceived(push("m5", "chat", "The shop answered you", null))
         val notifications = shadowOf(activity.getSystemService(NotificationManager::class.java)).allNotifications
-        assertEquals(3, notifications.size)
-        val taps = notifications.map { shadowOf(it.contentIntent).savedIntent }
+        assertEquals(5, notifications.size)
+        val (taps, others) = notifications.map { shadowOf(it.contentIntent).savedIntent }.partition { it.hasExtra("EXTRA_FEEDBACK_ID") }
         assertEquals(listOf("fb-1", "fb-2", "order-7"), taps.map { it.getStringExtra("EXTRA_FEEDBACK_ID") })
 
         val second = open(taps[1])
@@ -61,6 +66,9 @@ class PushMessagingServiceTest {
         assertTrue(first.currentFragment() is FeedbackFragment)
         assertEquals("fb-1", first.intent.getStringExtra("EXTRA_FEEDBACK_ID"))
         assertTrue(open(taps[2]).currentFragment() is OrderHistoryHost)
+        // A notification push opens the notifications list, a chat push the chat
+        assertTrue(open(others.first { it.getSerializableExtra("PUSH_TYPE") == PushType.NOTIFICATION }).currentFragment() is NotificationsFragment)
+        assertTrue(open(others.first { it.getSerializableExtra("PUSH_TYPE") == PushType.CHAT }).currentFragment() is ChatHost)
     }
 
     @Test

@@ -30,6 +30,7 @@ import broadcast.ScreenEventReceiver
 import com.foodsoul.data.dto.leftmenu.LeftMenuBasketItem
 import com.foodsoul.data.dto.leftmenu.MenuItem
 import com.foodsoul.data.dto.leftmenu.MenuTypeItem
+import com.foodsoul.data.dto.push.PushType
 import com.foodsoul.data.ws.response.SettingsResponse
 import com.foodsoul.domain.App
 import leftmenu.LeftMenuAdapter
@@ -85,6 +86,7 @@ class MainActivity : BaseActivity(), UpdateView, CurrentItemSetter, DoneCallback
         if (savedInstanceState == null) {
             loadSettings {
                 setCurrentItem(sectionOf(intent) ?: MenuTypeItem.MENU, true)
+                openPushScreen(intent)
                 StartDialogs.show(this)
             }
         }
@@ -94,6 +96,7 @@ class MainActivity : BaseActivity(), UpdateView, CurrentItemSetter, DoneCallback
         super.onNewIntent(intent)
         setIntent(intent)
         sectionOf(intent)?.let { setCurrentItem(it, true) }
+        openPushScreen(intent)
     }
 
     override fun onResumeFragments() {
@@ -251,6 +254,15 @@ class MainActivity : BaseActivity(), UpdateView, CurrentItemSetter, DoneCallback
             else -> null
         }
 
+    /** A notification push opens the notifications list, a chat push the chat, over their section. */
+    private fun openPushScreen(intent: Intent?) {
+        when (intent?.getSerializableExtra(EXTRA_PUSH_TYPE)) {
+            PushType.NOTIFICATION -> App.instance.router.navigateTo(Screens.notifications(), false)
+            PushType.CHAT -> App.instance.router.navigateTo(Screens.chat(), false)
+            else -> Unit
+        }
+    }
+
     private fun loadSettings(onLoaded: () -> Unit) {
         setLoading(true)
         val builder = RequestBuilderImpl<SettingsResponse>()
@@ -269,6 +281,7 @@ class MainActivity : BaseActivity(), UpdateView, CurrentItemSetter, DoneCallback
 
     companion object {
         private const val EXTRA_TYPE_ITEM = "EXTRA_TYPE_ITEM"
+        private const val EXTRA_PUSH_TYPE = "PUSH_TYPE"
         private const val KEY_CURRENT_ITEM = "current_item"
         private const val DRAWER_WIDTH_RATIO = 0.8f
 
