@@ -7,9 +7,18 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.android.ext.getAccentColor
+import app.auth.login.LoginFragment
+import app.menu.MenuFragment
+import app.orders.OrderHistoryHost
 import app.prefs.SettingsPreferences
+import app.sales.SalesFragment
+import basket.BasketFragment
+import com.foodsoul.data.dto.leftmenu.MenuTypeItem
+import com.foodsoul.data.dto.settings.Template
 import com.foodsoul.data.dto.textdata.TextDataModelName
 import com.foodsoul.presentation.feature.main.activity.MainActivity
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.bottomnavigation.LabelVisibilityMode
 import com.jaredrummler.android.colorpicker.ColorPickerDialog
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -59,6 +68,35 @@ class DeveloperSettingsFragmentTest {
         // Saved, and still in force after the shop settings were loaded again
         assertEquals("129A34", SettingsPreferences.accentColor?.uppercase())
         assertEquals(picked, activity.getAccentColor())
+    }
+
+    @Test
+    fun theBottomMenuTemplateSwitchesTheSectionsFromABottomBar() {
+        chooseFirstCity(api.server)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idleUntil { activity.currentFragment()?.view != null && !isLoading(activity) }
+
+        // The shop's theme asks for the bottom menu: the bar shows, with titles, and each item opens its section
+        val bar = activity.findViewById<BottomNavigationView>(R.id.main_bottom_bar)
+        assertEquals(View.VISIBLE, bar.visibility)
+        assertEquals(LabelVisibilityMode.LABEL_VISIBILITY_LABELED, bar.labelVisibilityMode)
+        mapOf(
+            MenuTypeItem.BASKET to BasketFragment::class, MenuTypeItem.SALE to SalesFragment::class,
+            MenuTypeItem.ORDER_HISTORY to OrderHistoryHost::class, MenuTypeItem.PROFILE to LoginFragment::class,
+            MenuTypeItem.MENU to MenuFragment::class,
+        ).forEach { (item, screen) ->
+            bar.findViewById<View>(item.ordinal).performClick()
+            idleUntil { screen.isInstance(activity.currentFragment()) && bar.selectedItemId == item.ordinal }
+        }
+
+        // The developer settings choose the side menu: the bar goes
+        activity.findViewById<RecyclerView>(R.id.main_left_menu).findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
+        idleUntil { activity.currentFragment() is DeveloperSettingsFragment && activity.currentFragment()?.view != null }
+        val fragment = activity.currentFragment() as DeveloperSettingsFragment
+        fragment.binding.developerContainer.selectSpinnerItem(Template.SIDE_MENU.ordinal, TextDataModelName.DEVELOPER_SETTINGS_TEMPLATE)
+        fragment.binding.developerSave.performClick()
+        idleUntil { fragment.binding.developerProgress.root.visibility != View.VISIBLE && !isLoading(activity) }
+        assertEquals(View.GONE, bar.visibility)
     }
 
     private fun isLoading(activity: MainActivity) = activity.findViewById<ViewGroup>(R.id.main_loading).visibility == View.VISIBLE

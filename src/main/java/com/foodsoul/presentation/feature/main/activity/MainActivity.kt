@@ -3,6 +3,7 @@ package com.foodsoul.presentation.feature.main.activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.view.Menu
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -10,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import api.request.SettingsCommand
 import app.android.ext.ResourceUtils
 import app.android.ext.catalogTitleRes
+import app.android.ext.formatPrice
 import app.android.ext.parseColorOrDefault
 import app.android.ext.sideMenuItemIconRes
 import app.main.dialog.StartDialogs
@@ -33,6 +35,8 @@ import com.foodsoul.data.dto.leftmenu.MenuTypeItem
 import com.foodsoul.data.dto.push.PushType
 import com.foodsoul.data.ws.response.SettingsResponse
 import com.foodsoul.domain.App
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.bottomnavigation.LabelVisibilityMode
 import leftmenu.LeftMenuAdapter
 import network.RequestBuilderImpl
 import router.Screen
@@ -56,6 +60,7 @@ class MainActivity : BaseActivity(), UpdateView, CurrentItemSetter, DoneCallback
     private lateinit var drawer: SlidingDrawerLayout
     private lateinit var menuContainer: View
     private lateinit var loadingView: View
+    private lateinit var bottomBar: BottomNavigationView
     private val menuAdapter = LeftMenuAdapter()
     private val eventReceiver = ScreenEventReceiver(this)
     private var currentItem: MenuTypeItem? = null
@@ -71,6 +76,11 @@ class MainActivity : BaseActivity(), UpdateView, CurrentItemSetter, DoneCallback
         drawer = findViewById(R.id.main_drawer)
         menuContainer = findViewById(R.id.main_menu_container)
         loadingView = findViewById(R.id.main_loading)
+        bottomBar = findViewById(R.id.main_bottom_bar)
+        bottomBar.setOnNavigationItemSelectedListener { item ->
+            setCurrentItem(MenuTypeItem.values()[item.itemId])
+            true
+        }
         fragmentRouter = FragmentRouter(this, R.id.main_container)
 
         val drawerWidth = resources.displayMetrics.widthPixels * DRAWER_WIDTH_RATIO
@@ -155,6 +165,7 @@ class MainActivity : BaseActivity(), UpdateView, CurrentItemSetter, DoneCallback
         }
         currentItem = typeItem
         menuAdapter.setSelectedItem(menuAdapter.items.firstOrNull { it.type == typeItem })
+        bottomBar.menu.findItem(typeItem.ordinal)?.isChecked = true
         if (clearContainer) {
             App.instance.router.newRootScreen(screen)
         } else {
@@ -202,23 +213,44 @@ class MainActivity : BaseActivity(), UpdateView, CurrentItemSetter, DoneCallback
         menuContainer.setBackgroundColor(
             SettingsPreferences.sideMenuBackgroundColor.parseColorOrDefault(this, android.R.attr.colorBackground)
         )
+        refreshBottomMenu()
     }
 
-    fun refreshBottomMenu() = refreshMenu()
+    /** Rebuilds the bottom bar of the bottom-menu template from the side menu's sections (as many as it holds). */
+    fun refreshBottomMenu() {
+        bottomBar.menu.clear()
+        showBottomBar()
+        if (!SettingsPreferences.isBottomMenuTemplate) return
+        val bold = SettingsPreferences.isBottomMenuBold
+        menuAdapter.items.filter { it.iconResId != 0 }.take(bottomBar.maxItemCount).forEach { item ->
+            val icon = if (item.type == MenuTypeItem.MENU) SettingsPreferences.fieldOfActivity.sideMenuItemIconRes(bold) else item.iconResId
+            bottomBar.menu.add(Menu.NONE, item.type.ordinal, Menu.NONE, item.title).setIcon(icon)
+        }
+        bottomBar.labelVisibilityMode = if (SettingsPreferences.isBottomMenuShowTitles) {
+            LabelVisibilityMode.LABEL_VISIBILITY_LABELED
+        } else {
+            LabelVisibilityMode.LABEL_VISIBILITY_UNLABELED
+        }
+        bottomBar.menu.findItem(currentItem?.ordinal ?: -1)?.isChecked = true
+        updateMenuBadges()
+    }
 
-    /** Shows the basket sum on the side menu. */
+    /** Shows the basket sum on the side menu and the bottom bar. */
     fun updateMenuBadges() {
         val item = menuAdapter.items.filterIsInstance<LeftMenuBasketItem>().firstOrNull() ?: return
         item.cost = BonusCalculator.sumItems(basket)
         menuAdapter.refreshItem(item)
+        bottomBar.menu.findItem(MenuTypeItem.BASKET.ordinal)?.title = if (item.cost > 0) item.cost.formatPrice() else item.title
     }
 
     fun setBasketNotEmpty(notEmpty: Boolean) {
         updateMenuBadges()
     }
 
-    /** The side-menu template has no bottom bar to bring back. */
-    fun showBottomBar() {}
+    /** The bottom bar shows in the bottom-menu template only. */
+    fun showBottomBar() {
+        bottomBar.visibility = if (SettingsPreferences.isBottomMenuTemplate) View.VISIBLE else View.GONE
+    }
 
     /** Whether a menu answer may be taken as final: only one from the network is. */
     fun shouldShowCache(isCache: Boolean): Boolean = !isCache
