@@ -66,8 +66,8 @@ fun chooseFirstCity(server: ShopApiServer) {
     LocationPrefs.setZone(countries.first().zone!!)
 }
 
-/** The client with [phone] signs in with the code the server sent, through the app's request controller. */
-fun signIn(server: ShopApiServer, phone: String = "+79161234567", name: String? = null) {
+/** The client with [phone] signs in (a new one signs up with [name]) with the code the server sent, through the app's request controller. */
+fun signIn(server: ShopApiServer, phone: String = "+79161234567", name: String = "Anna") {
     fun send(params: JsonParams) {
         var done = false
         val callback = RequestBuilderImpl<AuthResponse>()
@@ -75,11 +75,14 @@ fun signIn(server: ShopApiServer, phone: String = "+79161234567", name: String? 
         App.instance.appComponent.foodSoulController.execute(AuthCommand(params), callback, false)
         idleUntil { done }
     }
-    send(JsonParams().apply { put("phone", phone) })
+    send(JsonParams().apply {
+        put("phone", phone)
+        put("name", name)
+    })
     send(JsonParams().apply {
         put("phone", phone)
         put("code", server.lastCode(phone)!!)
-        name?.let { put("name", it) }
+        put("name", name)
     })
 }
 

@@ -71,8 +71,8 @@ class Accounts(private val seed: Seed) {
     fun lastCode(phone: String): String? = codes[digits(phone)]
 
     /**
-     * POST auth (AuthParamsBuilder): without "code" a new code is "sent" by SMS; with the right code the client is
-     * found or created and a session opened.
+     * POST auth (AuthParamsBuilder): a phone not known yet must come with a "name" (else CLIENT_FIELDS asks for it);
+     * without "code" a new code is "sent" by SMS; with the right code the client is found or created and a session opened.
      */
     fun signIn(body: JsonObject): JsonObject {
         val phoneText = body.text("phone").orEmpty()
@@ -80,6 +80,9 @@ class Accounts(private val seed: Seed) {
         if (phone.length !in 10..15) throw ApiError(ErrorCode.INCORRECT_PHONE, "Incorrect phone number")
         if (seed.captchaEnabled && body.text("captcha").isNullOrEmpty()) {
             throw ApiError(ErrorCode.INIT_CAPTCHA, "Enter the captcha")
+        }
+        if (phone !in clients && body.text("name").isNullOrBlank()) {
+            throw ApiError(ErrorCode.CLIENT_FIELDS, "Enter the name", listOf("name"))
         }
         val code = body.text("code")
         if (code.isNullOrEmpty()) {

@@ -1,6 +1,5 @@
 package app.order
 
-import api.request.AuthCommand
 import api.request.Command
 import api.request.SendOrderCommand
 import app.basket.CartManager
@@ -31,6 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import testing.ShopApiRule
 import testing.idleUntil
+import testing.signIn
 
 /** Which special offers the server must confirm, and how its refusals are kept in the basket. */
 @RunWith(RobolectricTestRunner::class)
@@ -130,8 +130,7 @@ class SpecialOfferCheckerTest {
     /** A client signs in and orders a pizza with [promoCode]. */
     private fun signInAndOrder(promoCode: String) {
         val phone = "+79161234567"
-        run(AuthCommand(JsonParams().apply { put("phone", phone) }))
-        run(AuthCommand(JsonParams().apply { put("phone", phone); put("code", api.server.lastCode(phone)) }))
+        signIn(api.server, phone)
         run(SendOrderCommand(JsonParams().apply {
             put("client_phone", phone)
             put("street", "Lenina")

@@ -166,6 +166,9 @@ class OrderHistoryHostTest {
         login.findViewById<View>(R.id.loginSend).performClick()
         awaitUntil { activity.currentFragment() is AuthCodeHost && activity.currentFragment()?.view != null }
         val codeScreen = activity.currentFragment()!!.requireView()
+        input(codeScreen.findViewById(R.id.authCodeForm), TextDataModelName.CLIENT_NAME).getEditView().setText("Anna")
+        codeScreen.findViewById<View>(R.id.authCodeSend).performClick()
+        awaitUntil { codeScreen.findViewById<View>(R.id.authCodeInput).isShown }
         codeScreen.findViewById<EditText>(R.id.authCodeInput).setText(api.server.lastCode("+79161234567")!!)
         codeScreen.findViewById<View>(R.id.authCodeSend).performClick()
         awaitUntil { activity.currentFragment() is UserProfileFragment && UserPreferences.client != null }

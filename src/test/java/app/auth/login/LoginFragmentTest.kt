@@ -34,7 +34,7 @@ class LoginFragmentTest {
     val api = ShopApiRule()
 
     @Test
-    fun logsInWithTheCodeTheServerSent() {
+    fun signsUpANewPhoneAndLogsInWithTheCodeTheServerSent() {
         chooseFirstCity(api.server)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idleUntil { activity.currentFragment()?.view != null }
@@ -46,10 +46,20 @@ class LoginFragmentTest {
         input(login.findViewById(R.id.loginForm), TextDataModelName.CLIENT_PHONE).type("9161234567")
         login.findViewById<View>(R.id.loginSend).performClick()
 
+        // A phone the shop does not know yet signs up first: the server asks for the name, a blank one is refused
         idleUntil { activity.currentFragment() is AuthCodeHost && activity.currentFragment()?.view != null }
-        val code = api.server.lastCode("+79161234567")!!
         assertEquals("+79161234567", api.server.received("auth").last().json.get("phone").asString)
         val codeScreen = activity.currentFragment()!!.requireView()
+        val signUp = codeScreen.findViewById<TitleListView>(R.id.authCodeForm)
+        assertTrue(signUp.isShown && !codeScreen.findViewById<View>(R.id.authCodeInput).isShown)
+        input(signUp, TextDataModelName.CLIENT_NAME).type("  ")
+        codeScreen.findViewById<View>(R.id.authCodeSend).performClick()
+        assertTrue(codeScreen.findViewById<View>(R.id.authCodeMessage).isShown)
+        assertEquals(1, api.server.received("auth").size)
+        input(signUp, TextDataModelName.CLIENT_NAME).type("Anna")
+        codeScreen.findViewById<View>(R.id.authCodeSend).performClick()
+        idleUntil { codeScreen.findViewById<View>(R.id.authCodeInput).isShown }
+        val code = api.server.lastCode("+79161234567")!!
 
         codeScreen.findViewById<EditText>(R.id.authCodeInput).setText(if (code == "1111") "2222" else "1111")
         codeScreen.findViewById<View>(R.id.authCodeSend).performClick()
@@ -65,10 +75,20 @@ class LoginFragmentTest {
         idleUntil { profile.findViewById<View>(R.id.userContent).visibility == View.VISIBLE }
         val balance = input(profile.findViewById(R.id.userForm), TextDataModelName.CLIENT_BALANCE_BONUSES)
         assertEquals("150 B", balance.getTextValue())
+        assertEquals("Anna", input(profile.findViewById(R.id.userForm), TextDataModelName.CLIENT_NAME).getTextValue())
 
         // The addresses row opens the saved addresses (the row's value is the view a finger taps)
         input(profile.findViewById(R.id.userForm), TextDataModelName.CLIENT_ADDRESSES).getChildAt(2).performClick()
         idleUntil { activity.currentFragment() is AddressesListHost }
+
+        // Logged out and in again, the known phone goes straight to the code
+        activity.setCurrentItem(MenuTypeItem.PROFILE, true)
+        idleUntil { activity.currentFragment() is UserProfileFragment && activity.currentFragment()?.view != null }
+        activity.currentFragment()!!.requireView().findViewById<View>(R.id.userLogout).performClick()
+        idleUntil { activity.currentFragment() is LoginFragment && activity.currentFragment()?.view != null }
+        input(activity.currentFragment()!!.requireView().findViewById(R.id.loginForm), TextDataModelName.CLIENT_PHONE).type("9161234567")
+        activity.currentFragment()!!.requireView().findViewById<View>(R.id.loginSend).performClick()
+        idleUntil { activity.currentFragment() is AuthCodeHost && activity.currentFragment()?.view?.findViewById<View>(R.id.authCodeInput)?.isShown == true }
     }
 
     private fun input(form: TitleListView, name: TextDataModelName): TextInputView =
