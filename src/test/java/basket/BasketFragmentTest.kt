@@ -29,6 +29,7 @@ import ru.foodsoul.c7802.R
 import testing.ShopApiRule
 import testing.awaitUntil
 import testing.chooseDistrict
+import testing.rowTexts
 import testing.rowWith
 import testing.settle
 import testing.signIn
@@ -90,7 +91,7 @@ class BasketFragmentTest {
         awaitUntil { basket.hasPromoCode("PROMO10") }
         clickDialogButton(0)
         assertTotal(activity, "716 ₽")
-        assertTrue("PROMO10" in lines(activity).texts())
+        assertTrue("PROMO10" in lines(activity).rowTexts().flatten())
 
         // The basket is kept over a restart of the app
         controller.pause().stop().destroy()

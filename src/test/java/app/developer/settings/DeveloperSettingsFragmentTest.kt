@@ -39,16 +39,9 @@ class DeveloperSettingsFragmentTest {
 
     @Test
     fun savedAccentColourIsTheOneTheAppUses() {
-        chooseFirstCity(api.server)
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idleUntil { activity.currentFragment()?.view != null && !isLoading(activity) }
+        val activity = start()
 
-        // A long press on the logo at the top of the side menu opens the developer settings
-        val menu = activity.findViewById<RecyclerView>(R.id.main_left_menu)
-        idleUntil { menu.findViewHolderForAdapterPosition(0) != null }
-        menu.findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
-        idleUntil { activity.currentFragment() is DeveloperSettingsFragment && activity.currentFragment()?.view != null }
-        val fragment = activity.currentFragment() as DeveloperSettingsFragment
+        val fragment = openDeveloperSettings(activity)
 
         // The accent colour row opens the colour picker; a colour is picked and selected
         val accentRow = fragment.binding.developerContainer.getViews().entries
@@ -72,9 +65,7 @@ class DeveloperSettingsFragmentTest {
 
     @Test
     fun theBottomMenuTemplateSwitchesTheSectionsFromABottomBar() {
-        chooseFirstCity(api.server)
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idleUntil { activity.currentFragment()?.view != null && !isLoading(activity) }
+        val activity = start()
 
         // The shop's theme asks for the bottom menu: the bar shows, with titles, and each item opens its section
         val bar = activity.findViewById<BottomNavigationView>(R.id.main_bottom_bar)
@@ -90,13 +81,28 @@ class DeveloperSettingsFragmentTest {
         }
 
         // The developer settings choose the side menu: the bar goes
-        activity.findViewById<RecyclerView>(R.id.main_left_menu).findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
-        idleUntil { activity.currentFragment() is DeveloperSettingsFragment && activity.currentFragment()?.view != null }
-        val fragment = activity.currentFragment() as DeveloperSettingsFragment
+        val fragment = openDeveloperSettings(activity)
         fragment.binding.developerContainer.selectSpinnerItem(Template.SIDE_MENU.ordinal, TextDataModelName.DEVELOPER_SETTINGS_TEMPLATE)
         fragment.binding.developerSave.performClick()
         idleUntil { fragment.binding.developerProgress.root.visibility != View.VISIBLE && !isLoading(activity) }
         assertEquals(View.GONE, bar.visibility)
+    }
+
+    /** The app started in the seed's first city, the shop settings loaded. */
+    private fun start(): MainActivity {
+        chooseFirstCity(api.server)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idleUntil { activity.currentFragment()?.view != null && !isLoading(activity) }
+        return activity
+    }
+
+    /** A long press on the logo at the top of the side menu opens the developer settings. */
+    private fun openDeveloperSettings(activity: MainActivity): DeveloperSettingsFragment {
+        val menu = activity.findViewById<RecyclerView>(R.id.main_left_menu)
+        idleUntil { menu.findViewHolderForAdapterPosition(0) != null }
+        menu.findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
+        idleUntil { activity.currentFragment() is DeveloperSettingsFragment && activity.currentFragment()?.view != null }
+        return activity.currentFragment() as DeveloperSettingsFragment
     }
 
     private fun isLoading(activity: MainActivity) = activity.findViewById<ViewGroup>(R.id.main_loading).visibility == View.VISIBLE
