@@ -17,7 +17,10 @@ import app.prefs.LocationPrefs
 import com.foodsoul.data.dto.locations.Country
 import com.foodsoul.data.ws.response.AuthResponse
 import com.foodsoul.data.ws.response.LocationsResponse
+import com.foodsoul.data.dto.textdata.TextDataModelName
 import com.foodsoul.domain.App
+import com.foodsoul.presentation.base.view.inputView.TextInputView
+import com.foodsoul.presentation.base.view.titlelist.TitleListView
 import json.JsonParams
 import network.RequestBuilderImpl
 import org.robolectric.Shadows.shadowOf
@@ -109,6 +112,10 @@ fun clickDialogButton(index: Int) {
     ShadowDialog.getLatestDialog().findViewById<ViewGroup>(R.id.custom_dialog_button_container).getChildAt(index).performClick()
     settle()
 }
+
+/** The input of the form's row [name]. */
+fun input(form: TitleListView, name: TextDataModelName): TextInputView =
+    form.getViews().entries.first { it.key.modelName == name }.value.inputView
 
 /** The texts shown in this view and its visible descendants. */
 fun View.texts(): List<String> = when {

@@ -17,7 +17,6 @@ import about.AboutFragment
 import additional.AdditionalHost
 import com.foodsoul.data.dto.leftmenu.MenuTypeItem
 import com.foodsoul.data.dto.textdata.TextDataModelName
-import com.foodsoul.presentation.base.view.inputView.TextInputView
 import com.foodsoul.presentation.base.view.titlelist.TitleListView
 import com.foodsoul.presentation.feature.main.activity.MainActivity
 import org.junit.Assert.assertEquals
@@ -34,6 +33,7 @@ import ru.foodsoul.c7802.R
 import testing.ShopApiRule
 import testing.chooseFirstCity
 import testing.idleUntil
+import testing.input
 import java.io.FileInputStream
 
 @RunWith(RobolectricTestRunner::class)
@@ -120,9 +120,6 @@ class NewCandidateFragmentTest {
         assertEquals("higher", sent.json.get("education").asString)
         assertTrue(sent.files.containsKey("photo"))
     }
-
-    private fun input(form: TitleListView, name: TextDataModelName): TextInputView =
-        form.getViews().entries.first { it.key.modelName == name }.value.inputView
 
     private fun buttons(dialog: Dialog): List<Button> = buttons(dialog.window!!.decorView)
 

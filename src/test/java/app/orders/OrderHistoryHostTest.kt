@@ -18,7 +18,6 @@ import cache.BranchCache
 import com.foodsoul.data.dto.leftmenu.MenuTypeItem
 import com.foodsoul.data.dto.textdata.TextDataModelName
 import com.foodsoul.domain.App
-import com.foodsoul.presentation.base.view.inputView.TextInputView
 import com.foodsoul.presentation.base.view.titlelist.TitleListView
 import com.foodsoul.presentation.feature.main.activity.MainActivity
 import com.foodsoul.presentation.feature.webpayment.view.FoodSoulWebView
@@ -41,6 +40,7 @@ import testing.awaitUntil
 import testing.checkoutPepperoni
 import testing.chooseDistrict
 import testing.clickDialogButton
+import testing.input
 import testing.rowWith
 import testing.settle
 import testing.texts
@@ -212,6 +212,4 @@ class OrderHistoryHostTest {
 
     private fun history(): history.OrderHistoryAdapter = list().adapter as history.OrderHistoryAdapter
 
-    private fun input(form: TitleListView, name: TextDataModelName): TextInputView =
-        form.getViews().entries.first { it.key.modelName == name }.value.inputView
 }

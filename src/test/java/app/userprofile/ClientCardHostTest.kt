@@ -10,7 +10,6 @@ import com.foodsoul.data.dto.leftmenu.MenuTypeItem
 import com.foodsoul.data.dto.textdata.TextDataModelName
 import com.foodsoul.data.dto.vacancies.ClientCardType
 import com.foodsoul.domain.App
-import com.foodsoul.presentation.base.view.titlelist.TitleListView
 import com.foodsoul.presentation.feature.main.activity.MainActivity
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.MultiFormatReader
@@ -26,6 +25,7 @@ import ru.foodsoul.c7802.R
 import testing.ShopApiRule
 import testing.awaitUntil
 import testing.chooseDistrict
+import testing.input
 import testing.signIn
 
 @RunWith(RobolectricTestRunner::class)
@@ -45,8 +45,7 @@ class ClientCardHostTest {
         activity.setCurrentItem(MenuTypeItem.PROFILE, true)
         awaitUntil { activity.currentFragment() is UserProfileFragment && activity.findViewById<View>(R.id.userContent)?.visibility == View.VISIBLE }
         val code = UserPreferences.client!!.id.toString()
-        activity.findViewById<TitleListView>(R.id.userForm).getViews().entries
-            .first { it.key.modelName == TextDataModelName.CLIENT_CARD }.value.inputView.getChildAt(2).performClick()
+        input(activity.findViewById(R.id.userForm), TextDataModelName.CLIENT_CARD).getChildAt(2).performClick()
         awaitUntil { activity.currentFragment() is ClientCardHost && activity.currentFragment()?.view != null }
         assertEquals("QR_CODE $code", decode(activity.currentFragment()!!.requireView().findViewById(R.id.clientCardImage)))
 

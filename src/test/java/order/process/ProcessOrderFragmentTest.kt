@@ -10,7 +10,6 @@ import app.orders.OrderHistoryHost
 import cache.BranchCache
 import com.foodsoul.data.dto.textdata.TextDataModelName
 import com.foodsoul.domain.App
-import com.foodsoul.presentation.base.view.inputView.TextInputView
 import com.foodsoul.presentation.base.view.titlelist.TitleListView
 import com.foodsoul.presentation.base.view.wheelPicker.WheelPicker
 import com.foodsoul.presentation.feature.main.activity.MainActivity
@@ -27,6 +26,7 @@ import testing.ShopApiRule
 import testing.awaitUntil
 import testing.checkoutPepperoni
 import testing.chooseDistrict
+import testing.input
 import testing.settle
 import testing.texts
 import java.text.SimpleDateFormat
@@ -103,9 +103,6 @@ class ProcessOrderFragmentTest {
         assertTrue(texts(ShadowDialog.getLatestDialog()).contains("Order $number is accepted. We will call you if anything is unclear."))
         assertTrue(App.instance.appComponent.basket.isEmpty)
     }
-
-    private fun input(form: TitleListView, name: TextDataModelName): TextInputView =
-        form.getViews().entries.first { it.key.modelName == name }.value.inputView
 
 
     private fun texts(dialog: Dialog): List<String> = dialog.window!!.decorView.texts()

@@ -26,6 +26,7 @@ import ru.foodsoul.c7802.R
 import testing.ShopApiRule
 import testing.chooseFirstCity
 import testing.idleUntil
+import testing.input
 
 @RunWith(RobolectricTestRunner::class)
 class LoginFragmentTest {
@@ -90,9 +91,6 @@ class LoginFragmentTest {
         activity.currentFragment()!!.requireView().findViewById<View>(R.id.loginSend).performClick()
         idleUntil { activity.currentFragment() is AuthCodeHost && activity.currentFragment()?.view?.findViewById<View>(R.id.authCodeInput)?.isShown == true }
     }
-
-    private fun input(form: TitleListView, name: TextDataModelName): TextInputView =
-        form.getViews().entries.first { it.key.modelName == name }.value.inputView
 
     private fun TextInputView.type(text: String) = getEditView().setText(text)
 

@@ -30,6 +30,7 @@ import ru.foodsoul.c7802.R
 import testing.ShopApiRule
 import testing.chooseFirstCity
 import testing.idleUntil
+import testing.input
 
 @RunWith(RobolectricTestRunner::class)
 class DeveloperSettingsFragmentTest {
@@ -44,8 +45,7 @@ class DeveloperSettingsFragmentTest {
         val fragment = openDeveloperSettings(activity)
 
         // The accent colour row opens the colour picker; a colour is picked and selected
-        val accentRow = fragment.binding.developerContainer.getViews().entries
-            .first { it.key.modelName == TextDataModelName.DEVELOPER_SETTINGS_ACCENT_COLOR }.value.inputView
+        val accentRow = input(fragment.binding.developerContainer, TextDataModelName.DEVELOPER_SETTINGS_ACCENT_COLOR)
         (0 until accentRow.childCount).map { accentRow.getChildAt(it) }.filter { it.visibility == View.VISIBLE }
             .forEach { it.performClick() }
         idleUntil { fragment.childFragmentManager.findFragmentByTag("ColorPickerDialog")?.isResumed == true }
