@@ -7,8 +7,6 @@ import android.widget.EditText
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.android.ext.BottomDialogFactory
-import app.menu.MenuFragment
-import cache.BranchCache
 import com.foodsoul.domain.App
 import com.foodsoul.presentation.base.view.base.BaseImageView
 import com.foodsoul.presentation.feature.main.activity.MainActivity
@@ -29,10 +27,12 @@ import ru.foodsoul.c7802.R
 import testing.ShopApiRule
 import testing.awaitUntil
 import testing.chooseDistrict
+import testing.openMenu
 import testing.rowTexts
 import testing.rowWith
 import testing.settle
 import testing.signIn
+import testing.startAtMenu
 import testing.texts
 
 /**
@@ -124,7 +124,7 @@ class BasketFragmentTest {
 
     @Test
     fun bonusesToPayComeDownToWhatTheSmallerBasketAllows() {
-        val activity = start()
+        val activity = startAtMenu()
         signIn(api.server)
         addFromMenu(activity, "Pizza", "Pepperoni")
         addFromMenu(activity, "Drinks", "Cola")
@@ -143,7 +143,7 @@ class BasketFragmentTest {
 
     @Test
     fun giftRowComesWithTheChangeThatEarnsItAndTheGiftGoesWhenTheBasketFallsBelow() {
-        val activity = start()
+        val activity = startAtMenu()
         addFromMenu(activity, "Pizza", "Pepperoni")
         openBasket(activity)
         pepperoniCounter(activity).getChildAt(2).performClick()
@@ -169,7 +169,7 @@ class BasketFragmentTest {
 
     @Test
     fun basketBelowTheMinimumOrderDoesNotGoToCheckout() {
-        val activity = start()
+        val activity = startAtMenu()
         addFromMenu(activity, "Drinks", "Green tea")
         openBasket(activity)
 
@@ -182,12 +182,6 @@ class BasketFragmentTest {
         assertTrue(activity.currentFragment() is BasketFragment)
     }
 
-    /** The app started in the chosen district, its menu loaded. */
-    private fun start(): MainActivity {
-        chooseDistrict()
-        return Robolectric.buildActivity(MainActivity::class.java).setup().get().also { openMenu(it) }
-    }
-
     private fun payBonuses(activity: MainActivity): CheckBox = footer(activity).findViewById(R.id.basket_footer_pay_bonuses)
 
     private fun footer(activity: MainActivity): View = lines(activity).rowWith(activity.getString(R.string.basket_promo_apply))
@@ -198,12 +192,6 @@ class BasketFragmentTest {
     private fun giftRow(activity: MainActivity): View? =
         lines(activity).findViewById<View>(R.id.offer_free_text)?.let { lines(activity).findContainingItemView(it) }
 
-    private fun openMenu(activity: MainActivity) {
-        awaitUntil {
-            activity.currentFragment() is MenuFragment && BranchCache.branch != null &&
-                (activity.findViewById<RecyclerView>(R.id.menu_list)?.adapter?.itemCount ?: 0) > 0
-        }
-    }
 
     private fun addFromMenu(activity: MainActivity, section: String, food: String) {
         val menu = activity.findViewById<RecyclerView>(R.id.menu_list)

@@ -8,7 +8,6 @@ import android.widget.TextView
 import app.menu.MenuFragment
 import app.prefs.LocationPrefs
 import androidx.recyclerview.widget.RecyclerView
-import cache.BranchCache
 import com.foodsoul.presentation.feature.main.activity.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,10 +23,10 @@ import pickup.PickUpHost
 import ru.foodsoul.c7802.R
 import testing.ShopApiRule
 import testing.awaitUntil
-import testing.chooseDistrict
 import testing.idleUntil
 import testing.rowWith
 import testing.settle
+import testing.startAtMenu
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -70,9 +69,7 @@ class LocationsFragmentTest {
 
     @Test
     fun choosingPickupPointsAgainAndAgainKeepsTheAppOpen() {
-        chooseDistrict()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        awaitUntil { activity.currentFragment() is MenuFragment && BranchCache.branch != null }
+        val activity = startAtMenu()
         // each choice loads its branch, and the menu refreshes itself on coming back: no closed screen adds requests
         val requestsOfAChoice = (0 until 3).map { time ->
             val before = api.server.received("branch").size

@@ -5,7 +5,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.menu.MenuFragment
-import cache.BranchCache
 import com.foodsoul.domain.App
 import com.foodsoul.presentation.base.view.CounterView
 import com.foodsoul.presentation.feature.main.activity.MainActivity
@@ -14,15 +13,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import ru.foodsoul.c7802.R
 import testing.ShopApiRule
 import testing.awaitUntil
-import testing.chooseDistrict
 import testing.rowWith
 import testing.settle
+import testing.startAtMenu
 import testing.texts
 
 /** The modifiers screen of the seed's Margherita: crust (required, one of) and extra toppings (at most 3 in all). */
@@ -35,10 +33,8 @@ class ModifiersHostTest {
     private lateinit var activity: MainActivity
 
     private fun openMargherita() {
-        chooseDistrict()
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity = startAtMenu()
         val menu = activity.findViewById<RecyclerView>(R.id.menu_list)
-        awaitUntil { activity.currentFragment() is MenuFragment && BranchCache.branch != null && (menu.adapter?.itemCount ?: 0) > 0 }
         menu.rowWith("Pizza").performClick()
         settle()
         menu.rowWith("Margherita").findViewById<View>(R.id.food_add).performClick()

@@ -5,12 +5,15 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.menu.MenuFragment
 import api.request.AuthCommand
 import api.request.LocationsCommand
 import app.network.ApiFactory
 import basket.BasketFragment
+import cache.BranchCache
 import com.foodsoul.presentation.feature.main.activity.MainActivity
 import order.process.ProcessOrderFragment
+import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
 import ru.foodsoul.c7802.R
 import app.prefs.LocationPrefs
@@ -55,6 +58,20 @@ fun chooseDistrict(city: String = "Moscow", district: String = "Centre") {
     LocationPrefs.setCurrentCity(chosenCity)
     LocationPrefs.setPickupAddress(null)
     LocationPrefs.setDistrict(chosenCity.districts!!.first { it.name == district })
+}
+
+/** The app started in the chosen district, its menu loaded. */
+fun startAtMenu(): MainActivity {
+    chooseDistrict()
+    return Robolectric.buildActivity(MainActivity::class.java).setup().get().also { openMenu(it) }
+}
+
+/** Waits for the menu screen with the branch's rows. */
+fun openMenu(activity: MainActivity) {
+    awaitUntil {
+        activity.currentFragment() is MenuFragment && BranchCache.branch != null &&
+            (activity.findViewById<RecyclerView>(R.id.menu_list)?.adapter?.itemCount ?: 0) > 0
+    }
 }
 
 /** The seed's first city and its first district were chosen before, in this build's home zone (its string resource reads empty under Robolectric). */

@@ -4,10 +4,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import cache.BranchCache
 import com.foodsoul.domain.App
 import com.foodsoul.presentation.base.bottomDialog.BottomDialog
-import com.foodsoul.presentation.feature.main.activity.MainActivity
 import modifiers.ModifiersHost
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -19,10 +17,10 @@ import org.robolectric.RobolectricTestRunner
 import ru.foodsoul.c7802.R
 import testing.ShopApiRule
 import testing.awaitUntil
-import testing.chooseDistrict
 import testing.rowTexts
 import testing.rowWith
 import testing.settle
+import testing.startAtMenu
 import testing.texts
 
 /** The menu of the chosen district: its sections, the label filter, adding foods and a food with a modifier. */
@@ -34,10 +32,8 @@ class MenuFragmentTest {
 
     @Test
     fun addsFoodsAndAFoodWithAModifierToTheBasket() {
-        chooseDistrict()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = startAtMenu()
         val menu = { activity.findViewById<RecyclerView>(R.id.menu_list) }
-        awaitUntil { activity.currentFragment() is MenuFragment && BranchCache.branch != null && (menu().adapter?.itemCount ?: 0) > 0 }
 
         // The sections are the server's categories (the app's own ones have no name under Robolectric)
         val sections = menu().rowTexts().flatten()

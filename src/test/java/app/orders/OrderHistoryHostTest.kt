@@ -14,7 +14,6 @@ import app.prefs.UserPreferences
 import app.userprofile.UserProfileFragment
 import app.widget.AppWidgetUpdater
 import basket.BasketFragment
-import cache.BranchCache
 import com.foodsoul.data.dto.leftmenu.MenuTypeItem
 import com.foodsoul.data.dto.textdata.TextDataModelName
 import com.foodsoul.domain.App
@@ -30,7 +29,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -38,11 +36,11 @@ import ru.foodsoul.c7802.R
 import testing.ShopApiRule
 import testing.awaitUntil
 import testing.checkoutPepperoni
-import testing.chooseDistrict
 import testing.clickDialogButton
 import testing.input
 import testing.rowWith
 import testing.settle
+import testing.startAtMenu
 import testing.texts
 import webpayment.WebPaymentFragment
 
@@ -61,7 +59,7 @@ class OrderHistoryHostTest {
 
     @Test
     fun listsPaysCancelsAndRepeatsOrders() {
-        start()
+        activity = startAtMenu()
         logIn()
 
         // A cash order, then a card order left unpaid on the payment page
@@ -116,7 +114,7 @@ class OrderHistoryHostTest {
 
     @Test
     fun guestPaysACardOrderOnThePaymentPage() {
-        start()
+        activity = startAtMenu()
 
         order(payment = 2, phone = "9161234567")
         awaitUntil { activity.currentFragment() is WebPaymentFragment && activity.currentFragment()?.view != null }
@@ -129,7 +127,7 @@ class OrderHistoryHostTest {
 
     @Test
     fun widgetRefreshButtonShowsTheStatusChangedOnTheServer() {
-        start()
+        activity = startAtMenu()
         logIn()
         order(payment = 0)
         awaitUntil { api.server.orders.size == 1 && activity.currentFragment() is OrderHistoryHost }
@@ -151,12 +149,6 @@ class OrderHistoryHostTest {
         assertEquals("", title())
     }
 
-    /** The app started in the chosen district, its menu loaded. */
-    private fun start() {
-        chooseDistrict()
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        awaitUntil { activity.currentFragment() is MenuFragment && BranchCache.branch != null }
-    }
 
     private fun logIn() {
         activity.setCurrentItem(MenuTypeItem.PROFILE, true)

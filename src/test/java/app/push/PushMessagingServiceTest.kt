@@ -3,7 +3,6 @@ package app.push
 import android.app.NotificationManager
 import android.content.Intent
 import android.view.View
-import app.menu.MenuFragment
 import app.orders.OrderHistoryHost
 import app.sales.SalesFragment
 import chat.ChatHost
@@ -24,8 +23,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import testing.ShopApiRule
 import testing.awaitUntil
-import testing.chooseDistrict
 import testing.settle
+import testing.startAtMenu
 import testing.texts
 
 /** Pushes as Firebase Cloud Messaging hands them to the app: the token, the notifications and their taps, the open screen. */
@@ -37,9 +36,7 @@ class PushMessagingServiceTest {
 
     @Test
     fun eachNotificationOpensItsOwnSectionAndScreen() {
-        chooseDistrict()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        awaitUntil { activity.currentFragment() is MenuFragment }
+        val activity = startAtMenu()
         val service = Robolectric.buildService(PushMessagingService::class.java).create().get()
 
         // A new token is sent to the shop and kept for the country change
@@ -73,9 +70,7 @@ class PushMessagingServiceTest {
 
     @Test
     fun pushesReachTheOpenScreen() {
-        chooseDistrict()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        awaitUntil { activity.currentFragment() is MenuFragment }
+        val activity = startAtMenu()
         val service = Robolectric.buildService(PushMessagingService::class.java).create().get()
 
         // A new order status builds the order history on screen anew

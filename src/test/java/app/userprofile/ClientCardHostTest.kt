@@ -3,14 +3,12 @@ package app.userprofile
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.ImageView
-import app.menu.MenuFragment
 import app.navigation.Screens
 import app.prefs.UserPreferences
 import com.foodsoul.data.dto.leftmenu.MenuTypeItem
 import com.foodsoul.data.dto.textdata.TextDataModelName
 import com.foodsoul.data.dto.vacancies.ClientCardType
 import com.foodsoul.domain.App
-import com.foodsoul.presentation.feature.main.activity.MainActivity
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.MultiFormatReader
 import com.google.zxing.RGBLuminanceSource
@@ -19,14 +17,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import ru.foodsoul.c7802.R
 import testing.ShopApiRule
 import testing.awaitUntil
-import testing.chooseDistrict
 import testing.input
 import testing.signIn
+import testing.startAtMenu
 
 @RunWith(RobolectricTestRunner::class)
 class ClientCardHostTest {
@@ -36,9 +33,7 @@ class ClientCardHostTest {
 
     @Test
     fun drawsTheClientCodeAsTheCardTypeSays() {
-        chooseDistrict()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        awaitUntil { activity.currentFragment() is MenuFragment }
+        val activity = startAtMenu()
         signIn(api.server)
 
         // The profile's card row opens the card as a QR code of the client's code

@@ -4,30 +4,25 @@ import android.app.Dialog
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
-import androidx.recyclerview.widget.RecyclerView
-import app.menu.MenuFragment
 import app.orders.OrderHistoryHost
-import cache.BranchCache
 import com.foodsoul.data.dto.textdata.TextDataModelName
 import com.foodsoul.domain.App
 import com.foodsoul.presentation.base.view.titlelist.TitleListView
 import com.foodsoul.presentation.base.view.wheelPicker.WheelPicker
-import com.foodsoul.presentation.feature.main.activity.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import ru.foodsoul.c7802.R
 import testing.ShopApiRule
 import testing.awaitUntil
 import testing.checkoutPepperoni
-import testing.chooseDistrict
 import testing.input
 import testing.settle
+import testing.startAtMenu
 import testing.texts
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -45,12 +40,7 @@ class ProcessOrderFragmentTest {
 
     @Test
     fun placesAPreOrderForDeliveryPaidInCash() {
-        chooseDistrict()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        awaitUntil {
-            activity.currentFragment() is MenuFragment && BranchCache.branch != null &&
-                (activity.findViewById<RecyclerView>(R.id.menu_list)?.adapter?.itemCount ?: 0) > 0
-        }
+        val activity = startAtMenu()
         // The notice of the sum missing for free delivery is passed on the way to checkout
         val form = activity.checkoutPepperoni()
         val client = form.findViewById<TitleListView>(R.id.personal_info_client)
