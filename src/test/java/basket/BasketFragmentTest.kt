@@ -21,7 +21,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import ru.foodsoul.c7802.R
 import testing.ShopApiRule
@@ -191,7 +190,6 @@ class BasketFragmentTest {
 
     private fun giftRow(activity: MainActivity): View? =
         lines(activity).findViewById<View>(R.id.offer_free_text)?.let { lines(activity).findContainingItemView(it) }
-
 
     private fun addFromMenu(activity: MainActivity, section: String, food: String) {
         val menu = activity.findViewById<RecyclerView>(R.id.menu_list)

@@ -149,7 +149,6 @@ class OrderHistoryHostTest {
         assertEquals("", title())
     }
 
-
     private fun logIn() {
         activity.setCurrentItem(MenuTypeItem.PROFILE, true)
         awaitUntil { activity.currentFragment() is LoginFragment && activity.currentFragment()?.view != null }
@@ -203,5 +202,4 @@ class OrderHistoryHostTest {
     private fun list(id: Int = R.id.order_history_list): RecyclerView = activity.findViewById(id)
 
     private fun history(): history.OrderHistoryAdapter = list().adapter as history.OrderHistoryAdapter
-
 }

@@ -94,6 +94,5 @@ class ProcessOrderFragmentTest {
         assertTrue(App.instance.appComponent.basket.isEmpty)
     }
 
-
     private fun texts(dialog: Dialog): List<String> = dialog.window!!.decorView.texts()
 }
