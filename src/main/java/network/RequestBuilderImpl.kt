@@ -109,7 +109,8 @@ open class RequestBuilderImpl<T> : ResponseCallback<T> {
 
     fun setUseCache(value: Boolean) = setCacheable(value)
 
-    fun setLoadCache(value: Boolean) = setCacheable(value)
+    /** Whether the cache is read is the executor's own loadCache argument: the cached copy does not come first. */
+    fun setLoadCache(value: Boolean) = Unit
 
     fun isCacheable(): Boolean = cacheable
 

@@ -7,9 +7,11 @@ import android.widget.EditText
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import app.android.ext.BottomDialogFactory
+import com.foodsoul.data.dto.leftmenu.MenuTypeItem
 import com.foodsoul.domain.App
 import com.foodsoul.presentation.base.view.base.BaseImageView
 import com.foodsoul.presentation.feature.main.activity.MainActivity
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import order.process.ProcessOrderFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -37,7 +39,7 @@ import testing.texts
 /**
  * The basket: its lines and total with the server's automatic offer, the counts, promo codes known and
  * unknown to the server, keeping it over a restart, checkout and clearing; bonuses to pay, the gift of an
- * offer and the minimum order.
+ * offer and the minimum order; the basket's sum on the bottom bar and the side menu.
  */
 @RunWith(RobolectricTestRunner::class)
 class BasketFragmentTest {
@@ -138,6 +140,34 @@ class BasketFragmentTest {
         awaitUntil { basket.items.size == 1 }
         assertTotal(activity, "226 ₽")
         assertEquals(32.0, basket.bonusesToPay, 0.001)
+        // A second Cola: while ticked, the amount follows the rules up again (30 % of 216), shown, taken off and sent
+        lines(activity).rowWith("Cola").findViewById<ViewGroup>(R.id.basket_item_count).getChildAt(2).performClick()
+        awaitUntil { basket.items.single().count == 2 }
+        assertTotal(activity, "302 ₽")
+        assertEquals(64.0, basket.bonusesToPay, 0.001)
+        assertTrue(payBonuses(activity).isChecked)
+    }
+
+    @Test
+    fun theBasketSumOnTheBottomBarAndTheSideMenuFollowsEachAddAndRemove() {
+        val activity = startAtMenu()
+        val bar = activity.findViewById<BottomNavigationView>(R.id.main_bottom_bar)
+        val barSum = { bar.menu.findItem(MenuTypeItem.BASKET.ordinal).title.toString() }
+        val sideSum = { activity.findViewById<RecyclerView>(R.id.main_left_menu).rowTexts()[MenuTypeItem.BASKET.ordinal] }
+
+        addFromMenu(activity, "Pizza", "Pepperoni")
+        assertEquals("520 ₽", barSum())
+        assertEquals(listOf("520 ₽"), sideSum())
+        addFromMenu(activity, "Drinks", "Cola")
+        openBasket(activity)
+        pepperoniCounter(activity).getChildAt(2).performClick()
+        settle()
+        assertEquals("1148 ₽", barSum())
+        lines(activity).rowWith("Cola").findViewById<ViewGroup>(R.id.basket_item_count).getChildAt(0).performClick()
+        awaitUntil { basket.items.size == 1 }
+        settle()
+        assertEquals("1040 ₽", barSum())
+        assertEquals(listOf("1040 ₽"), sideSum())
     }
 
     @Test

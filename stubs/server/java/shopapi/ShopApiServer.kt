@@ -36,6 +36,7 @@ class ShopApiServer {
     private lateinit var geocoder: Geocoder
     private val translations = mutableMapOf<String, String>()
     private var translationsVersion = 0L
+    private var branchVersion = 0L
     private var minimumAppVersion: String? = null
 
     /** "http://127.0.0.1:<port>/" once started. */
@@ -93,6 +94,12 @@ class ShopApiServer {
         translationsVersion = Stamps.next()
     }
 
+    /** The chain sets the price of the food parameter [parameterId] (answered by branch with a new version, and in orders). */
+    fun setPrice(parameterId: Int, cost: Double) = synchronized(lock) {
+        seed.parameters.getValue(parameterId).second.addProperty("cost", cost)
+        branchVersion = Stamps.next()
+    }
+
     /** The chain stops supporting app versions older than [version] (answered by version with DEPRECATED_API). */
     fun setMinimumAppVersion(version: String) = synchronized(lock) { minimumAppVersion = version }
 
@@ -122,7 +129,7 @@ class ShopApiServer {
             "GET settings" -> Envelope.cached(request, seed.version) { seed.settings }
             "GET branch" -> {
                 checkBranch(request)
-                Envelope.cached(request, seed.version) { seed.branch }
+                Envelope.cached(request, maxOf(seed.version, branchVersion)) { seed.branch }
             }
             "GET about" -> Envelope.cached(request, seed.version) { seed.about }
             "GET vacancies" -> Envelope.cached(request, seed.version) { seed.vacancies }

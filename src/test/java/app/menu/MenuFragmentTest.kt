@@ -4,8 +4,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.prefs.SettingsPreferences
+import com.foodsoul.data.dto.leftmenu.MenuTypeItem
+import com.foodsoul.data.dto.settings.Template
 import com.foodsoul.domain.App
 import com.foodsoul.presentation.base.bottomDialog.BottomDialog
+import leftmenu.LeftMenuAdapter
 import modifiers.ModifiersHost
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -17,13 +21,14 @@ import org.robolectric.RobolectricTestRunner
 import ru.foodsoul.c7802.R
 import testing.ShopApiRule
 import testing.awaitUntil
+import testing.openMenu
 import testing.rowTexts
 import testing.rowWith
 import testing.settle
 import testing.startAtMenu
 import testing.texts
 
-/** The menu of the chosen district: its sections, the label filter, adding foods and a food with a modifier. */
+/** The menu of the chosen district: its sections, the label filter, adding foods and a food with a modifier; a price changed on the server. */
 @RunWith(RobolectricTestRunner::class)
 class MenuFragmentTest {
 
@@ -92,5 +97,35 @@ class MenuFragmentTest {
         assertEquals(450.0 + 50.0, pizza.chosenParameter.getCalculatedPriceFull(pizza.count), 0.001)
         assertEquals(listOf("Cola", "Green tea", "Margherita"), basket.items.map { it.name })
         assertEquals(activity.getString(R.string.menu_basket_button, 3), activity.findViewById<TextView>(R.id.menu_cart).text)
+    }
+
+    @Test
+    fun theSideMenuTemplateShowsAPriceChangedOnTheServerWhenTheMenuOpensAgain() {
+        SettingsPreferences.setSettingsChanged(true)
+        SettingsPreferences.setTemplateName(Template.SIDE_MENU.name)
+        val activity = startAtMenu()
+        val menu = { activity.findViewById<RecyclerView>(R.id.menu_list) }
+        menu().rowWith("Pizza").performClick()
+        settle()
+        assertTrue("520 ₽" in menu().rowWith("Pepperoni").texts())
+
+        // The chain raises the Pepperoni with a new data version; the menu is opened again from the side menu
+        val sections = activity.findViewById<RecyclerView>(R.id.main_left_menu).adapter as LeftMenuAdapter
+        fun reopenedPepperoni(): List<String> {
+            sections.onItemClickListener!!.invoke(MenuTypeItem.ABOUT)
+            awaitUntil { activity.currentFragment() !is MenuFragment }
+            val loads = api.server.received("branch").size
+            sections.onItemClickListener!!.invoke(MenuTypeItem.MENU)
+            openMenu(activity)
+            awaitUntil { api.server.received("branch").size > loads && activity.findViewById<View>(R.id.menu_progress).visibility != View.VISIBLE }
+            settle()
+            menu().rowWith("Pizza").performClick()
+            settle()
+            return menu().rowWith("Pepperoni").texts()
+        }
+        api.server.setPrice(21, 560.0)
+        assertTrue("560 ₽" in reopenedPepperoni())
+        // Unchanged since, the server answers "not modified" and the cached menu shows
+        assertTrue("560 ₽" in reopenedPepperoni())
     }
 }

@@ -117,7 +117,8 @@ class BasketFooterView @JvmOverloads constructor(
         if (code.isNotEmpty() && basket.hasPromoCode(code)) promoField.setText("")
 
         val usable = BonusCalculator.getUsableBonuses(basket)
-        if (basket.bonusesToPay > usable) basket.setBonusesToPay(usable, false)
+        // ticked, the box pays what the rules allow now, up or down
+        if (basket.bonusesToPay > 0) basket.setBonusesToPay(usable, false)
         val bonusesToPay = basket.bonusesToPay
         itemsView.text = BonusCalculator.sumItems(basket).formatPriceWithCurrency()
 

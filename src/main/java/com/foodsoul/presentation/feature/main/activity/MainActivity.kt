@@ -14,6 +14,7 @@ import app.android.ext.catalogTitleRes
 import app.android.ext.formatPrice
 import app.android.ext.parseColorOrDefault
 import app.android.ext.sideMenuItemIconRes
+import app.basket.CartManager
 import app.main.dialog.StartDialogs
 import app.feedback3.CurrentItemSetter
 import app.feedback3.DoneCallback
@@ -68,11 +69,16 @@ class MainActivity : BaseActivity(), UpdateView, CurrentItemSetter, DoneCallback
     private val basket
         get() = App.instance.appComponent.basket
 
+    private val basketListener = object : CartManager.UpdateListener {
+        override fun onUpdate() = updateMenuBadges()
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         currentRef = WeakReference(this)
         eventReceiver.register()
+        basket.addUpdateListener(basketListener)
         drawer = findViewById(R.id.main_drawer)
         menuContainer = findViewById(R.id.main_menu_container)
         loadingView = findViewById(R.id.main_loading)
@@ -137,6 +143,7 @@ class MainActivity : BaseActivity(), UpdateView, CurrentItemSetter, DoneCallback
 
     override fun onDestroy() {
         eventReceiver.unregister()
+        basket.removeUpdateListener(basketListener)
         if (currentRef?.get() === this) currentRef = null
         super.onDestroy()
     }
