@@ -59,8 +59,8 @@ class LocationsUpdater(private val foodSoulController: FoodSoulController, priva
                     LocationPrefs.currentCity?.id != city.id
         }
         LocationPrefs.setCurrentCity(city)
-        onCityChanged?.invoke()
         if (cityChanged) {
+            onCityChanged?.invoke()
             basket.clear()
             applyPickup(null)
             applyDistrict(null)

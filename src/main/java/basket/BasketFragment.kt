@@ -26,6 +26,7 @@ import com.foodsoul.data.ws.response.GetPromoOfferResponse
 import com.foodsoul.domain.exception.NoInternetException
 import com.foodsoul.domain.exception.PromocodeNotFindException
 import com.foodsoul.domain.exception.UserBonusesException
+import app.main.dialog.ErrorHandler
 import com.foodsoul.presentation.base.view.toolbar.FSToolbar
 import com.foodsoul.presentation.feature.basket.view.BasketFooterView.BasketFooterListener
 import api.request.ClientCommand
@@ -137,6 +138,7 @@ class BasketFragment : BaseFragment() {
         recyclerView?.adapter = null
         basketAdapter = null
         specialOfferManager.cancelCallbacks("BasketFragment")
+        _binding = null
     }
 
     override fun onCreateView(
@@ -146,11 +148,6 @@ class BasketFragment : BaseFragment() {
     ): View {
         _binding = FragmentBasketBinding.inflate(inflater, container, false)
         return binding.root
-    }
-
-    override fun onDestroy() {
-        super.onDestroy()
-        _binding = null
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -258,17 +255,17 @@ class BasketFragment : BaseFragment() {
                 showAttentionText(R.string.error_loading.asString()) {
                     addDismissButton { }
                 }
-            }
-            if (throwable is UserBonusesException) {
+            } else if (throwable is UserBonusesException) {
                 loadClientInfo()
                 showAttentionText(throwable.message ?: "") {
                     addDismissButton { }
                 }
-            }
-            if (throwable is PromocodeNotFindException) {
+            } else if (throwable is PromocodeNotFindException) {
                 showMessageDialog(R.string.server_error_172) {
                     addDismissButton { }
                 }
+            } else {
+                ErrorHandler().handleError(throwable)
             }
         }
         callback.setResultHandler(PromoOfferHandler(this))

@@ -27,6 +27,8 @@ class LocationListFragment : BaseFragment2() {
     private var binding: LocationListBinding? = null
     private var branchLoader: MenuBranchLoader? = null
     private var updateView: UpdateView? = null
+    // Items are held here rather than in the arguments bundle
+    private val locations = ArrayList<LocationModel>()
     @Inject
     lateinit var branchUseCase: BranchDataRepository
 
@@ -117,21 +119,16 @@ class LocationListFragment : BaseFragment2() {
     }
 
     companion object Factory {
-        // Items are held here rather than in the arguments bundle and are cleared once a choice is made
-        private val locations = ArrayList<LocationModel>()
-
         fun newInstance(title: String, items: ArrayList<LocationModel>?, requestKey: String, updateDistrict: Boolean, showMap: Boolean): LocationListFragment {
             val args = Bundle()
             args.putString("location_title", title)
             args.putString("location_key", requestKey)
             args.putBoolean("update_district", updateDistrict)
             args.putBoolean("show_map", showMap)
-            locations.clear()
-            if (items != null) {
-                locations.addAll(items)
-            }
-
             val fragment = LocationListFragment()
+            if (items != null) {
+                fragment.locations.addAll(items)
+            }
             fragment.arguments = args
             return fragment
         }

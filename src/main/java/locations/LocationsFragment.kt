@@ -126,6 +126,7 @@ class LocationsFragment : BaseFragment() {
     }
 
     private fun handleViewState() {
+        sessionExpired = false
         when (locationsView?.getLocationsViewState()) {
             LocationViewState.FIRST_START -> {
                 saveLocation()
@@ -169,15 +170,13 @@ class LocationsFragment : BaseFragment() {
         }
     }
 
-    private fun saveLocation() {
+    private fun saveLocation(countryChanged: Boolean = locationsView?.getLocationsViewState() == LocationViewState.CHANGED_COUNTY) {
         if (sessionExpired) {
             return
         }
 
         toolbar?.isEnabled = false
-        val request = UnregisterPushRequest(
-            locationsView?.getLocationsViewState() == LocationViewState.CHANGED_COUNTY
-        )
+        val request = UnregisterPushRequest(countryChanged)
         val builder: RequestBuilder<SendStaticResponse> = RequestBuilderImpl<SendStaticResponse>().apply {
             setView(locationsView)
             onError { throwable ->
@@ -185,8 +184,8 @@ class LocationsFragment : BaseFragment() {
                     locationsView?.showEmptyState()
                 }
                 if (throwable is SessionNotFountException) {
-                    // Retried once; the flag blocks any further attempt
-                    saveLocation()
+                    // Retried once; the flag blocks any further attempt until the next choice
+                    saveLocation(countryChanged)
                     sessionExpired = true
                 }
 

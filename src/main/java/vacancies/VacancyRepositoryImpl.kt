@@ -2,7 +2,7 @@ package vacancies
 
 import com.foodsoul.data.dto.vacancies.Vacancy
 import com.foodsoul.data.ws.response.VacanciesResponse
-import com.foodsoul.domain.exception.NoInternetException
+import com.foodsoul.domain.exception.FindItemException
 import api.request.VacanciesCommand
 import app.network2.RequestExecutor
 import network.RequestBuilder
@@ -50,7 +50,7 @@ class VacancyRepositoryImpl(
                 if (foundVacancy != null) {
                     callback.onSuccess(foundVacancy)
                 } else {
-                    callback.onError(NoInternetException())
+                    callback.onError(FindItemException(id))
                 }
             }
             onError { callback.onError(it) }

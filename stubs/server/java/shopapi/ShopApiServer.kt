@@ -38,6 +38,7 @@ class ShopApiServer {
     private var translationsVersion = 0L
     private var branchVersion = 0L
     private var minimumAppVersion: String? = null
+    private val failures = mutableMapOf<String, String>()
 
     /** "http://127.0.0.1:<port>/" once started. */
     lateinit var baseUrl: String
@@ -103,6 +104,9 @@ class ShopApiServer {
     /** The chain stops supporting app versions older than [version] (answered by version with DEPRECATED_API). */
     fun setMinimumAppVersion(version: String) = synchronized(lock) { minimumAppVersion = version }
 
+    /** The server is in trouble: the next call to [endpoint] answers SERVER_ERROR with [message]. */
+    fun failNext(endpoint: String, message: String) = synchronized(lock) { failures[endpoint] = message }
+
     private fun handle(request: RecordedRequest): MockResponse = synchronized(lock) {
         val incoming = Incoming.from(request)
         received.add(incoming)
@@ -112,6 +116,7 @@ class ShopApiServer {
             if (incoming.endpoint != "authorization" && !accounts.isAccessToken(incoming.header("Token-Access"))) {
                 throw ApiError(ErrorCode.WRONG_ACCESS_KEY, "Wrong access key")
             }
+            failures.remove(incoming.endpoint)?.let { throw ApiError(ErrorCode.SERVER_ERROR, it) }
             json(api(incoming))
         } catch (error: ApiError) {
             json(Envelope.error(error))

@@ -8,7 +8,7 @@ class ClientCommand2 :
 
     override fun execute(): ClientResponse {
         val response = api.client.execute().body() as ClientResponse
-        if (response.data != null) {
+        if (response.data == null) {
             UserPreferences.instance.saveSession(null)
         }
         return response

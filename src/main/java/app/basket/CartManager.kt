@@ -96,7 +96,7 @@ class CartManager : Serializable {
     }
 
     private fun findByParameter(food: Food): CartItem? {
-        return items.find { n -> food.chosenParameter.sameWithParameter(n.chosenParameter) }
+        return items.find { n -> !n.isFreeItem && food.chosenParameter.sameWithParameter(n.chosenParameter) }
     }
 
     /** Инкремент по diffId. */
@@ -375,7 +375,7 @@ class CartManager : Serializable {
     }
 
     fun toCache(): BasketCache {
-        return BasketCache(items)
+        return BasketCache(items.toList())
     }
 
     fun checkFreeItems(context: Context, offerManager: SpecialOfferManager) {
@@ -397,6 +397,7 @@ class CartManager : Serializable {
             if (freeItemOffer == null) {
                 // акция больше не активна
                 iterator.remove()
+                scheduleNotify()
                 Toast.makeText(context, ResourceUtils.getString(R.string.basket_items_changed), Toast.LENGTH_SHORT).show()
                 continue
             }
@@ -407,6 +408,7 @@ class CartManager : Serializable {
                 .sumOf { it.count }
             if (usedCount > actualCanAdd) {
                 iterator.remove()
+                scheduleNotify()
             }
         }
     }

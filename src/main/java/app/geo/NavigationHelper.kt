@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.widget.Toast
 import app.android.ext.ResourceUtils
 import app.android.ext.showAlertDialog
 import app.android.ext.showDialog
@@ -44,7 +45,11 @@ object NavigationHelper {
                     addButton(ResourceUtils.getString(R.string.about_map_build_route)) {
                         val url = "geo:$latitude,$longitude?q=$latitude,$longitude(${routeTitle})"
                         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                        context.startActivity(intent)
+                        try {
+                            context.startActivity(intent)
+                        } catch (e: ActivityNotFoundException) {
+                            Toast.makeText(context, R.string.error_not_found_application, Toast.LENGTH_SHORT).show()
+                        }
                     }
                 }
                 if (showPhone) {
@@ -67,7 +72,11 @@ object NavigationHelper {
             addButton(ResourceUtils.getString(R.string.general_yes)) {
                 val url = "geo:$latitude,$longitude?q=$latitude,$longitude(${routeTitle})"
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                context.startActivity(intent)
+                try {
+                    context.startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    Toast.makeText(context, R.string.error_not_found_application, Toast.LENGTH_SHORT).show()
+                }
             }
             addButton(ResourceUtils.getString(R.string.general_no)) { }
         }

@@ -19,7 +19,6 @@ import com.foodsoul.data.dto.locations.City
 import com.foodsoul.data.dto.locations.District
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.MapView as NestedMapView
-import app.display.DisplayDensity
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap as GoogleMapWrapper
 import map.MapLayout
@@ -77,8 +76,7 @@ class GeolocationMapView @JvmOverloads constructor(
         orientationNow?.let {
             if (orientation != orientationNow) {
                 val layoutParams = geolocationGoogleMap.layoutParams
-                (layoutParams as? LinearLayout.LayoutParams)?.height =
-                    (ScreenSize.heightPx(context) / DisplayDensity.density()).toInt()
+                (layoutParams as? LinearLayout.LayoutParams)?.height = ScreenSize.heightPx(context)
                 orientation = orientationNow
             }
         }

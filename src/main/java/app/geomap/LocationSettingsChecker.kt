@@ -27,11 +27,11 @@ class LocationSettingsChecker(private val context: Context) {
 
     private val requestCode = 1001
 
-    // The always-show flag is set on the builder after the request has been built
+    // The dialog to turn location on is always shown
     private val settingsRequest = LocationSettingsRequest.Builder()
         .addLocationRequest(locationRequest)
         .let { builder ->
-            builder.build().also { builder.setAlwaysShow(true) }
+            builder.setAlwaysShow(true).build()
         }
 
     fun checkLocationSettings() {

@@ -25,6 +25,8 @@ import com.foodsoul.data.dto.specialOffers.SpecialOffer
 import com.foodsoul.data.ws.response.BranchDataResponse
 import com.foodsoul.data.ws.response.GetPromoOfferResponse
 import com.foodsoul.domain.exception.NoInternetException
+import com.foodsoul.domain.exception.PromocodeNotFindException
+import app.main.dialog.ErrorHandler
 import com.foodsoul.presentation.base.view.PickupDeliverySwitcherView
 import com.foodsoul.presentation.feature.menu.view.FoodItemView
 import com.foodsoul.presentation.feature.menu.view.HeaderMenuView
@@ -259,6 +261,7 @@ class MenuFragment : BaseFragment(), ReadyChecker {
 
             val request = RequestBuilder<GetPromoOfferResponse>()
             request.onError {
+                if (it !is PromocodeNotFindException) return@onError
                 context.showErrorDialog(R.string.error_promo_was_changed_deleted) {}
                 basket.removeOffer(offer)
             }
@@ -446,6 +449,8 @@ class MenuFragment : BaseFragment(), ReadyChecker {
                 if (menuView?.isMenuEmpty == true) {
                     menuView?.showError()
                 }
+            } else {
+                ErrorHandler().handleError(throwable)
             }
 
             menuUpdating = false

@@ -34,7 +34,9 @@ object ApiFactory {
     /** Setting that points the app at another shop API server: its base URL, the tenant is added as the first path segment. */
     const val API_URL_PROPERTY = "foodsoul.api.url"
 
+    @Volatile
     private var api: Api? = null
+    @Volatile
     private var apiFromSettings: Api? = null
 
     private fun createHttpClient(fromSettings: Boolean): OkHttpClient {
@@ -89,7 +91,8 @@ object ApiFactory {
                 }
             }
         }
-        return api as Api
+        // reset() may have run since the check: then a new one is made
+        return api ?: getApi()
     }
 
     fun getSettingsApi(): Api {
@@ -100,7 +103,7 @@ object ApiFactory {
                 }
             }
         }
-        return apiFromSettings as Api
+        return apiFromSettings ?: getSettingsApi()
     }
 
     fun reset() {

@@ -16,6 +16,7 @@ import com.foodsoul.data.dto.Gender
 import com.foodsoul.data.dto.textdata.TextDataModelName
 import com.foodsoul.data.ws.response.NewCandidateResponse
 import com.foodsoul.domain.exception.NoInternetException
+import app.main.dialog.ErrorHandler
 import com.foodsoul.presentation.base.view.titlelist.TitleListView
 import databinding.NewCandidateBinding
 import app.ui.datetime.DateTimePicker
@@ -119,8 +120,8 @@ class NewCandidateFragment : BaseFragment2(), LoadingView {
         return getBinding().root
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         binding = null
     }
 
@@ -317,6 +318,8 @@ class NewCandidateFragment : BaseFragment2(), LoadingView {
                     ResourceUtils.getString(R.string.error_loading),
                     onClose = NoInternetAction()
                 )
+            } else {
+                ErrorHandler().handleError(it)
             }
         }
         builder.onSuccess {

@@ -11,6 +11,7 @@ import app.android.ext.setGone
 import app.android.ext.setHeightToScreenRatio
 import app.android.ext.setVisible
 import app.android.ext.showErrorDialog
+import app.main.dialog.ErrorHandler
 import base.BaseFragment2
 import app.databinding.VacancyDetailsBinding
 import di.AppComponent
@@ -134,6 +135,7 @@ class VacancyDetailsFragment : BaseFragment2(), InputCallbacks {
                         addCloseButton { }
                     }
                 }
+                else -> ErrorHandler().handleError(error)
             }
         }
         vacancyRepository.getVacancyById(vacancyId!!, builder)

@@ -69,7 +69,7 @@ class PhotoPickerHelper(
         cameraBuilder.onResult { results ->
             if (PermissionChecks.isAllGranted(results)) {
                 launchCamera()
-            } else if (PermissionChecks.hasPermanentDenial(results) || PermissionChecks.hasDenial(results)) {
+            } else if (PermissionChecks.hasPermanentDenial(results)) {
                 showCameraSettingsDialog()
             } else if (PermissionChecks.shouldShowRationale(results)) {
                 showSingleTimeDialog(context, titleRes = R.string.permission_camera) {
@@ -107,7 +107,7 @@ class PhotoPickerHelper(
         fileBuilder.onResult { results ->
             if (PermissionChecks.isAllGranted(results)) {
                 launchGallery()
-            } else if (PermissionChecks.hasPermanentDenial(results) || PermissionChecks.hasDenial(results)) {
+            } else if (PermissionChecks.hasPermanentDenial(results)) {
                 showGallerySettingsDialog()
             } else if (PermissionChecks.shouldShowRationale(results)) {
                 showSingleTimeDialog(context, titleRes = R.string.permission_read_external_storage_gallery) {

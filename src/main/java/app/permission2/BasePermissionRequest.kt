@@ -26,6 +26,9 @@ abstract class BasePermissionRequest : PermissionRequest {
 
     protected val listeners: MutableSet<PermissionResultListener> = mutableSetOf()
 
+    // The listener that onResult set; the next onResult replaces it
+    private var resultListener: PermissionResultListener? = null
+
     override fun addListener(
         listener: PermissionResultListener
     ) {
@@ -33,9 +36,9 @@ abstract class BasePermissionRequest : PermissionRequest {
     }
 
     override fun onResult(listener: (List<PermissionStatus>) -> Unit) {
-        listeners.clear()
-        addListener(object : PermissionResultListener {
+        resultListener?.let { listeners -= it }
+        resultListener = object : PermissionResultListener {
             override fun onResult(results: List<PermissionStatus>) = listener(results)
-        })
+        }.also { addListener(it) }
     }
 }

@@ -236,7 +236,8 @@ class PhoneMaskWatcher(
             return@firstOrNull it >= prefix.length && (char == '_' || selectDeletedDigit && char.matchesDigit())
         } ?: NO_POS
         val finalIdx = if (candidateIdx < mask.length && lastInputPosition < mask.length) candidateIdx else mask.length
-        if (finalIdx < 0) return
+        // No placeholder left: the cursor goes to the end
+        if (finalIdx < 0) return editText.setSelection(editTextText.length)
         editText.setSelection(finalIdx)
     }
 

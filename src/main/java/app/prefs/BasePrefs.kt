@@ -49,7 +49,7 @@ abstract class BasePrefs {
             mutableMapOf<String, String?>()
                 .apply {
                     stringSet?.forEach { entry ->
-                        val entryData = entry.split(MAP_ENTRY_DELIMITER)
+                        val entryData = entry.split(MAP_ENTRY_DELIMITER, limit = 2)
                         val entryKey = entryData.getOrNull(0)
                         val entryValue = entryData.getOrNull(1)
                         entryKey?.let { entryKey ->

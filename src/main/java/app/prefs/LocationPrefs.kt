@@ -315,6 +315,7 @@ object LocationPrefs : BasePrefs() {
         setCountries(null)
         setCountry(null)
         setCurrentCity(null)
+        setDistrict(null)
         setPickupAddress(null)
     }
 

@@ -42,6 +42,9 @@ object SettingsPreferences : BasePrefs() {
         themeSettings = null
         analyticsSettings = null
         regionalSettings = null
+        _optionsSettings = null
+        _cachedKey18 = null
+        _cachedKey42 = null
     }
 
     // region properties

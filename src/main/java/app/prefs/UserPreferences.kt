@@ -16,6 +16,7 @@ object UserPreferences : BasePrefs() {
         super.clear()
         setStringMap("KEY_4", sessionMap)
         user.clear()
+        _client = null
     }
 
     var timestamp: Long

@@ -17,6 +17,7 @@ import di.AppComponent
 import app.feedback.FeedBackAdapter
 import app.feedback2.FeedbackFilter
 import app.feedback2.FeedbackView
+import app.main.dialog.ErrorHandler
 import app.order.PhotoPickerHelper
 import app.permission.PermissionBuilder
 import app.prefs.FeedbackBanPrefs
@@ -217,11 +218,13 @@ class FeedbackFragment : BaseFragment() {
         return RequestBuilderImpl<SendFeedBackResponse>().apply {
             setProgressView(feedbackView)
             setErrorHandler { throwable ->
+                Analytics.onSendError()
                 if (throwable is NoInternetException) {
-                    Analytics.onSendError()
                     showDialog(R.string.error_send_feedback) {
                         addDismissButton {}
                     }
+                } else {
+                    ErrorHandler().handleError(throwable)
                 }
             }
             setSuccessHandler {

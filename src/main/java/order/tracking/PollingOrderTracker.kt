@@ -31,6 +31,7 @@ class PollingOrderTracker : OrderTracker {
     private val pollRunnable = object : Runnable {
         override fun run() {
             fetchOrderLocation()
+            if (!tracking) return
             handler.postDelayed(
                 this,
                 UPDATE_INTERVAL.toLong()

@@ -1,7 +1,13 @@
 package app.basket
 
+import android.os.Looper
+import app.cache.DiskCache
 import app.cart.restore.ModifiersBinder
 import app.network.ApiFactory
+import app.network2.RequestExecutor
+import app.order.SpecialOfferChecker
+import app.order.SpecialOfferManager
+import auth.AuthController
 import com.foodsoul.data.dto.cart.CartItem
 import com.foodsoul.data.dto.foods.CategoryModifiers
 import com.foodsoul.data.dto.foods.Food
@@ -15,6 +21,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** The basket lines: what merges into one line, what stays apart, the counts and removing. */
 @RunWith(RobolectricTestRunner::class)
@@ -101,6 +109,40 @@ class CartManagerTest {
         // Without a paid line the free ones go too
         basket.removeByDiffId(basket.items[1].clone())
         assertTrue(basket.isEmpty)
+
+        // A food with modifiers bought beside its gift gets a paid line of its own too
+        val pizza = food(2, 7).choose(7)
+        basket.addItem(gift(pizza))
+        pizza.parameterCount = 2; basket.setFood(pizza, withSummation = true)
+        assertEquals(listOf(true to 1, false to 2), basket.items.map { it.isFreeItem to it.count })
+    }
+
+    @Test
+    fun aGiftWhoseOfferEndedGoesAndTheScreensHearIt() {
+        var updates = 0
+        basket.addUpdateListener(object : CartManager.UpdateListener {
+            override fun onUpdate() { updates++ }
+        })
+        val context = RuntimeEnvironment.getApplication()
+        val offers = SpecialOfferManager(context, basket, SpecialOfferChecker(RequestExecutor(DiskCache(context), AuthController(context))))
+        basket.items += listOf(CartItem(food(1), food(1).chosenParameter), gift(food(2)))
+
+        basket.checkFreeItems(context, offers)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(listOf(1), basket.items.map { it.parameterId })
+        assertEquals(1, updates)
+    }
+
+    @Test
+    fun aSnapshotOfTheBasketKeepsItsItems() {
+        val cola = food(1)
+        cola.parameterCount = 2; basket.setFood(cola)
+        basket.restoreCart(basket.toCache())
+        assertEquals(listOf(2), basket.items.map { it.count })
+
+        val snapshot = basket.toCache()
+        basket.clear()
+        assertEquals(listOf(2), snapshot.items.map { it.count })
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import about.AboutFragment
 import additional.AdditionalHost
+import app.time.CalendarProvider
 import com.foodsoul.data.dto.leftmenu.MenuTypeItem
 import com.foodsoul.data.dto.textdata.TextDataModelName
 import com.foodsoul.presentation.base.view.titlelist.TitleListView
@@ -35,6 +36,7 @@ import testing.chooseFirstCity
 import testing.idleUntil
 import testing.input
 import java.io.FileInputStream
+import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
 class NewCandidateFragmentTest {
@@ -115,7 +117,8 @@ class NewCandidateFragmentTest {
         assertEquals("1", sent.json.get("vacancy_id").asString)
         assertEquals("Ivan Petrov", sent.json.get("name").asString)
         assertTrue(sent.json.get("phone").asString.endsWith("9161234567"))
-        assertTrue(sent.json.get("date_of_birth").asString.isNotEmpty())
+        // The picker starts at the latest year it allows: applicants are 11 years old at least
+        assertTrue(sent.json.get("date_of_birth").asString.startsWith("${CalendarProvider.get()[Calendar.YEAR] - 11}-"))
         assertEquals("female", sent.json.get("gender").asString)
         assertEquals("higher", sent.json.get("education").asString)
         assertTrue(sent.files.containsKey("photo"))

@@ -11,6 +11,9 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
 import app.feedback3.CurrentItemSetter
 import app.geo.ShapeFactory
 import app.prefs.SettingsPreferences
@@ -408,6 +411,10 @@ fun Context.showMessageDialog(
     dialog.setOnCancelListener {
         shownDialogKeys.remove(key)
     }
+    // A dialog gone with its activity calls no listener
+    (this as? LifecycleOwner)?.lifecycle?.addObserver(LifecycleEventObserver { _, event ->
+        if (event == Lifecycle.Event.ON_DESTROY && dialog.isShowing) shownDialogKeys.remove(key)
+    })
     try {
         dialog.show()
         shownDialogKeys.add(key)
@@ -450,6 +457,10 @@ fun Context.showFormattedDialog(
     dialog.setOnCancelListener {
         shownDialogKeys.remove(key)
     }
+    // A dialog gone with its activity calls no listener
+    (this as? LifecycleOwner)?.lifecycle?.addObserver(LifecycleEventObserver { _, event ->
+        if (event == Lifecycle.Event.ON_DESTROY && dialog.isShowing) shownDialogKeys.remove(key)
+    })
     dialog.show()
     shownDialogKeys.add(key)
 }

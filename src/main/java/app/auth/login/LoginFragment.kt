@@ -32,6 +32,7 @@ import network.RequestBuilder
 import ru.foodsoul.c7802.R
 import app.android.ext.ResourceUtils
 import app.android.ext.showDialog
+import app.main.dialog.ErrorHandler
 
 class LoginFragment : BaseFragment() {
 
@@ -49,8 +50,8 @@ class LoginFragment : BaseFragment() {
         return binding.root
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
 
         _binding = null
     }
@@ -76,6 +77,7 @@ class LoginFragment : BaseFragment() {
             setProgressView(binding.loginView)
             onError { throwable -> handleAuthError(auth, throwable) }
             onSuccess { response ->
+                sessionRetried = false
                 if (response.auth?.isSmsSend() == true || response.auth?.isCallWaiting() == true) {
                     val type = if (response.auth?.isCallWaiting() == true) {
                         AuthType.CALL
@@ -92,7 +94,7 @@ class LoginFragment : BaseFragment() {
         activityContext.execute(command, request)
     }
 
-    // The session is reset and the request repeated only once
+    // The session is reset and the request repeated only once until a request succeeds
     private var sessionRetried = false
 
     private fun handleAuthError(auth: AuthDto, throwable: Throwable) {
@@ -151,6 +153,7 @@ class LoginFragment : BaseFragment() {
                     addCancelButton { }
                 }
             }
+            else -> ErrorHandler().handleError(throwable)
         }
     }
 

@@ -101,7 +101,7 @@ class DeveloperSettingsFragment : BaseFragment(), InputCallbacks {
             val current = LocationPrefs.run {
                 pointZoneName to getChainId(true)
             }
-            val reloadProducts = current != country to id
+            val reloadProducts = current != country.lowercase(Locale.US) to id
 
             LocationPrefs.run {
                 setZone(country.lowercase(Locale.US))
@@ -227,8 +227,8 @@ class DeveloperSettingsFragment : BaseFragment(), InputCallbacks {
         return binding.root
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         _binding = null
     }
 

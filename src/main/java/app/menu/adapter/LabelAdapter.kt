@@ -42,8 +42,11 @@ class LabelAdapter(private var labelListener: ((Label?) -> Unit)? = null) : Recy
 
     fun setLabels(labels: List<Label>?) {
         if (labels == null) return
+        val selected = this.labels.getOrNull(selectedPosition)
         this.labels.clear()
         this.labels.addAll(labels)
+        // The selection follows its label into the new list
+        selectedPosition = selected?.let { this.labels.indexOf(it) } ?: -1
         notifyDataSetChanged()
     }
 

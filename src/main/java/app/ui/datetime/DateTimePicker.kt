@@ -88,7 +88,7 @@ class DateTimePicker @JvmOverloads constructor(
         yearItems.clear()
 
         val year = if (maxYear == 0) calendar[Calendar.YEAR] else maxYear
-        for (i in year - 100 until year) {
+        for (i in year - 100..year) {
             yearItems.add(i)
         }
 
@@ -171,8 +171,8 @@ class DateTimePicker @JvmOverloads constructor(
     val date: String
         get() {
             val year = getCurrentYear()
-            val month = String.format("%02d", getCurrentMonth() + 1)
-            val day = String.format("%02d", getCurrentDay())
+            val month = String.format(Locale.US, "%02d", getCurrentMonth() + 1)
+            val day = String.format(Locale.US, "%02d", getCurrentDay())
             return "$year-$month-$day" // yyyy-MM-dd
         }
 }

@@ -36,7 +36,7 @@ class BottomPickerView @JvmOverloads constructor(
     picker.setData(data1)
     if (currentItem != null) {
       val index = data.indexOf(currentItem)
-      if (index > 0) {
+      if (index >= 0) {
         picker.setCurrentItemPosition(index, false)
       }
     }

@@ -84,6 +84,7 @@ open class SlidingDrawerLayout @JvmOverloads constructor(context: Context, attrs
         }
       }
     }
+    isSettling = true
     settleAnimator.start()
     this.settleAnimator = settleAnimator
   }

@@ -32,6 +32,7 @@ class BasketItemViewHolder(itemView: View) {
     private fun showModifiers(item: CartOrderItem) {
         if (!item.modifiers.isNullOrEmpty()) {
             itemModifierTitle.setVisible()
+            itemModifierName.setVisible()
             item.modifiers?.let { modifiers ->
                 val text = StringBuilder()
                 modifiers.forEachIndexed { index, modifier ->

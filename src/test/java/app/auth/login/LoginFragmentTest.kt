@@ -45,6 +45,11 @@ class LoginFragmentTest {
         idleUntil { activity.currentFragment() is LoginFragment && activity.currentFragment()?.view != null }
         val login = activity.currentFragment()!!.requireView()
         input(login.findViewById(R.id.loginForm), TextDataModelName.CLIENT_PHONE).type("9161234567")
+        // A server in trouble: its message is shown and the form stays to send again
+        api.server.failNext("auth", "The server is busy")
+        login.findViewById<View>(R.id.loginSend).performClick()
+        idleUntil { dialogWith("The server is busy") != null }
+        dialogWith("The server is busy")!!.dismiss()
         login.findViewById<View>(R.id.loginSend).performClick()
 
         // A phone the shop does not know yet signs up first: the server asks for the name, a blank one is refused
@@ -56,7 +61,7 @@ class LoginFragmentTest {
         input(signUp, TextDataModelName.CLIENT_NAME).type("  ")
         codeScreen.findViewById<View>(R.id.authCodeSend).performClick()
         assertTrue(codeScreen.findViewById<View>(R.id.authCodeMessage).isShown)
-        assertEquals(1, api.server.received("auth").size)
+        assertEquals(2, api.server.received("auth").size)
         input(signUp, TextDataModelName.CLIENT_NAME).type("Anna")
         codeScreen.findViewById<View>(R.id.authCodeSend).performClick()
         idleUntil { codeScreen.findViewById<View>(R.id.authCodeInput).isShown }
@@ -64,9 +69,9 @@ class LoginFragmentTest {
 
         codeScreen.findViewById<EditText>(R.id.authCodeInput).setText(if (code == "1111") "2222" else "1111")
         codeScreen.findViewById<View>(R.id.authCodeSend).performClick()
-        idleUntil { wrongCodeDialog() != null }
+        idleUntil { dialogWith("Wrong code") != null }
         assertFalse(UserPreferences.isLoggedIn)
-        wrongCodeDialog()!!.dismiss()
+        dialogWith("Wrong code")!!.dismiss()
 
         codeScreen.findViewById<EditText>(R.id.authCodeInput).setText(code)
         codeScreen.findViewById<View>(R.id.authCodeSend).performClick()
@@ -94,8 +99,8 @@ class LoginFragmentTest {
 
     private fun TextInputView.type(text: String) = getEditView().setText(text)
 
-    private fun wrongCodeDialog(): Dialog? =
-        ShadowDialog.getShownDialogs().firstOrNull { it.isShowing && texts(it).contains("Wrong code") }
+    private fun dialogWith(text: String): Dialog? =
+        ShadowDialog.getShownDialogs().firstOrNull { it.isShowing && texts(it).contains(text) }
 
     private fun texts(dialog: Dialog): List<String> = texts(dialog.window!!.decorView)
 
