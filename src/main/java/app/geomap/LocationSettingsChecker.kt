@@ -30,9 +30,8 @@ class LocationSettingsChecker(private val context: Context) {
     // The dialog to turn location on is always shown
     private val settingsRequest = LocationSettingsRequest.Builder()
         .addLocationRequest(locationRequest)
-        .let { builder ->
-            builder.setAlwaysShow(true).build()
-        }
+        .setAlwaysShow(true)
+        .build()
 
     fun checkLocationSettings() {
         if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
