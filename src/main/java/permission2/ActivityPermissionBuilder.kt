@@ -15,7 +15,7 @@ class ActivityPermissionBuilder(private val activity: Activity) : PermissionRequ
         nonceGenerator: PermissionRequestFactory,
         runtimeHandlerProvider: RuntimeHandlerProvider
     ): PermissionRequest {
-        return if (Build.VERSION.SDK_INT >= 23) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             RuntimePermissionRequest(
                 activity,
                 permissions,
