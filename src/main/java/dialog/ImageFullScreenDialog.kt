@@ -25,7 +25,7 @@ import photoview.OutsidePhotoTapListener
 import photoview.PhotoTapListener
 import photoview.ScaleChangeListener
 import ru.foodsoul.c7802.R
-import app.time.ScreenSize as ScreenSize2
+import app.time.ScreenSize
 import app.layout.Orientation
 
 class ImageFullScreenDialog : DialogFragment(), RequestListener<Drawable> {
@@ -95,8 +95,8 @@ class ImageFullScreenDialog : DialogFragment(), RequestListener<Drawable> {
     }
 
     private fun updateImageSize() {
-        photoView?.minimumWidth = ScreenSize2.width(requireContext())
-        photoView?.minimumHeight = ScreenSize2.height(requireContext())
+        photoView?.minimumWidth = ScreenSize.width(requireContext())
+        photoView?.minimumHeight = ScreenSize.height(requireContext())
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {

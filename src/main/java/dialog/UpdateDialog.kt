@@ -38,9 +38,9 @@ class UpdateDialog(context: Context,
 
     private fun openPlayStore(context: Context) {
         try {
-            val URI = "https://play.google.com/store/apps/details?id=" + context.getPackageName()
+            val url = "https://play.google.com/store/apps/details?id=" + context.getPackageName()
             val intent = Intent(Intent.ACTION_VIEW)
-            intent.setData(Uri.parse(URI))
+            intent.setData(Uri.parse(url))
             context.startActivity(intent)
         } catch (exception: ActivityNotFoundException) {
             CrashlyticsManager.logThrowable(exception)

@@ -26,8 +26,8 @@ object IconSizer {
     fun applyIconSize(view: ImageView, @DrawableRes iconRes: Int) {
         if (iconRes == 0) return
         view.run {
-            val iconResId = App.instance().resources.getResourceName(iconRes)
-            val iconSize = when (iconResId.split("/")[1]) {
+            val iconResName = App.instance().resources.getResourceName(iconRes)
+            val iconSize = when (iconResName.split("/")[1]) {
                 "ic_hotel" -> IconSize(14, 20)
                 "ic_number" -> IconSize(18, 17)
                 "ic_app_filled" -> IconSize(16, 16)

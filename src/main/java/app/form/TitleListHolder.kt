@@ -25,10 +25,10 @@ data class TitleListHolder(
 
     fun bind(
         model: TextFieldModel,
-        dataManager: FieldValidator
+        fieldValidator: FieldValidator
     ) {
         iconView.setImageResource(
-            if (model.icon != 0) model.icon else dataManager.iconFor(model.modelName)
+            if (model.icon != 0) model.icon else fieldValidator.iconFor(model.modelName)
         )
         // Phone fields get a mask watcher (which may be null)
         if (model.modelName == TextDataModelName.SENDER_PHONE

@@ -82,8 +82,8 @@ object CostAnimator {
 
     fun animateTextValue(textView: TextView, value: Double) {
         if (value >= 0) {
-            val startLiquidsValue = textView.text.toString().toIntOrNull()
-            ValueAnimator.ofInt(startLiquidsValue ?: 0, value.toInt()).apply {
+            val startValue = textView.text.toString().toIntOrNull()
+            ValueAnimator.ofInt(startValue ?: 0, value.toInt()).apply {
                 duration = 300
                 val updateAction: ValueAnimator.() -> Unit = {
                     updateTextFrame(textView, this)

@@ -130,9 +130,9 @@ fun View.addFocusListener(
 
 fun EditText.clearTextListeners() {
     try {
-        val tv = TextView::class.java.getDeclaredField("mListeners")
-        tv.isAccessible = true
-        (tv.get(this) as? ArrayList<*>)?.clear()
+        val listenersField = TextView::class.java.getDeclaredField("mListeners")
+        listenersField.isAccessible = true
+        (listenersField.get(this) as? ArrayList<*>)?.clear()
     } catch (ex: Exception) {
         CrashlyticsManager.logThrowable(ex)
     }

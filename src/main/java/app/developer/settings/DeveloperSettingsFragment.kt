@@ -297,7 +297,7 @@ class DeveloperSettingsFragment : BaseFragment(), InputCallbacks {
             MapConfig.themeOption.title,
             ViewType.SPINNER
         )
-        val appEntityList = DeveloperListItem(
+        val accentColorItem = DeveloperListItem(
             ResourceUtils.getString(TextDataModelName.DEVELOPER_SETTINGS_ACCENT_COLOR.hintResId),
             TextDataModelName.DEVELOPER_SETTINGS_ACCENT_COLOR,
             "",
@@ -449,7 +449,7 @@ class DeveloperSettingsFragment : BaseFragment(), InputCallbacks {
                 offersInMenu,
                 offersCatalog,
                 mapSettings,
-                appEntityList,
+                accentColorItem,
                 appTemplate,
                 isSideMenuBold,
                 isBottomMenuBold,
@@ -482,9 +482,9 @@ class DeveloperSettingsFragment : BaseFragment(), InputCallbacks {
             dpToPxInt(context, 4)
         )
 
-    internal fun showColorPickerDialog(@ColorInt mColor: Int, modelName: TextDataModelName) {
+    internal fun showColorPickerDialog(@ColorInt color: Int, modelName: TextDataModelName) {
         val dialog = ColorPickerDialog.newBuilder()
-            .setColor(mColor)
+            .setColor(color)
             .create()
         dialog.setColorPickerDialogListener(ColorPickerCallback(modelName, this))
         try {

@@ -58,11 +58,11 @@ class LocationAdapter(
 
             val description = address.description
 
-            val isDescriptionEmpty = description.isNotEmpty()
+            val hasDescription = description.isNotEmpty()
 
-            descriptionView.visibility = if (isDescriptionEmpty) View.VISIBLE else View.GONE
+            descriptionView.visibility = if (hasDescription) View.VISIBLE else View.GONE
 
-            if (isDescriptionEmpty) {
+            if (hasDescription) {
                 descriptionView.text = description
             }
         }

@@ -30,10 +30,10 @@ class BottomPickerView @JvmOverloads constructor(
     cancelListener: (() -> Unit),
     selectListener: ((T) -> Unit),
   ) {
-    val data1 = data.map { item ->
+    val titles = data.map { item ->
       transform?.invoke(item) ?: item.toString()
     }
-    picker.setData(data1)
+    picker.setData(titles)
     if (currentItem != null) {
       val index = data.indexOf(currentItem)
       if (index >= 0) {
