@@ -45,7 +45,7 @@ class LeftMenuAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 		}
 	}
 
-	inner class BasketItemViewHolder(private val binding: LeftMenuItemBinding) : RecyclerView.ViewHolder(binding.root) {
+	inner class MenuItemViewHolder(private val binding: LeftMenuItemBinding) : RecyclerView.ViewHolder(binding.root) {
 		init {
 			binding.root.background = LeftMenuBackgrounds.createLeftMenuBackground(binding.root.context)
 
@@ -103,13 +103,13 @@ class LeftMenuAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 		return when (viewType) {
 			0 -> LogoHeaderViewHolder(LeftMenuHeaderBinding.inflate(LayoutInflater.from(parent.context), parent, false))
 			2 -> SocialViewHolder(LeftMenuSocialsBinding.inflate(LayoutInflater.from(parent.context), parent, false))
-			else -> BasketItemViewHolder(LeftMenuItemBinding.inflate(LayoutInflater.from(parent.context), parent, false))
+			else -> MenuItemViewHolder(LeftMenuItemBinding.inflate(LayoutInflater.from(parent.context), parent, false))
 		}
 	}
 
 	override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
 		when (holder) {
-			is BasketItemViewHolder -> {
+			is MenuItemViewHolder -> {
 				val item = items[position]
 				holder.bind(item, selectedItem == item)
 			}

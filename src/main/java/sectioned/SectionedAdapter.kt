@@ -14,26 +14,26 @@ import scroll.ScrollPosition
 
 /**
  * A list of sections (the grandparents [GP]) that open on a tap to show their parents [P] (which open in
- * turn) and children [C]. Subclasses create and bind the rows: [VH2] for a section, [VH1] for a parent.
+ * turn) and children [C]. Subclasses create and bind the rows: [SectionVH] for a section, [ParentVH] for a parent.
  */
 abstract class SectionedAdapter<C : UniqueItem, P : ParentItem<C>, GP : GrandParentItem<P, C>,
-        VH1 : RecyclerView.ViewHolder, VH2 : RecyclerView.ViewHolder> : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+        ParentVH : RecyclerView.ViewHolder, SectionVH : RecyclerView.ViewHolder> : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private val sections = mutableListOf<ExpandableWrapper<C, P, GP>>()
     private val rows = mutableListOf<ExpandableWrapper<C, P, GP>>()
     private var recyclerView: RecyclerView? = null
 
-    abstract fun onCreateCategoryViewHolder(parent: ViewGroup, viewType: Int): VH1
+    abstract fun onCreateCategoryViewHolder(parent: ViewGroup, viewType: Int): ParentVH
 
     abstract fun onCreateFoodViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder
 
-    abstract fun onCreateCategoryMenuHeaderViewHolder(parent: ViewGroup, viewType: Int): VH2
+    abstract fun onCreateCategoryMenuHeaderViewHolder(parent: ViewGroup, viewType: Int): SectionVH
 
     abstract fun onBindFoodItem(holder: RecyclerView.ViewHolder, position: Int, item: C?, positionType: PositionType)
 
-    abstract fun onBindCategory(holder: VH1, position: Int, item: P?, positionType: PositionType)
+    abstract fun onBindCategory(holder: ParentVH, position: Int, item: P?, positionType: PositionType)
 
-    abstract fun onBindCategoryHeader(holder: VH2, position: Int, item: GP?, positionType: PositionType)
+    abstract fun onBindCategoryHeader(holder: SectionVH, position: Int, item: GP?, positionType: PositionType)
 
     /** Shows [items] as sections; the sections and parents open before stay open. */
     fun setItems(items: List<GP>) {
@@ -84,11 +84,11 @@ abstract class SectionedAdapter<C : UniqueItem, P : ParentItem<C>, GP : GrandPar
         val row = rows[position]
         when (row.type) {
             ItemType.GRANDPARENT -> {
-                onBindCategoryHeader(holder as VH2, position, row.grandParent, row.state)
+                onBindCategoryHeader(holder as SectionVH, position, row.grandParent, row.state)
                 holder.itemView.setOnClickListener { toggle(row) }
             }
             ItemType.PARENT -> {
-                onBindCategory(holder as VH1, position, row.parent, row.state)
+                onBindCategory(holder as ParentVH, position, row.parent, row.state)
                 holder.itemView.setOnClickListener { toggle(row) }
             }
             ItemType.CHILD -> onBindFoodItem(holder, position, row.child, row.state)

@@ -25,7 +25,7 @@ class FoodPagedAdapter(
         return PagedFoodViewHolder(view)
     }
 
-    override fun onBindPagedFoodItem(holder: PagedFoodViewHolder?, position: Int) {
+    override fun onBindItem(holder: PagedFoodViewHolder?, position: Int) {
         if (holder != null) {
             val foodItem: Food = getItem(position)
             holder.bind(foodItem)
