@@ -3,7 +3,7 @@ package permission2
 import android.app.Activity
 import android.os.Build
 import app.permission.PermissionRequestTask
-import permission.PermissionRequestFactory
+import permission.PermissionNonceGenerator
 import app.permission2.PermissionRequest
 import runtime.RuntimeHandlerProvider
 import runtime.RuntimePermissionRequest
@@ -12,7 +12,7 @@ class ActivityPermissionBuilder(private val activity: Activity) : PermissionRequ
 
     override fun createRequest(
         permissions: Array<String>,
-        nonceGenerator: PermissionRequestFactory,
+        nonceGenerator: PermissionNonceGenerator,
         runtimeHandlerProvider: RuntimeHandlerProvider
     ): PermissionRequest {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

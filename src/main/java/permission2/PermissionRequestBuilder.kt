@@ -1,7 +1,7 @@
 package permission2
 
-import permission.PermissionRequestFactory
-import permission.PermissionRequestFactoryImpl
+import permission.PermissionNonceGenerator
+import permission.RuntimePermissionNonceGenerator
 import app.permission2.PermissionRequest
 import runtime.RuntimeHandlerProvider
 
@@ -9,13 +9,13 @@ abstract class PermissionRequestBuilder : PermissionBuilder {
 
     private var permissions: Array<String>? = null
 
-    private var nonceGenerator: PermissionRequestFactory? = null
+    private var nonceGenerator: PermissionNonceGenerator? = null
 
     private var runtimeHandlerProvider: RuntimeHandlerProvider? = null
 
     override fun build(): PermissionRequest {
         val permissionsToRequest = requireNotNull(permissions) { "The permissions names are necessary." }
-        val nonceGenerator = nonceGenerator ?: PermissionRequestFactoryImpl()
+        val nonceGenerator = nonceGenerator ?: RuntimePermissionNonceGenerator()
         val runtimeHandlerProvider =
             requireNotNull(runtimeHandlerProvider) { "A runtime handler is necessary to request the permissions." }
         return createRequest(
@@ -37,7 +37,7 @@ abstract class PermissionRequestBuilder : PermissionBuilder {
 
     protected abstract fun createRequest(
         permissions: Array<String>,
-        nonceGenerator: PermissionRequestFactory,
+        nonceGenerator: PermissionNonceGenerator,
         runtimeHandlerProvider: RuntimeHandlerProvider
     ): PermissionRequest
 }

@@ -4,25 +4,25 @@ import android.app.Activity
 import android.content.pm.PackageManager
 import androidx.core.app.ActivityCompat
 import app.permission2.BasePermissionRequest
-import permission.PermissionRequestFactory
+import permission.PermissionNonceGenerator
 import permissionhandler.PermissionHandler
 import status.PermissionStatus
 
 /**
- * Runtime permissions (Android 6+): [results] tells their state now, [clearResults] asks the user through [handler]
+ * Runtime permissions (Android 6+): [results] tells their state now, [send] asks the user through [handler]
  * and passes the answer to the listeners.
  */
 class RuntimePermissionRequest(
     private val activity: Activity,
     private val permissions: Array<String>,
-    nonceGenerator: PermissionRequestFactory,
+    nonceGenerator: PermissionNonceGenerator,
     private val handler: PermissionHandler
 ) : BasePermissionRequest() {
 
     override val results: List<PermissionStatus>
         get() = permissions.map { status(it, null) }
 
-    override fun clearResults() {
+    override fun send() {
         handler.requestPermissions(permissions) { answer ->
             val statuses = permissions.map { status(it, answer) }
             listeners.forEach { it.onResult(statuses) }

@@ -21,7 +21,7 @@ class PermissionRequestTask(
      * Passes the results to the listeners, then reports the denied permissions,
      * or all requested permissions when none was denied.
      */
-    override fun clearResults() {
+    override fun send() {
         val results = this.results
 
         listeners.forEach { listener -> listener.onResult(results) }
@@ -32,8 +32,8 @@ class PermissionRequestTask(
             .toTypedArray()
 
         when {
-            deniedPermissions.isNotEmpty() -> legacyListener?.onPermissionsResult(deniedPermissions)
-            else -> callback?.onPermissionsResult(permissions)
+            deniedPermissions.isNotEmpty() -> deniedListener?.onPermissionsResult(deniedPermissions)
+            else -> acceptedListener?.onPermissionsResult(permissions)
         }
     }
 

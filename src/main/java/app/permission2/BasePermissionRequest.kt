@@ -1,27 +1,27 @@
 package app.permission2
 
-import app.permission2.PermissionRequest.LegacyNoncePermissionListener
-import app.permission2.PermissionRequest.LegacyPermissionCallback
-import app.permission2.PermissionRequest.LegacyPermissionHandler
-import app.permission2.PermissionRequest.LegacyPermissionObserver
+import app.permission2.PermissionRequest.AcceptedListener
+import app.permission2.PermissionRequest.DeniedListener
+import app.permission2.PermissionRequest.PermanentlyDeniedListener
 import app.permission2.PermissionRequest.PermissionResultListener
+import app.permission2.PermissionRequest.RationaleListener
 import status.PermissionStatus
 
 abstract class BasePermissionRequest : PermissionRequest {
     @Suppress("DEPRECATION")
-    protected var callback: LegacyPermissionCallback? = null
+    protected var acceptedListener: AcceptedListener? = null
         private set
 
     @Suppress("DEPRECATION")
-    protected var legacyListener: LegacyPermissionHandler? = null
+    protected var deniedListener: DeniedListener? = null
         private set
 
     @Suppress("DEPRECATION")
-    protected var legacyHandler: LegacyPermissionObserver? = null
+    protected var permanentlyDeniedListener: PermanentlyDeniedListener? = null
         private set
 
     @Suppress("DEPRECATION")
-    protected var nonceListener: LegacyNoncePermissionListener? = null
+    protected var rationaleListener: RationaleListener? = null
         private set
 
     protected val listeners: MutableSet<PermissionResultListener> = mutableSetOf()

@@ -6,7 +6,7 @@ import status.PermissionStatus
 interface PermissionRequest {
     val results: List<PermissionStatus>
 
-    fun clearResults()
+    fun send()
 
     fun addListener(listener: PermissionResultListener)
 
@@ -17,7 +17,7 @@ interface PermissionRequest {
     fun onResult(listener: (List<PermissionStatus>) -> Unit)
 
     /** Asks the user for the permissions. */
-    fun requestResults() = clearResults()
+    fun requestResults() = send()
 
     interface PermissionResultListener {
         fun onResult(
@@ -26,7 +26,7 @@ interface PermissionRequest {
     }
 
     @Deprecated("Use the listener PermissionRequest.Listener instead.")
-    interface LegacyPermissionCallback {
+    interface AcceptedListener {
         @Deprecated("Use the method [PermissionRequest.Listener.onPermissionsResult(List<PermissionStatus>) instead.")
         fun onPermissionsResult(
             permissions: Array<String>
@@ -34,7 +34,7 @@ interface PermissionRequest {
     }
 
     @Deprecated("Use the listener PermissionRequest.Listener instead.")
-    interface LegacyPermissionHandler {
+    interface DeniedListener {
         @Deprecated("Use the method [PermissionRequest.Listener.onPermissionsResult(List<PermissionStatus>) instead.")
         fun onPermissionsResult(
             permissions: Array<String>
@@ -42,7 +42,7 @@ interface PermissionRequest {
     }
 
     @Deprecated("Use the listener PermissionRequest.Listener instead.")
-    interface LegacyPermissionObserver {
+    interface PermanentlyDeniedListener {
         @Deprecated("Use the method [PermissionRequest.Listener.onPermissionsResult(List<PermissionStatus>) instead.")
         fun onPermissionsResult(
             permissions: Array<String>
@@ -50,7 +50,7 @@ interface PermissionRequest {
     }
 
     @Deprecated("Use the listener PermissionRequest.Listener instead.")
-    interface LegacyNoncePermissionListener {
+    interface RationaleListener {
         @Suppress("DEPRECATION")
         @Deprecated("Use the method [PermissionRequest.Listener.onPermissionsResult(List<PermissionStatus>) instead.")
         fun onPermissionsResult(

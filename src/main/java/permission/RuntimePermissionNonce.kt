@@ -3,9 +3,9 @@ package permission
 import permissionhandler.PermissionHandler
 
 @Deprecated(message = "If you are using the status API, use PermissionRequest.send() sending a new request instead.")
-class PermissionRequestImpl(
+class RuntimePermissionNonce(
     private val handler: PermissionHandler,
     private val permissions: Array<out String>
-) : PermissionRequest {
+) : PermissionNonce {
 
 }

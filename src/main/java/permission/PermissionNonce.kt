@@ -1,6 +1,4 @@
 package permission
 
 /** A one-time token that lets a legacy rationale listener ask for the permissions again (KPermissions' PermissionNonce). */
-interface PermissionRequest
-
-typealias PermissionNonce = PermissionRequest
+interface PermissionNonce
