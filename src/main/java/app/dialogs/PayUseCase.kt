@@ -68,10 +68,10 @@ class PayUseCase(private val controller: FoodSoulController) {
     }
 
     /** The payment did not go through: offers to pay again with [payAgain]. */
-    fun whenPaid(payAgain: () -> Unit) = showNotPaid(payAgain)
+    fun offerPayAgain(payAgain: () -> Unit) = showNotPaid(payAgain)
 
     /** Asks the server whether web order [orderId] is paid and shows the answer. */
-    fun pay(tag: String, orderId: String, callback: Callback) {
+    fun checkPayment(tag: String, orderId: String, callback: Callback) {
         val builder = RequestBuilderImpl<SendWebOrderResponse>()
         builder.onStart { callback.onStarted() }
         builder.onSuccess { response ->

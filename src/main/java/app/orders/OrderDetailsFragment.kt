@@ -318,14 +318,14 @@ class OrderDetailsFragment : BaseFragment2() {
             return
         }
         if (orderId == null) return
-        payUseCase.whenPaid {
+        payUseCase.offerPayAgain {
             OrderDetailsAnalytics.trackPayExisting()
             payExisting(orderId)
         }
     }
 
     private fun startPaymentFlow(orderId: String) {
-        payUseCase.pay("HistoryListFragment", orderId, createPayCallback())
+        payUseCase.checkPayment("HistoryListFragment", orderId, createPayCallback())
     }
 
     private fun createPayCallback(): PayUseCase.Callback {

@@ -197,7 +197,7 @@ class OrderHistoryHost : BaseFragment2() {
             if (data.success) {
                 checkPayment(orderId)
             } else {
-                payUseCase.whenPaid { openPaymentPage(orderId, payment) }
+                payUseCase.offerPayAgain { openPaymentPage(orderId, payment) }
                 loadOrders()
             }
         }
@@ -206,7 +206,7 @@ class OrderHistoryHost : BaseFragment2() {
 
     /** The payment page said "paid": the server confirms it, then the list shows the order's new state. */
     private fun checkPayment(orderId: String) {
-        payUseCase.pay(TAG, orderId, object : PayUseCase.Callback {
+        payUseCase.checkPayment(TAG, orderId, object : PayUseCase.Callback {
             override fun onStarted() {
                 progressView?.setVisibilityState(true)
             }
