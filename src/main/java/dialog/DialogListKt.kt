@@ -86,12 +86,7 @@ fun DialogList.addBackButton(
         listener: (() -> Unit)?
 ) = addButtonRes(R.string.general_back, null, dismissDialog, listener)
 
-fun DialogList.addEmptyButton(
-        dismissDialog: Boolean = true,
-        listener: (() -> Unit)?
-) = addButtonRes(android.R.string.ok, null, dismissDialog, listener)
-
 /** "Complain" option of a review. */
-fun DialogList.addOptionButton(
+fun DialogList.addComplainButton(
         listener: (() -> Unit)?
 ) = addButtonRes(R.string.feedback_complain, null, true, listener)

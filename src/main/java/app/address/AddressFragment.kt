@@ -19,7 +19,7 @@ import com.foodsoul.data.ws.response.SendAddressResponse
 import com.foodsoul.domain.exception.NoInternetException
 import dialog.addButtonRes
 import dialog.addDismissButton
-import dialog.addEmptyButton
+import dialog.addOkButton
 import di.AppComponent
 import app.databinding.FragmentAddressBinding
 import base.BaseFragment2
@@ -88,7 +88,7 @@ class AddressFragment : BaseFragment2() {
         ) { text ->
             showDialog(
                 text
-            ) { addEmptyButton {} }
+            ) { addOkButton {} }
         }
     }
 

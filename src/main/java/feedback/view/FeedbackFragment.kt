@@ -36,7 +36,7 @@ import com.foodsoul.domain.exception.LimitIntervalException
 import com.foodsoul.domain.exception.NoInternetException
 import com.foodsoul.presentation.base.view.toolbar.FSToolbar
 import dialog.addDismissButton
-import dialog.addOptionButton
+import dialog.addComplainButton
 import java.io.File
 import ru.foodsoul.c7802.R
 
@@ -84,7 +84,7 @@ class FeedbackFragment : BaseFragment() {
         setHasOptionsMenu(true)
         complaintState = FeedBackAdapter().also { it.setOnItemChecked { id, _ ->
             showDialogTitled(ResourceUtils.getString(R.string.feedback_options), "") {
-                addOptionButton(ComplaintDialogAction(this@FeedbackFragment, id))
+                addComplainButton(ComplaintDialogAction(this@FeedbackFragment, id))
             }
         } }
     }

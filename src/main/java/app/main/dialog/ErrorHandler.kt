@@ -47,7 +47,7 @@ import ru.foodsoul.c7802.R
 
 class ErrorHandler {
 	// Closes the current activity when a blocking dialog is dismissed
-	internal val ACTIVITY_CLOSE: (Context) -> Unit = ActivityFinishAction()
+	internal val closeActivity: (Context) -> Unit = ActivityFinishAction()
 
 	@Inject
 	lateinit var basket: CartManager
@@ -98,7 +98,7 @@ class ErrorHandler {
 		val message = String.format(getString(R.string.error_user_blocked), id)
 		if (id == -1 || phone.isNullOrEmpty()) activity.showAttentionMessage(message) { dialog ->
 			dialog.addButtonRes(R.string.general_close) {
-				ACTIVITY_CLOSE(
+				closeActivity(
 					activity
 				)
 			}
@@ -121,7 +121,7 @@ class ErrorHandler {
 
 			}
 			dialog.addButtonRes(R.string.general_close) {
-				ACTIVITY_CLOSE(
+				closeActivity(
 					activity
 				)
 			}
@@ -142,7 +142,7 @@ class ErrorHandler {
 		val activity = MainActivity.current() ?: return
 		if (!activity.isDestroyed && !activity.isFinishing) activity.showAttentionDialog(
 			stringResId, isCancelable,
-			RetryDialogLambda(closeConsumer, activity)
+			DialogActionLambda(closeConsumer, activity)
 		)
 	}
 

@@ -9,7 +9,7 @@ import app.prefs.PolicyPrefs
 import com.foodsoul.data.ws.response.VersionAppResponse
 import com.foodsoul.domain.App
 import com.foodsoul.presentation.feature.main.activity.MainActivity
-import dialog.LoadingDialog
+import dialog.PrivacyPolicyDialog
 import network.RequestBuilderImpl
 import ru.foodsoul.c7802.R
 
@@ -24,7 +24,7 @@ object StartDialogs {
     fun show(activity: MainActivity) {
         ShortcutHelper.setupShortcuts(activity)
         if (!PolicyPrefs.isAccepted) {
-            LoadingDialog(activity, ResourceUtils.getString(R.string.politic_privacy_text), false).show()
+            PrivacyPolicyDialog(activity, ResourceUtils.getString(R.string.politic_privacy_text), false).show()
         }
         val versionCheck = RequestBuilderImpl<VersionAppResponse>()
         versionCheck.bindLifecycle(activity)

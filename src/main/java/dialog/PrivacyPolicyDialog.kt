@@ -9,7 +9,7 @@ import app.prefs.LocationPrefs
 import app.prefs.PolicyPrefs
 import ru.foodsoul.c7802.R
 
-class LoadingDialog(context: Context,
+class PrivacyPolicyDialog(context: Context,
                     message: String,
                     cancelable: Boolean) {
     private var shown = false
