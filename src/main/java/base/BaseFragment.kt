@@ -14,18 +14,18 @@ import com.foodsoul.presentation.base.view.toolbar.FSToolbar
  */
 abstract class BaseFragment : BaseFragment2() {
 
-    private var flagVisible = true
+    private var cityVisible = true
 
     /** Whether the toolbar of a root section shows the current city. */
-    fun setFlagVisible(visible: Boolean) {
-        flagVisible = visible
+    fun setCityVisible(visible: Boolean) {
+        cityVisible = visible
     }
 
     fun setToolbar(toolbar: FSToolbar) {
         if (parentFragmentManager.backStackEntryCount == 0) {
             toolbar.setNavigationView(BurgerToolbarItem(context))
             toolbar.setNavigationClickListener { navigator.openMenu() }
-            if (flagVisible) {
+            if (cityVisible) {
                 val city = CityToolbarItem(context)
                 city.setOnClickListener { router().navigateTo(Screens.location(), false) }
                 toolbar.addRightView(city)

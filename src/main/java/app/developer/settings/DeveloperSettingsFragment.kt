@@ -242,7 +242,7 @@ class DeveloperSettingsFragment : BaseFragment(), InputCallbacks {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setFlagVisible(false)
+        setCityVisible(false)
         setToolbar(binding.developerToolbar)
         attachKeyboard()
 
