@@ -28,9 +28,6 @@ abstract class BaseFragment2 : Fragment() {
     val foodSoulController: FoodSoulController
         get() = controller
 
-    val activityContext: FoodSoulController
-        get() = controller
-
     val executor: FoodSoulController
         get() = controller
 
@@ -71,10 +68,6 @@ abstract class BaseFragment2 : Fragment() {
     fun requestController(): FoodSoulController = controller
 
     fun getRequestController(): FoodSoulController = controller
-
-    fun dataManager(): FoodSoulController = controller
-
-    fun lifecycleHost(): FoodSoulController = controller
 
     fun cart(): CartManager = basket
 

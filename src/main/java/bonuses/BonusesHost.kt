@@ -45,7 +45,7 @@ class BonusesHost : BaseFragment() {
             }
             onError { error -> ErrorHandler().handleError(error) }
         }
-        activityContext.execute(BonusesCommand(LIMIT, null), request)
+        controller.execute(BonusesCommand(LIMIT, null), request)
     }
 
     companion object {

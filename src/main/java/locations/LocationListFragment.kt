@@ -35,7 +35,7 @@ class LocationListFragment : BaseFragment2() {
     private fun handleModelSelected(modelId: String?) {
         val requestKey = arguments?.getString("location_key")
         if (modelId == null || requestKey == null) {
-            ResourceUtils.loader().hide()
+            ResourceUtils.router().hide()
             return
         }
 
@@ -50,7 +50,7 @@ class LocationListFragment : BaseFragment2() {
         }
 
         sendResult(this, requestKey, modelId)
-        ResourceUtils.loader().hide()
+        ResourceUtils.router().hide()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -75,7 +75,7 @@ class LocationListFragment : BaseFragment2() {
         val title = arguments?.getString("location_title").orEmpty()
         binding!!.locationListToolbar.setTitle(title)
         binding!!.locationListToolbar.setNavigationClickListener {
-            ResourceUtils.loader().hide()
+            ResourceUtils.router().hide()
         }
 
         if (locations.isEmpty()) {
@@ -86,7 +86,7 @@ class LocationListFragment : BaseFragment2() {
         branchLoader!!.setOnLoaded { response: BranchDataResponse ->
             basket.checkBasketChanges(context, response)
             arguments?.getString("location_key")?.let { sendResult(this, it, true) }
-            ResourceUtils.loader().hide()
+            ResourceUtils.router().hide()
         }
 
         binding!!.locationListView.setMapVisible(arguments?.getBoolean("show_map") == true)

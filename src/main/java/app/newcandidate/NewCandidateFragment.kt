@@ -331,7 +331,7 @@ class NewCandidateFragment : BaseFragment2(), LoadingView {
             }
         }
 
-        dataManager().execute(request, builder)
+        controller.execute(request, builder)
     }
 
     private fun getFieldValue(modelName: TextDataModelName): String =

@@ -142,7 +142,7 @@ class ProcessOrderFragment : BaseFragment2() {
                     getCart().removeOffer(specialOffer)
                 }
             }
-            lifecycleHost().execute(command, builder)
+            controller.execute(command, builder)
         }
     }
 
@@ -174,7 +174,7 @@ class ProcessOrderFragment : BaseFragment2() {
                 menuController()?.setCurrentItem(MenuTypeItem.ORDER_HISTORY, true)
             }
         }
-        lifecycleHost().execute(command, builder)
+        controller.execute(command, builder)
     }
 
     private fun sendWebOrder(order: JsonParams, payment: Payment) {
@@ -191,7 +191,7 @@ class ProcessOrderFragment : BaseFragment2() {
             BranchCache.clear()
             ResourceUtils.getRouter().replaceScreen(Screens.payOrder(it.orderId, payment))
         }
-        lifecycleHost().execute(command, builder)
+        controller.execute(command, builder)
     }
 
     companion object {

@@ -47,9 +47,6 @@ object ResourceUtils {
 
     fun getRouter(): Router = router()
 
-    /** The router as the location list closes itself through it ([Router.hide]). */
-    fun loader(): Router = router()
-
     fun getNavigator(): MenuNavigator = MenuNavigator
 }
 

@@ -130,7 +130,7 @@ class AuthCodeHost : BaseFragment(), InputCallbacks {
             onSuccess { response -> onAnswer(response) }
             onError { error -> handleError(error) }
         }
-        activityContext.execute(AuthCommand(AuthParamsBuilder.buildSignInParams(dto)), request)
+        controller.execute(AuthCommand(AuthParamsBuilder.buildSignInParams(dto)), request)
     }
 
     private fun onAnswer(response: AuthResponse) {

@@ -91,7 +91,7 @@ class LoginFragment : BaseFragment() {
             }
         }
 
-        activityContext.execute(command, request)
+        controller.execute(command, request)
     }
 
     // The session is reset and the request repeated only once until a request succeeds
