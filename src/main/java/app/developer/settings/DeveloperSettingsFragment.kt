@@ -110,7 +110,7 @@ class DeveloperSettingsFragment : BaseFragment(), InputCallbacks {
 
             SettingsPreferences.run {
                 // Set when a change needs the menus to be rebuilt
-                var updateStoryMenu = false
+                var rebuildMenus = false
                 binding.developerContainer.isChecked(TextDataModelName.DEVELOPER_TEST_SERVER).let { checked ->
                     if (isTestServer != checked) {
                         ApiFactory.reset()
@@ -119,66 +119,66 @@ class DeveloperSettingsFragment : BaseFragment(), InputCallbacks {
                 }
                 fieldOfActivity.let { current ->
                     if (current != activityField) {
-                        updateStoryMenu = true
+                        rebuildMenus = true
                     }
                 }
                 fieldOfActivity = activityField
                 binding.developerContainer.isChecked(TextDataModelName.DEVELOPER_SETTINGS_OFFERS_MENU).let { checked ->
                     if (isOffersInMenu != checked) {
-                        updateStoryMenu = true
+                        rebuildMenus = true
                     }
                     isOffersInMenu = checked
                 }
                 binding.developerContainer.isChecked(TextDataModelName.DEVELOPER_SETTINGS_OFFERS_TITLES)
                     .let { checked ->
                         if (isShowTitleMenu != checked) {
-                            updateStoryMenu = true
+                            rebuildMenus = true
                         }
                         isShowTitleMenu = checked
                     }
                 binding.developerContainer.isChecked(TextDataModelName.DEVELOPER_SETTINGS_SIDE_MENU_BOLD_ICONS_TITLES)
                     .let { checked ->
                         if (isSideMenuBoldText != checked) {
-                            updateStoryMenu = true
+                            rebuildMenus = true
                         }
                         isSideMenuBoldText = checked
                     }
                 binding.developerContainer.isChecked(TextDataModelName.DEVELOPER_SETTINGS_BOTTOM_MENU_BOLD_ICONS_TITLES)
                     .let { checked ->
                         if (isBottomMenuBold != checked) {
-                            updateStoryMenu = true
+                            rebuildMenus = true
                         }
                         isBottomMenuBold = checked
                     }
                 binding.developerContainer.isChecked(TextDataModelName.DEVELOPER_SETTINGS_BOTTOM_MENU_SHOW_TITLES)
                     .let { checked ->
                         if (isBottomMenuShowTitles != checked) {
-                            updateStoryMenu = true
+                            rebuildMenus = true
                         }
                         isBottomMenuShowTitles = checked
                     }
                 template.let { currentTemplate ->
                     if (currentTemplate != selectedTemplate) {
-                        updateStoryMenu = true
+                        rebuildMenus = true
                     }
                 }
                 setTemplateName(selectedTemplate.name)
                 MapConfig.themeOption.let { currentTheme ->
                     if (currentTheme != selectedTheme) {
-                        updateStoryMenu = true
+                        rebuildMenus = true
                     }
                 }
                 MapConfig.setTheme(selectedTheme.name)
                 getAccentColor(this@DeveloperSettingsFragment.context).let { currentColor ->
                     if (currentColor != this@DeveloperSettingsFragment.accentColor) {
-                        updateStoryMenu = true
+                        rebuildMenus = true
                     }
                 }
                 setLegacyAccentColor(this@DeveloperSettingsFragment.accentColor.toHexColorString())
                 ThemeColors.clearCache()
                 sideMenuTextColor.let { current ->
                     if (current != mainTextColor.toHexColorString().replace("#", "")) {
-                        updateStoryMenu = true
+                        rebuildMenus = true
                     }
                 }
                 sideMenuTextColor = mainTextColor.toHexColorString()
@@ -186,7 +186,7 @@ class DeveloperSettingsFragment : BaseFragment(), InputCallbacks {
                     if (current != this@DeveloperSettingsFragment.sideMenuBackgroundColor.toHexColorString()
                             .replace("#", "")
                     ) {
-                        updateStoryMenu = true
+                        rebuildMenus = true
                     }
                 }
                 sideMenuBackgroundColor = this@DeveloperSettingsFragment.sideMenuBackgroundColor.toHexColorString()
@@ -195,7 +195,7 @@ class DeveloperSettingsFragment : BaseFragment(), InputCallbacks {
                     ApiFactory.reset()
                 }
 
-                setSettingsChanged(updateStoryMenu)
+                setSettingsChanged(rebuildMenus)
 
                 showSavingProgress(reloadProducts)
 
@@ -252,7 +252,7 @@ class DeveloperSettingsFragment : BaseFragment(), InputCallbacks {
             "",
             ViewType.CLICK_NEW
         )
-        val isTestServer = DeveloperListItem(
+        val testServer = DeveloperListItem(
             ResourceUtils.getString(TextDataModelName.DEVELOPER_TEST_SERVER.hintResId),
             TextDataModelName.DEVELOPER_TEST_SERVER,
             "",
@@ -311,14 +311,14 @@ class DeveloperSettingsFragment : BaseFragment(), InputCallbacks {
             TextDataModelName.DEVELOPER_SETTINGS_TEMPLATE, ResourceUtils.getString(template.hintRes),
             ViewType.SPINNER
         )
-        val isSideMenuBold = DeveloperListItem(
+        val sideMenuBold = DeveloperListItem(
             ResourceUtils.getString(TextDataModelName.DEVELOPER_SETTINGS_SIDE_MENU_BOLD_ICONS_TITLES.hintResId),
             TextDataModelName.DEVELOPER_SETTINGS_SIDE_MENU_BOLD_ICONS_TITLES,
             ResourceUtils.getString(R.string.developer_bold_icons_titles),
             ViewType.CHECKBOX,
             isCheckboxSelected = SettingsPreferences.isSideMenuBoldText
         )
-        val isBottomMenuBold = DeveloperListItem(
+        val bottomMenuBold = DeveloperListItem(
             ResourceUtils.getString(TextDataModelName.DEVELOPER_SETTINGS_BOTTOM_MENU_BOLD_ICONS_TITLES.hintResId),
             TextDataModelName.DEVELOPER_SETTINGS_BOTTOM_MENU_BOLD_ICONS_TITLES,
             ResourceUtils.getString(R.string.developer_bold_icons_titles),
@@ -326,7 +326,7 @@ class DeveloperSettingsFragment : BaseFragment(), InputCallbacks {
             isCheckboxSelected = SettingsPreferences.isBottomMenuBold,
             isVisible = template === Template.MENU_BOTTOM
         )
-        val isBottomMenuShowTitles = DeveloperListItem(
+        val bottomMenuShowTitles = DeveloperListItem(
             ResourceUtils.getString(TextDataModelName.DEVELOPER_SETTINGS_BOTTOM_MENU_SHOW_TITLES.hintResId),
             TextDataModelName.DEVELOPER_SETTINGS_BOTTOM_MENU_SHOW_TITLES,
             ResourceUtils.getString(R.string.developer_show_titles),
@@ -442,7 +442,7 @@ class DeveloperSettingsFragment : BaseFragment(), InputCallbacks {
             null,
             listOf(
                 systemSettings,
-                isTestServer,
+                testServer,
                 idCountry,
                 idChain,
                 appType,
@@ -451,9 +451,9 @@ class DeveloperSettingsFragment : BaseFragment(), InputCallbacks {
                 mapSettings,
                 accentColorItem,
                 appTemplate,
-                isSideMenuBold,
-                isBottomMenuBold,
-                isBottomMenuShowTitles,
+                sideMenuBold,
+                bottomMenuBold,
+                bottomMenuShowTitles,
                 colorsIconsTitles,
                 sideMenuBackground,
                 templateRegistrationCode
