@@ -42,7 +42,7 @@ fun ActivityField.getModifiersPluralText(count: Int): String =
         }
     }
 
-val ActivityField.getModifierTitleRes: Int get() =
+val ActivityField.modifierTitleRes: Int get() =
     when (this) {
         ActivityField.FOOD_AND_DRINK -> R.string.title_modifier_food_and_drink
         ActivityField.FLOWERS -> R.string.title_modifier_flower
