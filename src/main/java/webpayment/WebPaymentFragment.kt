@@ -32,13 +32,13 @@ class WebPaymentFragment : BaseFragment2(), ReadyChecker {
     private var listener: WebPaymentListener? = null
 
     // Null when the arguments carry neither card nor Google Pay payment data
-    private val paymentType: PaymentType2?
+    private val paymentType: WebPaymentType?
         get() {
             val arg = arguments ?: return null
             if (arg.getString(EXTRA_URL) != null && arg.getSerializable(EXTRA_URL_BACK) != null) {
-                return PaymentType2.CARD
+                return WebPaymentType.CARD
             } else if (arg.getParcelable<D3S>(EXTRA_3DS_GP) != null) {
-                return PaymentType2.GOOGLE_PAY
+                return WebPaymentType.GOOGLE_PAY
             }
             return null
         }
@@ -94,8 +94,8 @@ class WebPaymentFragment : BaseFragment2(), ReadyChecker {
         attachKeyboard(this)
         toolbar?.setNavigationClickListener { ResourceUtils.getRouter().exit() }
         when (paymentType) {
-            PaymentType2.CARD -> startCardPayment()
-            PaymentType2.GOOGLE_PAY -> startGooglePayPayment()
+            WebPaymentType.CARD -> startCardPayment()
+            WebPaymentType.GOOGLE_PAY -> startGooglePayPayment()
         }
     }
 
@@ -132,7 +132,7 @@ class WebPaymentFragment : BaseFragment2(), ReadyChecker {
         }
     }
 
-    private enum class PaymentType2 {
+    private enum class WebPaymentType {
         GOOGLE_PAY,
         CARD
     }
