@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import app.feedback3.ReadyChecker
 import base.BaseFragment2
-import com.foodsoul.data.dto.payment.D3S
+import com.foodsoul.data.dto.payment.ThreeDSecure
 import com.foodsoul.data.dto.payment.UrlBack
 import com.foodsoul.presentation.base.view.PrimaryProgressBarView
 import com.foodsoul.presentation.base.view.toolbar.FSToolbar
@@ -37,7 +37,7 @@ class WebPaymentFragment : BaseFragment2(), ReadyChecker {
             val arg = arguments ?: return null
             if (arg.getString(EXTRA_URL) != null && arg.getSerializable(EXTRA_URL_BACK) != null) {
                 return WebPaymentType.CARD
-            } else if (arg.getParcelable<D3S>(EXTRA_3DS_GP) != null) {
+            } else if (arg.getParcelable<ThreeDSecure>(EXTRA_3DS_GP) != null) {
                 return WebPaymentType.GOOGLE_PAY
             }
             return null
@@ -79,9 +79,9 @@ class WebPaymentFragment : BaseFragment2(), ReadyChecker {
     }
 
     private fun startGooglePayPayment() {
-        val d3s = arguments?.getParcelable<D3S?>(EXTRA_3DS_GP) ?: return
+        val threeDSecure = arguments?.getParcelable<ThreeDSecure?>(EXTRA_3DS_GP) ?: return
         listener = WebPaymentListener()
-        webView?.loadGooglePay(d3s, listener!!)
+        webView?.loadGooglePay(threeDSecure, listener!!)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -122,9 +122,9 @@ class WebPaymentFragment : BaseFragment2(), ReadyChecker {
             return fragment
         }
 
-        fun newGooglePayInstance(d3s: D3S): WebPaymentFragment {
+        fun newGooglePayInstance(threeDSecure: ThreeDSecure): WebPaymentFragment {
             val args = Bundle()
-            args.putParcelable(EXTRA_3DS_GP, d3s)
+            args.putParcelable(EXTRA_3DS_GP, threeDSecure)
 
             val fragment = WebPaymentFragment()
             fragment.arguments = args

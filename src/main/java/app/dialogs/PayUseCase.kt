@@ -4,7 +4,7 @@ import android.content.Context
 import api.request.CheckWebOrderCommand
 import app.android.ext.ResourceUtils
 import app.session.FoodSoulController
-import com.foodsoul.data.dto.payment.D3S
+import com.foodsoul.data.dto.payment.ThreeDSecure
 import com.foodsoul.data.ws.response.SendOrderResponse
 import com.foodsoul.data.ws.response.SendWebOrderResponse
 import com.foodsoul.domain.exception.NoInternetException
@@ -35,7 +35,7 @@ class PayUseCase(private val controller: FoodSoulController) {
         fun onFinished(isSuccess: Boolean)
 
         /** The bank asks for a 3-D Secure page. */
-        fun onD3Secure(d3s: D3S)
+        fun on3DSecure(threeDSecure: ThreeDSecure)
 
         fun onRetry()
     }

@@ -24,7 +24,7 @@ import com.foodsoul.data.dto.foods.Food
 import com.foodsoul.data.dto.geolocation.GeoCoordinates
 import com.foodsoul.data.dto.leftmenu.MenuTypeItem
 import com.foodsoul.data.dto.locations.LocationModel
-import com.foodsoul.data.dto.payment.D3S
+import com.foodsoul.data.dto.payment.ThreeDSecure
 import com.foodsoul.data.dto.payment.Payment
 import com.foodsoul.data.dto.payment.UrlBack
 import com.foodsoul.data.dto.vacancies.ClientCardType
@@ -179,12 +179,12 @@ object Screens {
         },
     )
 
-    fun webPaymentD3s(
-        d3s: D3S,
+    fun webPayment3DSecure(
+        threeDSecure: ThreeDSecure,
     ) = Screen(
-        key = ScreenKey.WEB_PAYMENT.key + "_$d3s",
+        key = ScreenKey.WEB_PAYMENT.key + "_$threeDSecure",
         createFragment = {
-            WebPaymentFragment.newGooglePayInstance(d3s)
+            WebPaymentFragment.newGooglePayInstance(threeDSecure)
         },
     )
 

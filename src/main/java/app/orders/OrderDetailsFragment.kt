@@ -30,7 +30,7 @@ import network.RequestBuilderImpl
 import com.foodsoul.data.dto.feedback.OrderFeedback
 import com.foodsoul.data.dto.history.Order
 import com.foodsoul.data.dto.leftmenu.MenuTypeItem
-import com.foodsoul.data.dto.payment.D3S
+import com.foodsoul.data.dto.payment.ThreeDSecure
 import com.foodsoul.data.dto.payment.Payment
 import com.foodsoul.data.dto.payment.PaymentType
 import com.foodsoul.data.ws.response.BranchDataResponse
@@ -283,9 +283,9 @@ class OrderDetailsFragment : BaseFragment2() {
         }
     }
 
-    private fun openD3Secure(d3s: D3S) {
+    private fun open3DSecure(threeDSecure: ThreeDSecure) {
         listenPaymentResult()
-        router().navigateTo(Screens.webPaymentD3s(d3s), false)
+        router().navigateTo(Screens.webPayment3DSecure(threeDSecure), false)
     }
 
     private fun payWithGateway(orderId: String, payment: Payment) {
@@ -352,8 +352,8 @@ class OrderDetailsFragment : BaseFragment2() {
                 arguments?.getString(KEY_ORDER)?.let { reloadOrder(it) }
             }
 
-            override fun onD3Secure(d3s: D3S) {
-                openD3Secure(d3s)
+            override fun on3DSecure(threeDSecure: ThreeDSecure) {
+                open3DSecure(threeDSecure)
             }
 
             override fun onRetry() {

@@ -30,7 +30,7 @@ import app.ui.widget.InputCallbacks
 import app.widget.AppWidgetUpdater
 import base.BaseFragment2
 import com.foodsoul.data.dto.leftmenu.MenuTypeItem
-import com.foodsoul.data.dto.payment.D3S
+import com.foodsoul.data.dto.payment.ThreeDSecure
 import com.foodsoul.data.dto.payment.Payment
 import com.foodsoul.data.dto.payment.PaymentType
 import com.foodsoul.data.ws.response.OrderHistoryResponse
@@ -225,8 +225,8 @@ class OrderHistoryHost : BaseFragment2() {
                 loadOrders()
             }
 
-            override fun onD3Secure(d3s: D3S) {
-                router().navigateTo(Screens.webPaymentD3s(d3s), false)
+            override fun on3DSecure(threeDSecure: ThreeDSecure) {
+                router().navigateTo(Screens.webPayment3DSecure(threeDSecure), false)
             }
 
             override fun onRetry() {

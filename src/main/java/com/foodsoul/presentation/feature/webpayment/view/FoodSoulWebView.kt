@@ -10,7 +10,7 @@ import android.webkit.WebChromeClient
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import com.foodsoul.data.dto.payment.D3S
+import com.foodsoul.data.dto.payment.ThreeDSecure
 import com.foodsoul.data.dto.payment.UrlBack
 import java.net.URISyntaxException
 import java.net.URLEncoder
@@ -78,12 +78,12 @@ class FoodSoulWebView @JvmOverloads constructor(
     }
 
     /** Posts the 3-D Secure form of a Google Pay payment; the bank returns to its term address. */
-    fun loadGooglePay(d3s: D3S, listener: Listener) {
-        this.urlBack = UrlBack(success = d3s.termUrl)
+    fun loadGooglePay(threeDSecure: ThreeDSecure, listener: Listener) {
+        this.urlBack = UrlBack(success = threeDSecure.termUrl)
         this.listener = listener
-        val form = listOf("PaReq" to d3s.paReq, "MD" to d3s.md, "TermUrl" to d3s.termUrl)
+        val form = listOf("PaReq" to threeDSecure.paReq, "MD" to threeDSecure.md, "TermUrl" to threeDSecure.termUrl)
             .joinToString("&") { (key, value) -> key + "=" + URLEncoder.encode(value.orEmpty(), "UTF-8") }
-        postUrl(d3s.url.orEmpty(), form.toByteArray())
+        postUrl(threeDSecure.url.orEmpty(), form.toByteArray())
     }
 
     /** True for the success address, false for the failure one, null for any other. */

@@ -10,7 +10,7 @@ import java.io.Serializable
  * Parcelable for the fragment arguments; also Serializable because WebPaymentFragment tests the argument
  * with getSerializable.
  */
-data class D3S(
+data class ThreeDSecure(
     /** Address of the bank's 3-D Secure page. */
     @SerializedName("url") val url: String? = null,
     @SerializedName("pa_req") val paReq: String? = null,
@@ -29,11 +29,11 @@ data class D3S(
     }
 
     /** Parcelable creator. */
-    class Creator : Parcelable.Creator<D3S> {
-        override fun createFromParcel(source: Parcel): D3S =
-            D3S(source.readString(), source.readString(), source.readString(), source.readString())
+    class Creator : Parcelable.Creator<ThreeDSecure> {
+        override fun createFromParcel(source: Parcel): ThreeDSecure =
+            ThreeDSecure(source.readString(), source.readString(), source.readString(), source.readString())
 
-        override fun newArray(size: Int): Array<D3S?> = arrayOfNulls(size)
+        override fun newArray(size: Int): Array<ThreeDSecure?> = arrayOfNulls(size)
     }
 
     companion object {
