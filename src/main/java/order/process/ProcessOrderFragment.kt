@@ -26,7 +26,7 @@ import app.prefs.LocationPrefs
 import app.prefs.UserPreferences
 import network.RequestBuilder
 import network.RequestBuilderImpl
-import app.tracking.DateFormatter
+import app.tracking.OrderAnalytics
 import com.foodsoul.data.dto.leftmenu.MenuTypeItem
 import com.foodsoul.data.dto.payment.Payment
 import com.foodsoul.data.dto.payment.PaymentType
@@ -147,15 +147,15 @@ class ProcessOrderFragment : BaseFragment2() {
     }
 
     private fun sendOrder(order: JsonParams) {
-        DateFormatter.trackOrderStart()
+        OrderAnalytics.trackOrderStart()
         val command = SendOrderCommand(order)
         val builder: RequestBuilder<SendOrderResponse> = RequestBuilderImpl()
         builder.setView(orderView)
         builder.setErrorHandler {
             if (it is NoInternetException) {
-                DateFormatter.trackNoInternet()
+                OrderAnalytics.trackNoInternet()
                 payUseCase.showNoInternet {
-                    DateFormatter.trackRetry()
+                    OrderAnalytics.trackRetry()
                     sendOrder(order)
                 }
             }
@@ -164,7 +164,7 @@ class ProcessOrderFragment : BaseFragment2() {
             if (it.isError) {
                 payUseCase.showSendError()
             } else {
-                DateFormatter.trackOrderSuccess(
+                OrderAnalytics.trackOrderSuccess(
                         it.sumToPay ?: orderPrice,
                         LocationPrefs.instance.currencyCode
                 )
@@ -178,12 +178,12 @@ class ProcessOrderFragment : BaseFragment2() {
     }
 
     private fun sendWebOrder(order: JsonParams, payment: Payment) {
-        DateFormatter.trackWebOrderStart()
+        OrderAnalytics.trackWebOrderStart()
         val command = SendWebOrderCommand(order)
         val builder: RequestBuilder<SendWebOrderResponse> = RequestBuilderImpl()
         builder.setView(orderView)
         builder.setResultHandler {
-            DateFormatter.trackOrderSuccess(
+            OrderAnalytics.trackOrderSuccess(
                     it.sumToPay ?: orderPrice,
                     LocationPrefs.instance.currencyCode
             )

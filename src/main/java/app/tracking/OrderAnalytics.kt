@@ -2,8 +2,8 @@ package app.tracking
 
 import app.analytics.Analytics
 
-/** Order-funnel analytics of the checkout (the name is the one the checkout imports): start, retry, success. */
-object DateFormatter {
+/** Order-funnel analytics of the checkout: start, retry, success. */
+object OrderAnalytics {
 
     fun trackOrderStart() = Analytics.event(CATEGORY, "start")
 
