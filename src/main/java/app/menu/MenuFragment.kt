@@ -53,7 +53,7 @@ import app.cart.restore.MenuBuilder
 import app.menu2.FoodMenuView
 import app.menu2.SpecialOfferView
 import app.menu2.UpdateView
-import app.menu.viewmodel.MenuViewModel
+import app.menu.viewmodel.InformingOffersAdapter
 import app.prefs.LocationPrefs
 import app.prefs.SettingsPreferences
 import network.RequestBuilderImpl as CachedRequestBuilder
@@ -87,7 +87,7 @@ class MenuFragment : BaseFragment(), ReadyChecker {
     private var headerMenuView: HeaderMenuView? = null
     private var menuUpdating = false
 
-    private val menuViewModel by lazy { MenuViewModel() }
+    private val offersAdapter by lazy { InformingOffersAdapter() }
 
     private var specialOfferBanner: SpecialOfferView? = null
 
@@ -127,8 +127,8 @@ class MenuFragment : BaseFragment(), ReadyChecker {
             showHeaderMenu()
         }
         menuView?.setCategoriesAdapter(menuAdapter)
-        menuView?.setSpecialOfferAdapter(menuViewModel)
-        menuViewModel.setOnCategoryClick { showSpecialOfferBanner(it) }
+        menuView?.setSpecialOfferAdapter(offersAdapter)
+        offersAdapter.setOnOfferClick { showSpecialOfferBanner(it) }
         menuView?.setCategories(categories)
         menuView?.showLabels(labels)
         menuView?.showFoods(adapterListener, categories, favoriteRepository, basket)
@@ -214,7 +214,7 @@ class MenuFragment : BaseFragment(), ReadyChecker {
         menuView?.showLabels(labels)
         menuView?.updateBasket(basket)
         menuView?.setCategories(categories)
-        menuViewModel.setInformingOffers(result.specialOffers?.filterTo(ArrayList<SpecialOffer>()) { it.isInforming })
+        offersAdapter.setInformingOffers(result.specialOffers?.filterTo(ArrayList<SpecialOffer>()) { it.isInforming })
         menuView?.hideLoading()
         mainActivity?.updateMenuBadges()
         mainActivity?.refreshBottomMenu()

@@ -19,7 +19,7 @@ import app.cart.restore.FoodCollector
 import app.menu.adapter.FoodPagedAdapter
 import app.menu.adapter.FoodSectionAdapter
 import app.menu.adapter.LabelAdapter
-import app.menu.viewmodel.MenuViewModel
+import app.menu.viewmodel.InformingOffersAdapter
 import app.order.DeliverySchedule
 import app.prefs.LocationPrefs
 import app.toolbar.IconButtonController
@@ -151,7 +151,7 @@ class FoodMenuLayout @JvmOverloads constructor(
     override val isMenuEmpty: Boolean
         get() = (categoriesAdapter?.itemCount ?: 0) == 0
 
-    override fun setSpecialOfferAdapter(specialOfferAdapter: MenuViewModel) {
+    override fun setSpecialOfferAdapter(specialOfferAdapter: InformingOffersAdapter) {
         offersList.adapter = specialOfferAdapter
         offersList.setVisibleOrGone(specialOfferAdapter.itemCount > 0)
         specialOfferAdapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {

@@ -3,7 +3,7 @@ package app.menu2
 import app.basket.CartManager
 import favorites.FavoriteRepository
 import app.menu.adapter.FoodSectionAdapter
-import app.menu.viewmodel.MenuViewModel
+import app.menu.viewmodel.InformingOffersAdapter
 import app.ui.widget.InputCallbacks
 import com.foodsoul.data.dto.foods.CategoryFood
 import com.foodsoul.data.dto.foods.Label
@@ -15,7 +15,7 @@ import com.foodsoul.presentation.feature.menu.view.HeaderMenuView
 import com.foodsoul.presentation.feature.modifiers.view.HeaderMacrosView
 
 interface FoodMenuView : InputCallbacks {
-    fun setSpecialOfferAdapter(specialOfferAdapter: MenuViewModel)
+    fun setSpecialOfferAdapter(specialOfferAdapter: InformingOffersAdapter)
 
     fun setOnErrorRetry(listener: () -> Unit)
 

@@ -10,13 +10,13 @@ import com.foodsoul.presentation.base.view.WebImageView
 import ru.foodsoul.c7802.R
 
 /** The carousel of informing special offers above the menu; a tap on an offer opens its banner. */
-class MenuViewModel : RecyclerView.Adapter<MenuViewModel.OfferViewHolder>() {
+class InformingOffersAdapter : RecyclerView.Adapter<InformingOffersAdapter.OfferViewHolder>() {
 
     private val offers = mutableListOf<SpecialOffer>()
-    private var onCategoryClick: ((SpecialOffer) -> Unit)? = null
+    private var onOfferClick: ((SpecialOffer) -> Unit)? = null
 
-    fun setOnCategoryClick(listener: (SpecialOffer) -> Unit) {
-        onCategoryClick = listener
+    fun setOnOfferClick(listener: (SpecialOffer) -> Unit) {
+        onOfferClick = listener
     }
 
     fun setInformingOffers(offers: ArrayList<SpecialOffer>?) {
@@ -40,7 +40,7 @@ class MenuViewModel : RecyclerView.Adapter<MenuViewModel.OfferViewHolder>() {
         fun bind(offer: SpecialOffer) {
             imageView.loadImage(offer.image)
             nameView.text = offer.name
-            itemView.setOnClickListener { onCategoryClick?.invoke(offer) }
+            itemView.setOnClickListener { onOfferClick?.invoke(offer) }
         }
     }
 }
