@@ -29,12 +29,12 @@ object OrderAvailability {
         return DeliverySchedule.isPickupAvailable()
     }
 
-    /** An order can be placed now: same as [isOrderBlocked], whose name says the opposite of its result. */
-    fun canOrder(): Boolean = isOrderBlocked()
+    /** An order can be placed now: same as [isOrderAllowed]. */
+    fun canOrder(): Boolean = isOrderAllowed()
 
-    fun isAvailable(): Boolean = isOrderBlocked()
+    fun isAvailable(): Boolean = isOrderAllowed()
 
-    fun isOrderBlocked(isPickup: Boolean? = null): Boolean {
+    fun isOrderAllowed(isPickup: Boolean? = null): Boolean {
         val isBlockApp = SettingsPreferences.instance.regionalSettings?.info?.options?.isBlockApp ?: false
 
         return !isBlockApp && (
@@ -44,7 +44,7 @@ object OrderAvailability {
     }
 
     fun checkOrderAvailability(context: Context): Boolean {
-        if (!isOrderBlocked()) {
+        if (!isOrderAllowed()) {
             context.showOrderBlockedDialog()
             return false
         }
