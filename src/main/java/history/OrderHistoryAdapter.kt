@@ -54,7 +54,7 @@ class OrderHistoryAdapter : BaseListAdapter<Order, RecyclerView.ViewHolder>() {
         }
     }
 
-    override fun getViewType(position: Int) = if (OrderStatusHelper.isOverdue(getItem(position))) 1 else 0
+    override fun getViewType(position: Int) = if (OrderStatusHelper.isCountingDown(getItem(position))) 1 else 0
 
     inner class TimeOrderViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         private var order: Order? = null

@@ -68,9 +68,9 @@ object OrderStatusHelper {
 
     /**
      * Истина, если отсчёт включён в настройках, статус не финальный
-     * и [OrderCountdownTimer.getRemainingTime] не меньше секунды.
+     * и [OrderCountdownTimer.remainingMillis] не меньше секунды.
      */
-    fun isOverdue(order: Order): Boolean {
+    fun isCountingDown(order: Order): Boolean {
         if (!SettingsPreferences.isOrderCountdown) return false
         if (order.status.isNullOrEmpty()) return false
         when (order.status) {

@@ -78,13 +78,13 @@ class OrderStatusHelperTest {
 
     @Test
     fun theCountdownRowIsShownWhileTimeRemainsOnAnUnfinishedOrder() {
-        assertTrue(OrderStatusHelper.isOverdue(order("in_kitchen", minutesToDone = "30", startedSecondsAgo = 60)))
-        assertFalse(OrderStatusHelper.isOverdue(order("in_kitchen", minutesToDone = "30", startedSecondsAgo = 31 * 60)))
-        assertFalse(OrderStatusHelper.isOverdue(order("done", minutesToDone = "30")))
-        assertFalse(OrderStatusHelper.isOverdue(order("in_kitchen")))
+        assertTrue(OrderStatusHelper.isCountingDown(order("in_kitchen", minutesToDone = "30", startedSecondsAgo = 60)))
+        assertFalse(OrderStatusHelper.isCountingDown(order("in_kitchen", minutesToDone = "30", startedSecondsAgo = 31 * 60)))
+        assertFalse(OrderStatusHelper.isCountingDown(order("done", minutesToDone = "30")))
+        assertFalse(OrderStatusHelper.isCountingDown(order("in_kitchen")))
         // the chain may switch the countdown off
         SettingsPreferences.regionalSettings = ApiFactory.createGson()
             .fromJson("""{"info": {"options": {"order_countdown": false}}}""", RegionalSettings::class.java)
-        assertFalse(OrderStatusHelper.isOverdue(order("in_kitchen", minutesToDone = "30")))
+        assertFalse(OrderStatusHelper.isCountingDown(order("in_kitchen", minutesToDone = "30")))
     }
 }
