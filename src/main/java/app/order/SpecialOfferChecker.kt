@@ -84,7 +84,7 @@ class SpecialOfferChecker(
             filterFirstPurchase(offers)
             return
         }
-        if (birthdayAllowed) {
+        if (firstPurchaseChecked) {
             filterFirstPurchase(offers)
             return
         }
@@ -116,7 +116,7 @@ class SpecialOfferChecker(
     private fun filterFirstPurchase(offers: List<SpecialOffer>) {
         val needCheckList = ArrayList<SpecialOffer>()
         for (offer in offers) {
-            if (offer.firstPurchaseEnabled && !checkedDayOfMonth) {
+            if (offer.firstPurchaseEnabled && !firstPurchaseAllowed) {
                 offer.apiChecked = true
                 offer.onlineOfferError = SpecialOfferError.FIRST_PURCHASE
                 continue
@@ -229,9 +229,9 @@ class SpecialOfferChecker(
                 return
             }
 
-            if (birthdayCheckedToday && firstPurchaseChecked == currentDay) {
+            if (birthdayCheckedToday && checkedDayOfMonth == currentDay) {
                 offer.apiChecked = true
-                if (firstPurchaseAllowed) {
+                if (birthdayAllowed) {
                     offer.onlineOfferError = SpecialOfferError.NONE
                 } else {
                     offer.onlineOfferError = SpecialOfferError.BIRTHDAY
@@ -281,10 +281,10 @@ class SpecialOfferChecker(
     }
 
     companion object OfferFlags {
-        private var firstPurchaseAllowed: Boolean = false
-        private var firstPurchaseChecked: Int = 0
         private var birthdayAllowed: Boolean = false
-        private var checkedDayOfMonth: Boolean = false
+        private var checkedDayOfMonth: Int = 0
+        private var firstPurchaseChecked: Boolean = false
+        private var firstPurchaseAllowed: Boolean = false
         private var birthdayCheckedToday: Boolean = false
 
         fun resetFlags() {
@@ -297,11 +297,11 @@ class SpecialOfferChecker(
         fun check() = resetFlags()
 
         fun setBirthdayAllowed(birthdayAllowed: Boolean) {
-            firstPurchaseAllowed = birthdayAllowed
+            this.birthdayAllowed = birthdayAllowed
         }
 
         fun setCheckedDayOfMonth(checkedDayOfMonth: Int) {
-            firstPurchaseChecked = checkedDayOfMonth
+            this.checkedDayOfMonth = checkedDayOfMonth
         }
 
         fun setBirthdayCheckedToday(birthdayCheckedToday: Boolean) {
@@ -309,11 +309,11 @@ class SpecialOfferChecker(
         }
 
         fun setFirstPurchaseAllowed(firstPurchaseAllowed: Boolean) {
-            checkedDayOfMonth = firstPurchaseAllowed
+            this.firstPurchaseAllowed = firstPurchaseAllowed
         }
 
         fun setFirstPurchaseChecked(firstPurchaseChecked: Boolean) {
-            birthdayAllowed = firstPurchaseChecked
+            this.firstPurchaseChecked = firstPurchaseChecked
         }
     }
 }
