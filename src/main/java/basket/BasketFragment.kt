@@ -74,7 +74,7 @@ class BasketFragment : BaseFragment() {
     lateinit var specialOfferManager: SpecialOfferManager
 
     @Inject
-    lateinit var analyticsTracker: SpecialOfferChecker
+    lateinit var specialOfferChecker: SpecialOfferChecker
 
     private var _binding: FragmentBasketBinding? = null
 
@@ -91,7 +91,7 @@ class BasketFragment : BaseFragment() {
     private var recyclerView: RecyclerView? = null
     private var goToPersonalInfoView: View? = null
 
-    internal var hasItems = false
+    internal var hasUnappliedPromoCode = false
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -182,12 +182,12 @@ class BasketFragment : BaseFragment() {
 
     private fun onPersonalInfoClick(view: View) {
         if (PickupValidator.validate(context) && checkMinimumSum() && checkFreeDelivery()) {
-            if (!hasItems) {
+            if (!hasUnappliedPromoCode) {
                 openCheckout()
             } else {
                 showMessageDialog(R.string.promo_not_activated) {
                     addButtonRes(R.string.general_good) { }
-                    addButtonRes(R.string.general_next, addAction = ReloadCartAction(this@BasketFragment))
+                    addButtonRes(R.string.general_next, addAction = OpenCheckoutAction(this@BasketFragment))
                 }
             }
         }
@@ -199,7 +199,7 @@ class BasketFragment : BaseFragment() {
                 Screens.processOrder(
                     BonusCalculator.getCheckoutSum(
                         basket,
-                        getBasketSum()
+                        getBonusesToPay()
                     )
                 ),
                 false
@@ -224,11 +224,10 @@ class BasketFragment : BaseFragment() {
         val showMinSumMessage = (minSum > 0 && !belowMinimum) && !LocationPrefs.isPickupSelected
 
         val freeDeliveryBase = BonusCalculator.getFreeDeliveryBase(basket, basket.bonusesToPay)
-        val inCart = freeDeliveryBase
-        if (showMinSumMessage && minSum > inCart) {
-            showAttentionText(R.string.basket_free_delivery.asString().format(formatPrice(minSum - inCart))) {
+        if (showMinSumMessage && minSum > freeDeliveryBase) {
+            showAttentionText(R.string.basket_free_delivery.asString().format(formatPrice(minSum - freeDeliveryBase))) {
                 addButtonRes(R.string.basket_empty_button) { }
-                addButtonRes(R.string.general_next, addAction = RefreshCartAction(this@BasketFragment))
+                addButtonRes(R.string.general_next, addAction = OpenCheckoutAction(this@BasketFragment))
             }
             return false
         }
@@ -346,9 +345,9 @@ class BasketFragment : BaseFragment() {
     }
 
     internal fun loadClientInfo() {
-        val phone = UserPreferences.sessionToken
+        val sessionToken = UserPreferences.sessionToken
 
-        if (phone.isNullOrEmpty()) return
+        if (sessionToken.isNullOrEmpty()) return
         val callback = RequestBuilder<ClientResponse>()
         callback.setCacheable(true)
         callback.setErrorHandler {
@@ -366,7 +365,7 @@ class BasketFragment : BaseFragment() {
         binding.basketEmptyNotify.setVisibleOrGone(basket.isEmpty)
     }
 
-    private fun getBasketSum(): Double = basket.bonusesToPay
+    private fun getBonusesToPay(): Double = basket.bonusesToPay
 
     private fun subscribeToSpecialOffers() {
         this@BasketFragment.specialOfferManager.applyOffers("BasketFragment") {
@@ -414,7 +413,7 @@ class BasketFragment : BaseFragment() {
     private inner class FooterListener : BasketFooterListener {
 
         override fun onNotEmptyChanged(isNotEmpty: Boolean) {
-            hasItems = isNotEmpty
+            hasUnappliedPromoCode = isNotEmpty
         }
     }
 

@@ -79,7 +79,7 @@ class AppComponent(
     fun inject(fragment: BasketFragment) {
         fragment.orderManager = orderManager
         fragment.specialOfferManager = specialOfferManager
-        fragment.analyticsTracker = specialOfferChecker
+        fragment.specialOfferChecker = specialOfferChecker
     }
 
     fun inject(fragment: DeveloperSettingsFragment) = Unit
