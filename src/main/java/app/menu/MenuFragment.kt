@@ -140,7 +140,7 @@ class MenuFragment : BaseFragment(), ReadyChecker {
         BranchCache.cachedBranch()?.let { bindMenu(it) }
 
         subscribeToBranch()
-        showPromoDialog()
+        showPickupDeliveryDialog()
     }
 
     override fun onDestroyView() {
@@ -195,7 +195,7 @@ class MenuFragment : BaseFragment(), ReadyChecker {
             when (type) {
                 PickupDeliverySwitcherView.Type.PICKUPS -> openPickupPicker(showMap)
                 PickupDeliverySwitcherView.Type.DISTRICTS -> openDistrictPicker(showMap)
-                PickupDeliverySwitcherView.Type.ADDRESSES -> openOrderCheckout()
+                PickupDeliverySwitcherView.Type.ADDRESSES -> openAddressList()
                 else -> Unit
             }
         }
@@ -318,11 +318,11 @@ class MenuFragment : BaseFragment(), ReadyChecker {
         }
     }
 
-    private fun showPromoDialog() {
-        if (promoDialogShown) {
+    private fun showPickupDeliveryDialog() {
+        if (pickupDeliveryDialogShown) {
             return
         }
-        promoDialogShown = true
+        pickupDeliveryDialogShown = true
 
         if (LocationPrefs.hasOnlyDistricts || LocationPrefs.hasOnlyPickupAddresses) {
             return
@@ -367,7 +367,7 @@ class MenuFragment : BaseFragment(), ReadyChecker {
         return false
     }
 
-    private fun ensureLoggedIn(): Boolean? {
+    private fun ensureCanOrder(): Boolean? {
         if (!OrderAvailability.canOrder()) {
             showShopClosedDialog()
             return null
@@ -376,7 +376,7 @@ class MenuFragment : BaseFragment(), ReadyChecker {
         return true
     }
 
-    private fun openOrderCheckout() {
+    private fun openAddressList() {
         router().navigate(Screens.addressesList(), false)
     }
 
@@ -402,7 +402,7 @@ class MenuFragment : BaseFragment(), ReadyChecker {
             return
         }
 
-        ensureLoggedIn() ?: return
+        ensureCanOrder() ?: return
 
         if (food.parameterCount != 0) {
             ItemEvents.logDecrement()
@@ -421,7 +421,7 @@ class MenuFragment : BaseFragment(), ReadyChecker {
             return
         }
 
-        ensureLoggedIn() ?: return
+        ensureCanOrder() ?: return
 
         if (food.getChosenParameter().isRequiredModifiers) {
             openFoodModifiers(food)
@@ -459,8 +459,8 @@ class MenuFragment : BaseFragment(), ReadyChecker {
             mainActivity?.setLoading(false)
         }
         request.onSuccess { response ->
-            if (!deliveryAvailable) {
-                deliveryAvailable = mainActivity?.shouldShowCache(response.isCache) ?: true
+            if (!freshMenuLoaded) {
+                freshMenuLoaded = mainActivity?.shouldShowCache(response.isCache) ?: true
             }
             bindMenu(response)
             checkShopStatus()
@@ -542,9 +542,9 @@ class MenuFragment : BaseFragment(), ReadyChecker {
         private const val TAG = "MenuFragment"
 
         // Kept for the whole process, so the dialog appears only once
-        private var promoDialogShown = false
+        private var pickupDeliveryDialogShown = false
 
-        private var deliveryAvailable = false
+        private var freshMenuLoaded = false
 
         fun create(): MenuFragment = MenuFragment()
     }
