@@ -135,7 +135,7 @@ class OrderDetailsFragment : BaseFragment2() {
         detailsView?.showOrder(order)
         detailsView?.repeatClick = {
             OrderDetailsAnalytics.trackRepeat()
-            payOrder(order)
+            repeatOrder(order)
         }
         detailsView?.writeFeedback = {
             OrderDetailsAnalytics.trackFeedback()
@@ -173,7 +173,7 @@ class OrderDetailsFragment : BaseFragment2() {
         mainMenu()?.setCurrentItem(MenuTypeItem.REVIEWS)
     }
 
-    private fun payOrder(order: Order) {
+    private fun repeatOrder(order: Order) {
         if (OrderAvailability.instance.isAvailable()) {
             loadBranchAndRepeat(order)
         } else {
@@ -224,8 +224,8 @@ class OrderDetailsFragment : BaseFragment2() {
     }
 
     private fun cancelOrder(order: Order) {
-        val orderNum = order.id ?: return
-        val command = CancelOrderCommand(orderNum)
+        val orderId = order.id ?: return
+        val command = CancelOrderCommand(orderId)
 
         // Send cancel order request
         val callback = RequestBuilderImpl<CancelOrderResponse>()
@@ -247,7 +247,7 @@ class OrderDetailsFragment : BaseFragment2() {
             )
             if (response.isSuccess) {
                 // Reload the cancelled order
-                reloadOrder(orderNum)
+                reloadOrder(orderId)
             }
         }
         requestController().execute(command, callback)
