@@ -343,7 +343,7 @@ class SpecialOfferManager(
         specialOffer: SpecialOffer,
         skipItems: Boolean = false,
         isRegistered: Boolean = UserPreferences.instance.isLoggedIn,
-        c: Calendar = CalendarProvider.now()
+        calendar: Calendar = CalendarProvider.now()
     ): SpecialOfferError? {
         val bonusesToPay = basket.bonusesToPay
         val isPickupSelected = LocationPrefs.instance.isPickupSelected
@@ -359,9 +359,9 @@ class SpecialOfferManager(
         if (specialOffer.deliveryMethod == DeliveryMethod.COURIER && isPickupSelected) return SpecialOfferError.DELIVERY
         if (specialOffer.authorizedUsersEnabled && !isRegistered) return SpecialOfferError.AUTHORIZED
         if (!specialOffer.workWithPayBonusesEnabled && bonusesToPay > 0) return SpecialOfferError.WORK_WITH_BONUSES
-        if (!checkDateWork(specialOffer, c)) return SpecialOfferError.DATE_WORK
-        if (!checkDayWork(c, specialOffer)) return SpecialOfferError.DAY_WORK
-        if (!checkTimeWork(c, specialOffer)) return SpecialOfferError.TIME_WORK
+        if (!checkDateWork(specialOffer, calendar)) return SpecialOfferError.DATE_WORK
+        if (!checkDayWork(calendar, specialOffer)) return SpecialOfferError.DAY_WORK
+        if (!checkTimeWork(calendar, specialOffer)) return SpecialOfferError.TIME_WORK
         if (!isSumInRange(specialOffer)) return SpecialOfferError.SUM
         if (skipItems) return null
         if (!checkItemsInBasket(specialOffer)) return SpecialOfferError.ITEMS_IN_BASKET
@@ -605,7 +605,7 @@ class SpecialOfferManager(
             val sumOfferItems = offerItems.fold(0.0) { result, item ->
                 result + item.chosenParameter.cost * item.count
             }
-            val isForAllItemsAnyWhy = discount > sumOfferItems ||
+            val isForAllItems = discount > sumOfferItems ||
                 offer.type == SpecialOfferType.FIXED_DISCOUNT_ON_ITEM_WITH_MINIMUM_COST_FROM_CATEGORIES
             if (offer.isFixedDiscountType) {
                 val itemsCount = offerItems.fold(0) { result, item ->
@@ -616,7 +616,7 @@ class SpecialOfferManager(
             offerItems.forEach { offerItem ->
                 val item = basketItems.firstOrNull { it.chosenParameter.sameWithParameter(offerItem.chosenParameter) } ?: return@forEach
                 val isOldCost = isAutomaticOffer(offer, false)
-                val forAll = isForAllItemsAnyWhy && offer.isFixedDiscountType
+                val forAll = isForAllItems && offer.isFixedDiscountType
                 val itemDiscount = if (forAll) offerItem.chosenParameter.cost else discount
                 item.addSpecialOffers(
                     CartSpecialOffer(
@@ -647,8 +647,8 @@ class SpecialOfferManager(
         }
         foods.forEach { food ->
             food.parameters?.forEach { it.clearItemOffers() }
-            val blockingDiscound = food.cartSettings?.discount == true
-            if (!blockingDiscound) return@forEach
+            val discountAllowed = food.cartSettings?.discount == true
+            if (!discountAllowed) return@forEach
             food.parameters?.forEach { parameter ->
                 offers.forEach { offer ->
                     val discount = offer.discount ?: return@forEach
@@ -711,11 +711,11 @@ class SpecialOfferManager(
             SpecialOfferType.PERCENT_DISCOUNT_ON_ITEMS,
             SpecialOfferType.FIXED_DISCOUNT_ON_ITEM_WITH_MINIMUM_COST_FROM_ITEMS,
             SpecialOfferType.PERCENT_DISCOUNT_ON_ITEM_WITH_MINIMUM_COST_FROM_ITEMS -> {
-                val zeroOfferItems = offerIds.items
-                if (zeroOfferItems.isNullOrEmpty()) return emptyList()
+                val offerItemIds = offerIds.items
+                if (offerItemIds.isNullOrEmpty()) return emptyList()
                 if (offer.oneItemFromConditions) {
                     val itemParams = mutableListOf<CartItem>()
-                    zeroOfferItems.forEach { itemId ->
+                    offerItemIds.forEach { itemId ->
                         val filterItems = filterByParameter(basketItems, discount, itemId)
                         if (filterItems.isEmpty()) return emptyList()
                         val count = filterItems.fold(0) { result, item ->
@@ -734,7 +734,7 @@ class SpecialOfferManager(
                     ) {
                         countToReturn = offer.countItemsForCondition
                     }
-                    zeroOfferItems.forEach { itemId ->
+                    offerItemIds.forEach { itemId ->
                         val filterItems = filterByParameter(itemParams, discount, itemId)
                         if (filterItems.isNotEmpty()) {
                             items.addAll(limitCount(filterItems, countToReturn))
@@ -742,7 +742,7 @@ class SpecialOfferManager(
                     }
                     return items
                 }
-                zeroOfferItems.forEach { itemId ->
+                offerItemIds.forEach { itemId ->
                     val filterItems = filterByParameter(basketItems, discount, itemId)
                     if (filterItems.isNotEmpty()) {
                         val count = filterItems.fold(0) { result, item ->
@@ -759,13 +759,13 @@ class SpecialOfferManager(
             SpecialOfferType.PERCENT_DISCOUNT_ON_ITEMS_FROM_CATEGORIES,
             SpecialOfferType.FIXED_DISCOUNT_ON_ITEM_WITH_MINIMUM_COST_FROM_CATEGORIES,
             SpecialOfferType.PERCENT_DISCOUNT_ON_ITEM_WITH_MINIMUM_COST_FROM_CATEGORIES -> {
-                val zeroOfferCategories = offerIds.categories
-                if (zeroOfferCategories.isNullOrEmpty()) return emptyList()
+                val offerCategoryIds = offerIds.categories
+                if (offerCategoryIds.isNullOrEmpty()) return emptyList()
                 if (offer.oneItemFromConditions) {
                     val itemsByCategory = basketItems.sortedBy { it.parameterId }
                         .filter { if (discount) it.cartSettings.discount else true }
                         .groupBy { it.categoryId }
-                    zeroOfferCategories.forEach { categoryId ->
+                    offerCategoryIds.forEach { categoryId ->
                         val categoryItems = itemsByCategory[categoryId]
                         if (categoryItems.isNullOrEmpty()) return emptyList()
                         val count = categoryItems.fold(0) { result, item ->
@@ -781,7 +781,7 @@ class SpecialOfferManager(
                     ) {
                         countToReturn = offer.countItemsForCondition
                     }
-                    zeroOfferCategories.forEach { categoryId ->
+                    offerCategoryIds.forEach { categoryId ->
                         val categoryItems = itemsByCategory[categoryId]
                         if (categoryItems.isNullOrEmpty()) return emptyList()
                         items.addAll(limitCount(categoryItems, countToReturn))
@@ -790,7 +790,7 @@ class SpecialOfferManager(
                 }
                 basketItems.forEach { item ->
                     if (discount && !item.cartSettings.discount) return@forEach
-                    if (zeroOfferCategories.any { it == item.categoryId }) {
+                    if (offerCategoryIds.any { it == item.categoryId }) {
                         items.add(item)
                         itemsCount += item.count
                     }
@@ -799,9 +799,9 @@ class SpecialOfferManager(
             // Next Item
             SpecialOfferType.FIXED_DISCOUNT_ON_NEXT_ITEM,
             SpecialOfferType.PERCENT_DISCOUNT_ON_NEXT_ITEM -> {
-                val zeroOfferItems = offerIds.items
-                if (zeroOfferItems.isNullOrEmpty()) return emptyList()
-                zeroOfferItems.forEach { itemId ->
+                val offerItemIds = offerIds.items
+                if (offerItemIds.isNullOrEmpty()) return emptyList()
+                offerItemIds.forEach { itemId ->
                     basketItems.forEach { item ->
                         if (
                             item.parameterId == itemId &&
@@ -825,9 +825,9 @@ class SpecialOfferManager(
             }
             SpecialOfferType.FIXED_DISCOUNT_ON_NEXT_ITEM_FROM_CATEGORIES,
             SpecialOfferType.PERCENT_DISCOUNT_ON_NEXT_ITEM_FROM_CATEGORIES -> {
-                val zeroOfferCategories = offerIds.categories
-                if (zeroOfferCategories.isNullOrEmpty()) return emptyList()
-                zeroOfferCategories.forEach { categoryId ->
+                val offerCategoryIds = offerIds.categories
+                if (offerCategoryIds.isNullOrEmpty()) return emptyList()
+                offerCategoryIds.forEach { categoryId ->
                     basketItems.forEach { item ->
                         if (
                             item.categoryId == categoryId &&
@@ -876,8 +876,6 @@ class SpecialOfferManager(
     }
 
     companion object {
-        val utils get() = this
-
         private fun buildDescription(
             name: String?,
             discount: Double?,

@@ -96,7 +96,7 @@ class CartItemViewHolder(itemView : View) : RecyclerView.ViewHolder(itemView) {
 
             val sb = StringBuilder()
             sales.forEachIndexed { index, sale ->
-                val describe = SpecialOfferManager.utils.describeCartOffer(offer = sale, cartItemCount = cartItem.count)
+                val describe = SpecialOfferManager.describeCartOffer(offer = sale, cartItemCount = cartItem.count)
                 if(describe != null) {
                     sb.append(describe)
                     if (index < sales.lastIndex) {
