@@ -120,10 +120,10 @@ object CartOrderMapper {
     }
 
     fun isSameItem(cart: CartItem, actualCartItem: CartItem): Boolean {
-        val code1 = cart.hashWithOfferId(false, false)
-        val code2 = actualCartItem.hashWithOfferId(false, false)
-        println("$code1 != $code2")
-        return code1 == code2
+        val cartHash = cart.hashWithOfferId(false, false)
+        val actualHash = actualCartItem.hashWithOfferId(false, false)
+        println("$cartHash != $actualHash")
+        return cartHash == actualHash
     }
 
     fun copyCartItem(
