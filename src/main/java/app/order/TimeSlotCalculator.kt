@@ -131,11 +131,11 @@ object TimeSlotCalculator {
             ?.workTime
             ?.days
             ?.get(dateIndex)
-        val isBegin1200 = workTimeDay
+        val previousDayEndsAtMidnight = workTimeDay
             ?.periods
             ?.any { it.getEndString() == "23:59" }
             ?: false
-        return isBegin1200 && period.getBeginString() == "00:00"
+        return previousDayEndsAtMidnight && period.getBeginString() == "00:00"
     }
 
     /**
