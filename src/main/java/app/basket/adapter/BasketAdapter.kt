@@ -126,7 +126,7 @@ class BasketAdapter(
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)
         this.recyclerView = recyclerView
-        recyclerView.recycledViewPool.setMaxRecycledViews(0, 1)
+        recyclerView.recycledViewPool.setMaxRecycledViews(VIEW_TYPE_PRICE, 1)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
