@@ -60,10 +60,10 @@ class CartManager : Serializable {
 
     private fun addFoodFromParameters(food: Food) {
         if (food.parameterCount == 0) return
-        val hasParams = findByParameter(food)
-        if (hasParams != null) {
-            val count = hasParams.count
-            hasParams.count = if (count + food.parameterCount <= 99) {
+        val existing = findByParameter(food)
+        if (existing != null) {
+            val count = existing.count
+            existing.count = if (count + food.parameterCount <= 99) {
                 count + food.parameterCount
             } else {
                 99
