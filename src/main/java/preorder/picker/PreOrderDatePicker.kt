@@ -102,7 +102,7 @@ class PreOrderDatePicker {
         if (daysFromSettings == 0L) {
             // When the max value is not configured, 7 days are used.
             maxAllowedMillis = DateUtils.WEEK_IN_MILLIS
-            maxIntervalDays = Math.round(7.0).toInt()
+            maxIntervalDays = 7
         } else {
             maxAllowedMillis = DateUtils.DAY_IN_MILLIS * daysFromSettings
             maxIntervalDays = daysFromSettings.toInt()
