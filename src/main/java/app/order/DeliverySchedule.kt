@@ -95,8 +95,7 @@ object DeliverySchedule {
         }
 
         workTimeDay?.let {
-            val isWorking = TimePeriodChecker.isInPeriods(it.periods, calendar, isPreorder, isNextDayContinuation)
-            return isWorking
+            return TimePeriodChecker.isInPeriods(it.periods, calendar, isPreorder, isNextDayContinuation)
         }
         return false
     }
@@ -126,14 +125,12 @@ object DeliverySchedule {
         val workTimeDay = getWorkTimeDay(calendar, workTime)
         val dayIndex = getDayIndex(calendar)
 
-        val isWorking = TimePeriodChecker.isInPeriods(
+        return TimePeriodChecker.isInPeriods(
             periods = workTimeDay.periods,
             calendar = calendar,
             isPreorder = isPreorder,
             isContinuation = workTime?.isDayContinuation(dayIndex) ?: false
         )
-
-        return isWorking
     }
 
     fun isFreeDeliveryReached(sum: Double): Boolean {
@@ -185,9 +182,7 @@ object DeliverySchedule {
     fun isPickupAvailable(calendar: Calendar = CalendarProvider.calendar, isPreorder: Boolean = false): Boolean {
         val pickupAddress = LocationPrefs.instance.pickupAddress ?: LocationPrefs.instance.firstPickupAddress ?: return false
 
-        val isWorking = isWorkingAt(pickupAddress.workTime, calendar, isPreorder)
-
-        return isWorking
+        return isWorkingAt(pickupAddress.workTime, calendar, isPreorder)
     }
 
     /** Получаем deliveryInfo */

@@ -12,16 +12,14 @@ object AppWidgetUpdater {
 
     fun createUpdatePendingIntent(context: Context, widgetId: Int): PendingIntent {
         val update = Intent(context, TimeOrderAppWidget::class.java)
-        val pendingIntent: PendingIntent
         update.action = AppWidgetManager.ACTION_APPWIDGET_UPDATE
         update.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)
         update.putExtra("UPDATE_APPWIDGET", true)
-        pendingIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             PendingIntent.getBroadcast(context, widgetId, update, PendingIntent.FLAG_IMMUTABLE)
         } else {
             PendingIntent.getBroadcast(context, widgetId, update, PendingIntent.FLAG_UPDATE_CURRENT)
         }
-        return pendingIntent
     }
 
     fun sendUpdateBroadcast(context: Context) {
