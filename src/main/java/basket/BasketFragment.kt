@@ -208,7 +208,7 @@ class BasketFragment : BaseFragment() {
     }
 
     private fun checkMinimumSum(): Boolean {
-        if (BonusCalculator.isFreeDeliveryReached(basket)) return true
+        if (BonusCalculator.isMinimumSumReached(basket)) return true
         val minSum = BonusCalculator.getPickupMinSum(LocationPrefs.isPickupSelected)
         val missing = minSum - BonusCalculator.getMinimumSumBase(basket, basket.bonusesToPay)
         showAttentionText(R.string.basket_min_sum.asString().format(formatPrice(missing))) {

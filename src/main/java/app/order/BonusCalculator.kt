@@ -27,7 +27,7 @@ object BonusCalculator {
         val totalSum = sumItems(basket)
         val sumWithDiscounts = totalSum - CartDiscount.calculateBasketDiscount(basket)
         if (sumWithDiscounts.isZero()) return 0.0
-        return (accrualBonuses * (sumWithDiscounts - bonusesToPay)).toDouble() / sumWithDiscounts
+        return (accrualBonuses * (sumWithDiscounts - bonusesToPay)) / sumWithDiscounts
     }
 
     private fun sumAccrualBonuses(basket: CartManager): Double {
@@ -48,10 +48,10 @@ object BonusCalculator {
     }
 
     private fun getMaxWithdrawable(basket: CartManager): Double {
-        val ct = sumFilteredItems(basket, WithdrawnItemPredicate)
-        val item = SettingsPreferences.bonusesSettings?.ruleSettings?.withdraw?.items ?: 0
-        val percent = item.toFloat() / 100f
-        return ((ct - CartDiscount.calculateBasketDiscount(basket, WithdrawnItemFilter)) * percent).roundDouble()
+        val withdrawableSum = sumFilteredItems(basket, WithdrawnItemPredicate)
+        val itemsPercent = SettingsPreferences.bonusesSettings?.ruleSettings?.withdraw?.items ?: 0
+        val percent = itemsPercent.toFloat() / 100f
+        return ((withdrawableSum - CartDiscount.calculateBasketDiscount(basket, WithdrawnItemFilter)) * percent).roundDouble()
     }
 
     fun getUsableBonuses(basket: CartManager): Double {
@@ -151,7 +151,7 @@ object BonusCalculator {
     /** Sum the checkout screen starts from: [getTotalPrice] with the bonuses to pay taken off. */
     fun getCheckoutSum(basket: CartManager, bonusesToPay: Double): Double = getTotalPrice(basket, bonusesToPay)
 
-    fun isFreeDeliveryReached(basket: CartManager): Boolean {
+    fun isMinimumSumReached(basket: CartManager): Boolean {
         val itemsSum = getMinimumSumBase(basket, basket.bonusesToPay)
         return itemsSum >= getPickupMinSum(LocationPrefs.isPickupSelected)
     }
