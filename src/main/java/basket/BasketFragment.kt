@@ -316,7 +316,7 @@ class BasketFragment : BaseFragment() {
     internal fun confirmClearBasket() {
         CheckoutEvents.onClearBasket()
         showMessageDialog(R.string.basket_clean_confirm) {
-            addPositiveButton(listener = CloseDialogAction(this@BasketFragment))
+            addPositiveButton(listener = ClearBasketAction(this@BasketFragment))
             addCancelButton { }
         }
     }

@@ -3,7 +3,7 @@ package basket
 import app.android.ext.hideKeyboard
 import events.CheckoutEvents
 
-internal class CloseDialogAction(private val fragment: BasketFragment) : () -> Unit {
+internal class ClearBasketAction(private val fragment: BasketFragment) : () -> Unit {
 	override fun invoke() {
 		fragment.view?.hideKeyboard()
 		fragment.basket.clear()
