@@ -380,7 +380,7 @@ class BasketFragment : BaseFragment() {
 
     private inner class CartItemsListener : CartItemViewHolder.CartItemListener {
 
-        override fun onItemClick(cartItem: CartItem) {
+        override fun onDeleteClick(cartItem: CartItem) {
             ItemEvents.onItemTapped()
 
             basket.removeByDiffId(cartItem)

@@ -228,7 +228,7 @@ class CartItemViewHolder(itemView : View) : RecyclerView.ViewHolder(itemView) {
     }
 
     private fun onDeleteClicked(v: View){
-        this.listener?.onItemClick(cartItem)
+        this.listener?.onDeleteClick(cartItem)
     }
 
     private fun bindCount(){
@@ -236,7 +236,7 @@ class CartItemViewHolder(itemView : View) : RecyclerView.ViewHolder(itemView) {
     }
 
     interface CartItemListener{
-        fun onItemClick(cartItem: CartItem)
+        fun onDeleteClick(cartItem: CartItem)
         fun onDecrement(cartItem: CartItem)
         fun onIncrement(cartItem: CartItem)
         fun onPromoProgress(promoName : String, progress: InputCallbacks)
