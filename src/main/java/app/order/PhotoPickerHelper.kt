@@ -24,8 +24,8 @@ import java.io.File
  */
 class PhotoPickerHelper(
     val context: Context,
-    private val fileBuilder: PermissionRequest,
-    private val cameraBuilder: PermissionRequest
+    private val storagePermission: PermissionRequest,
+    private val cameraPermission: PermissionRequest
 ) {
 
     private var pendingFile: File? = null
@@ -62,11 +62,11 @@ class PhotoPickerHelper(
     }
 
     private fun requestCameraPermission() {
-        if (PermissionChecks.isAllGranted(cameraBuilder.currentResults())) {
+        if (PermissionChecks.isAllGranted(cameraPermission.currentResults())) {
             launchCamera()
             return
         }
-        cameraBuilder.onResult { results ->
+        cameraPermission.onResult { results ->
             if (PermissionChecks.isAllGranted(results)) {
                 launchCamera()
             } else if (PermissionChecks.hasPermanentDenial(results)) {
@@ -78,7 +78,7 @@ class PhotoPickerHelper(
                 }
             }
         }
-        cameraBuilder.requestResults()
+        cameraPermission.requestResults()
     }
 
     private fun launchCamera() {
@@ -100,11 +100,11 @@ class PhotoPickerHelper(
     }
 
     private fun requestGalleryPermission() {
-        if (PermissionChecks.isAllGranted(fileBuilder.currentResults())) {
+        if (PermissionChecks.isAllGranted(storagePermission.currentResults())) {
             launchGallery()
             return
         }
-        fileBuilder.onResult { results ->
+        storagePermission.onResult { results ->
             if (PermissionChecks.isAllGranted(results)) {
                 launchGallery()
             } else if (PermissionChecks.hasPermanentDenial(results)) {
@@ -116,7 +116,7 @@ class PhotoPickerHelper(
                 }
             }
         }
-        fileBuilder.requestResults()
+        storagePermission.requestResults()
     }
 
     private fun launchGallery() {
