@@ -140,7 +140,7 @@ class FoodMenuLayout @JvmOverloads constructor(
                 deliveryCost = deliveryCost.formatPriceWithCurrency(),
                 isShowingDeliveryCost = !isPickup && deliveryCost > 0,
                 minSumFreeDelivery = freeDeliverySum,
-                isShowingMinFDeliveryCost = !isPickup && freeDeliverySum > 0
+                isShowingMinSumFreeDelivery = !isPickup && freeDeliverySum > 0
             )
             return HeaderMenuView(context).apply { bind(model) }
         }

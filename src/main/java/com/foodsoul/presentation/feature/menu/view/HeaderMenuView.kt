@@ -43,7 +43,7 @@ class HeaderMenuView @JvmOverloads constructor(
         timeView.setVisibleOrGone(model.isShowTime)
         freeDeliveryView.text =
             context.getString(R.string.menu_header_free_delivery, model.minSumFreeDelivery.formatPriceWithCurrency())
-        freeDeliveryView.setVisibleOrGone(model.isShowingMinFDeliveryCost)
+        freeDeliveryView.setVisibleOrGone(model.isShowingMinSumFreeDelivery)
     }
 
     private fun addRow(): TextView = BaseTextView(context).also { addView(it) }
