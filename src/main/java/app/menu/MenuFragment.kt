@@ -91,14 +91,14 @@ class MenuFragment : BaseFragment(), ReadyChecker {
 
     private var specialOfferBanner: SpecialOfferView? = null
 
-    // Blocks another bottom dialog until resetScrollRunnable has run
-    private var scrollPending = false
+    // Blocks another bottom dialog until unblockBottomDialog has run
+    private var bottomDialogBlocked = false
 
     private val categories: MutableList<CategoryFood> = ArrayList()
     private val labels: MutableList<Label> = ArrayList()
 
     private val handler = Handler(Looper.getMainLooper())
-    private val resetScrollRunnable = Runnable { scrollPending = false }
+    private val unblockBottomDialog = Runnable { bottomDialogBlocked = false }
 
     override fun injectDependencies(appComponent: AppComponent) {
         appComponent.inject(this)
@@ -469,13 +469,13 @@ class MenuFragment : BaseFragment(), ReadyChecker {
     }
 
     private fun showHeaderMenu() {
-        if (scrollPending) {
+        if (bottomDialogBlocked) {
             return
         }
 
         showBottomDialog(headerMenuView ?: return)
-        scrollPending = true
-        handler.postDelayed(resetScrollRunnable, 300)
+        bottomDialogBlocked = true
+        handler.postDelayed(unblockBottomDialog, 300)
     }
 
     private fun showInfoNotice(result: BranchDataResponse) {
@@ -497,7 +497,7 @@ class MenuFragment : BaseFragment(), ReadyChecker {
     }
 
     private fun showSpecialOfferBanner(offer: SpecialOffer) {
-        if (scrollPending) {
+        if (bottomDialogBlocked) {
             return
         }
 
@@ -511,8 +511,8 @@ class MenuFragment : BaseFragment(), ReadyChecker {
 
         showBottomDialog(view)
 
-        scrollPending = true
-        handler.postDelayed(resetScrollRunnable, 300)
+        bottomDialogBlocked = true
+        handler.postDelayed(unblockBottomDialog, 300)
     }
 
     fun hideMenu() {
