@@ -86,7 +86,7 @@ class BasketFooterView @JvmOverloads constructor(
     fun bind(
         basket: CartManager,
         listener: CartItemViewHolder.CartItemListener,
-        som: SpecialOfferManager,
+        specialOfferManager: SpecialOfferManager,
         basketListener: BasketFooterListener
     ) {
         this.basket = basket
