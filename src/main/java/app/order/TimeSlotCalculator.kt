@@ -87,9 +87,9 @@ object TimeSlotCalculator {
         currentDate: Calendar = CalendarProvider.now()
     ): Calendar {
         val limiterMinute = getLimitMinutes()
-        val soonState = CalendarProvider.now()
-        soonState.timeInMillis = currentDate.getTimeInMillis() + (limiterMinute * 60 * 1000L)
-        return soonState
+        val result = CalendarProvider.now()
+        result.timeInMillis = currentDate.getTimeInMillis() + (limiterMinute * 60 * 1000L)
+        return result
     }
 
     /**
@@ -107,10 +107,10 @@ object TimeSlotCalculator {
                 getMaximumTimeDays(it, LocationPrefs.isPickupSelected)
             }
             ?.takeIf { it > 0 } ?: 7L // not configured: 7 days, as in PreOrderDatePicker
-        val soonState = CalendarProvider.now()
-        soonState.timeInMillis =
+        val result = CalendarProvider.now()
+        result.timeInMillis =
             currentDate.getTimeInMillis() + (maxPreOrder * 24 * 60 * 60 * 1000L)
-        return soonState
+        return result
     }
 
     /**
