@@ -61,7 +61,7 @@ class GeoSearchFragment : BaseFragment2() {
             if (SettingsPreferences.isGeolocationMode) map.showCity(LocationPrefs.currentCity)
             start?.let { map.moveCamera(it, START_ZOOM) }
         }
-        map.clearMarkers()
+        map.initMap()
 
         view.findViewById<Button>(R.id.geo_search_accept).setOnClickListener { acceptAddress() }
     }

@@ -29,5 +29,5 @@ abstract class MapLayout @JvmOverloads constructor(
 
     abstract fun onLifecycleEvent(event: Lifecycle.Event)
     abstract fun setMapPadding(left: Int, top: Int, right: Int, bottom: Int)
-    abstract fun clearMarkers()
+    abstract fun initMap()
 }

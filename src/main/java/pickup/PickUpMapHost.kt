@@ -55,7 +55,7 @@ class PickUpMapHost : BaseFragment2() {
             if (showDistricts) map.showCity(city)
             if (showPickups) map.showPickupAddresses(city?.pickupAddresses)
         }
-        map.clearMarkers()
+        map.initMap()
     }
 
     override fun onDestroyView() {

@@ -82,7 +82,7 @@ class GeolocationMapView @JvmOverloads constructor(
         }
     }
 
-    override fun clearMarkers() {
+    override fun initMap() {
         if (!mapInitialized) {
             geolocationGoogleMap.onCreate(null)
             geolocationGoogleMap.onStart()

@@ -83,7 +83,7 @@ class LocationListView @JvmOverloads constructor(
             mapView.visibility = View.VISIBLE
             mapView.selectDistrictListener = { district, _ -> onModelSelected?.invoke("${district.id}") }
             mapView.mapOnInit = { mapView.showCity(LocationPrefs.currentCity) }
-            mapView.clearMarkers()
+            mapView.initMap()
         }
     }
 }
