@@ -64,8 +64,8 @@ object MapUtils {
         return options
     }
 
-    fun toLatLng(geoC: GeoCoordinates?): LatLng {
-        return geoC?.let {
+    fun toLatLng(coordinates: GeoCoordinates?): LatLng {
+        return coordinates?.let {
             LatLng(it.latitude, it.longitude)
         }
             ?: LatLng(.0, .0)
@@ -102,8 +102,8 @@ object MapUtils {
             }
     }
 
-    fun toGeoCoordinates(geoC: LatLng?): GeoCoordinates {
-        return geoC?.let {
+    fun toGeoCoordinates(latLng: LatLng?): GeoCoordinates {
+        return latLng?.let {
             GeoCoordinates(it.latitude, it.longitude)
         }
             ?: GeoCoordinates(.0, .0)
@@ -153,12 +153,12 @@ object MapUtils {
 
         googleMap.setInfoWindowAdapter(PickupInfoWindowAdapter(context, addresses))
 
-        val bottomMargin = context.resources.getDimensionPixelOffset(R.dimen.about_camera_height)
-        val sidePadding = bottomMargin * .1
-        val topPadding = ScreenSize.getWidth(context)
+        val height = context.resources.getDimensionPixelOffset(R.dimen.about_camera_height)
+        val padding = height * .1
+        val width = ScreenSize.getWidth(context)
         if (markers.size > 1) {
             googleMap.moveCamera(
-                CameraUpdateFactory.newLatLngBounds(builder.build(), topPadding, bottomMargin, sidePadding.toInt())
+                CameraUpdateFactory.newLatLngBounds(builder.build(), width, height, padding.toInt())
             )
         } else if (markers.size == 1) {
             googleMap.moveCamera(
