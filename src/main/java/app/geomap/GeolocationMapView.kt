@@ -18,12 +18,12 @@ import com.foodsoul.data.dto.geolocation.GeoCoordinates
 import com.foodsoul.data.dto.locations.City
 import com.foodsoul.data.dto.locations.District
 import com.google.android.gms.maps.model.LatLng
-import com.google.android.gms.maps.MapView as NestedMapView
+import com.google.android.gms.maps.MapView
 import com.google.android.gms.maps.CameraUpdateFactory
-import com.google.android.gms.maps.GoogleMap as GoogleMapWrapper
+import com.google.android.gms.maps.GoogleMap
 import map.MapLayout
-import com.google.android.gms.maps.model.Marker as MapMarker
-import com.google.android.gms.maps.model.MapStyleOptions as MapStyle
+import com.google.android.gms.maps.model.Marker
+import com.google.android.gms.maps.model.MapStyleOptions
 import com.google.android.gms.maps.model.PolygonOptions
 import ru.foodsoul.c7802.R
 
@@ -41,10 +41,10 @@ class GeolocationMapView @JvmOverloads constructor(
     override var selectPickupAddressListener: ((PickupAddress) -> Unit)? = null
     override var mapOnInit: (() -> Unit)? = null
 
-    private val geolocationGoogleMap: NestedMapView by bindChildView(R.id.geolocationGoogleMap)
+    private val geolocationGoogleMap: MapView by bindChildView(R.id.geolocationGoogleMap)
 
-    private var googleMap: GoogleMapWrapper? = null
-    private var markers: List<MapMarker> = emptyList()
+    private var googleMap: GoogleMap? = null
+    private var markers: List<Marker> = emptyList()
     private var orientation : Int = -1
 
     init {
@@ -107,15 +107,15 @@ class GeolocationMapView @JvmOverloads constructor(
         googleMap?.setPadding(left, top, right, bottom)
     }
 
-    private fun setupMap(googleMap: GoogleMapWrapper) {
+    private fun setupMap(googleMap: GoogleMap) {
         googleMap.uiSettings.setMapToolbarEnabled(false)
         googleMap.setMyLocationEnabled(true)
-        googleMap.setMapStyle(MapStyle(MapConfig.mapStyleJson()))
+        googleMap.setMapStyle(MapStyleOptions(MapConfig.mapStyleJson()))
 
         setupCameraIdleListener(googleMap)
     }
 
-    private fun setupCameraIdleListener(googleMap: GoogleMapWrapper) {
+    private fun setupCameraIdleListener(googleMap: GoogleMap) {
         googleMap.setOnCameraIdleListener {
             val cameraTarget = googleMap.cameraPosition.target
             cameraMoveListener?.invoke(GeoCoordinates(cameraTarget.latitude, cameraTarget.longitude))

@@ -21,10 +21,10 @@ import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationServices
 import geometry.PolyUtil
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
-import com.google.android.gms.maps.model.Marker as MapMarker
+import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
 import com.google.android.gms.maps.CameraUpdateFactory
-import com.google.android.gms.maps.GoogleMap as GoogleMapWrapper
+import com.google.android.gms.maps.GoogleMap
 import ru.foodsoul.c7802.R
 
 object MapUtils {
@@ -118,12 +118,12 @@ object MapUtils {
     }
 
     @SuppressLint("PotentialBehaviorOverride")
-    fun addPickupMarkers(context: Context, googleMap: GoogleMapWrapper, addresses: List<PickupAddress>): List<MapMarker> {
+    fun addPickupMarkers(context: Context, googleMap: GoogleMap, addresses: List<PickupAddress>): List<Marker> {
         if (addresses.isEmpty()) {
             return emptyList()
         }
 
-        val markers = arrayListOf<MapMarker>()
+        val markers = arrayListOf<Marker>()
         val drawable = ContextCompat.getDrawable(context, R.drawable.ic_mappin_wide)
         drawable?.setTint(context.getAccentColor())
         val image = drawable?.let {
