@@ -40,17 +40,17 @@ import permission.permissionsBuilder
 import app.prefs.UserPreferences
 import ru.foodsoul.c7802.R
 import app.time.CalendarProvider
-import com.bumptech.glide.Glide as ImageLoader
+import com.bumptech.glide.Glide
 import app.geo.attachKeyboard
 import app.ui.widget.InputFieldView
-import app.ui.widget.InputCallbacks as LoadingView
+import app.ui.widget.InputCallbacks
 
-class NewCandidateFragment : BaseFragment2(), LoadingView {
+class NewCandidateFragment : BaseFragment2(), InputCallbacks {
 
     private var binding: NewCandidateBinding? = null
     private val fieldValidator by lazy { FieldValidator() }
 
-    private var candidateId: String? = null
+    private var vacancyId: String? = null
     private var avatarFile: File? = null
 
     private var birthdayInput: InputFieldView? = null
@@ -68,7 +68,7 @@ class NewCandidateFragment : BaseFragment2(), LoadingView {
         DateTimePicker(context).apply { maxYear = CalendarProvider.get()[Calendar.YEAR] - 11 }
     }
 
-    private val errorDialog: AlertDialog by lazy {
+    private val datePickerDialog: AlertDialog by lazy {
         context.createDialog(view = datePicker, positiveAction = { DateChangeAction(this)() })
     }
 
@@ -95,10 +95,10 @@ class NewCandidateFragment : BaseFragment2(), LoadingView {
         }
 
     companion object {
-        const val KEY_CANDIDATE_ID = "KEY_CANDIDATE_ID"
+        const val KEY_VACANCY_ID = "KEY_CANDIDATE_ID"
 
         fun newInstance(vacancyId: String) = NewCandidateFragment().apply {
-            arguments = Bundle().also { it.putString(KEY_CANDIDATE_ID, vacancyId) }
+            arguments = Bundle().also { it.putString(KEY_VACANCY_ID, vacancyId) }
         }
     }
 
@@ -108,7 +108,7 @@ class NewCandidateFragment : BaseFragment2(), LoadingView {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        candidateId = arguments?.getString(KEY_CANDIDATE_ID)
+        vacancyId = arguments?.getString(KEY_VACANCY_ID)
     }
 
     override fun onCreateView(
@@ -213,7 +213,7 @@ class NewCandidateFragment : BaseFragment2(), LoadingView {
             )
             setClickListener {
                 when (it) {
-                    TextDataModelName.CANDIDATE_BIRTHDAY -> errorDialog.show()
+                    TextDataModelName.CANDIDATE_BIRTHDAY -> datePickerDialog.show()
                     else -> Unit
                 }
             }
@@ -259,12 +259,12 @@ class NewCandidateFragment : BaseFragment2(), LoadingView {
             getBinding().newCandidateImageAdd.setGone()
             getBinding().newCandidateImage.setVisible()
 
-            ImageLoader.with(this).load(this.avatarFile).centerCrop().circleCrop().into(getBinding().newCandidateImage)
+            Glide.with(this).load(this.avatarFile).centerCrop().circleCrop().into(getBinding().newCandidateImage)
         }
     }
 
     private fun submit() {
-        val id = candidateId
+        val id = vacancyId
         if (id.isNullOrEmpty()) {
             ResourceUtils.router().exit()
             return
