@@ -40,7 +40,7 @@ class VacancyDetailsFragment : BaseFragment2(), InputCallbacks {
         }
     }
 
-    private val presenter: VacancyCardRenderer by lazy { VacancyCardRenderer() }
+    private val cardRenderer: VacancyCardRenderer by lazy { VacancyCardRenderer() }
 
     @Inject
     lateinit var vacancyRepository: VacancyRepository
@@ -154,7 +154,7 @@ class VacancyDetailsFragment : BaseFragment2(), InputCallbacks {
             updateImage()
         }
 
-        presenter.render(vacancy, binding.vacancyDetailsContainer)
+        cardRenderer.render(vacancy, binding.vacancyDetailsContainer)
     }
     private fun openVacancyLink(view: View) {
         vacancyId ?: return

@@ -11,7 +11,6 @@ import app.android.ext.getString
 import com.foodsoul.data.dto.vacancies.Vacancy
 import com.foodsoul.presentation.base.view.WebImageView
 import ru.foodsoul.c7802.R
-import ru.foodsoul.c7802.R.id as IdResources
 
 class VacancyAdapter : RecyclerView.Adapter<VacancyAdapter.VacancyViewHolder>() {
 
@@ -43,11 +42,11 @@ class VacancyAdapter : RecyclerView.Adapter<VacancyAdapter.VacancyViewHolder>() 
 
     inner class VacancyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         private var vacancy: Vacancy? = null
-        private val image: WebImageView = itemView.findViewById(IdResources.item_vacancy_image)
-        private val name: TextView = itemView.findViewById(IdResources.item_vacancy_name)
-        private val salary: TextView = itemView.findViewById(IdResources.item_vacancy_salary)
+        private val image: WebImageView = itemView.findViewById(R.id.item_vacancy_image)
+        private val name: TextView = itemView.findViewById(R.id.item_vacancy_name)
+        private val salary: TextView = itemView.findViewById(R.id.item_vacancy_salary)
         private val description: TextView =
-            itemView.findViewById(IdResources.item_vacancy_description)
+            itemView.findViewById(R.id.item_vacancy_description)
 
         init {
             itemView.setOnClickListener { handleClick(this, this@VacancyAdapter, it) }
