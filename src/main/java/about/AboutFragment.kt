@@ -30,7 +30,7 @@ class AboutFragment : BaseFragment() {
     @Inject
     lateinit var aboutCommand: AboutRequest
 
-    private var presenter: DeliveryInfoView? = null
+    private var aboutView: DeliveryInfoView? = null
     private var binding: FragmentAboutBinding? = null
     private val bindingOrThrow get() = checkNotNull(binding)
 
@@ -54,7 +54,7 @@ class AboutFragment : BaseFragment() {
 
         pendingRunnable?.let { handler.removeCallbacks(it) }
 
-        presenter = null
+        aboutView = null
     }
 
     override fun onStart() {
@@ -72,8 +72,8 @@ class AboutFragment : BaseFragment() {
 
         initToolbar(view.findViewById<FSToolbar>(R.id.about_toolbar))
 
-        presenter = view as DeliveryInfoView
-        presenter?.setOnActionListener {
+        aboutView = view as DeliveryInfoView
+        aboutView?.setOnActionListener {
             reloadAbout(false)
         }
 
@@ -82,7 +82,7 @@ class AboutFragment : BaseFragment() {
 
     private fun loadAbout(useCache: Boolean) {
         val builder: RequestBuilder<AboutResponse> = RequestBuilderImpl<AboutResponse>().apply {
-            attachView(presenter)
+            attachView(aboutView)
             onSuccess { setAboutResponse(it); applyAbout(it.about) }
         }
         requestExecutor().execute(aboutCommand, builder, useCache)
@@ -98,14 +98,14 @@ class AboutFragment : BaseFragment() {
             return
         }
 
-        presenter?.showContactInfo(about, LocationPrefs.currentBranch?.phone,
+        aboutView?.showContactInfo(about, LocationPrefs.currentBranch?.phone,
             LocationPrefs.currentBranch?.workTime?.daysGlued, LocationPrefs.currentCity?.pickupAddresses)
 
         schedulePickupAddresses(LocationPrefs.currentCity?.pickupAddresses)
 
         if (SettingsPreferences.flagKey22) {
             SettingsPreferences.flagKey22 = false
-            presenter?.resetView()
+            aboutView?.resetView()
         }
     }
 
@@ -118,7 +118,7 @@ class AboutFragment : BaseFragment() {
     }
 
     private fun pushPickupAddresses(pickupAddresses: List<PickupAddress>?) {
-        presenter?.showPickupAddresses(pickupAddresses)
+        aboutView?.showPickupAddresses(pickupAddresses)
     }
 
     private fun reloadAbout(useCache: Boolean) {
