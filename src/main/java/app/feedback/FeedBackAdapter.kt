@@ -22,7 +22,7 @@ class FeedBackAdapter : BaseListAdapter<FeedBack, RecyclerView.ViewHolder>() {
     }
 
     private var recyclerView: RecyclerView? = null
-    private var feedbackStore: FeedbackFilter? = null
+    private var feedbackFilter: FeedbackFilter? = null
 
     private var onItemChecked: ((String, Boolean) -> Unit)? = null
     private var onSendFeedback: ((String, FeedBackType, File?, String?) -> Unit)? = null
@@ -92,10 +92,10 @@ class FeedBackAdapter : BaseListAdapter<FeedBack, RecyclerView.ViewHolder>() {
         onSendEnabledChanged = listener
     }
 
-    fun getFeedbackStore(): FeedbackFilter? = feedbackStore
+    fun getFeedbackFilter(): FeedbackFilter? = feedbackFilter
 
-    fun setFeedbackStore(store: FeedbackFilter?) {
-        this.feedbackStore = store
+    fun setFeedbackFilter(filter: FeedbackFilter?) {
+        this.feedbackFilter = filter
     }
 
     fun getSendItemView(): SendFeedbackItemView? = sendItemView
@@ -139,7 +139,7 @@ class FeedBackAdapter : BaseListAdapter<FeedBack, RecyclerView.ViewHolder>() {
         private val feedBackView = view as FeedBackItemView
 
         fun bind(item: FeedBack) {
-            feedBackView.setup(item, feedbackStore, onItemChecked)
+            feedBackView.setup(item, feedbackFilter, onItemChecked)
         }
 
     }

@@ -11,12 +11,12 @@ interface FeedbackView : InputCallbacks
 {
     fun hasFeedbackItems(): Boolean
     fun clear()
-    fun showFeedBackSaved(result: FeedBackResponse)
+    fun showMoreFeedBacks(result: FeedBackResponse)
     fun showFeedBackResult(result: FeedBackResponse)
     fun showSelectedImage(imageFile: File?)
     fun showOrderFeedbackResult(result: OrderFeedBackResponse)
-    fun setSendFeedBackListener(sendFeedBackListener: (message: String, filter: FeedBackType, image: File?, orderId: String?) -> Unit)
-    fun setRequestMoreItemsListener(requestMoreItems: (filter: FeedbackFilter, offset: Int, user: String) -> Unit)
+    fun setSendFeedBackListener(sendFeedBackListener: (message: String, type: FeedBackType, image: File?, orderId: String?) -> Unit)
+    fun setRequestMoreItemsListener(requestMoreItems: (filter: FeedbackFilter, limit: Int, lastId: String) -> Unit)
     fun setRequestFirstItemsListener(requestFirstItems: (FeedbackFilter, Int, Boolean, Boolean, Boolean) -> Unit)
     fun setImageSendClickListener(imageSendFeedBackClickListener: (shouldPick: Boolean) -> Unit)
     fun setAdapter(adapter: FeedBackAdapter?)

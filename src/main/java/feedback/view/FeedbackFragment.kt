@@ -43,7 +43,7 @@ import ru.foodsoul.c7802.R
 class FeedbackFragment : BaseFragment() {
 
     private var feedbackView: FeedbackView? = null
-    private var complaintState: FeedBackAdapter? = null
+    private var feedbackAdapter: FeedBackAdapter? = null
     private var imagePicker: PhotoPickerHelper? = null
 
     private val imageLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { handleImageResult(it) }
@@ -82,7 +82,7 @@ class FeedbackFragment : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)
-        complaintState = FeedBackAdapter().also { it.setOnItemChecked { id, _ ->
+        feedbackAdapter = FeedBackAdapter().also { it.setOnItemChecked { id, _ ->
             showDialogTitled(ResourceUtils.getString(R.string.feedback_options), "") {
                 addComplainButton(ComplaintDialogAction(this@FeedbackFragment, id))
             }
@@ -94,7 +94,7 @@ class FeedbackFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         feedbackView = view as FeedbackView
         initToolbar(view.findViewById<FSToolbar>(R.id.feedback_toolbar))
-        feedbackView?.setAdapter(complaintState)
+        feedbackView?.setAdapter(feedbackAdapter)
         feedbackView?.setRequestFirstItemsListener { type, limit, showProgress, loadCache, clearCache ->
             loadFeedBacks(type, limit, showProgress, loadCache, clearCache)
             loadOrderFeedBacks()
@@ -156,10 +156,10 @@ class FeedbackFragment : BaseFragment() {
     private fun loadFeedBacksFor(type: FeedbackFilter, limit: Int, last: String) {
         FeedBacksCommand(type, limit, last).also { cmd ->
             RequestBuilderImpl<FeedBackResponse>().also { callback ->
-                callback.setProgressView(complaintState?.getSendItemView())
+                callback.setProgressView(feedbackAdapter?.getSendItemView())
                 callback.setUseCache(true)
                 callback.setSuccessHandler { response ->
-                    feedbackView?.showFeedBackSaved(response)
+                    feedbackView?.showMoreFeedBacks(response)
                 }
                 controller.execute(cmd, callback)
             }
@@ -187,7 +187,7 @@ class FeedbackFragment : BaseFragment() {
                 }
                 setSuccessHandler {
                     showDialog(R.string.complaint_has_been_sent) { addDismissButton {} }
-                    complaintState?.removeFeedbackById(toId)
+                    feedbackAdapter?.removeFeedbackById(toId)
                     FeedbackBanPrefs.banFeedback(toId)
                 }
             }

@@ -33,7 +33,7 @@ class FeedBackItemView @JvmOverloads constructor(
     private val answerView by bindChildView<TextView>(R.id.feedback_item_answer)
 
     /** Shows [item]; the options button reports the review's id and whether the list is the client's own. */
-    fun setup(item: FeedBack, feedbackStore: FeedbackFilter?, onItemChecked: ((String, Boolean) -> Unit)?) {
+    fun setup(item: FeedBack, filter: FeedbackFilter?, onItemChecked: ((String, Boolean) -> Unit)?) {
         nameView.text = item.clientName
         dateView.text = item.date?.let { DATE_FORMAT.format(it) }
         typeView.setText(if (item.type == FeedBackType.NEGATIVE) R.string.feedback_negative else R.string.feedback_positive)
@@ -47,7 +47,7 @@ class FeedBackItemView @JvmOverloads constructor(
         }
         answerView.setVisibleOrGone(!item.answer.isNullOrEmpty())
         answerView.text = item.answer
-        optionsView.setOnClickListener { onItemChecked?.invoke(item.id, feedbackStore == FeedbackFilter.FEEDBACK_USER) }
+        optionsView.setOnClickListener { onItemChecked?.invoke(item.id, filter == FeedbackFilter.FEEDBACK_USER) }
     }
 
     private companion object {

@@ -73,11 +73,11 @@ class FeedbackListView @JvmOverloads constructor(
     override fun showFeedBackResult(result: FeedBackResponse) {
         val page = visible(result.feedBacks)
         hasMore = result.feedBacks.orEmpty().size >= LIMIT
-        adapter?.setFeedbackStore(filter)
+        adapter?.setFeedbackFilter(filter)
         adapter?.setItems(page)
     }
 
-    override fun showFeedBackSaved(result: FeedBackResponse) {
+    override fun showMoreFeedBacks(result: FeedBackResponse) {
         loadingMore = false
         hasMore = result.feedBacks.orEmpty().size >= LIMIT
         val known = adapter?.items?.map { it.id }.orEmpty().toSet()
@@ -94,11 +94,11 @@ class FeedbackListView @JvmOverloads constructor(
         adapter?.setOrderResult(result)
     }
 
-    override fun setSendFeedBackListener(sendFeedBackListener: (message: String, filter: FeedBackType, image: File?, orderId: String?) -> Unit) {
+    override fun setSendFeedBackListener(sendFeedBackListener: (message: String, type: FeedBackType, image: File?, orderId: String?) -> Unit) {
         adapter?.setOnSendFeedback(sendFeedBackListener)
     }
 
-    override fun setRequestMoreItemsListener(requestMoreItems: (filter: FeedbackFilter, offset: Int, user: String) -> Unit) {
+    override fun setRequestMoreItemsListener(requestMoreItems: (filter: FeedbackFilter, limit: Int, lastId: String) -> Unit) {
         this.requestMoreItems = requestMoreItems
     }
 
