@@ -46,7 +46,7 @@ class NotificationsFragment : BaseFragment(), InputCallbacks {
 
     private var notifications: List<Notification>? = null
 
-    private val adapterLazy by lazy { NotificationAdapter() }
+    private val adapter by lazy { NotificationAdapter() }
 
     private var progressShown = true
 
@@ -63,8 +63,8 @@ class NotificationsFragment : BaseFragment(), InputCallbacks {
 
         if (isNullOrEmpty(notifications)) {
             loadNotifications(progress = true)
-        } else if (isEmpty(adapterLazy)) {
-            adapterLazy.setNotifications(notifications)
+        } else if (isEmpty(adapter)) {
+            adapter.setNotifications(notifications)
 
             setGone(emptyNotify)
         }
@@ -86,13 +86,13 @@ class NotificationsFragment : BaseFragment(), InputCallbacks {
         recyclerView.setLayoutManager(layoutManager)
         refreshLayout.setOnRefreshListener { this.refreshNotifications() }
 
-        adapterLazy.setOnItemClickListener {
+        adapter.setOnLoadMoreListener {
             it?.let {
-                loadNotificationDetails(it)
+                loadMoreNotifications(it)
             }
         }
 
-        recyclerView.adapter = adapterLazy
+        recyclerView.adapter = adapter
 
         emptyNotify.setOnClickListener { (currentItemSetter ?: return@setOnClickListener).setCurrentItem(MenuTypeItem.MENU) }
     }
@@ -126,9 +126,9 @@ class NotificationsFragment : BaseFragment(), InputCallbacks {
     private fun loadNotifications(progress: Boolean = true, loadCache: Boolean = true, clearCache: Boolean = false) {
         progressShown = progress
 
-        val limit = adapterLazy.getLimit()
+        val limit = adapter.getLimit()
 
-        adapterLazy.setLoading(false)
+        adapter.setLoadMoreEnabled(false)
 
         val command = NotificationsCommand(lastId = null, limit = limit)
 
@@ -147,14 +147,14 @@ class NotificationsFragment : BaseFragment(), InputCallbacks {
                 }
             }
             onSuccess { result ->
-                adapterLazy.setLoading(true)
+                adapter.setLoadMoreEnabled(true)
 
                 result.notifications.let { notifications ->
                     refreshLayout.setVisibleIf(isNotEmpty(notifications))
 
                     if (isNotEmpty(notifications)) {
                         this@NotificationsFragment.notifications = notifications
-                        adapterLazy.setNotifications(notifications)
+                        adapter.setNotifications(notifications)
                     } else {
                         showEmptyState()
                     }
@@ -165,8 +165,8 @@ class NotificationsFragment : BaseFragment(), InputCallbacks {
         foodSoulController.execute(command, builder, loadCache)
     }
 
-    private fun loadNotificationDetails(notification: Notification) {
-        val limit = adapterLazy.getLimit()
+    private fun loadMoreNotifications(notification: Notification) {
+        val limit = adapter.getLimit()
 
         val command = NotificationsCommand(lastId = notification.id, limit = limit)
 
@@ -179,7 +179,7 @@ class NotificationsFragment : BaseFragment(), InputCallbacks {
                 }
             }
             onSuccess { result ->
-                adapterLazy.addNotifications(result.notifications)
+                adapter.addNotifications(result.notifications)
             }
         }
 

@@ -11,21 +11,21 @@ import ru.foodsoul.c7802.R
 
 class NotificationAdapter : BaseListAdapter<Notification, NotificationAdapter.NotificationViewHolder>() {
 
-    private var onItemClick: ((Notification?) -> Unit)? = null
-    private var loadingEnabled = false
+    private var onLoadMore: ((Notification?) -> Unit)? = null
+    private var loadMoreEnabled = false
     private var hasMore = false
 
     /** Notifications asked for per page. */
     fun getLimit(): Int = LIMIT
 
     /** Whether reaching the last row may ask for the next page. */
-    fun setLoading(enabled: Boolean) {
-        loadingEnabled = enabled
+    fun setLoadMoreEnabled(enabled: Boolean) {
+        loadMoreEnabled = enabled
     }
 
     /** [listener] gets the last notification when the list is scrolled to it and more may follow. */
-    fun setOnItemClickListener(listener: (Notification?) -> Unit) {
-        onItemClick = listener
+    fun setOnLoadMoreListener(listener: (Notification?) -> Unit) {
+        onLoadMore = listener
     }
 
     fun setNotifications(notifications: List<Notification>?) {
@@ -47,10 +47,10 @@ class NotificationAdapter : BaseListAdapter<Notification, NotificationAdapter.No
 
     override fun onBindItemViewHolder(holder: NotificationViewHolder, position: Int) {
         holder.bind(getItem(position))
-        if (position == items.lastIndex && loadingEnabled && hasMore) {
+        if (position == items.lastIndex && loadMoreEnabled && hasMore) {
             hasMore = false
             val last = getItem(position)
-            holder.itemView.post { onItemClick?.invoke(last) }
+            holder.itemView.post { onLoadMore?.invoke(last) }
         }
     }
 
