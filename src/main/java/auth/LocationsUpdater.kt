@@ -24,12 +24,12 @@ class LocationsUpdater(private val foodSoulController: FoodSoulController, priva
         private const val ACTION_UPDATE_LOCATIONS = "ACTION_UPDATE_LOCATIONS"
         private const val ACTION_UPDATE_STATISTIC = "ACTION_UPDATE_STATISTIC"
 
-        private fun setLoading(init: LocationsUpdater, value: Boolean) {
-            init.isLoading = value
+        private fun setLoading(updater: LocationsUpdater, value: Boolean) {
+            updater.isLoading = value
         }
 
-        private fun handleLocationsResponse(init: LocationsUpdater, response: LocationsResponse) {
-                init.applyLocations(response)
+        private fun handleLocationsResponse(updater: LocationsUpdater, response: LocationsResponse) {
+                updater.applyLocations(response)
         }
     }
 

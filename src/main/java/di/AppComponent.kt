@@ -91,7 +91,7 @@ class AppComponent(
     }
 
     fun inject(fragment: LocationsFragment) {
-        fragment.presenter = locationsUpdater
+        fragment.locationsUpdater = locationsUpdater
     }
 
     fun inject(fragment: LoginFragment) = Unit

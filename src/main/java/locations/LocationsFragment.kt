@@ -44,7 +44,7 @@ class LocationsFragment : BaseFragment() {
     private var sessionExpired = false
 
     @Inject
-    lateinit var presenter: LocationsUpdater
+    lateinit var locationsUpdater: LocationsUpdater
 
     companion object Factory {
         fun newInstance(menuTypeItem: MenuTypeItem): LocationsFragment {
