@@ -43,7 +43,6 @@ class AuthController(private val context: Context) {
                 SettingsPreferences.setAccessToken(token)
                 authController.notifySuccess(token)
             } else authController.notifyErrors("access token is null")
-            response.error
             canAuthorize = true
         }
 
@@ -102,16 +101,16 @@ class AuthController(private val context: Context) {
     }
 
     private fun notifyErrors(msg: String) {
-        authorizeGroups.toList().forEach { controller ->
-            controller.list.toList().forEach { dataRequest ->
+        authorizeGroups.toList().forEach { group ->
+            group.list.toList().forEach { dataRequest ->
                 dataRequest.error?.invoke(msg)
             }
         }
     }
 
     private fun notifySuccess(jws: String) {
-        authorizeGroups.toList().forEach { controller ->
-            controller.list.toList().forEach { dataRequest ->
+        authorizeGroups.toList().forEach { group ->
+            group.list.toList().forEach { dataRequest ->
                 dataRequest.success?.invoke(jws)
             }
         }
@@ -124,9 +123,9 @@ class AuthController(private val context: Context) {
     }
 
     fun removeAuthorizeData(id: Int, serviceId: Int) {
-        authorizeGroups.forEach { controller ->
-            if (controller.serviceId == serviceId) controller.list.firstOrNull { it.id == id }?.let {
-                controller.list.remove(it)
+        authorizeGroups.forEach { group ->
+            if (group.serviceId == serviceId) group.list.firstOrNull { it.id == id }?.let {
+                group.list.remove(it)
             }
         }
     }
