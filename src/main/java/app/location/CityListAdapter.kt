@@ -40,11 +40,11 @@ class CityListAdapter(
         countries?.forEach { country ->
             val title = "${country.flag} ${country.name}"
             val countryTitle = TypeTitle(i, title)
-            val tmpList = ArrayList<DiffItem>()
+            val cityItems = ArrayList<DiffItem>()
 
             i++
-            val filteredCityList = country.cityList?.filter { filters ->
-                return@filter filters.name
+            val filteredCityList = country.cityList?.filter { city ->
+                return@filter city.name
                     .lowercase(Locale.US)
                     .contains(filter.lowercase(Locale.US))
             }.orEmpty()
@@ -52,12 +52,12 @@ class CityListAdapter(
                 val isLast = filteredCityList.last() == city
                 val item = TypeCity(i, city, isLast)
 
-                tmpList.add(item)
+                cityItems.add(item)
                 i++
             }
-            if (tmpList.size > 0) {
+            if (cityItems.size > 0) {
                 list.add(countryTitle)
-                list.addAll(list.size, tmpList)
+                list.addAll(list.size, cityItems)
             }
         }
         differ.submitList(list)
