@@ -29,8 +29,8 @@ class LocationAdapter(val listener: (String?) -> Unit) : BaseListAdapter<Locatio
 
     inner class LocationViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        @get:JvmName("iconViewLazy") private val iconView by itemView.bindChildView<ImageView>(R.id.item_location_icon)
-        @get:JvmName("nameViewLazy") private val nameView by itemView.bindChildView<TextView>(R.id.item_location_name)
+        private val iconView by itemView.bindChildView<ImageView>(R.id.item_location_icon)
+        private val nameView by itemView.bindChildView<TextView>(R.id.item_location_name)
         private val workTimeView: TextView = itemView.findViewById(R.id.item_location_work_time)
         private val openView: TextView = itemView.findViewById(R.id.item_location_work)
         private val closeView: TextView = itemView.findViewById(R.id.item_location_not_work)
@@ -48,8 +48,8 @@ class LocationAdapter(val listener: (String?) -> Unit) : BaseListAdapter<Locatio
 
         fun bind(model: LocationModel) {
             modelId = model.modelId
-            getIconView().setImageResource(model.iconResId)
-            getNameView().text = model.name
+            iconView.setImageResource(model.iconResId)
+            nameView.text = model.name
 
             infoContainer.visibility = View.GONE
             if (model.modelType == LocationModelType.DISTRICT) {
@@ -85,8 +85,5 @@ class LocationAdapter(val listener: (String?) -> Unit) : BaseListAdapter<Locatio
                 }
             }
         }
-
-        private fun getIconView() = iconView
-        private fun getNameView() = nameView
     }
 }
