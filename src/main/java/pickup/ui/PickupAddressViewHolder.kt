@@ -49,14 +49,14 @@ class PickupAddressViewHolder(
         this.onAddressClick = onClick
     }
 
-    private fun bindTimeAndName(address: BaseBranch, name: String) {
-        nameView.text = address.name
-        addressDetailsView.text = name.uppercase(Locale.US)
+    private fun bindTimeAndName(branch: BaseBranch, details: String) {
+        nameView.text = branch.name
+        addressDetailsView.text = details.uppercase(Locale.US)
 
-        val workTime = address.workTime
+        val workTime = branch.workTime
         val period = DeliverySchedule.getDeliveryPeriod(workTime = workTime)
         setVisible(workTimeView)
-        var open = DeliverySchedule.isWorkingAt(address.workTime)
+        var open = DeliverySchedule.isWorkingAt(branch.workTime)
         when {
             period.isAllDay -> {
                 workTimeView.text = ResourceUtils.getString(R.string.pickup_address_all_day)
