@@ -189,8 +189,8 @@ class PhoneMaskWatcher(
         }
     }
 
-    private fun handlePhoneDeletion(pos: Int, it: Int) {
-        val maxPos = pos + it - 1
+    private fun handlePhoneDeletion(pos: Int, count: Int) {
+        val maxPos = pos + count - 1
         var newPos = maxPos
         for (i in maxPos downTo pos) {
             val maskChar = mask.getOrNull(i)
@@ -268,9 +268,9 @@ class PhoneMaskWatcher(
 
     fun setPhone(phone: String?) {
         phone ?: return
-        val stripedPrefix = prefix.trim()
-        val value = if (phone.startsWith(stripedPrefix)) {
-            phone.replaceFirst(stripedPrefix, "")
+        val strippedPrefix = prefix.trim()
+        val value = if (phone.startsWith(strippedPrefix)) {
+            phone.replaceFirst(strippedPrefix, "")
         } else phone
         val formattedValue = value.filter { it.matchesDigit() }
         if (formattedValue.isEmpty()) return
