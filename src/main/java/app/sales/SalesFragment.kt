@@ -140,7 +140,7 @@ class SalesFragment : BaseFragment(), InputCallbacks {
                 showEmptyView()
             }
         }
-        builder.setResponseHandler { it: BranchDataResponse -> applySpecialOffers(it) }
+        builder.setResponseHandler { applySpecialOffers(it) }
         requestExecutor().execute(BranchDataCommand(), builder, loadCache)
     }
 
