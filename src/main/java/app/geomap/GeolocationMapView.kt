@@ -152,11 +152,11 @@ class GeolocationMapView @JvmOverloads constructor(
                             }
                         }
 
-                    val latLng = GeoMapUtils.polygonCentroid(polygonOptions.points.map {
+                    val center = GeoMapUtils.polygonCentroid(polygonOptions.points.map {
                         GeoCoordinates(it.latitude, it.longitude)
                     })
 
-                    LatLng(latLng.latitude, latLng.longitude)?.also {
+                    LatLng(center.latitude, center.longitude).also {
                         districtCenters.add(it)
                         val markerOptions = MapUtils.buildMarkerOptions(
                             context = context,
