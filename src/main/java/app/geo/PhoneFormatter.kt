@@ -7,7 +7,7 @@ import java.util.regex.Pattern
 
 object PhoneFormatter {
 
-    fun filterNumber(rawNumber: String?, regular: String? = LocationPrefs.getPhoneRegex(true)): String? {
+    fun filterNumber(rawNumber: String?, regex: String? = LocationPrefs.getPhoneRegex(true)): String? {
         rawNumber ?: return null
 
         // drop mask symbols before matching
@@ -19,7 +19,7 @@ object PhoneFormatter {
         }
         val filtered = sb.toString()
 
-        if (!Pattern.compile(regular ?: return null).matcher(filtered).matches()) {
+        if (!Pattern.compile(regex ?: return null).matcher(filtered).matches()) {
             return null
         }
 
