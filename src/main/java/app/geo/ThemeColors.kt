@@ -30,7 +30,7 @@ object ThemeColors {
         }
     }
 
-    fun getToolbarColor(context: Context): Int {
+    fun getAccentColor(context: Context): Int {
         if (cachedColor == 0) {
             cachedColor = try {
                 Color.parseColor("#${SettingsPreferences.accentColor}")

@@ -66,7 +66,7 @@ object MapConfig : BasePrefs() {
         }
 
     private fun buildStyle(): String {
-        val accent = String.format("#%06X", ThemeColors.getToolbarColor(App.instance) and 0xFFFFFF)
+        val accent = String.format("#%06X", ThemeColors.getAccentColor(App.instance) and 0xFFFFFF)
         val road = """{"featureType":"road.highway","elementType":"geometry","stylers":[{"color":"$accent"}]}"""
         return if (isDark) {
             """[{"elementType":"geometry","stylers":[{"color":"#242f3e"}]},""" +

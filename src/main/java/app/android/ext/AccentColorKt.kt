@@ -7,7 +7,7 @@ import com.foodsoul.domain.App
 
 /** The brand (accent) colour; a missing context (detached fragment) falls back to the application. */
 @ColorInt
-fun Context?.getAccentColor(): Int = ThemeColors.getToolbarColor(this ?: App.instance)
+fun Context?.getAccentColor(): Int = ThemeColors.getAccentColor(this ?: App.instance)
 
 @JvmName("accentColorOf")
 @ColorInt

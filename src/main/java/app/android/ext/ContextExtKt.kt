@@ -72,7 +72,7 @@ fun Context.getDimenPixelSize(@DimenRes id: Int): Int {
 
 @get:ColorInt
 val Context.accentColor: Int
-    get() = ThemeColors.getToolbarColor(this)
+    get() = ThemeColors.getAccentColor(this)
 
 /**
  * Перевод дп в пиксели
