@@ -35,14 +35,14 @@ class CityListAdapter(
 
     fun submitCountries(countries: List<Country>?, filter: String = "") {
         val list: MutableList<DiffItem> = ArrayList<DiffItem>()
-        var i: Int = 0
+        var itemId: Int = 0
 
         countries?.forEach { country ->
             val title = "${country.flag} ${country.name}"
-            val countryTitle = TypeTitle(i, title)
+            val countryTitle = TypeTitle(itemId, title)
             val cityItems = ArrayList<DiffItem>()
 
-            i++
+            itemId++
             val filteredCityList = country.cityList?.filter { city ->
                 return@filter city.name
                     .lowercase(Locale.US)
@@ -50,10 +50,10 @@ class CityListAdapter(
             }.orEmpty()
             filteredCityList.forEach { city ->
                 val isLast = filteredCityList.last() == city
-                val item = TypeCity(i, city, isLast)
+                val item = TypeCity(itemId, city, isLast)
 
                 cityItems.add(item)
-                i++
+                itemId++
             }
             if (cityItems.size > 0) {
                 list.add(countryTitle)
