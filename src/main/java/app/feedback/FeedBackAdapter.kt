@@ -40,7 +40,7 @@ class FeedBackAdapter : BaseListAdapter<FeedBack, RecyclerView.ViewHolder>() {
     }
 
     override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val holder = if (viewType == TYPE_SEND_FEEDBACK) {
+        return if (viewType == TYPE_SEND_FEEDBACK) {
             val view =
                 LayoutInflater.from(parent.context).inflate(R.layout.list_item_send_feedback, parent, false) as SendFeedbackItemView
             sendItemView = view
@@ -49,7 +49,6 @@ class FeedBackAdapter : BaseListAdapter<FeedBack, RecyclerView.ViewHolder>() {
             val view = LayoutInflater.from(parent.context).inflate(R.layout.list_item_feedback, parent, false)
             FeedBackViewHolder(view)
         }
-        return holder
     }
 
     override fun getCount(): Int {
