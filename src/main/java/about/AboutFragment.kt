@@ -103,8 +103,8 @@ class AboutFragment : BaseFragment() {
 
         schedulePickupAddresses(LocationPrefs.currentCity?.pickupAddresses)
 
-        if (SettingsPreferences.flagKey22) {
-            SettingsPreferences.flagKey22 = false
+        if (SettingsPreferences.isShowSchedule) {
+            SettingsPreferences.isShowSchedule = false
             aboutView?.resetView()
         }
     }

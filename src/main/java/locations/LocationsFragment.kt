@@ -163,7 +163,7 @@ class LocationsFragment : BaseFragment() {
     }
 
     private fun handleLocationsState() {
-        if (SettingsPreferences.instance.isFlagKey7) {
+        if (SettingsPreferences.instance.isShowSavedLocationNotice) {
             showSavedLocationDialog()
         } else {
             handleViewState()
@@ -232,7 +232,7 @@ class LocationsFragment : BaseFragment() {
     private fun showSavedLocationDialog() {
         showAttentionTextFor(this, ResourceUtils.getString(R.string.locations_saved_location), false) {
             addButton(ResourceUtils.getString(R.string.general_next)) {
-                SettingsPreferences.instance.setFlagKey7(false)
+                SettingsPreferences.instance.setShowSavedLocationNotice(false)
                 handleViewState()
             }
         }

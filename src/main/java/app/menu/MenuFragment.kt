@@ -221,7 +221,7 @@ class MenuFragment : BaseFragment(), ReadyChecker {
         showInfoNotice(result)
         checkSpecialOffers()
 
-        if (SettingsPreferences.flagKey16) {
+        if (SettingsPreferences.isDemoMode) {
             highlightFirstFoods(result)
         }
     }
@@ -479,7 +479,7 @@ class MenuFragment : BaseFragment(), ReadyChecker {
     }
 
     private fun showInfoNotice(result: BranchDataResponse) {
-        if (!SettingsPreferences.flagKey14) {
+        if (!SettingsPreferences.isShowInfoNotice) {
             return
         }
 
@@ -491,7 +491,7 @@ class MenuFragment : BaseFragment(), ReadyChecker {
             return
         }
 
-        SettingsPreferences.flagKey14 = false
+        SettingsPreferences.isShowInfoNotice = false
 
         showAttentionText(notice) {}
     }

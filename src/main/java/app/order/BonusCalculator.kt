@@ -81,7 +81,7 @@ object BonusCalculator {
     fun getAccrualBonuses(basket: CartManager, bonusesToPay: Double): Double {
         if (basket.allOffers.any { !it.accrualBonusesEnabled }) return 0.0
         val sumWithDiscount = sumAccrualBonuses(basket)
-        return if (!SettingsPreferences.flagKey16) {
+        return if (!SettingsPreferences.isDemoMode) {
             sumWithDiscount.roundDouble()
         } else {
             getBonusesShare(basket, sumWithDiscount, bonusesToPay).roundDouble()

@@ -322,11 +322,11 @@ class FieldValidator {
         currValues.forEach { (field, fieldViews) ->
             when (field.modelName) {
                 TextDataModelName.CONTACTLESS_SERVICE -> fieldViews
-                    .setCheckbox(SettingsPreferences.instance.flagKey37)
+                    .setCheckbox(SettingsPreferences.instance.isContactlessServiceChecked)
                 TextDataModelName.CUTLERY -> fieldViews
-                    .setCheckbox(SettingsPreferences.instance.flagKey38)
+                    .setCheckbox(SettingsPreferences.instance.isCutleryChecked)
                 TextDataModelName.NOT_CALL_BACK -> fieldViews
-                    .setCheckbox(SettingsPreferences.instance.isFlagKey39)
+                    .setCheckbox(SettingsPreferences.instance.isNotCallBackChecked)
                 else -> Unit
             }
         }

@@ -18,7 +18,7 @@ object SettingsPreferences : BasePrefs() {
         get() = "settings_pref"
 
     override fun clear() {
-        val isFlagKey7 = isFlagKey7
+        val isShowSavedLocationNotice = isShowSavedLocationNotice
         val apiVersion = apiVersion
         val currentVersionApp = currentVersionApp
         // чтение текущих значений перед очисткой
@@ -37,7 +37,7 @@ object SettingsPreferences : BasePrefs() {
         super.clear()
         this.apiVersion = apiVersion
         this.currentVersionApp = currentVersionApp
-        setFlagKey7(isFlagKey7)
+        setShowSavedLocationNotice(isShowSavedLocationNotice)
 
         themeSettings = null
         analyticsSettings = null
@@ -170,20 +170,21 @@ object SettingsPreferences : BasePrefs() {
         get() = getInt("KEY_17", 0)
         set(apiVersion) = setInt("KEY_17", apiVersion)
 
-    val isFlagKey7: Boolean
+    val isShowSavedLocationNotice: Boolean
         get() = getBoolean("KEY_7", true)
 
-    fun setFlagKey7(show: Boolean = false) = setBoolean("KEY_7", show)
+    fun setShowSavedLocationNotice(show: Boolean = false) = setBoolean("KEY_7", show)
 
     var time: Long
         get() = getLong("KEY_9", 0L)
         set(time) = setLong("KEY_9", time)
 
-    var flagKey14: Boolean
+    var isShowInfoNotice: Boolean
         get() = getBoolean("KEY_14", true)
         set(show) = setBoolean("KEY_14", show)
 
-    var flagKey16: Boolean
+    /** Demo mode: no dialogs are shown, an empty basket gets the menu's first two foods, accrual shrinks with bonuses spent. */
+    var isDemoMode: Boolean
         get() = getBoolean("KEY_16", false)
         set(enable) = setBoolean("KEY_16", enable)
 
@@ -217,7 +218,7 @@ object SettingsPreferences : BasePrefs() {
         }
         set(offersInMenu) = setBoolean("KEY_23", offersInMenu)
 
-    var flagKey22: Boolean
+    var isShowSchedule: Boolean
         get() = getBoolean("KEY_22", false)
         set(action) = setBoolean("KEY_22", action)
 
@@ -293,24 +294,24 @@ object SettingsPreferences : BasePrefs() {
         else themeSettings?.colorScheme?.sideMenuBackgroundColor
         set(color) = setString("KEY_33", color?.replace("#", ""))
 
-    var isFlagKey39: Boolean
+    var isNotCallBackChecked: Boolean
         get() = getBoolean("KEY_39", false)
         set(value) {
-            _isFlagKey39 = value
+            _isNotCallBackChecked = value
             setBoolean("KEY_39", value)
         }
 
-    var flagKey38: Boolean
+    var isCutleryChecked: Boolean
         get() = getBoolean("KEY_38", false)
         set(value) {
-            _flagKey38 = value
+            _isCutleryChecked = value
             setBoolean("KEY_38", value)
         }
 
-    var flagKey37: Boolean
+    var isContactlessServiceChecked: Boolean
         get() = getBoolean("KEY_37", false)
         set(value) {
-            _flagKey37 = value
+            _isContactlessServiceChecked = value
             setBoolean("KEY_37", value)
         }
 
@@ -335,9 +336,9 @@ object SettingsPreferences : BasePrefs() {
     private var _themeSettings: ThemeSettings? = null
     private var _analyticsSettings: AnalyticsSettings? = null
     private var _cachedKey18: String? = null
-    private var _isFlagKey39: Boolean = false
-    private var _flagKey38: Boolean = false
-    private var _flagKey37: Boolean = false
+    private var _isNotCallBackChecked: Boolean = false
+    private var _isCutleryChecked: Boolean = false
+    private var _isContactlessServiceChecked: Boolean = false
 
     val isOrderCountdown: Boolean
         get() = regionalSettings?.info?.options?.orderCountdown ?: true

@@ -220,7 +220,7 @@ fun Context.showDialog(
     customContainer: View? = null,
     init: (DialogList.() -> Unit)? = null
 ) {
-    if (SettingsPreferences.instance.flagKey16) return
+    if (SettingsPreferences.instance.isDemoMode) return
     if (this is Activity && (this.isFinishing || this.isDestroyed)) return
 
     buildDialog(
@@ -241,7 +241,7 @@ fun Context.showShopClosedDialog(@StringRes messageRes: Int? = null) {
         // Кнопка "Расписание"
         if (this@showShopClosedDialog is CurrentItemSetter) {
             addButtonRes(R.string.about_schedule) {
-                SettingsPreferences.instance.flagKey22 = true
+                SettingsPreferences.instance.isShowSchedule = true
                 // Переход в раздел "О нас"
                 (this@showShopClosedDialog as CurrentItemSetter).setCurrentItem(MenuTypeItem.ABOUT)
             }
@@ -391,7 +391,7 @@ fun Context.showMessageDialog(
     cancelable: Boolean = true,
     init: (DialogList.() -> Unit)? = null
 ) {
-    if (SettingsPreferences.instance.flagKey16) return
+    if (SettingsPreferences.instance.isDemoMode) return
     val key = dialogKey(
         ResourceUtils.getString(R.string.general_attention),
         messageInt?.let { ResourceUtils.getString(it) } ?: "",
@@ -436,7 +436,7 @@ fun Context.showFormattedDialog(
     cancelable: Boolean = true,
     init: (DialogList.() -> Unit)? = null
 ) {
-    if (SettingsPreferences.instance.flagKey16) return
+    if (SettingsPreferences.instance.isDemoMode) return
     val key = dialogKey(
         ResourceUtils.getString(R.string.general_attention),
         messageInt?.let { ResourceUtils.getString(it).format(format) } ?: "",
