@@ -1,5 +1,6 @@
 package app.prefs
 
+import android.content.Context
 import android.content.SharedPreferences
 import androidx.annotation.CallSuper
 import app.network.ApiFactory
@@ -14,7 +15,7 @@ abstract class BasePrefs {
 
     protected val sharedPreferences: SharedPreferences by PrefsDelegates.lazyDelegate {
         val application = App.instance()
-        application.getSharedPreferences(application.packageName + prefsName, 0)
+        application.getSharedPreferences(application.packageName + prefsName, Context.MODE_PRIVATE)
     }
 
     abstract val prefsName: String

@@ -5,7 +5,7 @@ import app.basket.CartManager
 
 object BasketPrefs : BasePrefs() {
 
-    private val KEY_1 = "KEY_1"
+    private val KEY_BASKET = "KEY_1"
 
     override val prefsName: String = "basket_pref"
     private var loaded = false
@@ -13,7 +13,7 @@ object BasketPrefs : BasePrefs() {
     fun getBasket(): BasketCache? {
         loaded = true
         return try {
-            getObject(KEY_1, BasketCache::class.java)
+            getObject(KEY_BASKET, BasketCache::class.java)
         } catch (e: Exception) {
             null
         }
@@ -21,7 +21,7 @@ object BasketPrefs : BasePrefs() {
 
     fun saveBasket(basket: CartManager?) {
         if (!loaded) return
-        setString(KEY_1, toJson(basket?.toCache()))
+        setString(KEY_BASKET, toJson(basket?.toCache()))
     }
 
 }

@@ -4,7 +4,7 @@ import com.foodsoul.data.dto.chat.Message
 
 object ChatPrefs : BasePrefs() {
 
-    private val KEY_1 = "KEY_1"
+    private val KEY_MESSAGES = "KEY_1"
 
     override val prefsName: String = "chat_pref"
 
@@ -16,7 +16,7 @@ object ChatPrefs : BasePrefs() {
 
     fun getMessages(): ArrayList<Message> {
         if (messages.isEmpty()) {
-            val holder = getObject(KEY_1, ChatMessagesHolder::class.java)
+            val holder = getObject(KEY_MESSAGES, ChatMessagesHolder::class.java)
             if (holder != null) {
                 return holder.messages
             }
@@ -29,7 +29,7 @@ object ChatPrefs : BasePrefs() {
         messages = value
         val holder = ChatMessagesHolder()
         holder.messages = messages
-        setString(KEY_1, toJson(holder))
+        setString(KEY_MESSAGES, toJson(holder))
     }
 
     fun mergeMessages(list: List<Message>) {

@@ -2,7 +2,7 @@ package app.prefs
 
 object FeedbackBanPrefs : BasePrefs()  {
 
-    private val KEY_1 = "KEY_1"
+    private val KEY_BANS = "KEY_1"
 
     override val prefsName: String = "feedback_ban_pref"
 
@@ -20,7 +20,7 @@ object FeedbackBanPrefs : BasePrefs()  {
 
     private fun loadBans(): ArrayList<String> {
         if (feedbackBans.isEmpty()) {
-            val holder = getObject(KEY_1, FeedbackBansHolder::class.java)
+            val holder = getObject(KEY_BANS, FeedbackBansHolder::class.java)
             if (holder != null) {
                 return holder.bans
             }
@@ -37,7 +37,7 @@ object FeedbackBanPrefs : BasePrefs()  {
         feedbackBans = value
         val holder = FeedbackBansHolder()
         holder.bans = feedbackBans
-        setString(KEY_1, toJson(holder))
+        setString(KEY_BANS, toJson(holder))
     }
 
 }

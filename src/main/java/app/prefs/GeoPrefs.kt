@@ -9,19 +9,19 @@ object GeoPrefs : BasePrefs() {
 
     val instance get() = this
 
-    private val KEY_1 = "KEY_1"
+    private val KEY_GEOCODING_PROTOCOLS = "KEY_1"
 
     override val prefsName: String = "geo_pref"
 
     private var cachedData: Data? = null
 
     fun getData(): Data? {
-        return cachedData ?: getObject(KEY_1, Data::class.java)
+        return cachedData ?: getObject(KEY_GEOCODING_PROTOCOLS, Data::class.java)
     }
 
     fun saveData(value: Data?) {
         cachedData = value
-        setString(KEY_1, toJson(cachedData))
+        setString(KEY_GEOCODING_PROTOCOLS, toJson(cachedData))
     }
 
     /* SEARCH */

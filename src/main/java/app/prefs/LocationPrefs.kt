@@ -15,13 +15,13 @@ object LocationPrefs : BasePrefs() {
 
     val instance get() = this
 
-    private const val KEY_1 = "KEY_1"
-    private const val KEY_2 = "KEY_2"
-    private const val KEY_3 = "KEY_3"
-    private const val KEY_7 = "KEY_7"
-    private const val KEY_9 = "KEY_9"
-    private const val KEY_10 = "KEY_10"
-    private const val KEY_11 = "KEY_11"
+    private const val KEY_COUNTRY = "KEY_1"
+    private const val KEY_CITY_ID = "KEY_2"
+    private const val KEY_DISTRICT_ID = "KEY_3"
+    private const val KEY_PICKUP_ADDRESS_ID = "KEY_7"
+    private const val KEY_COUNTRIES = "KEY_9"
+    private const val KEY_ZONE = "KEY_10"
+    private const val KEY_CHAIN_ID = "KEY_11"
 
     private const val API_URL_FORMAT = "https://%1\$s.shop.example/api/shop/v28/"
     private const val API_TEST_URL_FORMAT = "https://%1\$s.shop-dev.example/api/shop/v28/"
@@ -40,7 +40,7 @@ object LocationPrefs : BasePrefs() {
     val currentCity: City?
         get() {
             if (cachedCity == null) {
-                val strCityId: String = getString(KEY_2, null) ?: return null
+                val strCityId: String = getString(KEY_CITY_ID, null) ?: return null
                 cachedCity = country?.cityList?.firstOrNull { it.id.toString() == strCityId }
             }
             return cachedCity
@@ -49,7 +49,7 @@ object LocationPrefs : BasePrefs() {
     val countries: List<Country>?
         get() {
             if (cachedCountries == null) {
-                cachedCountries = getObject(KEY_9, DataListCountry::class.java)?.list
+                cachedCountries = getObject(KEY_COUNTRIES, DataListCountry::class.java)?.list
             }
             return cachedCountries
         }
@@ -57,7 +57,7 @@ object LocationPrefs : BasePrefs() {
     val country: Country?
         get() {
             if (cachedCountry == null) {
-                cachedCountry = getObject(KEY_1, Country::class.java)
+                cachedCountry = getObject(KEY_COUNTRY, Country::class.java)
             }
             return cachedCountry
         }
@@ -98,7 +98,7 @@ object LocationPrefs : BasePrefs() {
     val district: District?
         get() {
             if (cachedDistrict == null) {
-                val districtID = getString(KEY_3, null) ?: "null"
+                val districtID = getString(KEY_DISTRICT_ID, null) ?: "null"
                 cachedDistrict = currentCity?.districts?.firstOrNull { it.id.toString() == districtID }
             }
             return cachedDistrict
@@ -130,7 +130,7 @@ object LocationPrefs : BasePrefs() {
     val pickupAddress: PickupAddress?
         get() {
             if (cachedPickupAddress == null) {
-                val pickupAddressId = getString(KEY_7, null) ?: "null"
+                val pickupAddressId = getString(KEY_PICKUP_ADDRESS_ID, null) ?: "null"
                 cachedPickupAddress = currentCity?.pickupAddresses?.firstOrNull { it.id.toString() == pickupAddressId }
             }
             return cachedPickupAddress
@@ -164,7 +164,7 @@ object LocationPrefs : BasePrefs() {
         get() = currencyRound
 
     val pointZoneName: String
-        get() = getString(KEY_10, null) ?: ResourceUtils.getString(R.string.point_zone)
+        get() = getString(KEY_ZONE, null) ?: ResourceUtils.getString(R.string.point_zone)
 
     override val prefsName: String
         get() = "location_pref"
@@ -243,34 +243,34 @@ object LocationPrefs : BasePrefs() {
     val hasOnlyPickupAddresses: Boolean
         get() = (currentCity?.districts?.size ?: 0) == 0 && (currentCity?.pickupAddresses?.size ?: 0) >= 1
 
-    fun setChainId(chainId: Int) = setInt(KEY_11, chainId)
+    fun setChainId(chainId: Int) = setInt(KEY_CHAIN_ID, chainId)
 
     fun setCurrentCity(value: City?) {
         cachedCity = value
-        setString(KEY_2, value?.id.toString())
+        setString(KEY_CITY_ID, value?.id.toString())
     }
 
     fun setCountries(value: List<Country>?) {
         cachedCountries = value
-        setString(KEY_9, DataListCountry(value).toJson())
+        setString(KEY_COUNTRIES, DataListCountry(value).toJson())
     }
 
     fun setCountry(value: Country?) {
         cachedCountry = value
-        setString(KEY_1, value.toJson())
+        setString(KEY_COUNTRY, value.toJson())
     }
 
     fun setDistrict(value: District?) {
         cachedDistrict = value
-        setString(KEY_3, value?.id.toString())
+        setString(KEY_DISTRICT_ID, value?.id.toString())
     }
 
     fun setPickupAddress(value: PickupAddress?) {
         cachedPickupAddress = value
-        setString(KEY_7, value?.id.toString())
+        setString(KEY_PICKUP_ADDRESS_ID, value?.id.toString())
     }
 
-    fun setZone(zone: String) = setString(KEY_10, zone)
+    fun setZone(zone: String) = setString(KEY_ZONE, zone)
 
     override fun clear() {
         val zone = pointZoneName
@@ -321,7 +321,7 @@ object LocationPrefs : BasePrefs() {
 
     fun getChainId(fromSettings: Boolean = false): Int {
         if (fromSettings) {
-            return getInt(KEY_11, ResourceUtils.getInteger(R.integer.point_chain_id))
+            return getInt(KEY_CHAIN_ID, ResourceUtils.getInteger(R.integer.point_chain_id))
         }
         return currentBranch?.chainId ?: getChainId(true)
     }

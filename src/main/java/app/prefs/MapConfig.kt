@@ -9,9 +9,9 @@ import ru.foodsoul.c7802.R
 /** The map's theme as the shop API sets it, and the style the map is drawn with. */
 object MapConfig : BasePrefs() {
 
-    private const val KEY_1 = "KEY_1"
-    private const val KEY_2 = "KEY_2"
-    private const val KEY_3 = "KEY_3"
+    private const val KEY_AUTO_CHANGE_THEME = "KEY_1"
+    private const val KEY_THEME_NAME = "KEY_2"
+    private const val KEY_THEME = "KEY_3"
 
     val instance get() = this
 
@@ -32,15 +32,15 @@ object MapConfig : BasePrefs() {
     private var mapStyle: String? = null
 
     val themeOption: ThemeOption
-        get() = ThemeOption.values().firstOrNull { it.name == getString(KEY_3, null) } ?: ThemeOption.AUTO
+        get() = ThemeOption.values().firstOrNull { it.name == getString(KEY_THEME, null) } ?: ThemeOption.AUTO
 
-    fun setAutoChangeTheme(autoChange: Boolean) = setBoolean(KEY_1, autoChange)
+    fun setAutoChangeTheme(autoChange: Boolean) = setBoolean(KEY_AUTO_CHANGE_THEME, autoChange)
 
-    fun setThemeName(themeName: String?) = setString(KEY_2, themeName)
+    fun setThemeName(themeName: String?) = setString(KEY_THEME_NAME, themeName)
 
     /** Forces the theme named as a [ThemeOption]. */
     fun setTheme(name: String) {
-        setString(KEY_3, name)
+        setString(KEY_THEME, name)
         clearMap()
     }
 
@@ -62,7 +62,7 @@ object MapConfig : BasePrefs() {
         get() = when (themeOption) {
             ThemeOption.DARK -> true
             ThemeOption.LIGHT -> false
-            ThemeOption.AUTO -> getString(KEY_2, null).orEmpty().contains("dark", ignoreCase = true)
+            ThemeOption.AUTO -> getString(KEY_THEME_NAME, null).orEmpty().contains("dark", ignoreCase = true)
         }
 
     private fun buildStyle(): String {
