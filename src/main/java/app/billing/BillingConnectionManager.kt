@@ -4,37 +4,37 @@ import android.content.Context
 import androidx.annotation.WorkerThread
 import app.concurrent.SafeRunnable
 import com.android.billingclient.api.BillingClient
-import com.yandex.metrica.impl.ob.i_2
-import com.yandex.metrica.impl.ob.j_2
-import com.yandex.metrica.impl.ob.k_2
-import com.yandex.metrica.impl.ob.l_2
-import com.yandex.metrica.impl.ob.m_2
-import com.yandex.metrica.impl.ob.n_2
-import com.yandex.metrica.impl.ob.o_2
+import com.yandex.metrica.impl.ob.BillingConfig
+import com.yandex.metrica.impl.ob.BillingInfoManager
+import com.yandex.metrica.impl.ob.BillingInfoSender
+import com.yandex.metrica.impl.ob.BillingInfoStorage
+import com.yandex.metrica.impl.ob.BillingMonitor
+import com.yandex.metrica.impl.ob.UpdatePolicy
+import com.yandex.metrica.impl.ob.UtilsProvider
 import java.util.concurrent.Executor
 
 class BillingConnectionManager(
     private val context: Context,
     private val workerExecutor: Executor,
     private val uiExecutor: Executor,
-    billingInfoStorage: n_2,
-    private val billingInfoSender: m_2,
-    private val billingInfoManager: l_2,
-    private val updatePolicy: o_2
-) : k_2, j_2 {
+    billingInfoStorage: BillingInfoStorage,
+    private val billingInfoSender: BillingInfoSender,
+    private val billingInfoManager: BillingInfoManager,
+    private val updatePolicy: UpdatePolicy
+) : BillingMonitor, UtilsProvider {
 
-    private var listener: i_2? = null
+    private var billingConfig: BillingConfig? = null
 
     @WorkerThread
-    override fun b() {
-        listener?.let { listenerFinal ->
+    override fun onSessionResumed() {
+        billingConfig?.let { config ->
             uiExecutor.execute(
                 object : SafeRunnable() {
                     override fun runSafely() {
                         val client = BillingClient.newBuilder(context)
                             .setListener(BillingUpdateListener())
                             .enablePendingPurchases().build()
-                        client.startConnection(BillingConnectionStateListener(listenerFinal, client, this@BillingConnectionManager))
+                        client.startConnection(BillingConnectionStateListener(config, client, this@BillingConnectionManager))
                     }
                 }
             )
@@ -42,27 +42,27 @@ class BillingConnectionManager(
     }
 
     @Synchronized
-    override fun a(newListener: i_2?) {
-        listener = newListener
+    override fun onBillingConfigChanged(config: BillingConfig?) {
+        billingConfig = config
     }
 
-    override fun a(): Executor {
+    override fun getWorkerExecutor(): Executor {
         return workerExecutor
     }
 
-    override fun c(): Executor {
+    override fun getUiExecutor(): Executor {
         return uiExecutor
     }
 
-    override fun d(): m_2 {
+    override fun getBillingInfoSender(): BillingInfoSender {
         return billingInfoSender
     }
 
-    override fun e(): l_2 {
+    override fun getBillingInfoManager(): BillingInfoManager {
         return billingInfoManager
     }
 
-    override fun f(): o_2 {
+    override fun getUpdatePolicy(): UpdatePolicy {
         return updatePolicy
     }
 }

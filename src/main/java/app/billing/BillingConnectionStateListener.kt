@@ -3,14 +3,14 @@ package app.billing
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingResult
-import com.yandex.metrica.impl.ob.i_2
+import com.yandex.metrica.impl.ob.BillingConfig
 
 /**
  * Watches the billing connection that [BillingConnectionManager] opens for the purchase monitor: the app
  * sells nothing, so once the connection is set up there is nothing to ask and it is closed again.
  */
 class BillingConnectionStateListener(
-    private val config: i_2,
+    private val config: BillingConfig,
     private val client: BillingClient,
     private val utils: BillingConnectionManager
 ) : BillingClientStateListener {

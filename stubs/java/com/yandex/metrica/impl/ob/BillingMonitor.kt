@@ -1,8 +1,8 @@
 package com.yandex.metrica.impl.ob
 
 /** Stand-in for AppMetrica's billing monitor (Yandex Metrica is not served here): session resumed, config changed. */
-interface k_2 {
-    fun b()
+interface BillingMonitor {
+    fun onSessionResumed()
 
-    fun a(newListener: i_2?)
+    fun onBillingConfigChanged(config: BillingConfig?)
 }

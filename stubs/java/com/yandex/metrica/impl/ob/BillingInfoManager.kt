@@ -1,4 +1,4 @@
 package com.yandex.metrica.impl.ob
 
 /** Stand-in for AppMetrica's billing info manager (Yandex Metrica is not served here). */
-interface l_2
+interface BillingInfoManager

@@ -1,4 +1,4 @@
 package com.yandex.metrica.impl.ob
 
 /** Stand-in for AppMetrica's billing info storage (Yandex Metrica is not served here). */
-interface n_2
+interface BillingInfoStorage

@@ -1,4 +1,4 @@
 package com.yandex.metrica.impl.ob
 
 /** Stand-in for AppMetrica's billing update policy (Yandex Metrica is not served here). */
-interface o_2
+interface UpdatePolicy

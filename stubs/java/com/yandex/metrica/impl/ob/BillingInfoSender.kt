@@ -1,4 +1,4 @@
 package com.yandex.metrica.impl.ob
 
 /** Stand-in for AppMetrica's billing info sender (Yandex Metrica is not served here). */
-interface m_2
+interface BillingInfoSender
