@@ -14,7 +14,6 @@ final class ClientFactory extends Api.AbstractClientBuilder {
     public final Api.Client buildClient(Context context, Looper looper,
                                                ClientSettings clientSettings, Object rawOptions, GoogleApiClient.ConnectionCallbacks connectedListener,
                                                GoogleApiClient.OnConnectionFailedListener connectionFailedListener) {
-        Api.ApiOptions.NoOptions options = (Api.ApiOptions.NoOptions) rawOptions;
         return new SafetyNetGmsClient(context, looper, clientSettings, connectedListener, connectionFailedListener);
     }
 }

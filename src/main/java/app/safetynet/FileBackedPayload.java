@@ -39,21 +39,21 @@ public class FileBackedPayload extends AbstractSafeParcelable {
     private byte[] bytes;
 
     @Override
-    public void writeToParcel(@NonNull Parcel parcel, int i) {
-        ParcelFileDescriptor descriptor1 = descriptor;
+    public void writeToParcel(@NonNull Parcel parcel, int flags) {
+        ParcelFileDescriptor openDescriptor = descriptor;
         File file = null;
-        if (descriptor1 != null) {
-            FileBackedPayloadCreator.writeFields(this, parcel, i);
+        if (openDescriptor != null) {
+            FileBackedPayloadCreator.writeFields(this, parcel, flags);
             this.descriptor = null;
             return;
         }
-        byte bytes1[] = bytes;
-        if (bytes1 != null) {
-            File directory1 = directory;
+        byte payloadBytes[] = bytes;
+        if (payloadBytes != null) {
+            File tempDirectory = directory;
             FileOutputStream fileOutputStream = null;
-            if (directory1 != null) {
+            if (tempDirectory != null) {
                 try {
-                    file = File.createTempFile("xlb", ".tmp", directory1);
+                    file = File.createTempFile("xlb", ".tmp", tempDirectory);
                     fileOutputStream = new FileOutputStream(file);
                     descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
                 } catch (IOException e) {
@@ -68,8 +68,8 @@ public class FileBackedPayload extends AbstractSafeParcelable {
                 DataOutputStream outputStream = new DataOutputStream(bufferedOutputStream);
                 boolean written = true;
                 try{
-                    outputStream.writeInt(bytes1.length);
-                    outputStream.write(bytes1);
+                    outputStream.writeInt(payloadBytes.length);
+                    outputStream.write(payloadBytes);
                 } catch (IOException e) {
                     // a failed write falls back to the plain flags below
                     written = false;
@@ -77,13 +77,13 @@ public class FileBackedPayload extends AbstractSafeParcelable {
                     closeQuietly(outputStream);
                 }
                 if (written) {
-                    FileBackedPayloadCreator.writeFields(this, parcel, i | 1);
+                    FileBackedPayloadCreator.writeFields(this, parcel, flags | PARCELABLE_WRITE_RETURN_VALUE);
                     descriptor = null;
                     return;
                 }
             }
         }
-        FileBackedPayloadCreator.writeFields(this, parcel, i);
+        FileBackedPayloadCreator.writeFields(this, parcel, flags);
         descriptor = null;
     }
 
@@ -91,9 +91,9 @@ public class FileBackedPayload extends AbstractSafeParcelable {
         this(null, null, null, 0, null);
     }
 
-    public FileBackedPayload(@Nullable String name, @Nullable DataHolder dataHolder1, @Nullable ParcelFileDescriptor fileDescriptor, @Nullable long size, @Nullable byte digest[]) {
+    public FileBackedPayload(@Nullable String name, @Nullable DataHolder dataHolder, @Nullable ParcelFileDescriptor fileDescriptor, @Nullable long size, @Nullable byte digest[]) {
         this.name = name;
-        this.dataHolder = dataHolder1;
+        this.dataHolder = dataHolder;
         this.descriptor = fileDescriptor;
         this.size = size;
         this.digest = digest;

@@ -12,53 +12,53 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 public final class FileBackedPayloadCreator implements Parcelable.Creator {
 
     static final void writeFields(FileBackedPayload payload, Parcel parcel, int flags) {
-        int i = SafeParcelWriter.beginObjectHeader(parcel);
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
         SafeParcelWriter.writeString(parcel, 2, payload.getName(), false);
         SafeParcelWriter.writeParcelable(parcel, 3, payload.getDataHolder(), flags, false);
         SafeParcelWriter.writeParcelable(parcel, 4, payload.getDescriptor(), flags, false);
         SafeParcelWriter.writeLong(parcel, 5, payload.getSize());
         SafeParcelWriter.writeByteArray(parcel, 6, payload.getDigest(), false);
-        SafeParcelWriter.finishObjectHeader(parcel, i);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int i = SafeParcelReader.validateObjectHeader(parcel);
-        String str = null;
-        DataHolder dataholder = null;
-        ParcelFileDescriptor filedescriptor = null;
-        long l = 0L;
+        int end = SafeParcelReader.validateObjectHeader(parcel);
+        String name = null;
+        DataHolder dataHolder = null;
+        ParcelFileDescriptor descriptor = null;
+        long size = 0L;
         byte[] digest = null;
-        while (parcel.dataPosition() < i) {
-            int j = SafeParcelReader.readHeader(parcel);
-            switch (SafeParcelReader.getFieldId(j)) {
+        while (parcel.dataPosition() < end) {
+            int header = SafeParcelReader.readHeader(parcel);
+            switch (SafeParcelReader.getFieldId(header)) {
                 case 1:
                 default:
-                    SafeParcelReader.skipUnknownField(parcel, j);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     break;
                 case 2:
-                    str = SafeParcelReader.createString(parcel, j);
+                    name = SafeParcelReader.createString(parcel, header);
                     break;
                 case 3:
-                    dataholder = SafeParcelReader.createParcelable(parcel, j, DataHolder.CREATOR);
+                    dataHolder = SafeParcelReader.createParcelable(parcel, header, DataHolder.CREATOR);
                     break;
                 case 4:
-                    filedescriptor = SafeParcelReader.createParcelable(parcel, j, ParcelFileDescriptor.CREATOR);
+                    descriptor = SafeParcelReader.createParcelable(parcel, header, ParcelFileDescriptor.CREATOR);
                     break;
                 case 5:
-                    l = SafeParcelReader.readLong(parcel, j);
+                    size = SafeParcelReader.readLong(parcel, header);
                     break;
                 case 6:
-                    digest = SafeParcelReader.createByteArray(parcel, j);
+                    digest = SafeParcelReader.createByteArray(parcel, header);
                     break;
             }
         }
-        SafeParcelReader.ensureAtEnd(parcel, i);
-        return new FileBackedPayload(str, dataholder, filedescriptor, l, digest);
+        SafeParcelReader.ensureAtEnd(parcel, end);
+        return new FileBackedPayload(name, dataHolder, descriptor, size, digest);
     }
 
     @Override
-    public final Object[] newArray(int i) {
-        return new FileBackedPayload[i];
+    public final Object[] newArray(int size) {
+        return new FileBackedPayload[size];
     }
 }

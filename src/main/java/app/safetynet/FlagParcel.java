@@ -17,10 +17,10 @@ public final class FlagParcel extends AbstractSafeParcelable {
     }
 
     @Override
-    public final void writeToParcel(Parcel parcel, int i) {
-        int k = SafeParcelWriter.beginObjectHeader(parcel);
+    public final void writeToParcel(Parcel parcel, int flags) {
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
         SafeParcelWriter.writeInt(parcel, 2, count);
         SafeParcelWriter.writeBoolean(parcel, 3, enabled);
-        SafeParcelWriter.finishObjectHeader(parcel, k);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 }

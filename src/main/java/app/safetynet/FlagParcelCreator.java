@@ -11,26 +11,26 @@ public final class FlagParcelCreator implements Parcelable.Creator {
 
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int i = SafeParcelReader.validateObjectHeader(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         int count = 0;
         boolean enabled = false;
-        while (parcel.dataPosition() < i) {
-            int j = SafeParcelReader.readHeader(parcel);
-            switch (SafeParcelReader.getFieldId(j)) {
+        while (parcel.dataPosition() < end) {
+            int header = SafeParcelReader.readHeader(parcel);
+            switch (SafeParcelReader.getFieldId(header)) {
                 case 1:
                 default:
-                    SafeParcelReader.skipUnknownField(parcel, j);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     break;
                 case 2:
-                    count = SafeParcelReader.readInt(parcel, j);
+                    count = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 3:
-                    enabled = SafeParcelReader.readBoolean(parcel, j);
+                    enabled = SafeParcelReader.readBoolean(parcel, header);
                     break;
             }
         }
 
-        SafeParcelReader.ensureAtEnd(parcel, i);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new FlagParcel(count, enabled);
     }
 

@@ -11,10 +11,10 @@ public final class NonceParcel extends AbstractSafeParcelable {
     private final String value;
 
     @Override
-    public final void writeToParcel(Parcel parcel, int i) {
-        int k = SafeParcelWriter.beginObjectHeader(parcel);
+    public final void writeToParcel(Parcel parcel, int flags) {
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
         SafeParcelWriter.writeString(parcel, 2, this.value, false);
-        SafeParcelWriter.finishObjectHeader(parcel, k);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 
     public NonceParcel(String value) {

@@ -9,22 +9,22 @@ public final class NonceParcelCreator implements Parcelable.Creator {
 
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int j = SafeParcelReader.validateObjectHeader(parcel);
-        String str = null;
-        while (parcel.dataPosition() < j) {
-            int k = SafeParcelReader.readHeader(parcel);
-            if (SafeParcelReader.getFieldId(k) != 2) {
-                SafeParcelReader.skipUnknownField(parcel, k);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
+        String value = null;
+        while (parcel.dataPosition() < end) {
+            int header = SafeParcelReader.readHeader(parcel);
+            if (SafeParcelReader.getFieldId(header) != 2) {
+                SafeParcelReader.skipUnknownField(parcel, header);
                 continue;
             }
-            str = SafeParcelReader.createString(parcel, k);
+            value = SafeParcelReader.createString(parcel, header);
         }
-        SafeParcelReader.ensureAtEnd(parcel, j);
-        return new NonceParcel(str);
+        SafeParcelReader.ensureAtEnd(parcel, end);
+        return new NonceParcel(value);
     }
 
     @Override
-    public final Object[] newArray(int i) {
-        return new NonceParcel[i];
+    public final Object[] newArray(int size) {
+        return new NonceParcel[size];
     }
 }

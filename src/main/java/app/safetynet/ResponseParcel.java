@@ -23,12 +23,12 @@ public final class ResponseParcel extends AbstractSafeParcelable {
     }
 
     @Override
-    public final void writeToParcel(Parcel parcel, int i) {
-        int k = SafeParcelWriter.beginObjectHeader(parcel);
+    public final void writeToParcel(Parcel parcel, int flags) {
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
         SafeParcelWriter.writeLong(parcel, 2, timestamp);
-        SafeParcelWriter.writeTypedArray(parcel, 3, items, i, false);
+        SafeParcelWriter.writeTypedArray(parcel, 3, items, flags, false);
         SafeParcelWriter.writeInt(parcel, 4, index);
         SafeParcelWriter.writeBoolean(parcel, 5, enabled);
-        SafeParcelWriter.finishObjectHeader(parcel, k);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 }

@@ -11,12 +11,12 @@ public final class ResponseParcelCreator implements Parcelable.Creator {
 
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int i = SafeParcelReader.validateObjectHeader(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         long timestamp = 0L;
         SignedPayload[] payloads = null;
         int index = 0;
         boolean enabled = false;
-        while (parcel.dataPosition() < i) {
+        while (parcel.dataPosition() < end) {
             int header = SafeParcelReader.readHeader(parcel);
             switch (SafeParcelReader.getFieldId(header)) {
                 case 1:
@@ -38,7 +38,7 @@ public final class ResponseParcelCreator implements Parcelable.Creator {
             }
         }
 
-        SafeParcelReader.ensureAtEnd(parcel, i);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new ResponseParcel(timestamp, payloads, index, enabled);
     }
 

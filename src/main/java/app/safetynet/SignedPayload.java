@@ -18,12 +18,12 @@ public class SignedPayload extends AbstractSafeParcelable {
     public final int version;
 
     @Override
-    public final void writeToParcel(@NonNull Parcel parcel, int i) {
-        int listStart = SafeParcelWriter.beginObjectHeader(parcel);
+    public final void writeToParcel(@NonNull Parcel parcel, int flags) {
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
         SafeParcelWriter.writeString(parcel, 2, this.token, false);
         SafeParcelWriter.writeByteArray(parcel, 3, this.signature, false);
         SafeParcelWriter.writeInt(parcel, 4, this.version);
-        SafeParcelWriter.finishObjectHeader(parcel, listStart);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 
     public SignedPayload(@NonNull String token, @NonNull byte[] signature, int version) {

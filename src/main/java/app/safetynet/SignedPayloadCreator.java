@@ -11,39 +11,39 @@ public final class SignedPayloadCreator implements Parcelable.Creator<SignedPayl
 	@Override
 	public final SignedPayload createFromParcel(Parcel parcel)
 	{
-		int j = SafeParcelReader.validateObjectHeader(parcel);
-		String str = null;
-		byte bytes[] = null;
-		int k = 0;
-		while (parcel.dataPosition() < j)
+		int end = SafeParcelReader.validateObjectHeader(parcel);
+		String token = null;
+		byte signature[] = null;
+		int version = 0;
+		while (parcel.dataPosition() < end)
 		{
-			int l = SafeParcelReader.readHeader(parcel);
-			switch (SafeParcelReader.getFieldId(l))
+			int header = SafeParcelReader.readHeader(parcel);
+			switch (SafeParcelReader.getFieldId(header))
 			{
 				default:
-					SafeParcelReader.skipUnknownField(parcel, l);
+					SafeParcelReader.skipUnknownField(parcel, header);
 					break;
 
 				case 2:
-					str = SafeParcelReader.createString(parcel, l);
+					token = SafeParcelReader.createString(parcel, header);
 					break;
 
 				case 3:
-					bytes = SafeParcelReader.createByteArray(parcel, l);
+					signature = SafeParcelReader.createByteArray(parcel, header);
 					break;
 
 				case 4:
-					k = SafeParcelReader.readInt(parcel, l);
+					version = SafeParcelReader.readInt(parcel, header);
 					break;
 			}
 		}
-		SafeParcelReader.ensureAtEnd(parcel, j);
-		return new SignedPayload(str, bytes, k);
+		SafeParcelReader.ensureAtEnd(parcel, end);
+		return new SignedPayload(token, signature, version);
 	}
 
 	@Override
-	public final SignedPayload[] newArray(int i)
+	public final SignedPayload[] newArray(int size)
 	{
-		return new SignedPayload[i];
+		return new SignedPayload[size];
 	}
 }

@@ -12,11 +12,11 @@ public final class TokenParcel extends AbstractSafeParcelable
 	private final String value;
 
 	@Override
-	public final void writeToParcel(Parcel parcel, int i)
+	public final void writeToParcel(Parcel parcel, int flags)
 	{
-		int k = SafeParcelWriter.beginObjectHeader(parcel);
+		int start = SafeParcelWriter.beginObjectHeader(parcel);
 		SafeParcelWriter.writeString(parcel, 2, value, false);
-		SafeParcelWriter.finishObjectHeader(parcel, k);
+		SafeParcelWriter.finishObjectHeader(parcel, start);
 	}
 
 	public TokenParcel(String value)

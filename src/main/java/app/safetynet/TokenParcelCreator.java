@@ -11,25 +11,25 @@ public final class TokenParcelCreator implements Parcelable.Creator
 	@Override
 	public final Object createFromParcel(Parcel parcel)
 	{
-		int j = SafeParcelReader.validateObjectHeader(parcel);
-		String str = null;
-		while (parcel.dataPosition() < j)
+		int end = SafeParcelReader.validateObjectHeader(parcel);
+		String value = null;
+		while (parcel.dataPosition() < end)
 		{
-			int k = SafeParcelReader.readHeader(parcel);
-			if (SafeParcelReader.getFieldId(k) != 2)
+			int header = SafeParcelReader.readHeader(parcel);
+			if (SafeParcelReader.getFieldId(header) != 2)
 			{
-				SafeParcelReader.skipUnknownField(parcel, k);
+				SafeParcelReader.skipUnknownField(parcel, header);
 				continue;
 			}
-			str = SafeParcelReader.createString(parcel, k);
+			value = SafeParcelReader.createString(parcel, header);
 		}
-		SafeParcelReader.ensureAtEnd(parcel, j);
-		return new TokenParcel(str);
+		SafeParcelReader.ensureAtEnd(parcel, end);
+		return new TokenParcel(value);
 	}
 
 	@Override
-	public final Object[] newArray(int i)
+	public final Object[] newArray(int size)
 	{
-		return new TokenParcel[i];
+		return new TokenParcel[size];
 	}
 }
