@@ -7,7 +7,7 @@ import json.JsonParams
 class AuthCommand(private val json: JsonParams) : BaseCommand<AuthResponse>(AuthResponse::class.java) {
 
     override fun execute(): AuthResponse {
-        val response = api.authorize(json).execute().body() as AuthResponse
+        val response = api.authorize(json).execute().body()!!
         response.auth?.sessionId?.let { UserPreferences.instance.saveSession(it) }
         return response
     }

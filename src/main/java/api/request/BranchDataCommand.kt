@@ -66,7 +66,7 @@ class BranchDataCommand() : BaseCommand<BranchDataResponse>(BranchDataResponse::
 
     @Throws(IOException::class)
     override fun execute(): BranchDataResponse {
-        val response = api.getBranchData(timestamp).execute().body() as BranchDataResponse
+        val response = api.getBranchData(timestamp).execute().body()!!
 
         if (response.isError) return response
 

@@ -6,6 +6,6 @@ class DocumentsCommand :
         BaseCommand<DocumentsResponse>(DocumentsResponse::class.java) {
 
     override fun execute(): DocumentsResponse {
-        return api.documents.execute().body() as DocumentsResponse
+        return api.documents.execute().body()!!
     }
 }

@@ -8,6 +8,6 @@ class FavoriteItemsCommand() : BaseCommand<FavoriteResponse>(FavoriteResponse::c
         get() = "getFavoriteItems_" + chainId + buildCacheKey()
 
     override fun execute(): FavoriteResponse {
-        return api.favorites.execute().body() as FavoriteResponse
+        return api.favorites.execute().body()!!
     }
 }

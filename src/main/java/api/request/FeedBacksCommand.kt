@@ -13,7 +13,7 @@ class FeedBacksCommand(private val userType: FeedbackFilter, private val limit: 
     override fun execute(): FeedBackResponse {
         val feedbackFor = if (userType == FeedbackFilter.FEEDBACK_USER) FeedbackFor.CLIENT else FeedbackFor.ALL
 
-        val response = api.getFeedBacks(limit, lastId, timestamp, feedbackFor.lowerName).execute().body() as FeedBackResponse
+        val response = api.getFeedBacks(limit, lastId, timestamp, feedbackFor.lowerName).execute().body()!!
         sortFeedBacks(response)
         return response
     }

@@ -6,6 +6,6 @@ import json.JsonParams
 class GetChatCommand(private val body: JsonParams) : BaseCommand<GetChatResponse>(GetChatResponse::class.java) {
 
     override fun execute(): GetChatResponse {
-        return api.getChat(body).execute().body() as GetChatResponse
+        return api.getChat(body).execute().body()!!
     }
 }

@@ -5,6 +5,6 @@ import json.JsonParams
 
 class JsonSuccessCommand(private val body: JsonParams) : BaseCommand<SuccessResponse>(SuccessResponse::class.java) {
     override fun execute(): SuccessResponse {
-        return api.sendJson(body).execute().body() as SuccessResponse
+        return api.sendJson(body).execute().body()!!
     }
 }

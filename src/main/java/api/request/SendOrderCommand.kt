@@ -5,6 +5,6 @@ import json.JsonParams
 
 class SendOrderCommand(private val order: JsonParams) : BaseCommand<SendOrderResponse>(SendOrderResponse::class.java) {
     override fun execute(): SendOrderResponse {
-        return api.sendOrder(order).execute().body() as SendOrderResponse
+        return api.sendOrder(order).execute().body()!!
     }
 }

@@ -6,6 +6,6 @@ import json.JsonParams
 class SendWebOrderCommand(private val body: JsonParams) : BaseCommand<SendWebOrderResponse>(SendWebOrderResponse::class.java) {
 
     override fun execute(): SendWebOrderResponse {
-        return api.sendWebOrder(body).execute().body() as SendWebOrderResponse
+        return api.sendWebOrder(body).execute().body()!!
     }
 }

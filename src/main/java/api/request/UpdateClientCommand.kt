@@ -25,7 +25,7 @@ class UpdateClientCommand(private val name: String, private val birthday: String
     }
 
     override fun execute(): ClientResponse {
-        val clientResponse: ClientResponse = api.updateClient(lazyParams).execute().body() as ClientResponse
+        val clientResponse: ClientResponse = api.updateClient(lazyParams).execute().body()!!
         if (!clientResponse.isCache && !clientResponse.isError) {
             UserPreferences.instance.client = clientResponse.data
         }

@@ -107,7 +107,7 @@ interface Api {
 
     /** Deletes the client of the session. */
     @get:DELETE("client")
-    val client: Call<ClientResponse>
+    val deleteClient: Call<ClientResponse>
 
     @POST("account/delete")
     fun deleteAccount(): Call<SuccessResponse>
