@@ -2,7 +2,7 @@ package com.foodsoul.domain
 
 import analytics.GoogleAnalyticsSettingsTracker
 import analytics2.AnalyticsTracker
-import analytics2.YandexAnalytics2
+import analytics2.YandexAnalyticsTracker
 import android.app.Application
 import app.basket.CartManager
 import app.basket.CrashRecoveryHandler
@@ -22,7 +22,7 @@ class App : Application() {
     val router = Router()
 
     /** The analytics services the app reports to. */
-    val analyticsTrackers: List<AnalyticsTracker> = listOf(GoogleAnalyticsSettingsTracker(), YandexAnalytics2())
+    val analyticsTrackers: List<AnalyticsTracker> = listOf(GoogleAnalyticsSettingsTracker(), YandexAnalyticsTracker())
 
     override fun onCreate() {
         super.onCreate()

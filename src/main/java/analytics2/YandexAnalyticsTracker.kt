@@ -6,7 +6,7 @@ import com.yandex.metrica.YandexMetrica
 import com.yandex.metrica.YandexMetricaConfig
 import analytics.AnalyticsEvent
 
-class YandexAnalytics2 : AnalyticsTracker {
+class YandexAnalyticsTracker : AnalyticsTracker {
     override fun init(application: Application){
         val config = YandexMetricaConfig.newConfigBuilder("YOUR_YANDEX_METRICA_API_KEY")
         YandexMetrica.activate(application, config.build())
