@@ -46,15 +46,15 @@ class AppComponent(
 
     private val context = appModule.provideContext()
     private val appExecutors by lazy { appModule.provideAppExecutors() }
-    private val cacheStore by lazy { appModule.provideCacheManager(context) }
-    private val authController by lazy { appModule.provideAuthorizeService(context) }
-    private val requestExecutor by lazy { appModule.provideAsyncManager(cacheStore, authController) }
-    private val specialOfferChecker by lazy { appModule.provideAsyncRequests(requestExecutor) }
+    private val cacheStore by lazy { appModule.provideCacheStore(context) }
+    private val authController by lazy { appModule.provideAuthController(context) }
+    private val requestExecutor by lazy { appModule.provideRequestExecutor(cacheStore, authController) }
+    private val specialOfferChecker by lazy { appModule.provideSpecialOfferChecker(requestExecutor) }
     private val vacancyRepository by lazy { repositoryModule.provideVacancyRepository(requestExecutor) }
     private val favoriteRepository by lazy {
         repositoryModule.provideFavoriteRepository(context, requestExecutor, FavoriteItemsCommand())
     }
-    val locationsUpdater by lazy { appModule.provideBasketService(foodSoulController, appExecutors) }
+    val locationsUpdater by lazy { appModule.provideLocationsUpdater(foodSoulController, appExecutors) }
     private val specialOfferManager by lazy { SpecialOfferManager(context, basket, specialOfferChecker) }
     private val branchDataRepository by lazy {
         BranchDataRepository(foodSoulController, specialOfferManager, basket, favoriteRepository)
@@ -65,7 +65,7 @@ class AppComponent(
     val basket: CartManager = appModule.provideBasket()
 
     val foodSoulController: FoodSoulController by lazy {
-        appModule.provideMainController(context, basket, requestExecutor, favoriteRepository, vacancyRepository)
+        appModule.provideFoodSoulController(context, basket, requestExecutor, favoriteRepository, vacancyRepository)
     }
 
     fun inject(fragment: AboutFragment) {

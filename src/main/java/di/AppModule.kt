@@ -31,11 +31,11 @@ class AppModule(
         return AppExecutors()
     }
 
-    fun provideAsyncRequests(foodSoulAsyncManager: RequestExecutor): SpecialOfferChecker {
-        return SpecialOfferChecker(foodSoulAsyncManager)
+    fun provideSpecialOfferChecker(requestExecutor: RequestExecutor): SpecialOfferChecker {
+        return SpecialOfferChecker(requestExecutor)
     }
 
-    fun provideBasketService(
+    fun provideLocationsUpdater(
         controller: FoodSoulController,
         appExecutors: AppExecutors
     ): LocationsUpdater {
@@ -46,11 +46,11 @@ class AppModule(
         )
     }
 
-    fun provideAsyncManager(cacheManager: CacheStore, authorizeService: AuthController): RequestExecutor {
+    fun provideRequestExecutor(cacheManager: CacheStore, authorizeService: AuthController): RequestExecutor {
         return RequestExecutor(cacheManager, authorizeService)
     }
 
-    fun provideAuthorizeService(context: Context): AuthController {
+    fun provideAuthController(context: Context): AuthController {
         return AuthController(context)
     }
 
@@ -58,18 +58,18 @@ class AppModule(
         return basket
     }
 
-    fun provideCacheManager(context: Context): CacheStore {
+    fun provideCacheStore(context: Context): CacheStore {
         return DiskCache(context)
     }
 
-    fun provideMainController(
+    fun provideFoodSoulController(
         context: Context,
         basket: CartManager,
-        foodSoulAsyncManager: RequestExecutor,
+        requestExecutor: RequestExecutor,
         favoriteRepository: FavoriteRepository,
         vacancyRepository: VacancyRepository
     ): FoodSoulController {
-        return SessionCacheManager(context, basket, foodSoulAsyncManager, favoriteRepository, vacancyRepository)
+        return SessionCacheManager(context, basket, requestExecutor, favoriteRepository, vacancyRepository)
     }
 
 

@@ -13,15 +13,15 @@ import vacancies.VacancyRepositoryImpl
  */
 class RepositoryModule {
 
-    fun provideVacancyRepository(foodSoulAsyncManager: RequestExecutor): VacancyRepository {
-        return VacancyRepositoryImpl(foodSoulAsyncManager)
+    fun provideVacancyRepository(requestExecutor: RequestExecutor): VacancyRepository {
+        return VacancyRepositoryImpl(requestExecutor)
     }
 
     fun provideFavoriteRepository(
         context: Context,
-        foodSoulAsyncManager: RequestExecutor,
+        requestExecutor: RequestExecutor,
         favoriteItems: FavoriteItemsCommand
     ): FavoriteRepository {
-        return FavoriteRepositoryImpl(context, foodSoulAsyncManager, favoriteItems)
+        return FavoriteRepositoryImpl(context, requestExecutor, favoriteItems)
     }
 }

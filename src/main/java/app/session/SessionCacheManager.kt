@@ -22,7 +22,7 @@ import cache.BranchCache
 class SessionCacheManager(
     private val context: Context,
     private val basket: CartManager?,
-    private val foodSoulAsyncManager: RequestExecutor,
+    private val requestExecutor: RequestExecutor,
     private val favoriteRepository: FavoriteRepository?,
     private val vacanciesRepository: VacancyRepository?,
 ) : FoodSoulController {
@@ -38,7 +38,7 @@ class SessionCacheManager(
         ApiFactory.reset()
 
         try {
-            foodSoulAsyncManager.clearCache()
+            requestExecutor.clearCache()
         } catch (e: Exception) {
             CrashlyticsManager.logThrowable(e)
         }
@@ -72,7 +72,7 @@ class SessionCacheManager(
     }
 
     override fun cancelPending() {
-        foodSoulAsyncManager.resetAuthListener()
+        requestExecutor.resetAuthListener()
     }
 
     override fun <T : BaseResponse<*>> executeCommand(
@@ -80,7 +80,7 @@ class SessionCacheManager(
         loadCallback: ResponseCallback<in T>?,
         loadCache: Boolean,
     ) {
-        foodSoulAsyncManager.execute(command, loadCallback, loadCache)
+        requestExecutor.execute(command, loadCallback, loadCache)
     }
 
     override fun clearCommonCache() {
@@ -92,10 +92,10 @@ class SessionCacheManager(
         command: ForeignCommand<T>,
         loadCallback: ResponseCallback<in T>?,
     ) {
-        foodSoulAsyncManager.executeForeign(command, loadCallback)
+        requestExecutor.executeForeign(command, loadCallback)
     }
 
     fun clearCacheByKey(cacheKey: String) {
-        foodSoulAsyncManager.removeCacheEntry(cacheKey)
+        requestExecutor.removeCacheEntry(cacheKey)
     }
 }
