@@ -58,7 +58,7 @@ class VacancyRepositoryImpl(
     }
 
     override fun cancelRequests() {
-        asyncManager.resetAuthListener()
+        asyncManager.cancelRequests()
     }
 
     override fun clearCache() {

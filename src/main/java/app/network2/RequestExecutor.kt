@@ -25,10 +25,10 @@ class RequestExecutor(
     private val authorizeService: AuthController?
 ) {
 
-    private val authListener: CompositeDisposable = CompositeDisposable()
+    private val subscriptions: CompositeDisposable = CompositeDisposable()
 
     init {
-        authorizeService?.attachDisposables(authListener)
+        authorizeService?.attachDisposables(subscriptions)
     }
 
     @SuppressLint("CheckResult")
@@ -149,15 +149,15 @@ class RequestExecutor(
     }
 
     private fun dispatch(disposable: Disposable) {
-        authListener.add(disposable)
+        subscriptions.add(disposable)
     }
 
     private fun dispatchForeign(disposable: Disposable) {
-        authListener.add(disposable)
+        subscriptions.add(disposable)
     }
 
-    fun resetAuthListener() {
-        authListener.clear()
+    fun cancelRequests() {
+        subscriptions.clear()
     }
 
     fun clearCache() {

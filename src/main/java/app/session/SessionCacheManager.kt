@@ -72,7 +72,7 @@ class SessionCacheManager(
     }
 
     override fun cancelPending() {
-        requestExecutor.resetAuthListener()
+        requestExecutor.cancelRequests()
     }
 
     override fun <T : BaseResponse<*>> executeCommand(
