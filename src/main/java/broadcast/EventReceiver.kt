@@ -8,9 +8,9 @@ import android.content.IntentFilter
 abstract class EventReceiver : BroadcastReceiver() {
 
     fun createFilter(): IntentFilter {
-        val it = IntentFilter()
-        actions.forEach(it::addAction)
-        return it
+        val filter = IntentFilter()
+        actions.forEach(filter::addAction)
+        return filter
     }
 
     private val actions = listOf(CHANGE_STATUS_ORDER, BONUSES_EXPIRATION, NEW_SPECIAL_OFFER)

@@ -29,7 +29,7 @@ class HeaderInterceptor(private val fromSettings: Boolean) : Interceptor {
     private fun addHeaders(request: Request): Request.Builder {
         val builder = request.newBuilder()
         val host = request.url.host
-        val result = when {
+        return when {
             host.contains("shopapi.example") || host.contains("shopapi-test.example") || ApiFactory.isApiServer(request.url) -> {
                 signature = DeviceInfo.hash(DeviceInfo.buildSignatureInput(fromSettings, uuid))
                 builder
@@ -67,6 +67,5 @@ class HeaderInterceptor(private val fromSettings: Boolean) : Interceptor {
             }
             else -> builder
         }
-        return result
     }
 }
