@@ -46,12 +46,12 @@ class Geocoder(private val seed: Seed) {
         val lon = (params["lon"] ?: params["longitude"])?.toDoubleOrNull() ?: point?.getOrNull(1)
         val results = if (lat == null || lon == null) emptyList() else {
             seed.streets.flatMap { street -> street.array("houses")!!.objects().map { street to it } }
-                .minByOrNull { (_, h) ->
-                    val dLat = h.number("latitude")!! - lat
-                    val dLon = h.number("longitude")!! - lon
+                .minByOrNull { (_, house) ->
+                    val dLat = house.number("latitude")!! - lat
+                    val dLon = house.number("longitude")!! - lon
                     dLat * dLat + dLon * dLon
                 }
-                ?.let { (street, h) -> listOf(result(street, h, "exact")) }
+                ?.let { (street, house) -> listOf(result(street, house, "exact")) }
                 .orEmpty()
         }
         return JsonObject().apply { add("results", jsonArrayOf(results)) }
