@@ -46,8 +46,8 @@ class AppModule(
         )
     }
 
-    fun provideRequestExecutor(cacheManager: CacheStore, authorizeService: AuthController): RequestExecutor {
-        return RequestExecutor(cacheManager, authorizeService)
+    fun provideRequestExecutor(cacheStore: CacheStore, authController: AuthController): RequestExecutor {
+        return RequestExecutor(cacheStore, authController)
     }
 
     fun provideAuthController(context: Context): AuthController {

@@ -9,7 +9,7 @@ import network.RequestBuilder
 import network.RequestBuilderImpl
 
 class VacancyRepositoryImpl(
-        private val asyncManager: RequestExecutor
+        private val requestExecutor: RequestExecutor
 ) : VacancyRepository {
 
     private val vacancies = mutableListOf<Vacancy>()
@@ -32,7 +32,7 @@ class VacancyRepositoryImpl(
         }
         requestBuilder.setOnStart(callback?.onStart)
         requestBuilder.setOnFinish(callback?.onFinish)
-        asyncManager.execute(command, requestBuilder, forceUpdate.not())
+        requestExecutor.execute(command, requestBuilder, forceUpdate.not())
     }
 
     override fun getVacancyById(id: String, callback: RequestBuilderImpl<Vacancy>) {
@@ -58,7 +58,7 @@ class VacancyRepositoryImpl(
     }
 
     override fun cancelRequests() {
-        asyncManager.cancelRequests()
+        requestExecutor.cancelRequests()
     }
 
     override fun clearCache() {

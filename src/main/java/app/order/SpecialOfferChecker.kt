@@ -23,10 +23,10 @@ import java.util.Calendar
  *
  * Работает асинхронно и проверяет предложения по очереди.
  *
- * @property asyncManager Менеджер для выполнения API запросов
+ * @property requestExecutor Менеджер для выполнения API запросов
  */
 class SpecialOfferChecker(
-    private val asyncManager: RequestExecutor
+    private val requestExecutor: RequestExecutor
 ) {
 
     private var resultCallback: ((Boolean) -> Unit)? = null
@@ -105,7 +105,7 @@ class SpecialOfferChecker(
             }
         }
         val command = SuccessfulRequestCommand()
-        asyncManager.execute(command, builder)
+        requestExecutor.execute(command, builder)
     }
 
     /**
@@ -196,7 +196,7 @@ class SpecialOfferChecker(
                 checkUnverified(offers)
             }
         }
-        asyncManager.execute(command, builder)
+        requestExecutor.execute(command, builder)
     }
 
     /**
@@ -263,7 +263,7 @@ class SpecialOfferChecker(
                     checkNextOffer(idx)
                 }
             }
-            asyncManager.execute(command, builder)
+            requestExecutor.execute(command, builder)
         } else {
             offer.apiChecked = true
             offer.onlineOfferError = SpecialOfferError.BIRTHDAY
