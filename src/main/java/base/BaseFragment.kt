@@ -12,7 +12,7 @@ import com.foodsoul.presentation.base.view.toolbar.FSToolbar
  * The base of the app's section screens: sets up their toolbar (the side-menu button and the city on a
  * root section, back elsewhere).
  */
-abstract class BaseFragment : BaseFragment2() {
+abstract class BaseFragment : InjectingFragment() {
 
     private var cityVisible = true
 

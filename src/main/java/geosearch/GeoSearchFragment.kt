@@ -18,7 +18,7 @@ import app.navigation.Screens
 import app.prefs.GeoPrefs
 import app.prefs.LocationPrefs
 import app.prefs.SettingsPreferences
-import base.BaseFragment2
+import base.InjectingFragment
 import com.crashlytics.CrashlyticsManager
 import com.foodsoul.data.dto.address.Address
 import com.foodsoul.data.dto.geolocation.GeoAddress
@@ -34,7 +34,7 @@ import ru.foodsoul.c7802.R
  * alike): the camera starts at the given point, where it rests is reverse-geocoded, and "Deliver here" opens the
  * address form with that point.
  */
-class GeoSearchFragment : BaseFragment2() {
+class GeoSearchFragment : InjectingFragment() {
 
     private var mapView: GeolocationMapView? = null
     private var addressView: TextView? = null

@@ -17,12 +17,12 @@ import app.android.ext.setVisible
 import app.prefs.LocationPrefs
 import ru.foodsoul.c7802.R
 import t1.LocationListBinding
-import base.BaseFragment2
+import base.InjectingFragment
 import base.MenuBranchLoader
 import app.navigation.sendResult
 import app.location2.DistrictLookup
 
-class LocationListFragment : BaseFragment2() {
+class LocationListFragment : InjectingFragment() {
 
     private var binding: LocationListBinding? = null
     private var branchLoader: MenuBranchLoader? = null

@@ -12,7 +12,7 @@ import app.menu2.UpdateView
 import app.navigation.Screens
 import app.prefs.LocationPrefs
 import app.toolbar.IconButtonController
-import base.BaseFragment2
+import base.InjectingFragment
 import base.MenuBranchLoader
 import com.foodsoul.data.ws.response.BranchDataResponse
 import com.foodsoul.presentation.base.view.toolbar.FSToolbar
@@ -24,7 +24,7 @@ import ru.foodsoul.c7802.R
  * The pickup points of the city with today's hours and whether each is open; picking one (here or on the map the
  * toolbar button opens) makes it the current branch and loads its branch data.
  */
-class PickUpHost : BaseFragment2() {
+class PickUpHost : InjectingFragment() {
 
     lateinit var branchUseCase: BranchDataRepository
 

@@ -11,7 +11,7 @@ import app.dialogs.BranchDataRepository
 import app.geomap.GeolocationMapView
 import app.menu2.UpdateView
 import app.prefs.LocationPrefs
-import base.BaseFragment2
+import base.InjectingFragment
 import base.MenuBranchLoader
 import com.foodsoul.presentation.base.view.toolbar.FSToolbar
 import di.AppComponent
@@ -21,7 +21,7 @@ import ru.foodsoul.c7802.R
  * The map of the city's pickup points and/or delivery districts; picking a marker (or a district's area) makes that
  * place the current branch and loads its branch data.
  */
-class PickUpMapHost : BaseFragment2() {
+class PickUpMapHost : InjectingFragment() {
 
     lateinit var branchUseCase: BranchDataRepository
 

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import base.BaseFragment2
+import base.InjectingFragment
 import network.RequestBuilder
 import com.crashlytics.CrashlyticsManager
 import com.foodsoul.data.dto.address.Address
@@ -31,7 +31,7 @@ import api.request.GeocodingRequest
 import ru.foodsoul.c7802.R
 import app.toolbar.IconButtonController
 
-class SearchLocationFragment : BaseFragment2() {
+class SearchLocationFragment : InjectingFragment() {
     companion object {
         fun create(): SearchLocationFragment = SearchLocationFragment()
     }

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.feedback3.ReadyChecker
-import base.BaseFragment2
+import base.InjectingFragment
 import com.foodsoul.data.dto.payment.ThreeDSecure
 import com.foodsoul.data.dto.payment.UrlBack
 import com.foodsoul.presentation.base.view.PrimaryProgressBarView
@@ -24,7 +24,7 @@ import app.navigation.sendResult
 import app.prefs.LocationPrefs
 import ru.foodsoul.c7802.R
 
-class WebPaymentFragment : BaseFragment2(), ReadyChecker {
+class WebPaymentFragment : InjectingFragment(), ReadyChecker {
 
     private var toolbar: FSToolbar? = null
     private var webView: FoodSoulWebView? = null

@@ -22,12 +22,12 @@ import dialog.addDismissButton
 import dialog.addOkButton
 import di.AppComponent
 import app.databinding.FragmentAddressBinding
-import base.BaseFragment2
+import base.InjectingFragment
 import network.RequestBuilderImpl
 import api.request.SaveAddressRequest
 import ru.foodsoul.c7802.R
 
-class AddressFragment : BaseFragment2() {
+class AddressFragment : InjectingFragment() {
     private var _binding: FragmentAddressBinding? = null
     private var addressView: AddressView? = null
     var updateView: UpdateView? = null

@@ -19,7 +19,7 @@ import app.navigation.Screens
 import app.prefs.LocationPrefs
 import app.prefs.UserPreferences
 import app.ui.widget.InputCallbacks
-import base.BaseFragment2
+import base.InjectingFragment
 import base.MenuBranchLoader
 import com.foodsoul.data.dto.address.Address
 import com.foodsoul.data.ws.response.AddressesResponse
@@ -34,7 +34,7 @@ import ru.foodsoul.c7802.R
  * address, with the delivery district its point lies in (an address outside every district is refused), and loads
  * that district's branch data.
  */
-class AddressesListHost : BaseFragment2(), InputCallbacks {
+class AddressesListHost : InjectingFragment(), InputCallbacks {
 
     lateinit var branchDataRepository: BranchDataRepository
 

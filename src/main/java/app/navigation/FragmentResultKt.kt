@@ -1,15 +1,15 @@
 package app.navigation
 
 import com.foodsoul.presentation.base.navigation.FSResultHandler
-import base.BaseFragment2
+import base.InjectingFragment
 
-fun BaseFragment2.setResultListener(key: String, listener: ResultListener) {
+fun InjectingFragment.setResultListener(key: String, listener: ResultListener) {
     FSResultHandler.setListener(key, this, listener)
 }
 
-fun BaseFragment2.sendResult(key: String, data: Any) {
+fun InjectingFragment.sendResult(key: String, data: Any) {
     FSResultHandler.sendResult(key, data)
 }
 
 @JvmName("sendFragmentResult")
-fun sendResult(fragment: BaseFragment2, key: String, data: Any) = fragment.sendResult(key, data)
+fun sendResult(fragment: InjectingFragment, key: String, data: Any) = fragment.sendResult(key, data)

@@ -9,7 +9,7 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
 import api.request.AddCandidateRequest
-import base.BaseFragment2
+import base.InjectingFragment
 import candidate.Education
 import candidate.TextDataListItem
 import com.foodsoul.data.dto.Gender
@@ -45,7 +45,7 @@ import app.geo.attachKeyboard
 import app.ui.widget.InputFieldView
 import app.ui.widget.InputCallbacks
 
-class NewCandidateFragment : BaseFragment2(), InputCallbacks {
+class NewCandidateFragment : InjectingFragment(), InputCallbacks {
 
     private var binding: NewCandidateBinding? = null
     private val fieldValidator by lazy { FieldValidator() }

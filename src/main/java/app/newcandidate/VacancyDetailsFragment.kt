@@ -12,7 +12,7 @@ import app.android.ext.setHeightToScreenRatio
 import app.android.ext.setVisible
 import app.android.ext.showErrorDialog
 import app.main.dialog.ErrorHandler
-import base.BaseFragment2
+import base.InjectingFragment
 import app.databinding.VacancyDetailsBinding
 import di.AppComponent
 import app.navigation.Screens
@@ -26,7 +26,7 @@ import javax.inject.Inject
 import ru.foodsoul.c7802.R
 import vacancies.VacancyRepository
 
-class VacancyDetailsFragment : BaseFragment2(), InputCallbacks {
+class VacancyDetailsFragment : InjectingFragment(), InputCallbacks {
 
     companion object Factory {
         fun newInstance(id: String): VacancyDetailsFragment {

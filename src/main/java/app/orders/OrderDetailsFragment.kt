@@ -12,7 +12,7 @@ import app.android.ext.router
 import app.android.ext.showAttentionFor
 import app.android.ext.showMessageDialog
 import app.android.ext.showUnavailableDialog
-import base.BaseFragment2
+import base.InjectingFragment
 import cache.BranchCache
 import app.cart.restore.CartOrderMapper
 import di.AppComponent
@@ -46,7 +46,7 @@ import ru.foodsoul.c7802.R
 import webpayment.WebPaymentFragment
 import javax.inject.Inject
 
-class OrderDetailsFragment : BaseFragment2() {
+class OrderDetailsFragment : InjectingFragment() {
 
     @Inject
     lateinit var branchUseCase: BranchDataRepository

@@ -28,7 +28,7 @@ import app.prefs.UserPreferences
 import app.toolbar.BurgerToolbarItem
 import app.ui.widget.InputCallbacks
 import app.widget.AppWidgetUpdater
-import base.BaseFragment2
+import base.InjectingFragment
 import com.foodsoul.data.dto.leftmenu.MenuTypeItem
 import com.foodsoul.data.dto.payment.ThreeDSecure
 import com.foodsoul.data.dto.payment.Payment
@@ -51,7 +51,7 @@ import javax.inject.Inject
  * order's details, an unpaid web order can be paid, the courier of an order on its way followed. Opened
  * with an order to pay (after a web order is sent), it starts that payment first.
  */
-class OrderHistoryHost : BaseFragment2() {
+class OrderHistoryHost : InjectingFragment() {
 
     @Inject
     lateinit var payUseCase: PayUseCase

@@ -11,7 +11,7 @@ import api.request.SendOrderCommand
 import api.request.SendWebOrderCommand
 import app.android.ext.ResourceUtils
 import app.android.ext.showSingleTimeDialog
-import base.BaseFragment2
+import base.InjectingFragment
 import cache.BranchCache
 import di.AppComponent
 import app.dialogs.PayUseCase
@@ -42,7 +42,7 @@ import ru.foodsoul.c7802.R
 private const val EXTRA_ORDER_PRICE = "EXTRA_ORDER_PRICE"
 private const val REQUEST_DISTRICT = "REQUEST_DISTRICT"
 
-class ProcessOrderFragment : BaseFragment2() {
+class ProcessOrderFragment : InjectingFragment() {
 
     @Inject
     lateinit var orderManager: OrderManager

@@ -8,7 +8,7 @@ import app.ui.widget.BottomPickerView
 import com.foodsoul.presentation.base.bottomDialog.BottomDialog
 import dialog.DialogList
 import dialog.addButton
-import base.BaseFragment2
+import base.InjectingFragment
 import ru.foodsoul.c7802.R
 
 fun BaseActivity.createDialog(
@@ -38,7 +38,7 @@ fun BaseActivity.showDialog(
 ): BottomDialog = BottomDialog
     .createAndShow(contentView, supportFragmentManager, this, false, init)
 
-fun BaseFragment2.showChildDialog(
+fun InjectingFragment.showChildDialog(
     contentView: View,
     hideTitle: String? = null,
     onHide: (() -> Unit)? = null

@@ -23,7 +23,7 @@ import dialog.DialogList
 import dialog.DialogList.DialogWidth
 import dialog.addButtonRes
 import dialog.addOkButton
-import base.BaseFragment2
+import base.InjectingFragment
 import ru.foodsoul.c7802.R
 
 /**
@@ -251,7 +251,7 @@ fun Context.showShopClosedDialog(@StringRes messageRes: Int? = null) {
     }
 }
 
-fun BaseFragment2.showShopClosedDialogFor(@StringRes messageRes: Int? = null) =
+fun InjectingFragment.showShopClosedDialogFor(@StringRes messageRes: Int? = null) =
     requireContext().showShopClosedDialog(messageRes)
 
 /**
@@ -349,7 +349,7 @@ fun Context.showAttentionText(
  * @param cancelable - блокировка закрытия диалога.
  * @param init - конфигуратор диалога.
  */
-fun BaseFragment2.showTitledDialog(
+fun InjectingFragment.showTitledDialog(
     title: String,
     message: String,
     cancelable: Boolean = true,
@@ -362,7 +362,7 @@ fun BaseFragment2.showTitledDialog(
  * @param cancelable - блокировка закрытия диалога.
  * @param init - конфигуратор диалога.
  */
-fun BaseFragment2.showAttentionFor(
+fun InjectingFragment.showAttentionFor(
     @StringRes messageInt: Int? = null,
     cancelable: Boolean = true,
     init: (DialogList.() -> Unit)? = null
@@ -374,7 +374,7 @@ fun BaseFragment2.showAttentionFor(
  * @param cancelable - блокировка закрытия диалога.
  * @param init - конфигуратор диалога.
  */
-fun BaseFragment2.showAttentionTextFor(
+fun InjectingFragment.showAttentionTextFor(
     message: String? = null,
     cancelable: Boolean = true,
     init: (DialogList.() -> Unit)? = null

@@ -2,8 +2,8 @@ package app.android.ext
 
 import android.widget.Toast
 import androidx.annotation.StringRes
-import base.BaseFragment2
+import base.InjectingFragment
 
-fun BaseFragment2.showToast(@StringRes resId: Int, duration: Int) {
+fun InjectingFragment.showToast(@StringRes resId: Int, duration: Int) {
     Toast.makeText(requireContext(), resId, duration).show()
 }

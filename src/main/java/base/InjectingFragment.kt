@@ -19,7 +19,7 @@ import di.AppComponent
  * The base of the app's screens: fills their @Inject fields through one of the inject hooks and gives
  * them the request controller, the cart and the main activity with its sections.
  */
-abstract class BaseFragment2 : Fragment() {
+abstract class InjectingFragment : Fragment() {
 
     /** The request controller; the other accessors below are the names screens reach it by. */
     val controller: FoodSoulController
