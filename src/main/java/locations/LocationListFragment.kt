@@ -53,6 +53,17 @@ class LocationListFragment : InjectingFragment() {
         ResourceUtils.router().hide()
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A screen re-created by the fragment manager gets back the items it saved
+        (savedInstanceState?.getSerializable("location_items") as? ArrayList<LocationModel>)?.let { locations.addAll(it) }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putSerializable("location_items", locations)
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         binding = LocationListBinding.inflate(inflater, container, false)
         return binding!!.root

@@ -5,9 +5,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
+import app.android.ext.ResourceUtils
 import app.menu.MenuFragment
+import app.navigation.Screens
 import app.prefs.LocationPrefs
 import androidx.recyclerview.widget.RecyclerView
+import com.foodsoul.data.dto.locations.LocationModel
+import com.foodsoul.data.dto.locations.LocationModelType
 import com.foodsoul.presentation.feature.main.activity.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -17,13 +21,17 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import pickup.PickUpHost
 import ru.foodsoul.c7802.R
 import testing.ShopApiRule
 import testing.awaitUntil
+import testing.chooseDistrict
 import testing.idleUntil
+import testing.openMenu
+import testing.rowTexts
 import testing.rowWith
 import testing.settle
 import testing.startAtMenu
@@ -83,6 +91,38 @@ class LocationsFragmentTest {
         }
         assertEquals(List(3) { requestsOfAChoice[0] }, requestsOfAChoice)
         assertEquals("Arbat", LocationPrefs.pickupAddress?.name)
+    }
+
+    @Test
+    fun theDistrictListKeepsItsRowsWhenTheDeviceTurnsAndASecondListLeavesThem() {
+        chooseDistrict()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        openMenu(controller.get())
+        controller.get().findViewById<View>(R.id.menu_delivery_button).performClick()
+        awaitUntil { controller.get().currentFragment() is LocationListFragment }
+
+        // Turned to landscape and back: the re-created screen shows the same rows each time
+        val list = { controller.get().currentFragment()!!.requireView().findViewById<RecyclerView>(R.id.location_list_recycler) }
+        val rows = { list().rowTexts().map { it.first() } }
+        for (qualifiers in listOf("+land", "+port")) {
+            RuntimeEnvironment.setQualifiers(qualifiers)
+            controller.recreate()
+            awaitUntil { controller.get().currentFragment() is LocationListFragment }
+            assertEquals(listOf("Centre", "North"), rows())
+        }
+
+        // A second list screen opened over it and closed: the first keeps its rows
+        val pickup = LocationModel("1", LocationModelType.PICKUP, 0, "Arbat")
+        ResourceUtils.router().navigate(Screens.locationList("Pickup", arrayListOf(pickup), "REQUEST_PICKUP", false, false), false)
+        awaitUntil { controller.get().currentFragment()?.tag?.contains("REQUEST_PICKUP") == true }
+        assertEquals(listOf("Arbat"), rows())
+        ResourceUtils.router().hide()
+        awaitUntil { controller.get().currentFragment()?.tag?.contains("REQUEST_DISTRICT") == true }
+        assertEquals(listOf("Centre", "North"), rows())
+
+        // The choice still works: the district is kept and the menu comes back
+        list().rowWith("North").performClick()
+        awaitUntil { controller.get().currentFragment() is MenuFragment && LocationPrefs.district?.id == 12 }
     }
 
     /** The shown view with [text], after the frames due have been drawn (lists lay out their rows then). */

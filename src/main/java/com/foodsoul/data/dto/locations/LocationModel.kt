@@ -1,6 +1,7 @@
 package com.foodsoul.data.dto.locations
 
 import androidx.annotation.DrawableRes
+import java.io.Serializable
 
 /** One row of a location picker list. */
 data class LocationModel(
@@ -9,4 +10,4 @@ data class LocationModel(
     val modelType: LocationModelType,
     @DrawableRes val iconResId: Int,
     val name: String?,
-)
+) : Serializable
