@@ -341,7 +341,7 @@ class BasketFragment : BaseFragment() {
             setIconRes(R.drawable.ic_delete_basket)
             setClickListener { confirmClearBasket() }
         }
-        toolbar.addIconButton(clearBasketAction!!)
+        toolbar.addIconButton(clearBasketAction!!, R.string.general_clear)
     }
 
     internal fun loadClientInfo() {

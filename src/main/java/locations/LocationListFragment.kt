@@ -122,7 +122,7 @@ class LocationListFragment : InjectingFragment() {
             binding!!.locationListView.setSearchVisible(true)
         }
 
-        binding!!.locationListToolbar.setRightButton(button)
+        binding!!.locationListToolbar.setRightButton(button, R.string.general_search)
     }
 
     override fun inject(appComponent: AppComponent) {

@@ -45,7 +45,7 @@ class PickUpHost : InjectingFragment() {
         val mapButton = IconButtonController()
         mapButton.setIconRes(R.drawable.ic_map)
         mapButton.setClickListener { ResourceUtils.router().navigateTo(Screens.pickUpMap(showPickups = true), false) }
-        toolbar.setRightButton(mapButton)
+        toolbar.setRightButton(mapButton, R.string.general_map)
 
         branchLoader = MenuBranchLoader(activity as? UpdateView, branchUseCase, context).apply {
             setOnLoaded { response -> close(response) }

@@ -45,7 +45,7 @@ class SearchLocationFragment : InjectingFragment() {
         val searchButton = IconButtonController()
         searchButton.setIconRes(R.drawable.ic_action_search)
         searchButton.setClickListener { binding.searchLocationView.requestSearchFocus(true) }
-        toolbar.addButton(searchButton)
+        toolbar.addButton(searchButton, R.string.general_search)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -1,6 +1,6 @@
 // Stand-in for the FoodSoul shop API, which cannot be had here: an in-memory server on 127.0.0.1 that the tests
-// and the README example start. It answers every call of app.network.Api from its seed data (shopapi/seed.json)
-// and from what the app sent; nothing is canned.
+// and the README example start. It answers every call of app.network.Api from its seed data (shopapi/seed.json, with
+// its images in shopapi/images) and from what the app sent; nothing is canned.
 package shopapi
 
 import com.google.gson.GsonBuilder
@@ -13,7 +13,6 @@ import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import okio.Buffer
 import java.net.InetAddress
-import java.util.Base64
 import java.util.logging.Level
 import java.util.logging.Logger
 
@@ -317,9 +316,9 @@ class ShopApiServer {
             path == "payment/done" -> html("Payment complete", "<p>The order is paid.</p>")
             path == "payment/failed" -> html("Payment failed", "<p>The order is not paid.</p>")
             path.startsWith("documents/") -> html(path.substringAfter("/"), "<p>Document ${path.substringAfter("/")}</p>")
-            path.startsWith("images/") -> MockResponse()
-                .setHeader("Content-Type", "image/png")
-                .setBody(Buffer().write(inbox.uploads[path] ?: PIXEL))
+            path.startsWith("images/") -> (inbox.uploads[path] ?: ShopApiServer::class.java.getResourceAsStream("/shopapi/$path")?.use { it.readBytes() })
+                ?.let { MockResponse().setHeader("Content-Type", "image/png").setBody(Buffer().write(it)) }
+                ?: MockResponse().setResponseCode(404)
             else -> MockResponse().setResponseCode(404)
         }
     }
@@ -335,11 +334,4 @@ class ShopApiServer {
         .setBody("<!DOCTYPE html><html><head><title>$title</title></head><body><h1>$title</h1>$content</body></html>")
 
     private fun redirect(url: String): MockResponse = MockResponse().setResponseCode(302).setHeader("Location", url)
-
-    private companion object {
-        /** A 1x1 transparent PNG served for every image of the seed. */
-        val PIXEL: ByteArray = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII="
-        )
-    }
 }

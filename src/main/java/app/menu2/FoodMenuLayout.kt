@@ -105,7 +105,7 @@ class FoodMenuLayout @JvmOverloads constructor(
         toolbarView.addIconButton(IconButtonController().apply {
             setIconRes(R.drawable.ic_action_search)
             setClickListener { setSearchVisible(!isSearchVisible) }
-        })
+        }, R.string.general_search)
         toolbarView.addIconButton(IconButtonController().apply {
             setIconRes(R.drawable.ic_menu_info)
             setClickListener { onFilterClick?.invoke() }

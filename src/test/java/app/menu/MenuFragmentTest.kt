@@ -1,7 +1,11 @@
 package app.menu
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.prefs.SettingsPreferences
@@ -18,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import ru.foodsoul.c7802.R
 import testing.ShopApiRule
 import testing.awaitUntil
@@ -28,7 +33,7 @@ import testing.settle
 import testing.startAtMenu
 import testing.texts
 
-/** The menu of the chosen district: its sections, the label filter, adding foods and a food with a modifier; a price changed on the server. */
+/** The menu of the chosen district: its sections, the label filter, adding foods and a food with a modifier; a price changed on the server; its pictures and the word of its search button. */
 @RunWith(RobolectricTestRunner::class)
 class MenuFragmentTest {
 
@@ -127,5 +132,20 @@ class MenuFragmentTest {
         assertTrue("560 ₽" in reopenedPepperoni())
         // Unchanged since, the server answers "not modified" and the cached menu shows
         assertTrue("560 ₽" in reopenedPepperoni())
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun showsTheServersImagesAndAWordBesideTheToolbarsImageButtons() {
+        val activity = startAtMenu()
+
+        // A category's picture is the server's image: its middle is drawn, not clear
+        val picture = activity.findViewById<RecyclerView>(R.id.menu_list).rowWith("Pizza").findViewById<ImageView>(R.id.category_image)
+        awaitUntil { picture.drawable != null }
+        val drawn = Bitmap.createBitmap(picture.width, picture.height, Bitmap.Config.ARGB_8888).also { picture.draw(Canvas(it)) }
+        assertTrue(Color.alpha(drawn.getPixel(drawn.width / 2, drawn.height / 2)) > 0)
+
+        // The search button, which shows a placeholder image, carries its word
+        assertTrue("Search" in activity.window.decorView.texts())
     }
 }

@@ -69,16 +69,34 @@ class FSToolbar @JvmOverloads constructor(
         rightContainer.addView(view, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT))
     }
 
-    /** Adds an icon button driven by [button] to the right side. */
-    fun setRightButton(button: IconButtonController) {
-        val image = BaseImageView(context)
+    /** Adds an icon button driven by [button] to the right side, with [word] under its image when one is given. */
+    fun setRightButton(button: IconButtonController, @StringRes word: Int = 0) {
+        val item = LinearLayout(context)
+        val image = object : BaseImageView(context) {
+            // the word shows and hides with the image
+            override fun setVisibility(visibility: Int) {
+                super.setVisibility(visibility)
+                item.visibility = visibility
+            }
+        }
         val size = minimumHeight.takeIf { it > 0 } ?: LayoutParams.WRAP_CONTENT
         image.scaleType = android.widget.ImageView.ScaleType.CENTER
-        rightContainer.addView(image, LayoutParams(size, size))
+        item.orientation = VERTICAL
+        item.gravity = Gravity.CENTER
+        item.addView(image, LayoutParams(size, if (word == 0) size else LayoutParams.WRAP_CONTENT))
+        if (word != 0) {
+            item.addView(TextView(context).apply {
+                setText(word)
+                setTextColor(titleView.currentTextColor)
+                setTextSize(TypedValue.COMPLEX_UNIT_SP, 10f)
+            })
+            item.setOnClickListener { image.performClick() }
+        }
+        rightContainer.addView(item, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT))
         button.setImageView(image)
     }
 
-    fun addIconButton(button: IconButtonController) = setRightButton(button)
+    fun addIconButton(button: IconButtonController, @StringRes word: Int = 0) = setRightButton(button, word)
 
-    fun addButton(button: IconButtonController) = setRightButton(button)
+    fun addButton(button: IconButtonController, @StringRes word: Int = 0) = setRightButton(button, word)
 }
